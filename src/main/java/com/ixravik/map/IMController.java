@@ -1,0 +1,8 @@
+package com.ixravik.map;
+
+import proguard.annotation.Keep;
+
+@Keep
+public class IMController {
+
+}

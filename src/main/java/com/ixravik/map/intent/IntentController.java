@@ -1,0 +1,130 @@
+package com.ixravik.map.intent;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.nordafen.library.container.FragmentContainer;
+import com.nordafen.library.container.FragmentContainerDelegater;
+import com.nordafen.library.container.NodeFragment;
+import com.nordafen.library.container.NodeFragmentBundle;
+import com.ixravik.navi.fragment.EndFragment;
+import com.ixravik.settings.controller.UpdateManager;
+
+import unnamed.DownloadNotifier;
+
+public class IntentController {
+    public enum BaseMapAction {
+        MY_LOCATION
+    };
+    private final Activity activity;
+    private String owner;
+    private static String openFeatureHost = "openFeature";
+    private DownloadNotifier downloadNotifier;
+
+    public IntentController(Activity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Synchronized because each call rewrites owner and then reads it. One intent can trigger both
+     * the update check and URI handling.
+     */
+    public synchronized void handleIntent(Intent intent) {
+        if (intent == null)
+            return;
+        Uri data = intent.getData();
+        String action = intent.getAction();
+        if (data != null) {
+            // Owner is refreshed only for intents with data, so a data-less intent keeps the
+            // previous value.
+            owner = intent.getStringExtra("owner");
+        }
+        if (action!=null && action.equals("action.qualelin.checkappupdate")) {
+            UpdateManager.getInstance().startAutoUpdate(activity);
+            UpdateManager.getInstance().checkUpdate();
+        }
+        // The scheme match is case-sensitive, and the caller must have passed owner "from_owner";
+        // otherwise the URI is ignored.
+        if (data != null && data.isHierarchical() && data.getScheme() != null &&
+                data.getScheme().equals("androidishowmap") && "from_owner".equals(owner)) {
+            handleOpenFeature(intent);
+        }
+    }
+
+    private FragmentContainer getFragmentContainer() {
+        // Returns null for activities that host no fragment container, which turns the fragment
+        // helpers into no-ops.
+        if (activity instanceof FragmentContainerDelegater) {
+            return ((FragmentContainerDelegater)activity).getFragmentContainer();
+        }
+        return null;
+    }
+
+    private void addFragment(Class<? extends NodeFragment> clazz, NodeFragmentBundle bundle) {
+        if (getFragmentContainer() != null)
+            getFragmentContainer().addFragment(clazz, bundle, -1, true, false);
+    }
+
+    private void removeAllFragments() {
+        FragmentContainer fc = getFragmentContainer();
+        if (fc != null) {
+            fc.removeAllFragmentsWithoutRoot();
+        }
+    }
+
+    /**
+     * 处理 androidishowmap:// 调起的地址。
+     * @param intent
+     * @return 总是返回 true
+     */
+    private boolean handleOpenFeature(Intent intent) {
+        Uri data = intent.getData();
+        if (data != null) {
+            String path = data.getHost();
+
+            //如果不是打开"打开功能"那么要先进行removeAllFragments把之前的页面清掉
+            if (!path.equalsIgnoreCase(openFeatureHost)) {
+                removeAllFragments();
+            }
+
+            if (path.equals("")) {
+
+            }
+        }
+        return true;
+    }
+
+
+
+    public void cancelDownloadNotification() {
+        if (downloadNotifier != null) {
+            downloadNotifier.cancel();
+        }
+    }
+
+    public void release() {
+        UpdateManager.getInstance().cancelDownload();
+        UpdateManager.getInstance().release();
+    }
+
+    public void scheduleUpdate() {
+        UpdateManager.getInstance().startAutoUpdate(activity);
+        UpdateManager.getInstance().scheduleAutoCheck();
+    }
+
+    /**
+     * 检查新版本。
+     */
+    public void checkUpdate() {
+        UpdateManager.getInstance().startAutoUpdate(activity);
+        // Periodic checking is scheduled only when checkForceUpdate returns false.
+        if (!UpdateManager.getInstance().checkForceUpdate()) {
+            UpdateManager.getInstance().scheduleAutoCheck();
+        }
+    }
+
+    public void openEndFragment(NodeFragmentBundle bundle) {
+        addFragment(EndFragment.class, bundle);
+    }
+}

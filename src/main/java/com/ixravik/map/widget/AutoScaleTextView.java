@@ -1,0 +1,78 @@
+package com.ixravik.map.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import com.ixravik.map.R;
+
+/**
+ * 根据自适应字体大小
+ */
+public class AutoScaleTextView extends TextView {
+
+    private Paint paint = new Paint();
+    private float maxTextSize;
+    private float minTextSize;
+
+    public AutoScaleTextView(Context context, AttributeSet attrs) {
+	this(context, attrs, R.attr.autoScaleTextViewStyle);
+    }
+
+    public AutoScaleTextView(Context context, AttributeSet attrs, int defStyle) {
+	super(context, attrs, defStyle);
+
+	TypedArray typedArray = context.obtainStyledAttributes(attrs,
+		R.styleable.AutoScaleTextView, defStyle, 0);
+
+	// Attribute index 0 of the styleable is the minimum size in pixels, defaulting to 10.
+	minTextSize = typedArray.getDimension(0, 10);
+	typedArray.recycle();
+	// The size from XML or style becomes the upper bound of the search.
+	maxTextSize = getTextSize();
+    }
+
+    public void setMinTextSize(float minTextSize) {
+	this.minTextSize = minTextSize;
+    }
+
+    private void fitText(String text, int textWidth) {
+	if (textWidth <= 0 || text == null || text.length() == 0) {
+	    return;
+	}
+
+	int targetWidth = textWidth - this.getPaddingLeft()
+		- this.getPaddingRight();
+	paint.set(this.getPaint());
+
+	// Halves the range until it is under half a pixel wide. minTextSize ends as the largest tried
+	// size that measures below the target. The fields themselves narrow, so later calls search
+	// only the range left by earlier ones.
+	while ((maxTextSize - minTextSize) > 0.5) {
+	    float size = (maxTextSize + minTextSize) / 2;
+	    paint.setTextSize(size);
+	    if (paint.measureText(text) >= targetWidth)
+		maxTextSize = size;
+	    else
+		minTextSize = size;
+	}
+	this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+    }
+
+    @Override
+    protected void onTextChanged(final CharSequence text, final int start,
+	    final int before, final int after) {
+	fitText(text.toString(), getWidth());
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+	// Fitting depends only on width, so height-only changes are ignored.
+	if (w != oldw) {
+	    fitText(getText().toString(), w);
+	}
+    }
+}

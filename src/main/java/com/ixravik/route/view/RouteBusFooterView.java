@@ -1,0 +1,26 @@
+package com.ixravik.route.view;
+
+import android.widget.LinearLayout;
+
+/**
+ * The only constructor is protected and hands LinearLayout a null Context.
+ */
+public class RouteBusFooterView extends LinearLayout {
+	/**
+	 * Declares no methods, so a registered listener receives no callbacks.
+	 */
+	public interface OnRouteBusFooterViewListener {
+
+	}
+
+	private OnRouteBusFooterViewListener listener;
+
+	public void setOnRouteBusFooterViewListener(
+			OnRouteBusFooterViewListener listener) {
+		this.listener = listener;
+	}
+
+	protected RouteBusFooterView() {
+		super(null);
+	}
+}

@@ -1,0 +1,747 @@
+package com.qualelin.api.mapcore;
+
+import android.graphics.Bitmap;
+
+import com.qualelin.api.mapcore.util.BaseTask;
+import com.qualelin.api.mapcore.util.CacheConfig;
+import com.qualelin.api.mapcore.util.ErrorLogger;
+import com.qualelin.api.mapcore.util.AppUtil2;
+import com.qualelin.api.mapcore.util.LogUtil;
+import com.qualelin.api.mapcore.util.TileCache;
+import com.qualelin.api.mapcore.util.TileLoader;
+import com.qualelin.api.mapcore.util.TileValidator;
+import com.qualelin.api.maps.model.TileOverlayOptions;
+import com.qualelin.api.maps.model.TileProvider;
+import com.qualelin.mapcore.FPoint;
+import com.qualelin.mapcore.IPoint;
+import com.qualelin.mapcore.MapProjection;
+
+import java.nio.Buffer;
+import java.nio.FloatBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Tile overlay that fetches tiles from a TileProvider through a TileLoader. The current tile set
+ * lives in a copy-on-write list, so draw can iterate it while a finished load task replaces its
+ * contents.
+ */
+public class TileOverlayDelegateImp implements TileOverlayDelegate
+{
+    private boolean filterTiles = false;
+    private MapView2 map;
+    private OverlayManager overlayManager;
+    private int tileWidth = 256;
+    private int tileHeight = 256;
+    private int overlayIndex = -1;
+    private TileProvider tileProvider;
+    private static int nameCounter = 0;
+    private FloatBuffer texCoordBuffer;
+    private CopyOnWriteArrayList<Tile> tiles = new CopyOnWriteArrayList<Tile>();
+    private boolean paused = false;
+    private TileLoadTask loadTask = null;
+    private TileLoader tileLoader;
+    private Float zIndex;
+    private boolean visible;
+    private String name = null;
+
+    /**
+     * The name must exist before overlayIndex is parsed from it and before the cache params use
+     * it. The constructor starts the first load task immediately.
+     */
+    public TileOverlayDelegateImp(TileOverlayOptions options, OverlayManager manager)
+    {
+        this.overlayManager = manager;
+        this.tileProvider = options.getTileProvider();
+        this.tileWidth = this.tileProvider.getTileWidth();
+        this.tileHeight = this.tileProvider.getTileHeight();
+        int potWidth = AppUtil2.nextPowerOfTwo(this.tileWidth);
+        int potHeight = AppUtil2.nextPowerOfTwo(this.tileHeight);
+        float texRight = this.tileWidth / potWidth;
+        float texBottom = this.tileHeight / potHeight;
+        // One (s,t) pair per corner, in the order updateTileVertices emits them. The first two
+        // corners lie at origin.y plus the tile height and take t = texBottom.
+        this.texCoordBuffer = AppUtil2.toFloatBuffer(new float[] { 0.0F, texBottom, texRight, texBottom, texRight, 0.0F, 0.0F, 0.0F });
+        this.zIndex = options.getZIndex();
+        this.visible = options.isVisible();
+        this.name = getName();
+        this.map = this.overlayManager.getMap();
+        // the overlay index is the numeric suffix of the generated name
+        this.overlayIndex = Integer.valueOf(this.name.substring("TileOverlay".length()));
+        CacheConfig.Params cacheParams = new CacheConfig.Params(this.overlayManager.getContext(), this.name);
+        cacheParams.setMemoryCacheEnabled(options.getMemoryCacheEnabled());
+        cacheParams.setDiskCacheEnabled(options.getDiskCacheEnabled());
+        cacheParams.setMemCacheSize(options.getMemCacheSize());
+        cacheParams.setDiskCacheSize(options.getDiskCacheSize());
+        // A null or empty directory keeps the CacheConfig default.
+        String diskCacheDir = options.getDiskCacheDir();
+        if ((diskCacheDir != null) && (!diskCacheDir.equals(""))) {
+            cacheParams.setDiskCacheDir(diskCacheDir);
+        }
+        this.tileLoader = new TileLoader(this.overlayManager.getContext(), this.tileWidth, this.tileHeight);
+        this.tileLoader.setTileProvider(this.tileProvider);
+        this.tileLoader.setCacheParams(cacheParams);
+        startLoadTask(true);
+    }
+
+    /**
+     * The boolean is ignored; this behaves exactly like the two-argument constructor.
+     */
+    public TileOverlayDelegateImp(TileOverlayOptions options, OverlayManager manager, boolean unused)
+    {
+        this(options, manager);
+    }
+
+    /**
+     * The counter is static and never reset, so the first overlay is "TileOverlay1", the next
+     * "TileOverlay2", and so on for the life of the process.
+     */
+    private static String nextOverlayName(String paramString)
+    {
+        nameCounter++;
+        return paramString + nameCounter;
+    }
+
+    @Override
+    public void destroy()
+    {
+        // Only one load task is tracked; it is cancelled before the tiles are released.
+        if ((this.loadTask != null) && (this.loadTask.getStatus() == BaseTask.TaskStatus.RUNNING)) {
+            this.loadTask.cancel(true);
+        }
+        Iterator localIterator = this.tiles.iterator();
+        while (localIterator.hasNext())
+        {
+            Tile localTile = (Tile)localIterator.next();
+            // release does not delete GL textures here; it queues their ids on the overlay
+            // manager.
+            localTile.release();
+        }
+        this.tiles.clear();
+        this.tileLoader.destroy();
+        this.overlayManager.removeTileOverlay(this);
+        this.map.requestRender(false);
+    }
+
+    @Override
+    public void stopLoading()
+    {
+        this.tileLoader.stop();
+    }
+
+    @Override
+    public String getName()
+    {
+        // Generated once, from the constructor, so an instance keeps its name and overlayIndex for
+        // its whole life.
+        if (this.name == null) {
+            this.name = nextOverlayName("TileOverlay");
+        }
+        return this.name;
+    }
+
+    @Override
+    public void setZIndex(float paramFloat)
+    {
+        // Only asks the manager to refresh; tiles are not reloaded.
+        this.zIndex = Float.valueOf(paramFloat);
+        this.overlayManager.requestRefresh();
+    }
+
+    @Override
+    public float getZIndex()
+    {
+        return this.zIndex.floatValue();
+    }
+
+    @Override
+    public void setVisible(boolean paramBoolean)
+    {
+        this.visible = paramBoolean;
+        this.map.requestRender(false);
+        // Showing the overlay reloads tiles for the current viewport; hiding only requests a
+        // render.
+        if (paramBoolean) {
+            startLoadTask(true);
+        }
+    }
+
+    @Override
+    public boolean isVisible()
+    {
+        return this.visible;
+    }
+
+    @Override
+    public boolean isSameAs(TileOverlayDelegate paramAMapTileOverlayDelegate)
+    {
+        if (equals(paramAMapTileOverlayDelegate)) {
+            return true;
+        }
+        // A null argument throws NullPointerException here.
+        return paramAMapTileOverlayDelegate.getName().equals(getName());
+    }
+
+    @Override
+    public int getIdentity()
+    {
+        return super.hashCode();
+    }
+
+    /**
+     * Rebuilds the tile's quad in map coordinates from its geo origin. At zoom 18 k is 4, so a
+     * 256-pixel tile spans 1024 geo units. Zoom must be at most 20: Java masks a negative shift
+     * count, so zoom 21 would give 1 << 31.
+     */
+    private boolean updateTileVertices(Tile paramTile)
+    {
+        // size of one tile pixel in map units at this zoom level
+        int k = 1 << (20 - (int) paramTile.zoom);
+        MapProjection localAMapNativeProjection = this.map.getProjection();
+        int m = this.tileWidth;
+        int n = this.tileHeight;
+        int i1 = paramTile.origin.x;
+        int i2 = paramTile.origin.y + k * n;
+        int i3 = k * m;
+
+        int i5 = k * n;
+        float[] arrayOfFloat = new float[12];
+        FPoint localFPoint1 = new FPoint();
+        localAMapNativeProjection.geo2Map(i1, i2, localFPoint1);
+        FPoint localFPoint2 = new FPoint();
+        localAMapNativeProjection.geo2Map(i1 + i3, i2, localFPoint2);
+        FPoint localFPoint3 = new FPoint();
+        localAMapNativeProjection.geo2Map(i1 + i3, i2 - i5, localFPoint3);
+        FPoint localFPoint4 = new FPoint();
+        localAMapNativeProjection.geo2Map(i1, i2 - i5, localFPoint4);
+        // Corners run from (origin.x, origin.y + height) to the right, then up to origin.y, then
+        // left; z is always 0.
+        arrayOfFloat[0] = localFPoint1.x;
+        arrayOfFloat[1] = localFPoint1.y;
+        arrayOfFloat[2] = 0.0F;
+        arrayOfFloat[3] = localFPoint2.x;
+        arrayOfFloat[4] = localFPoint2.y;
+        arrayOfFloat[5] = 0.0F;
+        arrayOfFloat[6] = localFPoint3.x;
+        arrayOfFloat[7] = localFPoint3.y;
+        arrayOfFloat[8] = 0.0F;
+        arrayOfFloat[9] = localFPoint4.x;
+        arrayOfFloat[10] = localFPoint4.y;
+        arrayOfFloat[11] = 0.0F;
+        // draw calls this every frame for each loaded tile, so the tile's existing buffer is
+        // handed back to toFloatBuffer. The method always returns true.
+        if (paramTile.vertexBuffer == null) {
+            paramTile.vertexBuffer = AppUtil2.toFloatBuffer(arrayOfFloat);
+        } else {
+            paramTile.vertexBuffer = AppUtil2.toFloatBuffer(arrayOfFloat, paramTile.vertexBuffer);
+        }
+        return true;
+    }
+
+    private void drawTexture(GL10 paramGL10, int paramInt, FloatBuffer paramFloatBuffer1, FloatBuffer paramFloatBuffer2)
+    {
+        // Returns silently if either buffer is missing.
+        if ((paramFloatBuffer1 == null) || (paramFloatBuffer2 == null)) {
+            return;
+        }
+        paramGL10.glEnable(3042);
+        paramGL10.glTexEnvf(8960, 8704, 8448.0F);
+        paramGL10.glBlendFunc(770, 771);
+        paramGL10.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        paramGL10.glEnable(3553);
+        paramGL10.glEnableClientState(32884);
+        paramGL10.glEnableClientState(32888);
+        paramGL10.glBindTexture(3553, paramInt);
+        paramGL10.glVertexPointer(3, 5126, 0, paramFloatBuffer1);
+        paramGL10.glTexCoordPointer(2, 5126, 0, paramFloatBuffer2);
+        // Four vertices: three floats each from the vertex buffer and two from the texture
+        // coordinates.
+        paramGL10.glDrawArrays(6, 0, 4);
+        // Everything enabled above is disabled again, so the next draw starts from the same state.
+        paramGL10.glDisableClientState(32884);
+        paramGL10.glDisableClientState(32888);
+        paramGL10.glDisable(3553);
+        paramGL10.glDisable(3042);
+    }
+
+    @Override
+    public void draw(GL10 paramGL10)
+    {
+        if ((this.tiles == null) || (this.tiles.size() == 0)) {
+            return;
+        }
+        Iterator localIterator = this.tiles.iterator();
+        while (localIterator.hasNext()) {
+            Tile localTile = (Tile)localIterator.next();
+            if (!localTile.loaded) {
+                try
+                {
+                    IPoint localIPoint = localTile.origin;
+                    if ((localTile.bitmap != null) && (!localTile.bitmap.isRecycled()) && (localIPoint != null))
+                    {
+                        localTile.textureId = AppUtil2.loadTexture(paramGL10, localTile.bitmap);
+                        if (localTile.textureId != 0) {
+                            localTile.loaded = true;
+                        }
+                        localTile.bitmap = null;
+                    }
+                }
+                catch (Throwable localThrowable)
+                {
+                    // A failure is logged per tile, so one bad tile does not stop the rest of the
+                    // frame.
+                    ErrorLogger.logThrowable(localThrowable, "TileOverlayDelegateImp", "drawTiles");
+                    LogUtil.write("TileOverlayDelegateImp", localThrowable.toString(), 112);
+                }
+            }
+            if (localTile.loaded)
+            {
+                // Vertices are recomputed every frame because the projection changes with the
+                // camera.
+                updateTileVertices(localTile);
+                drawTexture(paramGL10, localTile.textureId, localTile.vertexBuffer, this.texCoordBuffer);
+            }
+        }
+    }
+
+    /**
+     * Returns tiles for zoom paramInt1 that cover a paramInt2 x paramInt3 window. i/j and k/m end
+     * up as the min/max geo x and y of the four projected screen corners.
+     */
+    private ArrayList<Tile> collectTiles(int paramInt1, int paramInt2, int paramInt3)
+    {
+        MapProjection localAMapNativeProjection = this.map.getProjection();
+        FPoint localFPoint = new FPoint();
+        IPoint localIPoint1 = new IPoint();
+        IPoint localIPoint2 = new IPoint();
+        localAMapNativeProjection.win2Map(0, 0, localFPoint);
+        localAMapNativeProjection.map2Geo(localFPoint.x, localFPoint.y, localIPoint1);
+        int i = Math.min(2147483647, localIPoint1.x);
+        // The first corner seeds the box; the max bounds are floored at 0.
+        int j = Math.max(0, localIPoint1.x);
+        int k = Math.min(2147483647, localIPoint1.y);
+        int m = Math.max(0, localIPoint1.y);
+        localAMapNativeProjection.win2Map(paramInt2, 0, localFPoint);
+        localAMapNativeProjection.map2Geo(localFPoint.x, localFPoint.y, localIPoint1);
+        i = Math.min(i, localIPoint1.x);
+        j = Math.max(j, localIPoint1.x);
+        k = Math.min(k, localIPoint1.y);
+        m = Math.max(m, localIPoint1.y);
+
+        localAMapNativeProjection.win2Map(0, paramInt3, localFPoint);
+        localAMapNativeProjection.map2Geo(localFPoint.x, localFPoint.y, localIPoint1);
+        i = Math.min(i, localIPoint1.x);
+        j = Math.max(j, localIPoint1.x);
+        k = Math.min(k, localIPoint1.y);
+        m = Math.max(m, localIPoint1.y);
+
+        localAMapNativeProjection.win2Map(paramInt2, paramInt3, localFPoint);
+        localAMapNativeProjection.map2Geo(localFPoint.x, localFPoint.y, localIPoint1);
+        i = Math.min(i, localIPoint1.x);
+        j = Math.max(j, localIPoint1.x);
+        k = Math.min(k, localIPoint1.y);
+        m = Math.max(m, localIPoint1.y);
+
+        int n = 20 - paramInt1;
+        int i1 = 1 << n;
+        // Lower bounds are widened by one tile, so a tile whose origin lies just left of or above
+        // the screen but still overlaps it is kept. At zoom 18 with 256-pixel tiles this is 1024
+        // units.
+        int i2 = i - this.tileWidth * i1;
+        int i3 = k - i1 * this.tileHeight;
+
+        // Center tile index. At zoom 18, center x 1,000,000 >> 2 is 250000, and / 256 gives column
+        // 976. Its origin x is (976 << 2) * 256 = 999,424.
+        localAMapNativeProjection.getGeoCenter(localIPoint2);
+        int i4 = (localIPoint2.x >> n);
+        i4 /= this.tileWidth;
+        int i5 = localIPoint2.y >> n;
+        i5 /= this.tileHeight;
+
+        int i6 = (i4 << n) * this.tileWidth;
+        int i7 = (i5 << n) * this.tileHeight;
+        Tile tile = new Tile(i4, i5, paramInt1, this.overlayIndex);
+        tile.origin = new IPoint(i6, i7);
+        updateTileVertices(tile);
+        ArrayList<Tile> localList = new ArrayList<Tile>();
+        // The center tile is always included, visible or not.
+        localList.add(tile);
+        boolean isExist = false;
+        int i15 = 1;
+        int i8;
+        int i9 ;
+        int i10 ;
+        int i11 ;
+        IPoint upLeftGeo;
+        IPoint downLeftGeo;
+        IPoint rightUpGeo;
+        IPoint leftUpGeo;
+        // walk rings of tiles around the center tile until a ring adds no visible tile
+        while (i15 > 0) {
+            // Ring r first covers the full rows i5 + r and i5 - r, from column i4 - r to i4 + r.
+            i8 = i4 - i15;
+            isExist = false;
+            while (i8 <= i4 + i15) {
+                i9 = i5 + i15;
+                i10 = i8 << n;
+                i11 = i9 << n;
+                upLeftGeo = new IPoint(this.tileWidth * i10, this.tileHeight * i11);
+                // A tile is kept only when its origin lies strictly inside the widened box.
+                if ((upLeftGeo.x < j) && (upLeftGeo.x > i2) && (upLeftGeo.y < m) && (upLeftGeo.y > i3)) {
+                    isExist = true;
+                    Tile localTile = new Tile(i8, i9, paramInt1, this.overlayIndex);
+                    localTile.origin = upLeftGeo;
+                    updateTileVertices(localTile);
+                    localList.add(localTile);
+                }
+                int i18 = i5 - i15;
+                downLeftGeo = new IPoint(this.tileWidth * i10, this.tileHeight * (i18 << n));
+                if ((downLeftGeo.x < j) && (downLeftGeo.x > i2) && (downLeftGeo.y < m) && (downLeftGeo.y > i3)) {
+                    isExist = true;
+                    Tile localTile = new Tile(i8, i18, paramInt1, this.overlayIndex);
+                    localTile.origin = downLeftGeo;
+                    updateTileVertices(localTile);
+                    localList.add(localTile);
+                }
+                i8++;
+            }
+            i9 = i5 + i15;
+            i10 = i4 + i15;
+            int i14 = i5 - i15;
+            int i13 = i9 - 1;
+            i11 = i13;
+            // Side columns i4 + r and i4 - r cover only the rows strictly between the ring's top
+            // and bottom rows. The corners were already added by the row loop, so no tile is added
+            // twice.
+            while (i11 > i14) {
+                i8 = i11 << n;
+                rightUpGeo = new IPoint((i10 << n) * this.tileWidth, this.tileHeight * i8);
+                leftUpGeo = new IPoint(((i4 - i15) << n) * this.tileWidth, this.tileHeight * i8);
+                if ((rightUpGeo.x < j) && (rightUpGeo.x > i2) && (rightUpGeo.y < m) && (rightUpGeo.y > i3)) {
+                    isExist = true;
+                    Tile localTile = new Tile(i10, i11, paramInt1, this.overlayIndex);
+                    localTile.origin = rightUpGeo;
+                    updateTileVertices(localTile);
+                    localList.add(localTile);
+                }
+
+                if ((leftUpGeo.x < j) && (leftUpGeo.x > i2) && (leftUpGeo.y < m) && (leftUpGeo.y > i3))
+                {
+                    isExist = true;
+                    Tile localTile = new Tile((i4 - i15), i11, paramInt1, this.overlayIndex);
+                    localTile.origin = leftUpGeo;
+                    updateTileVertices(localTile);
+                    localList.add(localTile);
+                }
+                i11--;
+            }
+            if (!isExist) {
+                break;
+            }
+            i15++;
+        }
+        return localList;
+    }
+
+    /**
+     * Replaces the current tile set with paramList. Returns false for a null list, an out-of-range
+     * zoom or an empty list.
+     */
+    private boolean updateTiles(List<Tile> paramList,int zoomLevel, boolean clearFirst)
+    {
+        Iterator localIterator;
+        if (paramList == null) {
+            return false;
+        }
+        if (this.tiles == null) {
+            return false;
+        }
+        localIterator = this.tiles.iterator();
+        while (localIterator.hasNext())
+        {
+            Tile t = (Tile)localIterator.next();
+            boolean found = false;
+            Iterator localIterator2 = paramList.iterator();
+            while (localIterator2.hasNext())
+            {
+                Tile localTile2 = (Tile)localIterator2.next();
+                // An old tile hands its texture to an equal new tile only if it finished loading.
+                // Every old tile that hands nothing over is released, and the new one is requested
+                // again.
+                if (!(t.equals(localTile2)) || (!t.loaded)) {
+                    continue;
+                }
+                localTile2.loaded = t.loaded;
+                localTile2.textureId = t.textureId;
+                found = true;
+                break;
+            }
+            if (!found) {
+                t.release();
+            }
+        }
+        // The list is emptied before the zoom check, so an out-of-range zoom leaves the overlay
+        // with no tiles.
+        this.tiles.clear();
+        if (zoomLevel > (int) this.map.getMaxZoomLevel() || zoomLevel < (int) this.map.getMinZoomLevel()) {
+            return false;
+        }
+        int size = paramList.size();
+        if (size <= 0) {
+            return false;
+        }
+        for (int i = 0; i < size; ++i) {
+            Tile localTile1 = (Tile)paramList.get(i);
+            if (localTile1 == null) {
+                continue;
+            }
+            if (this.filterTiles) {
+                if (localTile1.zoom < 10) {
+                } else if (TileValidator.isInRange(localTile1.tileX, localTile1.tileY, localTile1.zoom)) {
+                } else {
+                    this.tiles.add(localTile1);
+                    if (!(localTile1.loaded)) {
+                        this.tileLoader.loadTile(clearFirst, localTile1);
+                    }
+                }
+            } else {
+                // Tiles that inherited a texture are not requested again.
+                this.tiles.add(localTile1);
+                if (!(localTile1.loaded)) {
+                    this.tileLoader.loadTile(clearFirst, localTile1);
+                }
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void startLoadTask(boolean paramBoolean)
+    {
+        // While paused, no new task starts and a running one is left alone.
+        if (this.paused) {
+            return;
+        }
+        if ((this.loadTask != null) && (this.loadTask.getStatus() == BaseTask.TaskStatus.RUNNING)) {
+            this.loadTask.cancel(true);
+        }
+        this.loadTask = new TileLoadTask(paramBoolean);
+        this.loadTask.execute(new MapView2[] { this.map });
+    }
+
+    /**
+     * Collects tiles for the view size and truncated zoom read in doInBackground. onPostExecute
+     * applies them with that same zoom.
+     */
+    class TileLoadTask extends BaseTask<MapView2, Void, List<Tile>>
+    {
+        private boolean clearFirst;
+        private int loadZoom;
+
+        public TileLoadTask(boolean clearFirst)
+        {
+            this.clearFirst = clearFirst;
+        }
+
+        @Override
+        protected List<Tile> doInBackground(MapView2[] paramArrayOfMapView2)
+        {
+            int i = 0;
+            int i1 = 0;
+            try
+            {
+                int width = paramArrayOfMapView2[0].getWidth();
+                i1= paramArrayOfMapView2[0].getHeight();
+                this.loadZoom = (int)paramArrayOfMapView2[0].getZoomLevel();
+                i = width;
+            }
+            catch (Throwable localThrowable)
+            {
+                // Any failure reading the view leaves a non-positive size, so null is returned and
+                // onPostExecute does nothing.
+                i1 = 0;
+            }
+            if ((i > 0) && (i1 > 0))
+            {
+                List localObject;
+
+                localObject = TileOverlayDelegateImp.this.collectTiles(this.loadZoom, i, i1);
+                return localObject;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(List<Tile> paramList)
+        {
+            if (paramList == null) {
+                return;
+            }
+            int i = paramList.size();
+            if (i <= 0) {
+                return;
+            }
+            TileOverlayDelegateImp.this.updateTiles(paramList, this.loadZoom, this.clearFirst);
+            // Only the task's list is cleared; updateTiles has already stored its tiles in tiles.
+            paramList.clear();
+        }
+    }
+
+    @Override
+    public void resume()
+    {
+        // pause only deactivates the loader; resume also unpauses and restarts it.
+        this.tileLoader.setPaused(false);
+        this.tileLoader.setActive(true);
+        this.tileLoader.start();
+    }
+
+    @Override
+    public void pause()
+    {
+        this.tileLoader.setActive(false);
+    }
+
+    @Override
+    public void setPaused(boolean paramBoolean)
+    {
+        // Forwarded to the loader only on an actual change.
+        if (this.paused != paramBoolean)
+        {
+            this.paused = paramBoolean;
+            this.tileLoader.setPaused(paramBoolean);
+        }
+    }
+
+    /**
+     * A tile's identity is (tileX, tileY, zoom, overlayId). equals and hashCode ignore load state,
+     * so a freshly collected tile equals the loaded tile it replaces. For example, (3, 5, 18, 1)
+     * hashes to 21 + 55 + 234 + 1 = 311.
+     */
+    public class Tile
+            implements Cloneable
+    {
+        public IPoint origin;
+        public int textureId = 0;
+        public boolean loaded = false;
+        public FloatBuffer vertexBuffer = null;
+        public Bitmap bitmap = null;
+        public TileCache.LoadTask loadingTile = null;
+        public int failCount = 0;
+        public int tileX;
+        public int tileY;
+        public int zoom;
+        public int overlayId;
+
+        public Tile(int x, int y, int z, int overlayId)
+        {
+            this.tileX = x;
+            this.tileY = y;
+            this.zoom = z;
+            this.overlayId = overlayId;
+        }
+
+        @Override
+        public boolean equals(Object other)
+        {
+            boolean isEqual = true;
+            if (this == other) {
+                return true;
+            }
+            if (!(other instanceof TileOverlayDelegateImp.Tile)) {
+                return false;
+            }
+            TileOverlayDelegateImp.Tile other_Tile = (TileOverlayDelegateImp.Tile)other;
+            if (this.tileX != other_Tile.tileX) {
+                return false;
+            }
+            if (this.tileY != other_Tile.tileY) {
+                return false;
+            }
+            if (this.zoom != other_Tile.zoom) {
+                return false;
+            }
+            if (this.overlayId != other_Tile.overlayId) {
+                return false;
+            }
+            return isEqual;
+        }
+
+        @Override
+        public int hashCode()
+        {
+            return this.tileX * 7 + this.tileY * 11 + this.zoom * 13 + this.overlayId;
+        }
+
+        @Override
+        public String toString()
+        {
+            return this.tileX + "-" + this.tileY + "-" + this.zoom + "-" + this.overlayId;
+        }
+
+        /**
+         * Pads the bitmap to power-of-two sizes and requests a render; draw performs the upload. A
+         * null or recycled input, or a failure, asks the loader again, at most three times
+         * (failCount 0 to 2).
+         */
+        public void setBitmap(Bitmap bitmap)
+        {
+            if ((bitmap != null) && (!bitmap.isRecycled())) {
+                try
+                {
+                    this.loadingTile = null;
+                    int i = bitmap.getWidth();
+                    int j = bitmap.getHeight();
+                    int k = AppUtil2.nextPowerOfTwo(i);
+                    int l = AppUtil2.nextPowerOfTwo(j);
+                    this.bitmap = AppUtil2.resizeBitmap(bitmap, k, l);
+                    TileOverlayDelegateImp.this.map.requestRender(false);
+                }
+                catch (Throwable localThrowable)
+                {
+                    ErrorLogger.logThrowable(localThrowable, "TileOverlayDelegateImp", "setBitmap");
+                    localThrowable.printStackTrace();
+                    if (this.failCount < 3) {
+                        TileOverlayDelegateImp.this.tileLoader.loadTile(true, this);
+                        this.failCount += 1;
+                    }
+                }
+            } else if (this.failCount < 3) {
+                TileOverlayDelegateImp.this.tileLoader.loadTile(true, this);
+                this.failCount += 1;
+            }
+            // The bitmap passed in is recycled before return on every path, so the caller must not
+            // use it afterward.
+            if ((bitmap != null) && (!bitmap.isRecycled())) {
+                bitmap.recycle();
+            }
+        }
+
+        /**
+         * Can be called more than once. Only a loaded tile has a real texture id, so only then is
+         * the id queued for deletion.
+         */
+        public void release()
+        {
+            TileCache.release(this);
+            if (this.loaded) {
+                TileOverlayDelegateImp.this.overlayManager.texturesToDelete.add(Integer.valueOf(this.textureId));
+            }
+            this.loaded = false;
+            this.textureId = 0;
+            if ((this.bitmap != null) && (!this.bitmap.isRecycled())) {
+                this.bitmap.recycle();
+            }
+            this.bitmap = null;
+            if (this.vertexBuffer != null) {
+                ((Buffer) this.vertexBuffer).clear();
+            }
+            this.vertexBuffer = null;
+            this.loadingTile = null;
+        }
+    }
+}

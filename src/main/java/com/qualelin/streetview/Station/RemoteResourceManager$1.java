@@ -1,0 +1,47 @@
+package com.qualelin.streetview.station;
+
+import android.graphics.Bitmap;
+
+import com.qualelin.streetview.common.CommonUtil;
+import com.qualelin.streetview.moudle.PanoramaTile;
+
+/**
+ * Wraps a bitmap as a PanoramaTile and publishes it to the owner's observers on whichever thread
+ * runs it.
+ */
+class RemoteResourceManager$1 implements Runnable {
+    String stationId;
+    int column, row;
+    Bitmap bitmap;
+    int level;
+    RemoteResourceManager owner;
+
+    /**
+     * Arguments are ordered column before row, unlike PanoramaTile's row and column getters.
+     */
+    RemoteResourceManager$1(RemoteResourceManager paramRemoteResourceManager, String paramString, Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3) {
+        this.owner = paramRemoteResourceManager;
+        this.stationId = paramString;
+        this.bitmap = paramBitmap;
+        this.column = paramInt1;
+        this.row = paramInt2;
+        this.level = paramInt3;
+    }
+
+    @Override
+    public void run() {
+        PanoramaTile tile = new PanoramaTile();
+        tile.setStationId(this.stationId);
+        tile.setColumn(this.column);
+        tile.setRow(this.row);
+
+        // Stored as bytes because observers such as StationFetchManager.update decode the tile
+        // data themselves.
+        byte[] data = CommonUtil.bitmapToBytes(this.bitmap);
+        tile.setData(data);
+        tile.setLevel(this.level);
+        // level is used as both the tile's level and its camera index.
+        tile.setCameraIndex(this.level);
+        owner.notifyObservers(tile);
+    }
+}

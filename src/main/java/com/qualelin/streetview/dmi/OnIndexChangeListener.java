@@ -1,0 +1,8 @@
+package com.qualelin.streetview.dmi;
+
+/**
+ * Callback that receives the newly selected index as an int.
+ */
+public interface OnIndexChangeListener {
+    void onIndexChanged(int index);
+}

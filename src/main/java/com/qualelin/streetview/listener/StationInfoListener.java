@@ -1,0 +1,14 @@
+package com.qualelin.streetview.listener;
+
+import com.qualelin.streetview.moudle.StationInfo;
+
+import java.util.List;
+
+public abstract interface StationInfoListener
+{
+    /**
+     * The success path delivers an int together with a list of stations.
+     */
+    public abstract void getStationInfo(int paramInt1,List<StationInfo> paramList);
+    public abstract void error(int paramInt1, String paramString, int paramInt2);
+}

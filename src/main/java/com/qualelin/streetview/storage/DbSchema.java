@@ -1,0 +1,17 @@
+package com.qualelin.streetview.storage;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Supplies the database name and version and the steps to create and upgrade it.
+ */
+public abstract interface DbSchema
+{
+  public abstract int getVersion();
+
+  public abstract String getName();
+
+  public abstract void create(SQLiteDatabase paramSQLiteDatabase);
+
+  public abstract void upgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2);
+}

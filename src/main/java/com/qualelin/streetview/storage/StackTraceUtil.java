@@ -1,0 +1,61 @@
+package com.qualelin.streetview.storage;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+
+public class StackTraceUtil
+{
+  public static String stackTraceToString(Throwable exception)
+  {
+    StringWriter sw = null;
+    PrintWriter pw = null;
+    try {
+      sw = new StringWriter();
+      pw = new PrintWriter(sw);
+      exception.printStackTrace(pw);
+      // printStackTrace already prints the causes, so each cause appears a second time here.
+      for (Throwable cause = exception.getCause(); cause != null; cause = cause.getCause()) {
+        cause.printStackTrace(pw);
+      }
+      return sw.toString();
+    } catch (Throwable e) {
+      e.printStackTrace();
+    }finally {
+      if (sw != null) {
+        try {
+          sw.close();
+        } catch (Throwable e1) {
+          e1.printStackTrace();
+        }
+      }
+      if (pw != null) {
+        try {
+          pw.close();
+        } catch (Throwable e1) {
+          e1.printStackTrace();
+        }
+      }
+    }
+    // Reached only if writing the trace threw.
+    return null;
+  }
+
+  /**
+   * Two lowercase hex digits per byte, so {0x0A, -1} gives "0aff", and null input gives null.
+   */
+  public static String bytesToHex(byte[] b)
+  {
+    StringBuilder sb = new StringBuilder();
+    if (b == null) {
+      return null;
+    }
+    for (int i = 0; i < b.length; i++) {
+      String hex = Integer.toHexString(b[i] & 0xFF);
+      if (hex.length() == 1) {
+        hex = '0' + hex;
+      }
+      sb.append(hex);
+    }
+    return sb.toString();
+  }
+}

@@ -1,0 +1,9 @@
+package com.qualelin.trace.net;
+
+public class LogTypeB extends LogType {
+
+    @Override
+    public String getType() {
+        return "b";
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+public class CityInfo {
+    public String cityName;
+    /**
+     * Bytes; the adapters divide by 1024² for display.
+     */
+    public long size;
+    /**
+     * Starts at 6, which both adapters treat as not downloaded.
+     */
+    public int state = 6;
+    public String cityCode;
+    /**
+     * -1 until a progress value is set.
+     */
+    public int progress = -1;
+
+    public void setCityName(String cityName) {
+        this.cityName = cityName;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setCityCode(String cityCode) {
+        this.cityCode = cityCode;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+    }
+}

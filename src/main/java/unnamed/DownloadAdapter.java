@@ -1,0 +1,1224 @@
+package unnamed;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.BaseExpandableListAdapter;
+import android.widget.CheckBox;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.nordafen.adcode.AdCity;
+import com.nordafen.adcode.AdCodeMonitor;
+import com.nordafen.library.container.NodeFragmentBundle;
+import com.nordafen.library.model.GeoPoint;
+import com.nordafen.library.util.NetworkUtil;
+import com.nordafen.library.util.ToastHelper;
+import com.nordafen.plugin.IMPluginManager;
+import com.ixravik.map.R;
+import com.ixravik.map.fragment.FirstFragment;
+import com.ixravik.settings.offlinemap.fragment.DowloadFragment;
+import com.ixravik.settings.offlinemap.view.DowLoadChildView;
+import com.ixravik.settings.offlinemap.view.DowLoadGroupView;
+import com.qualelin.api.maps.QualelinException;
+import com.qualelin.api.maps.offlinemap.OfflineMapCity;
+import com.qualelin.api.maps.offlinemap.OfflineMapManager;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Expandable adapter for the offline map download page. Each group row's type comes from
+ * CityGroup.firstIndex. Selection state lives both in arrays indexed from groupOffset and
+ * childOffset and in MapStateCache maps keyed by name.
+ */
+public class DownloadAdapter extends BaseExpandableListAdapter {
+
+    public Context context;
+    public Handler handler;
+    private Dialog dialog;
+
+    public List<CityGroup> groups = new ArrayList<CityGroup>();
+    /**
+     * Indexed by absolute group position and resized on every refresh.
+     */
+    private boolean[] groupExpanded;
+    /**
+     * Index is group position minus groupOffset. The length is the cityCount passed to refreshData
+     * or setEditMode.
+     */
+    public boolean[] cityChecked;
+    public boolean[] groupChecked;
+    /**
+     * First index is group position minus childOffset; second index is the child's position in
+     * that group.
+     */
+    public boolean[][] childChecked;
+    public boolean cityEditMode = false;//二级目录编辑状态
+    public boolean childEditMode = false;//三级目录编辑状态
+    public boolean allCitiesSelected = false;//全部选择状态
+    public boolean allChildSelected = false;//全部选择状态
+    public int childOffset = 0;//组view在子列表中的偏移
+    public int groupOffset = 0;//组view二级目录中的偏移
+    public int cityCount = 0;
+    public int maxChildCount = 0;//数据统计，最大子条目个数
+
+    /**
+     * Group views of type 4, keyed by the group name they were last bound to.
+     */
+    public Map<String, DownloadCallback> cityViews = new HashMap<String, DownloadCallback>();
+
+    /**
+     * Keyed by group name so the expanded state survives a refresh that changes positions.
+     */
+    private Map<String, Integer> expandedGroupPositions = new HashMap<String, Integer>();
+
+    /**
+     * Read once when the adapter is built. Later location changes are not reflected.
+     */
+    GeoPoint currentLocation = AppContextHolder.getLocation();
+
+    public DownloadAdapter(Context paramContext, Handler paramHandler) {
+        this.context = paramContext;
+        this.handler = paramHandler;
+    }
+
+    public int getGroupCount() {
+        return this.groups.size();
+    }
+
+    public int getChildrenCount(int paramInt) {
+        List<CityInfo> localList = ((CityGroup) this.groups.get(paramInt)).cities;
+        // A group without a city list shows no children.
+        if (localList == null)
+            return 0;
+        return localList.size();
+    }
+
+    public Object getGroup(int paramInt) {
+        return ((CityGroup) this.groups.get(paramInt)).groupName;
+    }
+
+    public long getGroupId(int paramInt)
+    {
+        return paramInt;
+    }
+
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        GroupHolder localGroupHolder = null;
+        if (convertView == null) {
+            convertView = new DowLoadGroupView(this.context, this);
+            localGroupHolder = new GroupHolder();
+            localGroupHolder.groupView = convertView;
+            convertView.setTag(localGroupHolder);
+        } else {
+            localGroupHolder = (GroupHolder) convertView.getTag();
+        }
+        DowLoadGroupView localDowLoadGroupView = (DowLoadGroupView) localGroupHolder.groupView;
+        // The view may be recycled from a row of another type, so every optional part is reset
+        // before the type-specific case turns some back on.
+        localDowLoadGroupView.titleLayout.setVisibility(View.GONE);
+        localDowLoadGroupView.groupLayout.setVisibility(View.GONE);
+        localDowLoadGroupView.groupDownLayout.setVisibility(View.INVISIBLE);
+        localDowLoadGroupView.groupImage.setVisibility(View.GONE);//指示三角形图片
+        localDowLoadGroupView.multiChoiceText.setVisibility(View.GONE);
+        localDowLoadGroupView.multiChoiceLayout.setVisibility(View.GONE);
+        localDowLoadGroupView.selectGroupCheckBox.setVisibility(View.GONE);
+        localDowLoadGroupView.localCityText.setVisibility(View.GONE);
+
+        localDowLoadGroupView.nameSizeText.setVisibility(View.VISIBLE);//城市大小
+        localDowLoadGroupView.groupTipImage.setVisibility(View.VISIBLE);
+
+        localDowLoadGroupView.groupLayout.setClickable(true);
+        localDowLoadGroupView.selectGroupCheckBox.setClickable(true);
+        final CityGroup localCityGroup = this.groups.get(groupPosition);
+        int flag = localCityGroup.firstIndex;
+        localDowLoadGroupView.setData(localCityGroup);
+        localDowLoadGroupView.setGroupPosition(groupPosition);
+        final String groupName = localCityGroup.groupName;
+
+        // firstIndex selects the row type. Types 0 to 2 are section headers, 3 and 4 are group
+        // rows with a download area, and 5 is an expandable group with child cities.
+        switch (flag){
+            case (0):
+                localDowLoadGroupView.titleLayout.setVisibility(View.VISIBLE);
+                localDowLoadGroupView.titleText.setText(groupName);
+                localDowLoadGroupView.multiChoiceText.setText(localCityGroup.groupCode);
+                break;
+            case (1):
+                localDowLoadGroupView.titleLayout.setVisibility(View.VISIBLE);
+                localDowLoadGroupView.titleText.setText(groupName);
+                localDowLoadGroupView.multiChoiceText.setText(localCityGroup.groupCode);
+                // Recomputed on every bind so the select-all label matches the current cityChecked
+                // state.
+                allCitiesSelected = isAllCitiesChecked();
+                localDowLoadGroupView.groupLayout.setClickable(false);
+                if (allCitiesSelected) {
+                    localDowLoadGroupView.chooseAllOrNoText.setText("全部取消");
+                } else {
+                    localDowLoadGroupView.chooseAllOrNoText.setText("全部选中");
+                }
+                if (cityEditMode) {
+                    localDowLoadGroupView.multiChoiceLayout.setVisibility(View.VISIBLE);
+                } else {
+                    localDowLoadGroupView.multiChoiceText.setVisibility(View.VISIBLE);
+                }
+                break;
+            case (2):
+                localDowLoadGroupView.titleLayout.setVisibility(View.VISIBLE);
+                localDowLoadGroupView.titleText.setText(groupName);
+                localDowLoadGroupView.multiChoiceText.setText(localCityGroup.groupCode);
+                allChildSelected = isAllChildChecked();
+                if (allChildSelected) {
+                    localDowLoadGroupView.chooseAllOrNoText.setText("全部取消");
+                } else {
+                    localDowLoadGroupView.chooseAllOrNoText.setText("全部选中");
+                }
+                if (childEditMode) {
+                    localDowLoadGroupView.multiChoiceLayout.setVisibility(View.VISIBLE);
+                } else {
+                    localDowLoadGroupView.multiChoiceText.setVisibility(View.VISIBLE);
+                }
+                break;
+            case (3):
+                localDowLoadGroupView.groupLayout.setVisibility(View.VISIBLE);
+                localDowLoadGroupView.groupText.setText(groupName);
+                localDowLoadGroupView.nameSizeText.setText(SizeFormatter.formatSize(localCityGroup.size));
+                localDowLoadGroupView.groupDownLayout.setVisibility(View.VISIBLE);
+
+                // 当前位置叠加提示
+                if (currentLocation != null) {
+                    int hasPosition = currentLocation.getCity().equals(groupName) ? 1 : 0;
+                    if (hasPosition != 0) {
+                        localDowLoadGroupView.localCityText.setVisibility(View.VISIBLE);
+                    }
+                }
+                break;
+            case (4):
+                localDowLoadGroupView.groupLayout.setVisibility(View.VISIBLE);
+                localDowLoadGroupView.groupDownLayout.setVisibility(View.VISIBLE);
+                localDowLoadGroupView.groupText.setText(groupName);
+                localDowLoadGroupView.nameSizeText.setText(SizeFormatter.formatSize(localCityGroup.size));
+
+                this.cityViews.put(groupName, localDowLoadGroupView);
+
+                // The row handles the click through onGroupCheckClick, which flips cityChecked and
+                // redraws. The box only displays that state.
+                localDowLoadGroupView.selectGroupCheckBox.setClickable(false);
+                if (cityEditMode) {
+                    localDowLoadGroupView.selectGroupCheckBox.setVisibility(View.VISIBLE);
+                    if (this.cityChecked[(groupPosition - this.groupOffset)]) {
+                        localDowLoadGroupView.selectGroupCheckBox.setChecked(true);
+                    } else {
+                        localDowLoadGroupView.selectGroupCheckBox.setChecked(false);
+                    }
+                }
+                // Writes the row's checked state back to the cache on every bind, so the cache
+                // follows cityChecked for rows that have been shown.
+                MapStateCache.getInstance().expandedMap.put(
+                        localCityGroup.groupName,
+                        Boolean.valueOf(this.cityChecked[(groupPosition - this.groupOffset)]));
+                break;
+            case (5):
+                localDowLoadGroupView.groupLayout.setVisibility(View.VISIBLE);
+                localDowLoadGroupView.groupImage.setVisibility(View.VISIBLE);
+                localDowLoadGroupView.groupText.setText(groupName);
+                localDowLoadGroupView.nameSizeText.setText(SizeFormatter.formatSize(localCityGroup.size));
+                localDowLoadGroupView.groupLayout.setClickable(false);
+                if (childEditMode) {
+                    localDowLoadGroupView.selectGroupCheckBox.setVisibility(View.VISIBLE);
+                    // groupChecked is indexed relative to childOffset, unlike cityChecked, which
+                    // is relative to groupOffset.
+                    if (this.groupChecked[(groupPosition - this.childOffset)]) {
+                        localDowLoadGroupView.selectGroupCheckBox.setChecked(true);
+                    } else {
+                        localDowLoadGroupView.selectGroupCheckBox.setChecked(false);
+                    }
+                }
+                localDowLoadGroupView.nameSizeText.setVisibility(View.GONE);
+                localDowLoadGroupView.groupTipImage.setVisibility(View.GONE);
+                break;
+            default:break;
+        }
+        // Applies to every row type. groupImage stays hidden except for type 5.
+        if (this.groupExpanded[groupPosition] == true) {
+            localDowLoadGroupView.groupImage
+                    .setImageDrawable(IMPluginManager.getApplication().getResources()
+                            .getDrawable(R.drawable.downarrow));
+        } else {
+            localDowLoadGroupView.groupImage
+                    .setImageDrawable(IMPluginManager.getApplication().getResources()
+                            .getDrawable(R.drawable.rightarrow));
+        }
+
+        return convertView;
+    }
+
+    public boolean isChildSelectable(int paramInt1, int paramInt2)
+    {
+        // Child clicks go through the rootLayout listener, not the list's child selection.
+        return false;
+    }
+
+    public boolean hasStableIds()
+    {
+        return false;
+    }
+
+    public final class GroupHolder {
+        View groupView;
+    }
+    public final class ChildHolder {
+        public View childView;
+    }
+
+    public Object getChild(int paramInt1, int paramInt2) {
+        // Child data is read directly from groups.cities.
+        return null;
+    }
+
+    public long getChildId(int groupPosition, int childPosition) {
+        return childPosition;
+    }
+
+    public View getChildView(final int groupPosition, final int childPosition, boolean paramBoolean, View convertView, ViewGroup parent) {
+        ChildHolder localChildHolder = null;
+        int i = 0;
+        if (convertView != null) {
+            localChildHolder = (ChildHolder) convertView.getTag();
+        } else {
+            localChildHolder = new ChildHolder();
+            convertView = new DowLoadChildView(this.context);
+            localChildHolder.childView = convertView;
+            convertView.setTag(localChildHolder);
+        }
+        final DowLoadChildView localDowLoadChildView = (DowLoadChildView) localChildHolder.childView;
+        if (this.childEditMode) {
+            localDowLoadChildView.selectCheckBox.setVisibility(View.VISIBLE);
+        } else {
+            localDowLoadChildView.selectCheckBox.setVisibility(View.GONE);
+        }
+
+        localDowLoadChildView.localCityText.setVisibility(View.GONE);
+        // A null entry leaves the recycled view's previous content in place apart from the reset
+        // parts above.
+        final CityInfo localCityInfo = this.groups.get(groupPosition).cities.get(childPosition);
+        if (localCityInfo == null) {
+            return convertView;
+        }
+        localDowLoadChildView.setData(localCityInfo);
+        final String cityName = localCityInfo.cityName;
+        if (cityName == null) {
+            localDowLoadChildView.nameText.setText("");
+        } else {
+            localDowLoadChildView.nameText.setText(cityName);
+        }
+        if (currentLocation != null) {
+            i = currentLocation.getCity().equals(cityName) ? 1 : 0;
+            if (i != 0) {
+                localDowLoadChildView.localCityText.setVisibility(View.VISIBLE);
+            }
+        }
+        double d = localCityInfo.size;
+        // Converts bytes to megabytes and truncates to two decimals. For example, 1,600,000 bytes
+        // is 1.5258… MB and is shown as 1.52; 1,572,864 bytes is shown as 1.5.
+        d = (int) (d / 1024.0D / 1024.0D * 100.0D) / 100.0D;
+        localDowLoadChildView.sizeText.setText("地图 " + String.valueOf(d) + " M");
+        if (this.childEditMode) {
+            // childPosition must be below maxChildCount, which is the width given to childChecked.
+            if (this.childChecked[(groupPosition - this.childOffset)][childPosition]) {
+                localDowLoadChildView.selectCheckBox.setChecked(true);
+            } else {
+                localDowLoadChildView.selectCheckBox.setChecked(false);
+            }
+        }
+        // The checkbox state is mirrored into checkedMap under the city name.
+        MapStateCache.getInstance().checkedMap.put(cityName, localDowLoadChildView.selectCheckBox.isChecked());
+        localDowLoadChildView.rootLayout.setTag(localChildHolder);
+
+        localDowLoadChildView.rootLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramView) {
+                if (DownloadAdapter.this.childEditMode) {
+                    int i = groupPosition - DownloadAdapter.this.childOffset;
+                    if (localDowLoadChildView.selectCheckBox.isChecked()) {
+                        localDowLoadChildView.selectCheckBox.setChecked(false);
+                        DownloadAdapter.this.childChecked[i][childPosition] = false;
+                    } else {
+                        localDowLoadChildView.selectCheckBox.setChecked(true);
+                        DownloadAdapter.this.childChecked[i][childPosition] = true;
+                    }
+                    // A group counts as checked only when every child is checked. A group with no
+                    // children comes out true.
+                    boolean bool = true;
+                    for (int j = 0; j < DownloadAdapter.this.groups.get(groupPosition).cities.size(); j++) {
+                        if (!DownloadAdapter.this.childChecked[i][j])
+                            bool = false;
+                    }
+                    DownloadAdapter.this.groupChecked[i] = bool;
+                    DownloadAdapter.this.notifyDataSetChanged();
+                    DownloadAdapter.this.updateChildSelectionState();
+                } else {
+                    // Outside edit mode a tap opens the per-city menu instead of toggling
+                    // selection.
+                    DownloadAdapter.this.showSwitchDialog(cityName,
+                            groupPosition, childPosition);
+                }
+            }
+        });
+        return convertView;
+    }
+
+    public void onGroupCollapsed(int groupPosition) {
+        super.onGroupCollapsed(groupPosition);
+        String groupName = groups.get(groupPosition).groupName;
+        // The map and the array are updated together. The map survives refreshes, and the array is
+        // rebuilt each time.
+        expandedGroupPositions.remove(groupName);
+        groupExpanded[groupPosition] = false;
+    }
+
+    public void onGroupExpanded(int groupPosition) {
+        super.onGroupExpanded(groupPosition);
+        String groupName = groups.get(groupPosition).groupName;
+        expandedGroupPositions.put(groupName, Integer.valueOf(groupPosition));
+        groupExpanded[groupPosition] = true;
+    }
+
+    //全选状态统计
+    public boolean isAllCitiesChecked() {
+        boolean allsel = true;
+        // An empty cityChecked counts as all checked.
+        for (int index = 0; index < cityChecked.length; index++) {
+            if (!cityChecked[index]) {
+                allsel = false;
+            }
+        }
+        return allsel;
+    }
+
+    //同步数据，applyToAll为true时先将全选状态写入缓存
+    public void syncCityChecked(boolean applyToAll) {
+        for (int i = 0; i < cityChecked.length; i++) {
+            // Assumes the cityChecked.length rows starting at groupOffset are the type-4 rows.
+            // expandedMap holds their checked state, keyed by group name.
+            CityGroup g = groups.get(i + groupOffset);
+            if (applyToAll) {
+                MapStateCache.getInstance().expandedMap.put(g.groupName, allCitiesSelected);
+            }
+            cityChecked[i] = isCityChecked(g.groupName);
+        }
+    }
+
+    //全选统计
+    public boolean isCityChecked(String groupName) {
+        Boolean isChecked = MapStateCache.getInstance().expandedMap.get(groupName);
+        if (isChecked == null) {
+            return false;
+        } else {
+            return isChecked.booleanValue();
+        }
+    }
+
+    //添加组可见时的操作
+    public void restoreExpandState(ExpandableListView plistView) {
+        // Groups before childOffset are left in whatever state they are in.
+        for (int i = childOffset; i < groups.size(); i++) {
+            String gname = null;
+
+            gname = groups.get(i).groupName;
+
+            Integer tmp = expandedGroupPositions.get(gname);
+            if (tmp == null) {
+                plistView.collapseGroup(i);
+            } else {
+                plistView.expandGroup(i, false);
+            }
+        }
+    }
+
+    public synchronized void refreshData(int paramInt1, int paramInt2, int paramInt3, List<CityGroup> paramList,
+                                         ExpandableListView paramExpandableListView)
+    {
+        this.cityCount = paramInt2;
+        this.maxChildCount = paramInt3;
+        // A null or empty list keeps the previous groups and arrays. cityCount and maxChildCount
+        // already hold the new values by this point.
+        if ((paramList == null) || (paramList.size() == 0))
+            return;
+        this.groups.clear();
+        this.groups.addAll(paramList);
+        if (paramInt1 == 0) {
+            // Rows of type 4 start at groupOffset and rows with children start at childOffset. For
+            // example, paramInt1 = 3 gives groupOffset 5, so group position 5 maps to
+            // cityChecked[0]. With a zero count the offset is 1.
+            this.groupOffset = 1;
+        } else {
+            this.groupOffset = (paramInt1 + 2);
+        }
+        if (paramInt2 == 0) {
+            this.childOffset = 1;
+        } else {
+            this.childOffset = (paramInt2 + 2);
+        }
+        this.cityChecked = new boolean[paramInt2];
+        // Must run after childOffset and groups are set, because maxChildCount reads groups from
+        // childOffset onward.
+        this.maxChildCount = maxChildCount(paramInt3);
+        this.groupChecked = new boolean[paramInt3];
+        // Builds a rectangular paramInt3 x maxChildCount boolean array, all false. Every child
+        // index used later must be below maxChildCount.
+        this.childChecked = ((boolean[][]) Array.newInstance(Boolean.TYPE, new int[] { paramInt3, this.maxChildCount }));
+        // The selection cache is kept while an edit mode is on, so the sync calls below re-read
+        // the user's in-progress choices after a refresh.
+        if (!this.cityEditMode)
+            MapStateCache.getInstance().expandedMap.clear();
+        if (!this.childEditMode)
+            MapStateCache.getInstance().checkedMap.clear();
+        // Must be sized before notifyDataSetChanged, because getGroupView indexes it by absolute
+        // group position.
+        this.groupExpanded = new boolean[paramList.size()];
+        syncCityChecked(false);
+        syncChildChecked(false);
+        notifyDataSetChanged();
+        // Runs after notifyDataSetChanged so the list already knows the new group count before
+        // groups are expanded or collapsed.
+        restoreExpandState(paramExpandableListView);
+    }
+
+    public void syncChildChecked(boolean paramBoolean)
+    {
+        for (int i = 0; i < this.groupChecked.length; i++){
+            // groupChecked[i] and childChecked[i] describe the group at position i + childOffset.
+            CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.childOffset);
+            List localList = localCityGroup.cities;
+            if (localList != null) {
+                boolean flag = true;
+                for (int j = 0; j < localList.size(); j++) {
+                    String str = ((CityInfo)localList.get(j)).cityName;
+                    if (paramBoolean) {
+                        MapStateCache.getInstance().checkedMap.put(str, Boolean.valueOf(this.allChildSelected));
+                    }
+                    this.childChecked[i][j] = isChildChecked(str);
+                    if (!this.childChecked[i][j]) {
+                        flag = false;
+                    }
+                }
+                this.groupChecked[i] = flag;
+                // The entry is rewritten only when it already exists. restoreExpandState reads
+                // only whether a key is present, not the stored number.
+                if (this.expandedGroupPositions.get(localCityGroup.groupName) != null)
+                    this.expandedGroupPositions.put(localCityGroup.groupName, Integer.valueOf(i));
+            }
+        }
+    }
+
+    public boolean isChildChecked(String paramString)
+    {
+        Boolean localBoolean = (Boolean)MapStateCache.getInstance().checkedMap.get(paramString);
+        if (localBoolean == null) {
+            return false;
+        }
+        return localBoolean.booleanValue();
+    }
+
+    public boolean isAllChildChecked()
+    {
+        boolean gsel = true;
+        // An empty groupChecked counts as all checked.
+        for (int index = 0; index < groupChecked.length; index++) {
+            if (!groupChecked[index]) {
+                gsel = false;
+            }
+        }
+        return gsel;
+    }
+
+    //统计一级目录中实际具有的下级目录最大个数
+    private int maxChildCount(int citycount)
+    {
+        int maxcount = 0;
+        for (int i = 0; i < citycount; i++) {
+            List citylist = ((CityGroup) this.groups.get(i + this.childOffset)).cities;
+            if (citylist != null) {
+                int cs = citylist.size();
+                // Ties also update maxcount. The result is 0 when no group has a city list.
+                if (cs >= maxcount)
+                    maxcount = cs;
+            }
+        }
+        return maxcount;
+    }
+
+    public List<CityInfo> getChildList(int groupPosition) {
+        CityGroup group = groups.get(groupPosition);
+        // Returns null when the group or its city list is null. setChildrenChecked ignores null.
+        if (group == null) {
+            return null;
+        }
+        List<CityInfo> childList = group.cities;
+        if (childList == null) {
+            return null;
+        }
+        return childList;
+    }
+
+    public void setChildrenChecked(List<CityInfo> paramList, int paramInt, boolean paramBoolean)
+    {
+        if (paramList == null)
+            return;
+        for (int j = 0; j < paramList.size(); j++) {
+            String str = ((CityInfo)paramList.get(j)).cityName;
+            MapStateCache.getInstance().checkedMap.put(str, Boolean.valueOf(paramBoolean));
+            this.childChecked[paramInt][j] = paramBoolean;
+        }
+    }
+
+
+    public void updateActionState()
+    {
+        boolean bool1 = true;
+        if (!this.cityEditMode) {
+            return;
+        }
+        boolean bool2 = true;
+        int selectNone = 1;
+        for (int i = 0; i < this.cityChecked.length; i++)
+            if (this.cityChecked[i]) {
+                selectNone = 0;
+                int j = ((CityGroup)this.groups.get(i + this.groupOffset)).cityCount;
+                // The group's cityCount is used here as a status code. Codes 3 or -1 clear the
+                // flag for message 10, and codes 2 or 0 clear the flag for message 9.
+                if ((j == 3) || (j == -1)) {
+                    bool1 = false;
+                }
+                if ((j == 2) || (j == 0)) {
+                    bool2 = false;
+                }
+            }
+        Message localMessage2 = this.handler.obtainMessage();
+        localMessage2.what = 9;
+        // With nothing selected, both flags sent to the handler are false.
+        if (selectNone != 0)
+            bool2 = false;
+        localMessage2.obj = Boolean.valueOf(bool2);
+        localMessage2.sendToTarget();
+        localMessage2 = this.handler.obtainMessage();
+        localMessage2.what = 10;
+        bool1 = selectNone != 0 ? false : bool1;
+        localMessage2.obj = Boolean.valueOf(bool1);
+        localMessage2.sendToTarget();
+    }
+
+
+    public void updateChildSelectionState()
+    {
+        if (!this.childEditMode) {
+            return;
+        }
+        boolean bool = false;
+        for (int i = 0; i < this.groupChecked.length; i++) {
+            List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            if (localList != null)
+            {
+                for (int j = 0; j < localList.size(); j++)
+                    if (this.childChecked[i][j]) {
+                        bool = true;
+                        // Leaves only the inner loop. The result cannot change back to false
+                        // afterwards.
+                        break;
+                    }
+            }
+        }
+        Message localMessage = this.handler.obtainMessage();
+        localMessage.what = 11;
+        localMessage.obj = Boolean.valueOf(bool);
+        localMessage.sendToTarget();
+    }
+
+
+    public void onGroupCheckChanged(CheckBox paramCheckBox, int paramInt)
+    {
+        if (this.childEditMode) {
+            // Reads the box after it has toggled, then pushes the same value to every child of
+            // that group, in the cache and in childChecked.
+            boolean bool = paramCheckBox.isChecked();
+            int i = paramInt - this.childOffset;
+            this.groupChecked[i] = bool;
+            setChildrenChecked(getChildList(paramInt), i, bool);
+            notifyDataSetChanged();
+        }
+    }
+
+
+    public void onGroupCheckClick(CheckBox checkBox, int position, int flag, CityGroup cityGroup) {
+        if (cityEditMode) {
+            // The box has not toggled yet, so the new selection is the opposite of what it shows.
+            if (checkBox.isChecked()) {
+                cityChecked[position - groupOffset] = false;
+            } else {
+                cityChecked[position - groupOffset] = true;
+            }
+            notifyDataSetChanged();
+        } else {
+            // Outside edit mode, a type-4 row posts message 0 with the status code in arg1 and the
+            // position in arg2. A type-3 row opens the download menu.
+            if (handler != null && flag == 4) {
+                Message msg = handler.obtainMessage();
+                msg.obj = cityGroup.groupName;
+                msg.what = 0;
+                msg.arg1 = cityGroup.cityCount;
+                msg.arg2 = position;
+                msg.sendToTarget();
+            }
+            if (handler != null && flag == 3) {
+                showGroupDialog(cityGroup);
+            }
+        }
+    }
+    public void notifyDownloadStart(String paramString)
+    {
+        if (this.handler != null) {
+            Message localMessage = this.handler.obtainMessage();
+            localMessage.obj = paramString;
+            localMessage.what = 4;
+            localMessage.sendToTarget();
+        }
+    }
+
+    public void notifyDownloadStop(String paramString)
+    {
+        if (this.handler != null) {
+            Message localMessage = this.handler.obtainMessage();
+            localMessage.obj = paramString;
+            localMessage.what = 5;
+            localMessage.sendToTarget();
+        }
+    }
+
+    public void pauseSelected(DowloadFragment paramDowloadFragment, OfflineMapManager paramOfflineMapManager)
+    {
+        if ((this.groups.size() == 0) && (this.groups.size() <= this.groupOffset)) {
+            return;
+        }
+        // pitchSure records which batch action is in progress. Download is 2, pause 3, update
+        // check 4, delete 1, child delete 5.
+        paramDowloadFragment.pitchSure = 3;
+        // All selected names are recorded before the first manager call, so the map is complete
+        // while the stop requests run.
+        MapStateCache.getInstance().provinceNames.clear();
+        for (int i = 0; i < this.cityChecked.length; i++)
+            if (this.cityChecked[i]) {
+                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
+                MapStateCache.getInstance().provinceNames.put(localCityGroup.groupName, localCityGroup.groupName);
+            }
+        for (int i = 0; i < this.cityChecked.length; i++)
+            if (this.cityChecked[i]) {
+                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
+                // The exception is caught per city, so one failure does not stop the remaining
+                // requests.
+                try {
+                    paramOfflineMapManager.stopCity(localCityGroup.groupName);
+                } catch (QualelinException localAMapException) {
+                    localAMapException.printStackTrace();
+                }
+            }
+    }
+
+    public void downloadSelected(DowloadFragment paramDowloadFragment, OfflineMapManager paramOfflineMapManager)
+    {
+        if ((this.groups.size() == 0) && (this.groups.size() <= this.groupOffset))
+            return;
+        paramDowloadFragment.pitchSure = 2;
+        // As with pause, the names are collected in full before any download starts.
+        MapStateCache.getInstance().cityCodes.clear();
+        for (int i = 0; i < this.cityChecked.length; i++)
+            if (this.cityChecked[i]) {
+                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
+                MapStateCache.getInstance().cityCodes.put(localCityGroup.groupName, localCityGroup.groupName);
+            }
+        for (int i = 0; i < this.cityChecked.length; i++)
+            if (this.cityChecked[i]) {
+                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
+                try {
+                    paramOfflineMapManager.downloadByCityName(localCityGroup.groupName);
+                } catch (QualelinException localAMapException) {
+                    localAMapException.printStackTrace();
+                }
+            }
+    }
+
+    public void checkUpdateSelected(DowloadFragment paramDowloadFragment, OfflineMapManager paramOfflineMapManager)
+    {
+        if ((this.groups.size() == 0) && (this.groups.size() <= this.groupOffset))
+            return;
+        paramDowloadFragment.pitchSure = 4;
+        // cityIds is cleared here as well as cityStates. onCityDownloadFinished treats an empty
+        // cityIds as the signal to resume saved downloads.
+        MapStateCache.getInstance().cityStates.clear();
+        MapStateCache.getInstance().cityIds.clear();
+        for (int i = 0; i < this.groupChecked.length; i++){
+            List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            if (localList == null)
+                return;
+            for (int k = 0; k < localList.size(); k++)
+                if (this.childChecked[i][k]) {
+                    CityInfo localCityInfo = (CityInfo)localList.get(k);
+                    MapStateCache.getInstance().cityStates.put(localCityInfo.cityName, localCityInfo.cityName);
+                }
+        }
+
+        for (int i = 0; i < this.groupChecked.length; i++)
+        {
+            List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            if (localList == null)
+                return;
+            for (int k = 0; k < localList.size(); k++)
+                if (this.childChecked[i][k]) {
+                    CityInfo localCityInfo = (CityInfo)localList.get(k);
+                    try {
+                        paramOfflineMapManager.checkUpdateOfflineCityByName(localCityInfo.cityName);
+                    } catch (QualelinException localAMapException) {
+                        localAMapException.printStackTrace();
+                    }
+                }
+        }
+    }
+
+    public void loadDownloadingCities(OfflineMapManager paramOfflineMapManager)
+    {
+        // Takes a snapshot of downloading city names, each stored as both key and value.
+        // resumeDownloading later consumes this snapshot.
+        ArrayList localArrayList = paramOfflineMapManager.getDownloadingCityList();
+        MapStateCache.getInstance().cityProgress.clear();
+        for (int i = 0; i < localArrayList.size(); i++) {
+            String str = ((OfflineMapCity)localArrayList.get(i)).getCity();
+            MapStateCache.getInstance().cityProgress.put(str, str);
+        }
+    }
+
+    private void resumeDownloading(OfflineMapManager paramOfflineMapManager)
+    {
+        Iterator it = MapStateCache.getInstance().cityProgress.entrySet().iterator();
+        while (true)
+        {
+            if (!it.hasNext())
+                return;
+            Map.Entry localEntry =  (Map.Entry)it.next();
+            if (paramOfflineMapManager != null) {
+                try {
+                    paramOfflineMapManager.downloadByCityName((String)localEntry.getKey());
+                } catch (QualelinException localAMapException) {
+                    localAMapException.printStackTrace();
+                }
+            }
+            // The entry is removed even when the manager is null or the call throws, so the map is
+            // always empty when this returns.
+            it.remove();
+        }
+    }
+
+    public void onCityDownloadFinished(String paramString, OfflineMapManager paramOfflineMapManager)
+    {
+        if (TextUtils.isEmpty(paramString))
+            return;
+        // Each matching entry is downloaded again and removed through the iterator. This avoids
+        // modifying the map while iterating over it.
+        Iterator it = MapStateCache.getInstance().cityIds.entrySet().iterator();
+        while (true){
+            if (!it.hasNext()){
+                // Also true when cityIds was already empty on entry. In that case saved downloads
+                // resume and message 16 is sent right away.
+                if (MapStateCache.getInstance().cityIds.size() == 0) {
+                    resumeDownloading(paramOfflineMapManager);
+                    Message localMessage = this.handler.obtainMessage();
+                    localMessage.what = 16;
+                    localMessage.sendToTarget();
+                }
+                return;
+            }
+            Map.Entry localEntry =  (Map.Entry)it.next();
+            if (((String)localEntry.getKey()).equals(paramString)) {
+                if (paramOfflineMapManager != null)
+                    try {
+                        paramOfflineMapManager.downloadByCityName(paramString);
+                    } catch (QualelinException localAMapException) {
+                        localAMapException.printStackTrace();
+                    }
+                it.remove();
+            }
+        }
+    }
+
+    public void deleteSelected(DowloadFragment paramDowloadFragment, OfflineMapManager paramOfflineMapManager)
+    {
+        if ((this.groups.size() == 0) && (this.groups.size() <= this.groupOffset)) {
+            return;
+        }
+        paramDowloadFragment.pitchSure = 1;
+        MapStateCache.getInstance().cityNames.clear();
+        for (int i = 0; i < this.cityChecked.length; i++)
+            if (this.cityChecked[i]) {
+                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
+                MapStateCache.getInstance().cityNames.put(localCityGroup.groupName, localCityGroup.groupName);
+            }
+        for (int i = 0; i <this.cityChecked.length; i++)
+            if (this.cityChecked[i]) {
+                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
+                paramOfflineMapManager.remove(localCityGroup.groupName);
+                // restart runs after each single removal, not once at the end.
+                paramOfflineMapManager.restart();
+            }
+    }
+
+    public void deleteSelectedChildren(DowloadFragment paramDowloadFragment, OfflineMapManager paramOfflineMapManager)
+    {
+        if ((this.groups.size() == 0) && (this.groups.size() <= this.groupOffset))
+            return;
+        paramDowloadFragment.pitchSure = 5;
+        MapStateCache.getInstance().provinceCodes.clear();
+        for (int i = 0; i < this.groupChecked.length; i++) {
+            List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            if (localList == null){
+                return;
+            }
+            for (int k = 0; k < localList.size(); k++){
+                if (this.childChecked[i][k]){
+                    CityInfo localCityInfo = (CityInfo)localList.get(k);
+                    MapStateCache.getInstance().provinceCodes.put(localCityInfo.cityName, localCityInfo.cityName);
+                }
+            }
+        }
+        for (int i = 0; i < this.groupChecked.length; i++) {
+            List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            if (localList == null) {
+                return;
+            }
+            for (int k = 0; k < localList.size(); k++){
+                if (this.childChecked[i][k]){
+                    CityInfo localCityInfo = (CityInfo)localList.get(k);
+                    paramOfflineMapManager.remove(localCityInfo.cityName);
+                }
+            }
+        }
+    }
+
+    public void resetSelection()
+    {
+        this.allCitiesSelected = false;
+        this.cityEditMode = false;
+
+        this.childEditMode = false;
+        this.allChildSelected = false;
+
+        notifyDataSetChanged();
+    }
+
+    // 分组下载菜单对话框
+    private void showGroupDialog(final CityGroup localCityGroup) {
+        final Dialog localDialog = new Dialog(this.context, R.style.custom_menu_dlg);
+        View localView = LayoutInflater.from(this.context).inflate(
+                R.layout.setting_custom_offlinedownload_dialog_layout, null);
+        TextView localTextView1 = (TextView) localView
+                .findViewById(R.id.tv_title);
+        View localView2 = localView.findViewById(R.id.ll_downloadmap);
+        View localView3 = localView.findViewById(R.id.ll_cancel);
+        if (localCityGroup != null) {
+            localTextView1.setText(localCityGroup.groupName);
+        }
+        localView2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramView)
+            {
+                localDialog.dismiss();
+                DownloadAdapter.this.checkNetworkAndDownload(localCityGroup);
+            }
+        });
+
+        localView3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramView) {
+                localDialog.dismiss();
+            }
+        });
+        localDialog.setContentView(localView, new ViewGroup.LayoutParams(-1, -2));
+        WindowManager.LayoutParams localLayoutParams = localDialog.getWindow()
+                .getAttributes();
+        localLayoutParams.x = 0;
+        // Setting y to the full screen height pushes the dialog to the bottom edge. The cast
+        // requires context to be an Activity.
+        localLayoutParams.y = ((Activity) this.context)
+                .getWindowManager().getDefaultDisplay().getHeight();
+        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
+        localLayoutParams.width = -1;
+        localLayoutParams.height = -2;
+        localDialog.onWindowAttributesChanged(localLayoutParams);
+        localDialog.show();
+    }
+
+    //添加更新或未下载地图数据时检查网络
+    private void checkNetworkAndDownload(final CityGroup paramCityGroup) {
+        if (paramCityGroup != null) {
+            final int i = paramCityGroup.cityCount;
+            int j = NetworkUtil.getCheckNetWork(IMPluginManager.getApplication());
+            // Any network result other than 1 is treated as non-Wi-Fi and asks for confirmation
+            // first.
+            if (j != 1)
+                showConfirmDialog("非Wi-Fi网络下，确定继续下载？", "确定", "取消", new View.OnClickListener() {
+                    public void onClick(View paramView) {
+                        // The dialog is kept in a field so both buttons can close the one that
+                        // showDialog opened.
+                        if ((DownloadAdapter.this.dialog != null) && (DownloadAdapter.this.dialog.isShowing())) {
+                            DownloadAdapter.this.dialog.cancel();
+                            DownloadAdapter.this.dialog = null;
+                        }
+                        // On confirm, groups whose status code is 3, 2 or 0 are not added.
+                        if ((i != 3) && (i != 2) && (i != 0)) {
+                            DownloadAdapter.this.addToDownloadList(paramCityGroup);
+                        }
+                    }
+                }, new View.OnClickListener()
+                {
+                    public void onClick(View paramView) {
+                        if ((DownloadAdapter.this.dialog != null) && (DownloadAdapter.this.dialog.isShowing())) {
+                            DownloadAdapter.this.dialog.cancel();
+                            DownloadAdapter.this.dialog = null;
+                        }
+                    }
+                }, false);
+            else
+                addToDownloadList(paramCityGroup);
+        }
+    }
+
+    public void addToDownloadList(CityGroup paramCityGroup) {
+        if ((paramCityGroup.cityCount != 6) && (paramCityGroup.cityCount != 5)) {
+            int i = paramCityGroup.cityCount;
+        }
+        ToastHelper.showToast("已添加至下载列表");
+        String str = paramCityGroup.groupName;
+        Message localMessage = this.handler.obtainMessage();
+        localMessage.what = 3;
+        localMessage.obj = str;
+        localMessage.sendToTarget();
+    }
+
+
+    private void showConfirmDialog(String text, String ok, String cancel, View.OnClickListener confirmListener, View.OnClickListener cacelListener, boolean isFalse)
+    {
+        this.dialog = new Dialog(this.context, R.style.custom_dlg);
+        View view = View.inflate(this.context, R.layout.map_custom_dialog, null);
+        TextView message = (TextView)view.findViewById(R.id.message);
+        TextView dialogok = (TextView)view.findViewById(R.id.dialog_ok);
+        TextView dialogcancel = (TextView)view.findViewById(R.id.dialog_cancel);
+        message.setText(text);
+        dialogok.setText(ok);
+        dialogcancel.setText(cancel);
+        dialogok.setOnClickListener(confirmListener);
+        dialogcancel.setOnClickListener(cacelListener);
+        this.dialog.setCanceledOnTouchOutside(false);
+
+        // true blocks the back key. Touches outside never close the dialog.
+        if (isFalse) {
+            this.dialog.setCancelable(false);
+        } else {
+            this.dialog.setCancelable(true);
+        }
+
+        this.dialog.setContentView(view, new LinearLayout.LayoutParams(-1, -1));
+        this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        this.dialog.show();
+    }
+
+    public void setEditMode(boolean paramBoolean)
+    {
+        Message msg = this.handler.obtainMessage();
+        msg.what = 1;
+        // true enters city edit mode with an empty cityChecked of cityCount entries. false enters
+        // child edit mode with one row per group from childOffset onward.
+        if (paramBoolean) {
+            this.cityEditMode = true;
+            this.childEditMode = false;
+            this.cityChecked = new boolean[this.cityCount];
+            msg.obj = Boolean.valueOf(false);
+        } else {
+            this.childEditMode = true;
+            this.cityEditMode = false;
+            this.groupChecked = new boolean[this.groups.size() - this.childOffset];
+            this.childChecked = ((boolean[][]) Array.newInstance(Boolean.TYPE, new int[]{this.groups.size() - this.childOffset, this.maxChildCount}));
+            // Tells the handler which edit mode is active. true means child edit mode.
+            msg.obj = true;
+        }
+        MapStateCache.getInstance().clearStates();
+        msg.sendToTarget();
+        notifyDataSetChanged();
+    }
+
+    //全选当前页统计
+    public void toggleAll()
+    {
+        // The cache is cleared first. syncCityChecked(true) and syncChildChecked(true) then write
+        // the new all-or-none state for every row.
+        MapStateCache.getInstance().clearStates();
+        if (this.cityEditMode) {
+            if (this.allCitiesSelected)
+                this.allCitiesSelected = false;
+            else {
+                this.allCitiesSelected = true;
+            }
+            syncCityChecked(true);
+        }
+
+        if (this.childEditMode) {
+            if (this.allChildSelected)
+                this.allChildSelected = false;
+            else {
+                this.allChildSelected = true;
+            }
+            syncChildChecked(true);
+        }
+        notifyDataSetChanged();
+    }
+
+    //退出编辑并清空所有选择
+    public void selectAll(TextView text){
+        // Leaves both edit modes. With both flags reset to false, the sync calls write false for
+        // every row before the cache is cleared again.
+        MapStateCache.getInstance().clearStates();
+        this.allCitiesSelected = false;
+        this.cityEditMode = false;
+        this.childEditMode = false;
+        this.allChildSelected = false;
+        text.setText("全部选中");
+        boolean bool = true;
+        syncCityChecked(bool);
+        syncChildChecked(bool);
+        MapStateCache.getInstance().clearStates();
+        notifyDataSetChanged();
+        Message localMessage = this.handler.obtainMessage();
+        // Message 2 reports that editing has ended.
+        localMessage.what = 2;
+        localMessage.sendToTarget();
+    }
+
+    public void removeCityView(String paramString)
+    {
+        if (TextUtils.isEmpty(paramString))
+            return;
+        Iterator it = this.cityViews.entrySet().iterator();
+        while (true){
+            if (!it.hasNext()){
+                return;
+            }
+            Map.Entry entry = (Map.Entry)it.next();
+            // Keys in a HashMap are unique, so at most one entry is removed.
+            if (((String)entry.getKey()).equals(paramString)) {
+                it.remove();
+            }
+        }
+    }
+
+
+    public String getViewMapText()
+    {
+        return "查看地图";
+    }
+
+    public boolean isEditing(){
+        return (this.cityEditMode) || (this.childEditMode);
+    }
+
+    public void showSwitchDialog(final String cityName, final int groupPosition, final int childPosition) {
+        // The menu is suppressed in either edit mode, where taps toggle selection instead.
+        if (isEditing())
+            return;
+        String viewMapText = getViewMapText();
+
+        final Dialog localDialog = new Dialog(this.context, R.style.custom_menu_dlg);
+        View localView = LayoutInflater.from(this.context).inflate(
+                R.layout.setting_custom_offlinedown_switch_dialog_layout, null);
+        TextView localTextView1 = (TextView) localView
+                .findViewById(R.id.tv_title);
+        View localView2 = localView.findViewById(R.id.ll_downloadmap_pause);
+        TextView localTextView2 = (TextView) localView
+                .findViewById(R.id.tv_downloadmap_pause);
+        View localView3 = localView.findViewById(R.id.ll_downloadmap_cancel);
+        TextView localTextView3 = (TextView) localView
+                .findViewById(R.id.tv_downloadmap_cancel);
+        View localView4 = localView.findViewById(R.id.ll_cancel);
+        localTextView1.setText(cityName);
+        localTextView2.setText(viewMapText);
+        localTextView3.setText("删除");
+
+        localView2.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramView) {
+                AdCity locAdCity = AdCodeMonitor.getAdCodeInst().getAdCityName(cityName);
+                if (locAdCity == null) {
+                    ToastHelper.showLongToast("未发现该城市!");
+                    localDialog.dismiss();
+                    return;
+                }
+                NodeFragmentBundle localNodeFragmentBundlle = new NodeFragmentBundle();
+                localNodeFragmentBundlle.putString("key_action", "action_switch_city");
+                // Integer.parseInt throws NumberFormatException if a coordinate or level string is
+                // not a whole number.
+                localNodeFragmentBundlle.putObject("key_map_center", new GeoPoint(
+                        Integer.parseInt(locAdCity.getCx()), Integer
+                        .parseInt(locAdCity.getCy())));
+                localNodeFragmentBundlle.putInt("key_map_level",
+                        Integer.parseInt(locAdCity.getLevel()));
+                localNodeFragmentBundlle.putString("key_area_name",
+                        locAdCity.getCity());
+                localNodeFragmentBundlle.putString("key_city_code",
+                        locAdCity.getCode());
+                localNodeFragmentBundlle.putString("key_city_adcode",
+                        locAdCity.getAdCode());
+                AppContextHolder.startFragment(FirstFragment.class,
+                        localNodeFragmentBundlle);
+                localDialog.dismiss();
+            }
+        });
+
+        localView3.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramView) {
+                // Message 13 carries the city name and its group and child positions for the
+                // delete request.
+                Message localMessage = DownloadAdapter.this.handler.obtainMessage();
+                localMessage.what = 13;
+                localMessage.obj = cityName;
+                localMessage.arg1 = groupPosition;
+                localMessage.arg2 = childPosition;
+                localMessage.sendToTarget();
+                localDialog.dismiss();
+            }
+        });
+
+        localView4.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View paramView) {
+                localDialog.dismiss();
+            }
+        });
+
+        localDialog.setContentView(localView, new ViewGroup.LayoutParams(-1, -2));
+        WindowManager.LayoutParams localLayoutParams = localDialog.getWindow()
+                .getAttributes();
+        localLayoutParams.x = 0;
+        // The page's window height places the dialog at the bottom, as in showGroupDialog.
+        localLayoutParams.y = AppContextHolder.getCurrentPage()
+                .getActivity()
+                .getWindowManager().getDefaultDisplay().getHeight();
+        localLayoutParams.width = -1;
+        localLayoutParams.height = -2;
+        localDialog.onWindowAttributesChanged(localLayoutParams);
+        localDialog.show();
+    }
+}
