@@ -6,12 +6,12 @@ import android.net.NetworkInfo;
 
 import java.io.IOException;
 
-import unnamed.ws;
-import unnamed.xi;
-import unnamed.xm;
-import unnamed.xo;
+import okhttp3.CacheControl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
-public class OkHttpInterceptor implements xi {
+public class OkHttpInterceptor implements Interceptor {
 
     private Context context;
 
@@ -20,23 +20,23 @@ public class OkHttpInterceptor implements xi {
     }
 
     @Override
-    public xo intercept(xi.a chain) throws IOException {
+    public Response intercept(Interceptor.Chain chain) throws IOException {
 
-        xm request = chain.a();
+        Request request = chain.request();
         // 无网络时强制使用缓存
         if (!isNetworkConnected()) {
-            request = chain.a().e()
-                    .a(ws.b)
-                    .a();
+            request = chain.request().newBuilder()
+                    .cacheControl(CacheControl.FORCE_CACHE)
+                    .build();
         }
 
-        xo originalResponse = chain.a(request);
+        Response originalResponse = chain.proceed(request);
         String cacheControl = "public,max-age=" + 60;
 
-        return originalResponse.h()
-                .a("Cache-Control", cacheControl)
-                .b("Pragma")
-                .a();
+        return originalResponse.newBuilder()
+                .header("Cache-Control", cacheControl)
+                .removeHeader("Pragma")
+                .build();
     }
 
     /**

@@ -15,14 +15,13 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.wr;
-import unnamed.ws;
-import unnamed.wt;
-import unnamed.wu;
-import unnamed.xe;
-import unnamed.xk;
-import unnamed.xm;
-import unnamed.xo;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class OkHttpManager {
     /**
@@ -38,7 +37,7 @@ public class OkHttpManager {
      */
     private static final long WRITE_TIMEOUT = 10;
 
-    private static xk mOkHttpClient;
+    private static OkHttpClient mOkHttpClient;
 
 
     /**
@@ -46,16 +45,16 @@ public class OkHttpManager {
      */
     public static void init(Context mContext) {
         if (mOkHttpClient == null) {
-            mOkHttpClient = new xk()
-                    .x()
-                    .a(CONNECT_TIMEOUT, TimeUnit.SECONDS)
-                    .b(READ_TIMEOUT, TimeUnit.SECONDS)
-                    .c(WRITE_TIMEOUT, TimeUnit.SECONDS)
-                    .a(configCache(mContext))
-                    .a(SSLSocketClient.getSSLSocketFactory())
-                    .a(SSLSocketClient.getHostnameVerifier())
-                    .a(new OkHttpInterceptor(mContext))
-                    .a();
+            mOkHttpClient = new OkHttpClient()
+                    .newBuilder()
+                    .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
+                    .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
+                    .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS)
+                    .cache(configCache(mContext))
+                    .sslSocketFactory(SSLSocketClient.getSSLSocketFactory(), SSLSocketClient.getTrustManager())
+                    .hostnameVerifier(SSLSocketClient.getHostnameVerifier())
+                    .addInterceptor(new OkHttpInterceptor(mContext))
+                    .build();
         }
 
     }
@@ -63,10 +62,10 @@ public class OkHttpManager {
     /**
      * 配置缓存
      */
-    private static wr configCache(Context mContext) {
+    private static Cache configCache(Context mContext) {
         File cacheFile = new File(mContext.getCacheDir(), "ishow_cache");
         final int cacheSize = 10 * 1024 * 1024; // 10 MiB
-        return new wr(cacheFile, cacheSize);
+        return new Cache(cacheFile, cacheSize);
     }
 
     /**
@@ -77,34 +76,34 @@ public class OkHttpManager {
      */
     public static Callback.Cancelable get(String url, final HttpCallbackListener okHttpCallback) {
 
-        xm request = new xm.a()
-                .a(url)
-                .b("User-Agent", "ixravik-android")
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .header("User-Agent", "ixravik-android")
+                .build();
 
-        final wt call = mOkHttpClient.a(request);
+        final Call call = mOkHttpClient.newCall(request);
         //异步的网络请求，并注册回调监听
-        call.a(new wu() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(wt call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 okHttpCallback.failure(e);
             }
 
             @Override
-            public void onResponse(wt call, xo response) throws IOException {
-                okHttpCallback.success(response.g().d());
+            public void onResponse(Call call, Response response) throws IOException {
+                okHttpCallback.success(response.body().bytes());
             }
         });
 
         return new Callback.Cancelable() {
             @Override
             public void cancel() {
-                call.b();
+                call.cancel();
             }
 
             @Override
             public boolean isCancelled() {
-                return call.c();
+                return call.isCanceled();
             }
         };
     }
@@ -139,17 +138,17 @@ public class OkHttpManager {
      */
     public static byte[] getSync(String url) throws IOException {
 
-        xm request = new xm.a()
-                .a(url)
-                .a();
+        Request request = new Request.Builder()
+                .url(url)
+                .build();
 
-        xo response = mOkHttpClient.a(request).a();
+        Response response = mOkHttpClient.newCall(request).execute();
         if (response != null) {
-            if (response.c() != 200) {
+            if (response.code() != 200) {
                 response.close();
-                throw new ConnectException("网络异常，状态码：" + response.c());
+                throw new ConnectException("网络异常，状态码：" + response.code());
             } else {
-                return response.g().d();
+                return response.body().bytes();
             }
 
         }
@@ -164,45 +163,45 @@ public class OkHttpManager {
      * @param params         表单参数
      */
     public static Callback.Cancelable post(String url, final HttpCallbackListener okHttpCallback, Map<String, String> params) {
-        xe.a builder = new xe.a();
+        FormBody.Builder builder = new FormBody.Builder();
 
         if (params != null) {
 
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
 
-        xe formBody = builder.a();
-        xm request = new xm.a()
-                .a(formBody)
-                .a(url)
-                .b("User-Agent", "ixravik-android")
-                .a();
+        FormBody formBody = builder.build();
+        Request request = new Request.Builder()
+                .post(formBody)
+                .url(url)
+                .header("User-Agent", "ixravik-android")
+                .build();
 
-        final wt call = mOkHttpClient.a(request);
+        final Call call = mOkHttpClient.newCall(request);
         //异步的网络请求，并注册回调监听
-        call.a(new wu() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(wt call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 okHttpCallback.failure(e);
             }
 
             @Override
-            public void onResponse(wt call, xo response) throws IOException {
-                okHttpCallback.success(response.g().d());
+            public void onResponse(Call call, Response response) throws IOException {
+                okHttpCallback.success(response.body().bytes());
             }
         });
 
         return new Callback.Cancelable() {
             @Override
             public void cancel() {
-                call.b();
+                call.cancel();
             }
 
             @Override
             public boolean isCancelled() {
-                return call.c();
+                return call.isCanceled();
             }
         };
     }
@@ -216,27 +215,27 @@ public class OkHttpManager {
      * @throws IOException 请求失败或状态码不是200
      */
     public static byte[] postSync(String url, Map<String, String> params) throws IOException {
-        xe.a builder = new xe.a();
+        FormBody.Builder builder = new FormBody.Builder();
 
         if (params != null) {
 
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                builder.a(entry.getKey(), entry.getValue());
+                builder.add(entry.getKey(), entry.getValue());
             }
         }
-        xe formBody = builder.a();
-        xm request = new xm.a()
-                .a(formBody)
-                .a(url)
-                .a();
+        FormBody formBody = builder.build();
+        Request request = new Request.Builder()
+                .post(formBody)
+                .url(url)
+                .build();
 
-        xo response = mOkHttpClient.a(request).a();
+        Response response = mOkHttpClient.newCall(request).execute();
         if (response != null) {
-            if (response.c() != 200) {
+            if (response.code() != 200) {
                 response.close();
-                throw new ConnectException("网络异常，状态码：" + response.c());
+                throw new ConnectException("网络异常，状态码：" + response.code());
             } else {
-                return response.g().d();
+                return response.body().bytes();
             }
 
         }
@@ -265,22 +264,22 @@ public class OkHttpManager {
             }
         }
 
-        xm request = new xm.a()
-                .a(url)
-                .b("User-Agent", "ixravik-android")
-                .a(new ws.a().b().d())
-                .a();
-        final wt downCall = mOkHttpClient.a(request);
-        downCall.a(new wu() {
+        Request request = new Request.Builder()
+                .url(url)
+                .header("User-Agent", "ixravik-android")
+                .cacheControl(new CacheControl.Builder().noStore().build())
+                .build();
+        final Call downCall = mOkHttpClient.newCall(request);
+        downCall.enqueue(new okhttp3.Callback() {
             @Override
-            public void onFailure(wt call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 okHttpCallback.failure(e);
             }
 
             @Override
-            public void onResponse(wt call, xo response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
-                int statusCode = response.c();
+                int statusCode = response.code();
 
                 if (statusCode != 200) {
                     return;
@@ -295,14 +294,14 @@ public class OkHttpManager {
                 // 储存下载文件的目录
                 File file = new File(savePath);
                 try {
-                    is = response.g().c();
-                    long total = response.g().a();
+                    is = response.body().byteStream();
+                    long total = response.body().contentLength();
 
                     fos = new FileOutputStream(file);
                     long sum = 0;
                     while ((len = is.read(buf)) != -1) {
                         //当下载中发现取消时，调用取消回调
-                        if (call.c()) {
+                        if (call.isCanceled()) {
                             okHttpCallback.onCancel();
                             return;
                         }
@@ -342,12 +341,12 @@ public class OkHttpManager {
         return new Callback.Cancelable() {
             @Override
             public void cancel() {
-                downCall.b();
+                downCall.cancel();
             }
 
             @Override
             public boolean isCancelled() {
-                return downCall.c();
+                return downCall.isCanceled();
             }
         };
     }
