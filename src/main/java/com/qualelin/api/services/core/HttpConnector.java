@@ -54,9 +54,9 @@ public class HttpConnector {
             } else {
                 conn = (HttpURLConnection) url.openConnection();
             }
-            // While useHttps is set, the URL must be https, because the connection is cast to
-            // HttpsURLConnection.
-            if (useHttps) {
+            // While useHttps is set, an https connection gets the shared SSL factory; a plain http
+            // URL (such as a local server) is left as it is.
+            if (useHttps && conn instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
             }
 
@@ -146,7 +146,7 @@ public class HttpConnector {
             } else {
                 conn = (HttpURLConnection) url.openConnection();
             }
-            if (useHttps) {
+            if (useHttps && conn instanceof HttpsURLConnection) {
                 ((HttpsURLConnection) conn).setSSLSocketFactory(sslContext.getSocketFactory());
             }
             conn.setRequestMethod("POST");
