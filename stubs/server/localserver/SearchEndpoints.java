@@ -41,7 +41,7 @@ public class SearchEndpoints {
     public static void register(HttpServer server) {
         server.createContext("/place/search", handler(SearchEndpoints::placeSearch));
         server.createContext("/place/detail", handler(SearchEndpoints::placeDetail));
-        server.createContext("/place/complex", handler(SearchEndpoints::complex));
+        server.createContext("/online/search/detail", handler(SearchEndpoints::complex));
         server.createContext("/assistant/inputtips", handler(SearchEndpoints::inputtips));
         server.createContext("/geocode/regeo", handler(SearchEndpoints::regeo));
         server.createContext("/bus/line", handler(SearchEndpoints::busLine));

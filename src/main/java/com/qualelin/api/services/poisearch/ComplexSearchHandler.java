@@ -16,14 +16,14 @@ import org.json.JSONObject;
 import java.net.Proxy;
 
 /**
- * 综合检索的请求：向服务请求 place/complex。服务的状态和说明放进结果，不作为异常抛出。
+ * 综合检索的请求：向服务请求 online/search/detail（应用在同处拼出的地址）。服务的状态和说明放进结果，不作为异常抛出。
  */
 class ComplexSearchHandler extends JsonResponseParser<ComplexSearch.Query, ComplexSearchResult> {
 
 	private String key;
 
 	ComplexSearchHandler(Context context, ComplexSearch.Query query, String key, Proxy proxy) {
-		super(context, query, proxy, AppInfo.getUrl(context, "place/complex"));
+		super(context, query, proxy, AppInfo.getUrl(context, "online/search/detail"));
 		this.key = key;
 	}
 
