@@ -54,7 +54,7 @@ public class MapApplication extends IMApplication{
     @Override
     public void onCreate() {
         super.onCreate();
-        resolveConfig();
+        config = resolveConfig();
 
         android.os.StrictMode.VmPolicy.Builder builder = new android.os.StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());

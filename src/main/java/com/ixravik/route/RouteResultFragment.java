@@ -394,7 +394,7 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
         // registry exists.
         FragmentRegistry mFragmentRegistry = MapApplication.getConfig();
         if (mFragmentRegistry != null) {
-            mFragmentRegistry.unregisterFragment(this);
+            mFragmentRegistry.unregister(this);
         }
     }
 

@@ -189,7 +189,7 @@ public class RouteTaskSelectedFragment extends NodeFragment implements CompoundB
 		setResult(change ? ResultType.OK : ResultType.CANCEL, new NodeFragmentBundle());
 		FragmentRegistry config = MapApplication.getConfig();
 		if (null != config) {
-			config.onFragmentDestroyed(this);
+			config.unregister(this);
 		}
 	}
 

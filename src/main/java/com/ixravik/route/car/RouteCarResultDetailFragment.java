@@ -427,7 +427,7 @@ public class RouteCarResultDetailFragment extends NodeFragment implements
 		// Removes this fragment from the registry when it is destroyed.
 		FragmentRegistry registry = MapApplication.getConfig();
 		if (registry != null) {
-			registry.remove(this);
+			registry.unregister(this);
 		}
 
 	}

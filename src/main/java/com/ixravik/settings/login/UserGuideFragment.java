@@ -208,7 +208,7 @@ public class UserGuideFragment extends Fragment implements ViewPager.OnPageChang
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FragmentRegistry oRegistry = MapApplication.getFragmentRegistry();
+        FragmentRegistry oRegistry = MapApplication.getConfig();
         if (null != oRegistry)
             oRegistry.unregister(this);
     }

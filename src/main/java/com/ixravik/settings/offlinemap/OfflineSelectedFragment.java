@@ -71,7 +71,7 @@ public class OfflineSelectedFragment extends NodeFragment implements CompoundBut
 	@Override
 	public void onNodeDestroy() {
 		super.onNodeDestroy();
-		FragmentRegistry oRegistry = MapApplication.getFragmentRegistry();
+		FragmentRegistry oRegistry = MapApplication.getConfig();
 		if (null != oRegistry)
 			oRegistry.unregister(this);
 	}

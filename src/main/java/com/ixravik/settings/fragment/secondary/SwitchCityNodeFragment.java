@@ -667,7 +667,7 @@ public class SwitchCityNodeFragment extends NodeFragment implements
 
         FragmentRegistry app = MapApplication.getConfig();
         if (app != null) {
-            app.remove(this);
+            app.unregister(this);
         }
     }
 }

@@ -142,7 +142,7 @@ public class SysAboutFragment extends NodeFragment implements View.OnClickListen
 
         FragmentRegistry app = MapApplication.getConfig();
         if (app != null) {
-            app.remove(this);
+            app.unregister(this);
         }
     }
 }

@@ -118,7 +118,7 @@ public abstract class BaseFragment extends NodeFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        FragmentRegistry oRegistry = MapApplication.getFragmentRegistry();
+        FragmentRegistry oRegistry = MapApplication.getConfig();
         if (null != oRegistry)
             oRegistry.unregister(this);
     }

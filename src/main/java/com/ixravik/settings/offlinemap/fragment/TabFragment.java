@@ -416,7 +416,7 @@ public class TabFragment extends NodeFragment implements ViewPager.OnPageChangeL
 		super.onNodeDestroy();
 		FragmentRegistry config = MapApplication.getConfig();
 		if (config != null) {
-			config.remove(this);
+			config.unregister(this);
 		}
 	}
 	
