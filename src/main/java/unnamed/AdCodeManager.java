@@ -43,6 +43,13 @@ public class AdCodeManager extends BaseAppManager{
 	@Override
 	protected void init() {
 	}
+
+	/**
+	 * Loads the city data at start-up, so the first lookup does not wait for it.
+	 */
+	public static void initDefaultCityCode() {
+		getInstance().getAdCode();
+	}
 	
 	public AdCity getAdCity2(){
 		GeoPoint animationOverlay = LocationProvider.getPosition(5);
