@@ -97,7 +97,7 @@ public class CarDetailAdapter extends BaseAdapter {
 					// on every bind below.
 					holder.sectionLayout.setOnClickListener(new AvoidDoubleClickListener() {
 						@Override
-						public void onSingleClick(View view) {
+						public void onAvoidDoubleClick(View view) {
 							toggleStationList(view);
 						}
 					});

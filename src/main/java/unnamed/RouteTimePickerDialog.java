@@ -86,7 +86,7 @@ public class RouteTimePickerDialog extends Dialog
 		sureText.setOnClickListener(new AvoidDoubleClickListener()
 		{
 			@Override
-			public void onSingleClick(View v)
+			public void onAvoidDoubleClick(View v)
 			{
 
 				// Mode 0 is MODE_PRIVATE. This store keeps the last confirmed hour and minute.
@@ -125,7 +125,7 @@ public class RouteTimePickerDialog extends Dialog
 		{
 
 			@Override
-			public void onSingleClick(View v)
+			public void onAvoidDoubleClick(View v)
 			{
 				RouteTimePickerDialog.this.dismiss();
 			}

@@ -62,7 +62,7 @@ public class EndFragment extends MapNodeFragment implements QualelinNaviListener
     private final AvoidDoubleClickListener onClick = new AvoidDoubleClickListener() {
 
         @Override
-        public void onNoDoubleClick(View v) {
+        public void onAvoidDoubleClick(View v) {
             if (v == leftBackView) {
                 finishFragment();
             } else if (v == returnJourneyView) {// 回到行程

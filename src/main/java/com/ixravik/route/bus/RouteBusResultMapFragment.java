@@ -71,7 +71,7 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
 
 		View.OnClickListener mAvoidDoubleClickListener = new AvoidDoubleClickListener() {
 			@Override
-			public void onSingleClick(View v) {
+			public void onAvoidDoubleClick(View v) {
 				int id = v.getId();
 				if (id == R.id.bus_footer_title) {
 					if (busRouteResult != null) {

@@ -81,7 +81,7 @@ public class RouteCarResultBrowserFragment extends MapInteractiveFragment {
 		view_carBrowserRightBtn = layout.findViewById(R.id.car_browser_right_btn);
 		view_carBrowserLeftBtn.setOnClickListener(new AvoidDoubleClickListener() {
 			@Override
-			public void onViewClick(View v) {
+			public void onAvoidDoubleClick(View v) {
 				switch (v.getId()) {
 				case R.id.car_browser_left_btn:
 					if (horizontalPager.getCurrentItem() != 0) {
@@ -96,7 +96,7 @@ public class RouteCarResultBrowserFragment extends MapInteractiveFragment {
 		});
 		view_carBrowserRightBtn.setOnClickListener(new AvoidDoubleClickListener() {
 			@Override
-			public void onViewClick(View v) {
+			public void onAvoidDoubleClick(View v) {
 				switch (v.getId()) {
 				case R.id.car_browser_right_btn:
 					if (horizontalPager.getCurrentItem() != naviStationItemDatas.size() - 1) {
@@ -150,14 +150,14 @@ public class RouteCarResultBrowserFragment extends MapInteractiveFragment {
 		// 关闭
 		layout.findViewById(R.id.car_browser_close_btn).setOnClickListener(new AvoidDoubleClickListener() {
 			@Override
-			public void onViewClick(View arg0) {
+			public void onAvoidDoubleClick(View arg0) {
 				RouteCarResultBrowserFragment.this.finishFragment();
 			}
 		});
 		// 开始导航
 		layout.findViewById(R.id.car_browser_navi_btn).setOnClickListener(new AvoidDoubleClickListener() {
 			@Override
-			public void onViewClick(View arg0) {
+			public void onAvoidDoubleClick(View arg0) {
 				// Does nothing when no route result came in the arguments.
 				ICarRouteResult result = RouteCarResultBrowserFragment.this.carRouteResult;
 				if (result == null)

@@ -54,7 +54,7 @@ public class RouteCarResultDetailFragment extends NodeFragment implements
 
 	private View.OnClickListener mBrowserClick = new AvoidDoubleClickListener() {
 		@Override
-		public void onViewClick(View view) {
+		public void onAvoidDoubleClick(View view) {
 			// The clicked view's tag must hold the row position as an Integer. A null or
 			// differently typed tag throws here.
 			int position = (Integer) view.getTag();
@@ -388,7 +388,7 @@ public class RouteCarResultDetailFragment extends NodeFragment implements
 
 	private View.OnClickListener avoidDoubleClickListener = new AvoidDoubleClickListener() {
 		@Override
-		public void onViewClick(View v) {
+		public void onAvoidDoubleClick(View v) {
 			int id = v.getId();
 			if (id == R.id.title_btn_left_new) {
 

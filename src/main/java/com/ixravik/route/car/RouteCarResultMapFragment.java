@@ -599,7 +599,7 @@ public class RouteCarResultMapFragment extends MapInteractiveFragment implements
 
 
         @Override
-        public void onNoDoubleClick(final View v) {
+        public void onAvoidDoubleClick(final View v) {
             int id = v.getId();
             switch (id) {
                 case R.id.car_navi_detail_layout:
