@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * Keeps UI settings locally. Gesture flags, map type, label mode and camera offset reach the map;
  * compass, scale, logo and zoom-control flags are only stored here.
  */
-class TileOverlayBinder implements IMapUiSettings {
+class TileOverlayBinder implements UiSettingsDelegate {
 
     private MapView2 mapDelegate;
     private boolean zoomControlsEnabled = true;

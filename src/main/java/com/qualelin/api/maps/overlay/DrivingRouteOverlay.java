@@ -236,8 +236,8 @@ public class DrivingRouteOverlay extends BaseRouteOverlay {
 		try {
 			inputStream = ResourcesUtil.getAssets(context).open("route_end.png");
 			bitmap = BitmapFactory.decodeStream(inputStream);
-			// The icon is scaled by MapConfig.iconScale before it becomes a descriptor.
-			bitmap = AppUtil2.zoomBitmap(bitmap, MapConfig.iconScale);
+			// The icon is scaled by MapConfig.densityScale before it becomes a descriptor.
+			bitmap = AppUtil2.zoomBitmap(bitmap, MapConfig.densityScale);
 			if (inputStream != null) {
 				try {
 					inputStream.close();

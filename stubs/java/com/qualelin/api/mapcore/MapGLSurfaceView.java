@@ -1,0 +1,153 @@
+/*
+ * Stand-in for the map's native GL renderer (the GL surface that draws the base map, tiles and
+ * overlays). This plain View paints a flat background and simple shapes at the points the map's
+ * projection gives: ground overlay images, polylines, navigation arrows, markers, the location dot,
+ * the shown info window and the logo/compass bitmaps. Map state, projection and gestures are the
+ * SDK's own (MapDelegateImp); this view only draws them and hands its size and touches back.
+ */
+package com.qualelin.api.mapcore;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
+import android.graphics.RectF;
+import android.location.Location;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.qualelin.api.maps.model.LatLng;
+import com.qualelin.api.maps.model.Marker;
+import com.qualelin.api.maps.model.MyLocationStyle;
+import com.qualelin.api.maps.model.NavigateArrow;
+import com.qualelin.api.maps.model.Polyline;
+import com.qualelin.mapcore.IPoint;
+
+public class MapGLSurfaceView extends View {
+    private final MapDelegateImp map;
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    public MapGLSurfaceView(Context context) {
+        super(context);
+        map = new MapDelegateImp(context, this);
+    }
+
+    public MapDelegateImp getMapDelegate() {
+        return map;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        map.onSizeChanged(w, h);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return map.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        // map type 3 and display mode 1 are night maps; the rest share one light ground
+        boolean night = map.getMapType() == 3 || map.getDisplayMode() == 1;
+        canvas.drawColor(night ? Color.rgb(40, 44, 52) : Color.rgb(238, 236, 228));
+        for (OverlayManager.GroundOverlayImp overlay : map.getOverlayManager().getGroundOverlays()) {
+            if (!overlay.isVisible() || overlay.getImage() == null || overlay.getImage().getBitmap() == null) {
+                continue;
+            }
+            IPoint sw = map.getProjection().toScreen(overlay.getBounds().southwest);
+            IPoint ne = map.getProjection().toScreen(overlay.getBounds().northeast);
+            paint.setAlpha((int) (255 * (1 - overlay.getTransparency())));
+            canvas.drawBitmap(overlay.getImage().getBitmap(), null,
+                    new RectF(Math.min(sw.x, ne.x), Math.min(sw.y, ne.y), Math.max(sw.x, ne.x), Math.max(sw.y, ne.y)), paint);
+            paint.setAlpha(255);
+        }
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeCap(Paint.Cap.ROUND);
+        for (Polyline polyline : map.getPolylines()) {
+            if (polyline.isVisible()) {
+                paint.setColor(polyline.getOptions().getColor());
+                paint.setStrokeWidth(polyline.getOptions().getWidth());
+                canvas.drawPath(path(polyline.getPoints()), paint);
+            }
+        }
+        for (NavigateArrow arrow : map.getNavigateArrows()) {
+            paint.setColor(arrow.getOptions().getTopColor());
+            paint.setStrokeWidth(arrow.getOptions().getWidth());
+            canvas.drawPath(path(arrow.getOptions().getPoints()), paint);
+        }
+        paint.setStyle(Paint.Style.FILL);
+        drawMyLocation(canvas);
+        for (Marker marker : map.getMarkers()) {
+            int[] box = map.getMarkerBox(marker);
+            if (!marker.isVisible() || box == null) {
+                continue;
+            }
+            Bitmap icon = marker.getIcon() != null ? marker.getIcon().getBitmap() : null;
+            if (icon != null && !icon.isRecycled()) {
+                canvas.drawBitmap(icon, box[0], box[1], paint);
+            } else {
+                paint.setColor(Color.rgb(220, 50, 50));
+                canvas.drawOval(new RectF(box[0], box[1], box[2], box[3]), paint);
+            }
+        }
+        int[] window = map.getInfoWindowBox();
+        if (window != null) {
+            canvas.save();
+            canvas.translate(window[0], window[1]);
+            map.getInfoWindowView().draw(canvas);
+            canvas.restore();
+        }
+        for (int i = 0; i < 2; i++) {
+            Bitmap[] bitmaps = map.getViewBitmap(i);
+            Point at = map.getViewPosition(i);
+            if (bitmaps != null && bitmaps.length > 0 && bitmaps[0] != null && !bitmaps[0].isRecycled()) {
+                int x = at != null ? at.x : 10;
+                int y = at != null ? at.y : (i == 0 ? getHeight() - bitmaps[0].getHeight() - 10 : 10);
+                canvas.drawBitmap(bitmaps[0], x, y, paint);
+            }
+        }
+    }
+
+    private Path path(Iterable<LatLng> points) {
+        Path path = new Path();
+        boolean first = true;
+        for (LatLng point : points) {
+            IPoint p = map.getProjection().toScreen(point);
+            if (first) {
+                path.moveTo(p.x, p.y);
+                first = false;
+            } else {
+                path.lineTo(p.x, p.y);
+            }
+        }
+        return path;
+    }
+
+    private void drawMyLocation(Canvas canvas) {
+        Location location = map.getMyLocation();
+        if (location == null) {
+            return;
+        }
+        MyLocationStyle style = map.getMyLocationStyle();
+        IPoint p = map.getProjection().toScreen(new LatLng(location.getLatitude(), location.getLongitude()));
+        float radius = location.getAccuracy() / map.getScalePerPixel();
+        paint.setColor(style.getRadiusFillColor());
+        canvas.drawCircle(p.x, p.y, radius, paint);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(style.getStrokeWidth());
+        paint.setColor(style.getStrokeColor());
+        canvas.drawCircle(p.x, p.y, radius, paint);
+        paint.setStyle(Paint.Style.FILL);
+        Bitmap icon = style.getMyLocationIcon() != null ? style.getMyLocationIcon().getBitmap() : null;
+        if (icon != null && !icon.isRecycled()) {
+            canvas.drawBitmap(icon, p.x - icon.getWidth() / 2f, p.y - icon.getHeight() / 2f, paint);
+        } else {
+            paint.setColor(Color.rgb(30, 120, 230));
+            canvas.drawCircle(p.x, p.y, 8, paint);
+        }
+    }
+}
