@@ -12,6 +12,8 @@ import android.view.View;
 import com.qualelin.api.maps.LocationSource;
 import com.qualelin.api.maps.MapController;
 import com.qualelin.api.maps.model.CameraPosition;
+import com.qualelin.api.maps.model.ClusterManager;
+import com.qualelin.api.maps.model.ClusterOptions;
 import com.qualelin.api.maps.model.GroundOverlay;
 import com.qualelin.api.maps.model.GroundOverlayOptions;
 import com.qualelin.api.maps.model.LatLng;
@@ -23,6 +25,7 @@ import com.qualelin.api.maps.model.NavigateArrow;
 import com.qualelin.api.maps.model.NavigateArrowOptions;
 import com.qualelin.api.maps.model.Polyline;
 import com.qualelin.api.maps.model.PolylineOptions;
+import com.qualelin.api.maps.model.TileOverlayOptions;
 import com.qualelin.mapcore.DPoint;
 import com.qualelin.mapcore.IPoint;
 import com.qualelin.mapcore.MapProjection;
@@ -58,6 +61,7 @@ public class MapDelegateImp implements MapView2, MapEngine {
     private final List<Marker> markers = new CopyOnWriteArrayList<Marker>();
     private final List<Polyline> polylines = new CopyOnWriteArrayList<Polyline>();
     private final List<NavigateArrow> arrows = new CopyOnWriteArrayList<NavigateArrow>();
+    private final List<ClusterManager> clusterManagers = new CopyOnWriteArrayList<ClusterManager>();
 
     private int mapType = 1;
     private int labelMode = 1;
@@ -336,6 +340,10 @@ public class MapDelegateImp implements MapView2, MapEngine {
         if (zoom != oldZoom && mapLevelChangeListener != null) {
             mapLevelChangeListener.onMapLevelChanged(zoom);
         }
+        for (ClusterManager clusterManager : clusterManagers) {
+            clusterManager.refreshClusters();
+        }
+        overlayManager.onCameraChanged();
     }
 
     private void updateProjection() {
@@ -385,8 +393,21 @@ public class MapDelegateImp implements MapView2, MapEngine {
         return arrow;
     }
 
+    /** Clusters the options' items over the visible region, again after each camera change. */
+    public ClusterManager addClusterManager(ClusterOptions options) {
+        ClusterManager clusterManager = new ClusterManager(options, this);
+        clusterManagers.add(clusterManager);
+        clusterManager.buildClusters();
+        clusterManager.refreshClusters();
+        return clusterManager;
+    }
+
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
         return new GroundOverlay(overlayManager.addGroundOverlay(options));
+    }
+
+    public TileOverlayDelegate addTileOverlay(TileOverlayOptions options) {
+        return overlayManager.addTileOverlay(options);
     }
 
     public OverlayManager getOverlayManager() {
@@ -414,6 +435,10 @@ public class MapDelegateImp implements MapView2, MapEngine {
         for (Marker marker : markers) {
             marker.remove();
         }
+        for (ClusterManager clusterManager : clusterManagers) {
+            clusterManager.cancelTasks();
+        }
+        clusterManagers.clear();
         polylines.clear();
         arrows.clear();
         overlayManager.clear();

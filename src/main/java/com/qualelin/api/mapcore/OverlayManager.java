@@ -6,6 +6,7 @@ import com.qualelin.api.maps.model.BitmapDescriptor;
 import com.qualelin.api.maps.model.GroundOverlayOptions;
 import com.qualelin.api.maps.model.LatLng;
 import com.qualelin.api.maps.model.LatLngBounds;
+import com.qualelin.api.maps.model.TileOverlayOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,7 @@ public class OverlayManager {
     private final Context context;
     private final MapView2 map;
     private final List<GroundOverlayImp> groundOverlays = new CopyOnWriteArrayList<GroundOverlayImp>();
+    private final List<TileOverlayDelegateImp> tileOverlays = new CopyOnWriteArrayList<TileOverlayDelegateImp>();
     /** Texture ids of released tiles, for the renderer to delete. */
     public final List<Integer> texturesToDelete = new ArrayList<Integer>();
 
@@ -48,6 +50,32 @@ public class OverlayManager {
         return overlay;
     }
 
+    /** Adds a tile overlay; it starts loading the tiles of the view at once. */
+    public TileOverlayDelegate addTileOverlay(TileOverlayOptions options) {
+        TileOverlayDelegateImp overlay = new TileOverlayDelegateImp(options, this);
+        tileOverlays.add(overlay);
+        requestRefresh();
+        return overlay;
+    }
+
+    public void removeTileOverlay(TileOverlayDelegateImp overlay) {
+        tileOverlays.remove(overlay);
+        requestRefresh();
+    }
+
+    public List<TileOverlayDelegateImp> getTileOverlays() {
+        return tileOverlays;
+    }
+
+    /** Visible tile overlays load the tiles of the new view. */
+    void onCameraChanged() {
+        for (TileOverlayDelegateImp overlay : tileOverlays) {
+            if (overlay.isVisible()) {
+                overlay.startLoadTask(false);
+            }
+        }
+    }
+
     /** Ground overlays in drawing order. */
     public List<GroundOverlayImp> getGroundOverlays() {
         return groundOverlays;
@@ -55,12 +83,21 @@ public class OverlayManager {
 
     void clear() {
         groundOverlays.clear();
+        for (TileOverlayDelegateImp overlay : tileOverlays) {
+            overlay.destroy();
+        }
     }
 
     void resume() {
+        for (TileOverlayDelegateImp overlay : tileOverlays) {
+            overlay.resume();
+        }
     }
 
     void pause() {
+        for (TileOverlayDelegateImp overlay : tileOverlays) {
+            overlay.pause();
+        }
     }
 
     /**

@@ -61,8 +61,8 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         this.tileHeight = this.tileProvider.getTileHeight();
         int potWidth = AppUtil2.nextPowerOfTwo(this.tileWidth);
         int potHeight = AppUtil2.nextPowerOfTwo(this.tileHeight);
-        float texRight = this.tileWidth / potWidth;
-        float texBottom = this.tileHeight / potHeight;
+        float texRight = (float) this.tileWidth / potWidth;
+        float texBottom = (float) this.tileHeight / potHeight;
         // One (s,t) pair per corner, in the order updateTileVertices emits them. The first two
         // corners lie at origin.y plus the tile height and take t = texBottom.
         this.texCoordBuffer = AppUtil2.toFloatBuffer(new float[] { 0.0F, texBottom, texRight, texBottom, texRight, 0.0F, 0.0F, 0.0F });

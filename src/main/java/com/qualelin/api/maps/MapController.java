@@ -6,7 +6,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.qualelin.api.mapcore.MapDelegateImp;
+import com.qualelin.api.mapcore.TileOverlayDelegate;
 import com.qualelin.api.maps.model.CameraPosition;
+import com.qualelin.api.maps.model.ClusterManager;
+import com.qualelin.api.maps.model.ClusterOptions;
 import com.qualelin.api.maps.model.GroundOverlay;
 import com.qualelin.api.maps.model.GroundOverlayOptions;
 import com.qualelin.api.maps.model.LatLng;
@@ -18,6 +21,7 @@ import com.qualelin.api.maps.model.NavigateArrowOptions;
 import com.qualelin.api.maps.model.Poi;
 import com.qualelin.api.maps.model.Polyline;
 import com.qualelin.api.maps.model.PolylineOptions;
+import com.qualelin.api.maps.model.TileOverlayOptions;
 
 import java.io.File;
 
@@ -42,6 +46,16 @@ public final class MapController {
 
     public NavigateArrow addNavigateArrow(NavigateArrowOptions options) {
         return map.addNavigateArrow(options);
+    }
+
+    /** 添加瓦片图层；destroy() 移除它。 */
+    public TileOverlayDelegate addTileOverlay(TileOverlayOptions options) {
+        return map.addTileOverlay(options);
+    }
+
+    /** 聚合显示这些点，地图移动后重新聚合。 */
+    public ClusterManager addClusterManager(ClusterOptions options) {
+        return map.addClusterManager(options);
     }
 
     public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
