@@ -14,11 +14,12 @@ import com.qualelin.api.mapcore.MapFragmentDelegate;
  */
 public final class BitmapDescriptorFactory {
 
+    /** Wraps a copy, so the caller may recycle its bitmap. */
     public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
-        if (bitmap == null) {
+        if (bitmap == null || bitmap.isRecycled()) {
             return null;
         }
-        return new BitmapDescriptor(bitmap);
+        return new BitmapDescriptor(bitmap.copy(Bitmap.Config.ARGB_8888, false));
     }
 
     /**
