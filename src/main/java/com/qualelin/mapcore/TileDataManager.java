@@ -65,6 +65,9 @@ public abstract class TileDataManager
         lock = new Object();
     }
 
+    /** Whether the map core is ready for data. */
+    public abstract boolean isMapReady();
+
     @Override
     public void onReady(MapCore mapcore)
     {
