@@ -15,11 +15,16 @@ import com.qualelin.api.mapcore.MapDelegateImp;
 import com.qualelin.api.maps.model.CameraPosition;
 import com.qualelin.api.maps.model.ClusterManager;
 import com.qualelin.api.maps.model.ClusterOptions;
+import com.qualelin.api.maps.model.HeatmapTileProvider;
 import com.qualelin.api.maps.model.LatLng;
 import com.qualelin.api.maps.model.LatLngBounds;
 import com.qualelin.api.maps.model.Marker;
 import com.qualelin.api.maps.model.MarkerOptions;
 import com.qualelin.api.maps.model.QuadTreeNodeData;
+import com.qualelin.api.maps.model.Tile;
+import com.qualelin.api.maps.model.TileOverlayOptions;
+import com.qualelin.api.maps.model.TileProvider;
+import com.qualelin.mapcore.IPoint;
 import com.qualelin.mapcore.DPoint;
 import com.qualelin.mapcore.MapProjection;
 
@@ -29,10 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // MapApplication is not in the build yet
@@ -159,5 +167,39 @@ public class MapControllerTest {
         assertTrue(shown.contains(farPoint));
         LatLng group = shown.get(0).equals(farPoint) ? shown.get(1) : shown.get(0);
         assertEquals(mid.y, group.latitude, 1e-6);
+    }
+
+    @Test
+    public void tileOverlayLoadsTheViewsTilesFromAHeatmap() throws Exception {
+        LatLng point = new LatLng(30, 120);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 12));
+        final HeatmapTileProvider heatmap = new HeatmapTileProvider.Builder().data(Arrays.asList(point)).build();
+        final Map<String, Boolean> served = new ConcurrentHashMap<String, Boolean>();
+        map.addTileOverlay(new TileOverlayOptions().diskCacheEnabled(false).tileProvider(new TileProvider() {
+            public Tile getTile(int x, int y, int zoom) {
+                Tile tile = heatmap.getTile(x, y, zoom);
+                served.put(x + "/" + y + "/" + zoom, tile != null);
+                return tile;
+            }
+
+            public int getTileWidth() {
+                return 256;
+            }
+
+            public int getTileHeight() {
+                return 256;
+            }
+        }));
+        IPoint geo = new IPoint();
+        MapProjection.lonlat2Geo(point.longitude, point.latitude, geo);
+        String center = (geo.x >> 8 >> 8) + "/" + (geo.y >> 8 >> 8) + "/12";
+        for (int i = 0; i < 200 && !(served.containsKey(center) && served.size() >= 4); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        // the 800x600 view at zoom 12 needs several tiles; only the one holding the point is drawn
+        assertTrue(served.size() >= 4);
+        assertEquals(Boolean.TRUE, served.get(center));
+        assertEquals(1, served.values().stream().filter(b -> b).count());
     }
 }

@@ -17,10 +17,12 @@ public class TileCache {
     /** One pending load of a tile. */
     public static class LoadTask {
         final TileOverlayDelegateImp.Tile tile;
+        final boolean clearFirst;
         volatile boolean cancelled;
 
-        LoadTask(TileOverlayDelegateImp.Tile tile) {
+        LoadTask(TileOverlayDelegateImp.Tile tile, boolean clearFirst) {
             this.tile = tile;
+            this.clearFirst = clearFirst;
         }
 
         public void cancel() {

@@ -15,7 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * 瓦片加载：一个线程按队列从内存缓存、磁盘缓存或 TileProvider 取瓦片图片，交给瓦片。A tile
@@ -26,7 +26,7 @@ public class TileLoader {
     private final Context context;
     private final int tileWidth;
     private final int tileHeight;
-    private final LinkedBlockingDeque<TileCache.LoadTask> queue = new LinkedBlockingDeque<TileCache.LoadTask>();
+    private final LinkedBlockingQueue<TileCache.LoadTask> queue = new LinkedBlockingQueue<TileCache.LoadTask>();
     private final Object lock = new Object();
     private TileProvider tileProvider;
     private CacheConfig.Params cacheParams;
@@ -60,16 +60,13 @@ public class TileLoader {
     }
 
     /**
-     * Queues the tile; first puts it ahead of the tiles already waiting.
+     * Queues the tile; with clearFirst its cached image is dropped, so it comes from the provider
+     * again.
      */
-    public void loadTile(boolean first, TileOverlayDelegateImp.Tile tile) {
-        TileCache.LoadTask task = new TileCache.LoadTask(tile);
+    public void loadTile(boolean clearFirst, TileOverlayDelegateImp.Tile tile) {
+        TileCache.LoadTask task = new TileCache.LoadTask(tile, clearFirst);
         tile.loadingTile = task;
-        if (first) {
-            queue.addFirst(task);
-        } else {
-            queue.addLast(task);
-        }
+        queue.add(task);
         start();
     }
 
@@ -126,7 +123,7 @@ public class TileLoader {
                     }
                 }
                 if (!task.cancelled) {
-                    Bitmap bitmap = fetch(task.tile);
+                    Bitmap bitmap = fetch(task.tile, task.clearFirst);
                     if (!task.cancelled) {
                         task.tile.setBitmap(bitmap);
                     }
@@ -138,8 +135,16 @@ public class TileLoader {
     }
 
     /** A copy of the tile's image, for Tile.setBitmap recycles what it is given. */
-    private Bitmap fetch(TileOverlayDelegateImp.Tile tile) {
+    private Bitmap fetch(TileOverlayDelegateImp.Tile tile, boolean clearFirst) {
         String key = tile.tileX + "-" + tile.tileY + "-" + tile.zoom;
+        if (clearFirst) {
+            if (memoryCache != null) {
+                memoryCache.remove(key);
+            }
+            if (cacheParams != null) {
+                new File(cacheParams.diskCacheDir, key).delete();
+            }
+        }
         if (memoryCache != null) {
             Bitmap cached = memoryCache.get(key);
             if (cached != null && !cached.isRecycled()) {
