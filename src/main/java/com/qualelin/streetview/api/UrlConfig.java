@@ -14,6 +14,6 @@ public class UrlConfig {
     // Station url
     public static String stationUrl = "property/i/STATIONID?t=555";
     //附近点
-    public static String nearbyUrl = "/property/nearby?";
+    public static String nearbyUrl = "property/nearby?";
 
 }

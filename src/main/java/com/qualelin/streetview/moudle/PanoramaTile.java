@@ -16,6 +16,7 @@ public class PanoramaTile {
     private boolean ready;
     private boolean cached;
     private String source;
+    private boolean canceled;
 
     /**
      * Java already starts boolean fields as false, so this assignment does not change the initial
@@ -103,6 +104,17 @@ public class PanoramaTile {
 
     public int getVersion() {
         return this.version;
+    }
+
+    public boolean isCanceled() {
+        return this.canceled;
+    }
+
+    /**
+     * The quarter of a face tile, 0..3 from its row and column in the 2x2 grid.
+     */
+    public int getPosition() {
+        return this.row * 2 + this.column;
     }
 
     /**

@@ -47,7 +47,7 @@ public class StationInfoEx {
      */
     private int dmiSelectorIndex = 1;
     private boolean isReset;
-    private List<BaseInfo> labelLists;
+    private List<? extends BaseInfo> labelLists;
     private double queryLongitude;
     private double queryLatitude;
     private String name;
@@ -126,7 +126,7 @@ public class StationInfoEx {
         this.segmentGuid = segmentGuid;
     }
 
-    public void setLabelLists(List<BaseInfo> labelLists) {
+    public void setLabelLists(List<? extends BaseInfo> labelLists) {
         this.labelLists = labelLists;
     }
 
@@ -228,6 +228,13 @@ public class StationInfoEx {
 
     public String getStationIdNext() {
         return this.stationIdNext;
+    }
+
+    /**
+     * 0 for a station, 1 when the server answered with a message instead (kept in tag).
+     */
+    public int getStatus() {
+        return this.tag == null ? 0 : 1;
     }
 
     /**

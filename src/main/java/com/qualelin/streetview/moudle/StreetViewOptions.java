@@ -2,6 +2,7 @@ package com.qualelin.streetview.moudle;
 
 import android.content.Context;
 
+import com.qualelin.streetview.common.RequestType;
 import com.qualelin.streetview.truevision.TruevisionHook;
 
 //街景选项
@@ -111,5 +112,15 @@ public class StreetViewOptions {
 
     public int getPageSize() {
         return this.pageSize;
+    }
+
+    private RequestType requestType;
+
+    public RequestType getRequestType() {
+        return this.requestType;
+    }
+
+    public void setRequestType(RequestType requestType) {
+        this.requestType = requestType;
     }
 }

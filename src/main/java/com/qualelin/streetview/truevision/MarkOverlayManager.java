@@ -11,7 +11,7 @@ import com.nordafen.streetview.opengl.control.ModuleRegistry;
 import com.nordafen.streetview.opengl.engine.GLStreeSufaceView;
 import com.nordafen.streetview.opengl.module.IShowAnnotationData;
 import com.nordafen.streetview.opengl.module.MarkViewModule;
-import com.qualelin.streetview.Station.Marker2;
+import com.qualelin.streetview.station.Marker2;
 import com.qualelin.streetview.util.AppLogger;
 import com.qualelin.streetview.util.CommonUtil;
 import com.qualelin.streetview.moudle.StationInfoEx;
@@ -134,7 +134,7 @@ public class MarkOverlayManager {
             view.setVisibility(View.GONE);
 
             IShowAnnotationData data = new IShowAnnotationData();
-            double bearing = CommonUtil.getBearing(Xstation.getLongitude(), Xstation.getLatitude(), xLat, xLng);
+            double bearing = CommonUtil.getBearing(Xstation.getLon(), Xstation.getLat(), xLat, xLng);
             data.setYaw((float) bearing);
             float height = marker.getHeight();
             // The marker height is used as the annotation's pitch.
@@ -150,7 +150,7 @@ public class MarkOverlayManager {
                 AppLogger.log("bitmap is null");
                 return;
             }
-            double bearing = CommonUtil.getBearing(Xstation.getLongitude(), Xstation.getLatitude(), xLat, xLng);
+            double bearing = CommonUtil.getBearing(Xstation.getLon(), Xstation.getLat(), xLat, xLng);
             streetView.addPanoOverlay(bitmap,
                     (float) bearing, marker.getHeight(), new GLStreeSufaceView.GestureHandler() {
                         @Override

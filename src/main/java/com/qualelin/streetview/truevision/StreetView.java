@@ -19,14 +19,14 @@ import com.nordafen.streetview.opengl.listener.OnPLSurfaceInitListener;
 import com.nordafen.streetview.opengl.control.ModuleRegistry;
 import com.nordafen.streetview.opengl.control.RenderLock;
 import com.nordafen.streetview.opengl.control.SensorRegistry;
-import com.qualelin.streetview.Station.BaseMarker;
-import com.qualelin.streetview.Station.ImageMarker;
+import com.qualelin.streetview.station.Marker2;
+import com.qualelin.streetview.station.ImageMarker;
 import com.qualelin.streetview.auth.Authorizer;
 import com.qualelin.streetview.net.ClientConfig;
 import com.qualelin.streetview.cache.ImageCache;
 import com.qualelin.streetview.station.RemoteResourceManager;
 import com.qualelin.streetview.station.StationQueryFetcher;
-import com.qualelin.streetview.log.AppLogger;
+import com.qualelin.streetview.util.AppLogger;
 import com.qualelin.streetview.moudle.SensorHolder;
 import com.qualelin.streetview.moudle.StationInfoEx;
 import com.qualelin.streetview.storage.ErrorLogger;
@@ -237,8 +237,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
 
                 if (Authorizer.status != 0) {
                     isAuth = false;
-                    // Message 5 has an empty case in mMarkHander, so the only effect of a failed
-                    // check is isAuth becoming false.
+                    // Message 5 also refuses the queries of the street query protocol.
                     mMarkHander.sendEmptyMessage(5);
                 }
             }
@@ -301,7 +300,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    BaseMarker mark = (BaseMarker) msg.obj;
+                    Marker2 mark = (Marker2) msg.obj;
                     int type = msg.arg1;
 
                     markHelper.addMark(mark, type);
@@ -317,6 +316,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
                     Toast.makeText(mContext, "您的设备不支持陀螺仪", Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
+                    streetQueryProtocol.setAuth(false);
                     break;
                 default:
                     break;
@@ -327,7 +327,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
     /**
      * 添加一个marker
      */
-    public void addMarker(BaseMarker marker) {
+    public void addMarker(Marker2 marker) {
         if (!initStatus || !isAuth) {
 
             AppLogger.log(TAG + "初始化失败");
@@ -381,7 +381,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
     /**
      * 移除一个marker
      */
-    public void removeMarker(BaseMarker marker) {
+    public void removeMarker(Marker2 marker) {
         if (!initStatus || !isAuth) {
             AppLogger.log("初始化失败");
             return;
@@ -526,8 +526,8 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
 
         // A tolerance of 0.00001 degrees is about 1.1 m of latitude. Targets this close to the
         // current station are ignored.
-        if ((Math.abs(lon - stationInfoEx.getLongitude()) < 0.00001)
-                && (Math.abs(lat - stationInfoEx.getLatitude()) < 0.00001)) {
+        if ((Math.abs(lon - stationInfoEx.getLon()) < 0.00001)
+                && (Math.abs(lat - stationInfoEx.getLat()) < 0.00001)) {
             AppLogger.log("无法转动，您处于当前位置");
             return;
         }
@@ -607,7 +607,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
         glStreeSufaceView.refreshOverlays();
         // The bitmap arrives asynchronously through mScreenshotHandler. It is dropped if no
         // ScreenshotListener is set.
-        glStreeSufaceView.captureScreenshot(mScreenshotHandler);
+        glStreeSufaceView.captureScreen(mScreenshotHandler);
     }
 
     /**
@@ -662,7 +662,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
             return;
         }
 
-        String stateidf = stationInfoEx.getForwardStationId();
+        String stateidf = stationInfoEx.getStationIdNext();
 
         if (stateidf == null || stateidf.equals("")) {
             AppLogger.log("当前方没有全景");
@@ -671,7 +671,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
         Handler handler = glStreeSufaceView.getHandler();
         if (handler != null) {
             // The yaw is posted first, and the move message (1015, arg1 2) is sent 300 ms later.
-            glStreeSufaceView.postYaw((float) stationInfoEx.getHeading());
+            glStreeSufaceView.postYaw((float) stationInfoEx.getYaw());
             Message message = handler.obtainMessage();
             message.what = 1015;
             message.arg1 = 2;
@@ -697,7 +697,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
             return;
         }
 
-        String backStateIdf = stationInfoEx.getBackwardStationId();
+        String backStateIdf = stationInfoEx.getStationIdPre();
         if (backStateIdf == null || backStateIdf.equals("")) {
             AppLogger.log("当后方没有全景");
             return;
@@ -707,7 +707,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
         if (handler != null) {
             // postYaw is called directly, without setPanoramaYaw's 0..360 check, so a heading of
             // 300 posts 390. The move message here uses arg1 1.
-            glStreeSufaceView.postYaw((float) (stationInfoEx.getHeading() + 90));
+            glStreeSufaceView.postYaw((float) (stationInfoEx.getYaw() + 90));
             Message message = handler.obtainMessage();
             message.what = 1015;
             message.arg1 = 1;

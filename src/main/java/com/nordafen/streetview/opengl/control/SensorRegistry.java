@@ -3,7 +3,7 @@ package com.nordafen.streetview.opengl.control;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.qualelin.streetview.Station.Marker2;
+import com.qualelin.streetview.station.Marker2;
 import com.qualelin.streetview.moudle.SensorHolder;
 
 import java.util.HashMap;

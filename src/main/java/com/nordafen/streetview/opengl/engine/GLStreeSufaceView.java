@@ -130,18 +130,18 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
                             }
 
                             // 前方
-                            if (getCurrentStation().getFrontStationId() != null && getCurrentStation().getFrontStationId()
+                            if (getCurrentStation().getStationIdNext() != null && getCurrentStation().getStationIdNext()
                                     .length() > 0) {
                                 textureMessage = handler.obtainMessage();
                                 textureMessage.what = 1007;
-                                String roadName = getCurrentStation().getRoadName();
+                                String roadName = getCurrentStation().getAddress();
                                 textureMessage.obj = (roadName == null) ? " "
                                         : roadName;
                                 if (textureLoaded) {
                                     //前方
                                     ArrowOverlay arrowOverlay = new ArrowOverlay();
                                     arrowOverlay.setId(-2);
-                                    double frontDegree = getCurrentStation().getHeading();
+                                    double frontDegree = getCurrentStation().getYaw();
                                     AppLogger.log("绘制前面道路箭头--->" + frontDegree);
                                     arrowOverlay.setDegree(frontDegree);
                                     // Index 1 means front, 2 means back and i + 3 means
@@ -154,18 +154,18 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
                                 textureMessage.sendToTarget();
                             }
                             // 后方
-                            if (getCurrentStation().getBackStationId() != null && getCurrentStation().getBackStationId()
+                            if (getCurrentStation().getStationIdPre() != null && getCurrentStation().getStationIdPre()
                                     .length() > 0) {
                                 textureMessage  = handler.obtainMessage();
                                 textureMessage.what = 1007;
-                                String roadName = getCurrentStation().getRoadName();
+                                String roadName = getCurrentStation().getAddress();
                                 textureMessage.obj = (roadName == null) ? " "
                                         : roadName;
                                 if (textureLoaded) {
                                     //后方
                                     ArrowOverlay arrowOverlay = new ArrowOverlay();
                                     arrowOverlay.setId(-2);
-                                    double backDegree = getCurrentStation().getHeading();
+                                    double backDegree = getCurrentStation().getYaw();
                                     arrowOverlay.setDegree(backDegree);
                                     AppLogger.log("绘制后面道路箭头--->" + backDegree);
                                     arrowOverlay.setIndex(2);
@@ -175,25 +175,25 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
                                 textureMessage.sendToTarget();
                             }
                             // 路口
-                            if (getCurrentStation().getIntersections() != null && getCurrentStation().getIntersections()
+                            if (getCurrentStation().getJunctions() != null && getCurrentStation().getJunctions()
                                     .size() > 0) {
-                                for (int i = 0; i < getCurrentStation().getIntersections()
+                                for (int i = 0; i < getCurrentStation().getJunctions()
                                         .size(); i++) {
                                     textureMessage  = handler.obtainMessage();
                                     textureMessage.what = 1007;
                                     textureMessage.obj = "";
                                     if (textureLoaded) {
                                         //路口
-                                        StreetPoint streetPoint = (StreetPoint) getCurrentStation().getIntersections().get(i);
+                                        StreetPoint streetPoint = (StreetPoint) getCurrentStation().getJunctions().get(i);
                                         ArrowOverlay arrowOverlay = new ArrowOverlay();
                                         arrowOverlay.setId(-2);
                                         // Intersection angle is the station heading plus the
                                         // point's offset, e.g. 300 + 90 = 390, with no wrap
                                         // applied here.
-                                        double degree = getCurrentStation().getHeading() + streetPoint.getDegree();
+                                        double degree = getCurrentStation().getYaw() + streetPoint.getLevel();
                                         AppLogger.log("绘制路口多个箭头--->" + degree);
                                         arrowOverlay.setDegree(degree);
-                                        AppLogger.log("setStationID:" + streetPoint.getStationId());
+                                        AppLogger.log("setStationID:" + streetPoint.getImageUrl());
                                         arrowOverlay.setIndex(i + 3);
                                         OverlayManager.getInstance().addOverlay(engineHolder.getDuration(), arrowOverlay);
                                     }
@@ -319,7 +319,7 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
                 }
                 case 1010: {
                     float degree = ((float) msg.arg1) / 100.0f;
-                    GLStreeSufaceView.this.engine.prepareChangePano(degree,
+                    GLStreeSufaceView.this.engine.animateToPanoWithYaw(degree,
                             GLStreeSufaceView.this.engineHolder.getDuration(),
                             GLStreeSufaceView.this.handler);
                     break;
@@ -449,8 +449,8 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
         StationInfoEx station = getCurrentStation();
         double ptLon = station.getLon();
         double ptLat = station.getLat();
-        double yaw = CommonUtil.getAzimuth(ptLon, ptLat, lon, lat);
-        yaw = yaw - getCurrentStation().getHeading();
+        double yaw = CommonUtil.getBearing(ptLon, ptLat, lon, lat);
+        yaw = yaw - getCurrentStation().getYaw();
         if (yaw < 0) {
             yaw += 360;
         } else if (yaw > 360) {
@@ -512,8 +512,8 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
      * @param markId
      */
     public void removeAnnotation(long markId) {
-        this.engine.removeAnnotation(markId,
-                this.engineHolder.getDuration());
+        this.engine.removeAnnotation(this.engineHolder.getDuration(),
+                markId);
     }
 
     public void addPanoOverlay(Bitmap bitmap, float yaw, float pitch,
@@ -591,7 +591,7 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
         // destroyed is set first, so queued handler messages and tiles still in flight are dropped
         // before the engine is destroyed. setRemoteResourceManager must have been called.
         destroyed = true;
-        remoteResourceManager.clear();
+        remoteResourceManager.cancelAll();
         this.engine.destroy(this.engineHolder.getDuration());
     }
 
@@ -731,26 +731,26 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
         switch (next_sId) {
             case 1:// 前方
                 nextDegree = 0;
-                nextStationId = currentStation.getFrontStationId();
+                nextStationId = currentStation.getStationIdNext();
                 break;
             case 2:// 后方
                 // Going back means turning 180 degrees from the current view.
                 nextDegree = 180;
-                nextStationId = currentStation.getBackStationId();
+                nextStationId = currentStation.getStationIdPre();
                 break;
             default:
                 // 路口
-                List<StreetPoint> intersections = currentStation.getIntersections();
+                List<StreetPoint> intersections = currentStation.getJunctions();
                 if (intersections != null && intersections.size() > 0) {
                     if (next_sId >= 3) {
                         // Intersection i was drawn with index i + 3. Its absolute angle wraps with
                         // % 360, e.g. (90 + 300) % 360 = 30.
                         int index = next_sId - 3;
                         StreetPoint thisPoint = intersections.get(index);
-                        double dPtToHead = (thisPoint.getDegree() + currentStation
-                                .getHeading()) % 360;
+                        double dPtToHead = (thisPoint.getLevel() + currentStation
+                                .getYaw()) % 360;
                         nextDegree = dPtToHead;
-                        nextStationId = thisPoint.getStationId();
+                        nextStationId = thisPoint.getImageUrl();
                     }
                 }
                 break;
@@ -766,7 +766,7 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
         }
         // Pending resources are cleared before the next station is fetched. Only after that is the
         // turn posted, in hundredths, as message 1010.
-        remoteResourceManager.clear();
+        remoteResourceManager.cancelAll();
         this.fetchByLonLatTask.setSceneId(engineHolder.getDuration());
         this.fetchByLonLatTask.fetchPanoramaByStationId(true, false,
                 nextStationId);

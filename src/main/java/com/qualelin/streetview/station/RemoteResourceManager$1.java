@@ -2,7 +2,7 @@ package com.qualelin.streetview.station;
 
 import android.graphics.Bitmap;
 
-import com.qualelin.streetview.common.CommonUtil;
+import com.qualelin.streetview.util.CommonUtil;
 import com.qualelin.streetview.moudle.PanoramaTile;
 
 /**
@@ -37,7 +37,7 @@ class RemoteResourceManager$1 implements Runnable {
 
         // Stored as bytes because observers such as StationFetchManager.update decode the tile
         // data themselves.
-        byte[] data = CommonUtil.bitmapToBytes(this.bitmap);
+        byte[] data = CommonUtil.encodeBitmap(this.bitmap);
         tile.setData(data);
         tile.setLevel(this.level);
         // level is used as both the tile's level and its camera index.

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.qualelin.streetview.cache.TileCache;
-import com.qualelin.streetview.common.AppLogger;
+import com.qualelin.streetview.util.AppLogger;
 import com.qualelin.streetview.common.RequestType;
 import com.qualelin.streetview.dmi.BitmapCache;
 import com.qualelin.streetview.moudle.PanoramaTile;
@@ -95,7 +95,7 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
      */
     public void requestTile(StationInfoEx paramStationInfoEx, int stationX, int stationY, int stationZ, int tileCount, String paramString) {
         int i = paramStationInfoEx.getDataType();
-        int j = paramStationInfoEx.getImageType();
+        int j = paramStationInfoEx.getFetchType();
         String city = paramStationInfoEx.getCityCode();
         int k = 0;
         this.tileSource.requestTile(true, paramString, k, stationX, stationY, city, i, j, stationZ, tileCount);
@@ -127,7 +127,7 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
             int k = i;
             String city = paramStationInfoEx.getCityCode();
             int m = paramStationInfoEx.getDataType();
-            int n = paramStationInfoEx.getImageType();
+            int n = paramStationInfoEx.getFetchType();
             this.tileSource.requestTileWithCallback(true, paramBoolean, paramString, j, k, i,
                     city, m, paramInt3, n, this);
             return;

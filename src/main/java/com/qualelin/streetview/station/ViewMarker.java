@@ -1,10 +1,10 @@
-package com.qualelin.streetview.Station;
+package com.qualelin.streetview.station;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.qualelin.streetview.image.BitmapUtil;
+import com.qualelin.streetview.util.BitmapUtil;
 
 public class ViewMarker extends Marker2 {
 	private View view;

@@ -1,4 +1,4 @@
-package com.qualelin.streetview.Station;
+package com.qualelin.streetview.station;
 
 import android.content.Context;
 import android.graphics.Bitmap;

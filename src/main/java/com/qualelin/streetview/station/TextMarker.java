@@ -1,4 +1,4 @@
-package com.qualelin.streetview.Station;
+package com.qualelin.streetview.station;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.qualelin.streetview.image.BitmapUtil;
+import com.qualelin.streetview.util.BitmapUtil;
 
 public class TextMarker extends Marker2 {
 	private int top;
