@@ -55,4 +55,10 @@ public class ImageCache {
         }
         cache.put(key, bitmap);
     }
+
+    public void clear() {
+        if (cache != null) {
+            cache.evictAll();
+        }
+    }
 }

@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.qualelin.streetview.cache.ImageCacheManager;
+import com.qualelin.streetview.cache.ImageCache;
 import com.qualelin.streetview.dmi.DMIControlWidget;
 import com.qualelin.streetview.dmi.DMImgView;
 import com.qualelin.streetview.dmi.MyViewPage;
@@ -551,7 +551,7 @@ public class StreetDMIView extends FrameLayout {
 	 */
 	public void onDestory() {
 		// The image cache is a shared singleton, so this also empties it for every other user.
-		ImageCacheManager.getInstance().clear();
+		ImageCache.getInstance().clear();
 		if (viewPageAdapter != null) {
 			viewPageAdapter.recycleBitmaps();
 		}
