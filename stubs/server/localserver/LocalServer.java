@@ -22,7 +22,9 @@ public class LocalServer {
 
     /** Starts the server once per process; later calls do nothing. */
     public static synchronized void start() throws IOException {
-        if (server != null) {
+        // Robolectric loads this class once per sandbox, so the JVM-wide flag says whether another
+        // sandbox of this JVM already serves the port.
+        if (server != null || Boolean.getBoolean("localserver.started")) {
             return;
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -35,6 +37,7 @@ public class LocalServer {
             return t;
         }));
         server.start();
+        System.setProperty("localserver.started", "true");
     }
 
     static void serveFile(HttpExchange ex) throws IOException {

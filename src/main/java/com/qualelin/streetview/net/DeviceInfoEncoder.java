@@ -3,8 +3,10 @@ package com.qualelin.streetview.net;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 
-import com.qualelin.streetview.util.codec.ErrorLog;
+import com.qualelin.streetview.storage.CrashReporter;
+import com.qualelin.streetview.storage.HashUtil;
 import com.qualelin.streetview.util.codec.GzipUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -113,9 +115,9 @@ public class DeviceInfoEncoder {
                 cipher = RsaUtil.encrypt(zip, (RSAPublicKey) publicKey);
             }
 
-            return Base64Encoder.encode(cipher);
+            return Base64.encodeToString(cipher, Base64.NO_WRAP);
         } catch (Throwable e) {
-            ErrorLog.logError(e, "CInfo", "InitXInfo");
+            CrashReporter.report(e, "CInfo", "InitXInfo");
         }
 
         return null;

@@ -1,0 +1,8 @@
+package com.qualelin.streetview.storage;
+
+/**
+ * Hands one serialized log batch on.
+ */
+interface LogSender {
+    void send(String data);
+}
