@@ -20,6 +20,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
   @Override
   public void uncaughtException(Thread thread, Throwable throwable) {
+    // The crash goes on to the handler this one replaced.
+    if (defaultHandler != null) {
+      defaultHandler.uncaughtException(thread, throwable);
+    }
   }
 
   private static CrashHandler instance;

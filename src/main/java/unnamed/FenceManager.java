@@ -100,6 +100,18 @@ public class FenceManager {
     return fence.getExpiration() != -1 && fence.getExpiration() <= GeoUtils.currentTimeMillis();
   }
 
+  /**
+   * Watches the fence; its events are sent to the intent.
+   */
+  public void addFence(PendingIntent intent, Fence fence) {
+    ArrayList<Fence> fences = fenceIntents.get(intent);
+    if (fences == null) {
+      fences = new ArrayList<Fence>();
+      fenceIntents.put(intent, fences);
+    }
+    fences.add(fence);
+  }
+
   public void clearFences() {
     fenceIntents.clear();
   }

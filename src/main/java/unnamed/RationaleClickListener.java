@@ -95,9 +95,9 @@ public class RationaleClickListener implements DialogInterface.OnClickListener, 
             // The support Fragment is checked first. If the fragment was detached, the host is
             // null, matches neither type and this throws.
             if (this.host instanceof Fragment) {
-                PermissionHelper.forFragment((Fragment) this.host).executePermissionsRequest(requestCode, permissions);
+                PermissionHelper.forFragment((Fragment) this.host).requestPermissions2(requestCode, permissions);
             } else if (this.host instanceof Activity) {
-                PermissionHelper.forActivity((Activity) this.host).executePermissionsRequest(requestCode, permissions);
+                PermissionHelper.forActivity((Activity) this.host).requestPermissions2(requestCode, permissions);
             } else {
                 throw new RuntimeException("Host must be an Activity or Fragment!");
             }
@@ -136,9 +136,9 @@ public class RationaleClickListener implements DialogInterface.OnClickListener, 
             this.rationaleCallback.onRationaleAccepted(requestCode);
         }
         if (this.host instanceof Fragment) {
-            PermissionHelper.forFragment((Fragment) this.host).executePermissionsRequest(requestCode, permissions);
+            PermissionHelper.forFragment((Fragment) this.host).requestPermissions2(requestCode, permissions);
         } else if (this.host instanceof Activity) {
-            PermissionHelper.forActivity((Activity) this.host).executePermissionsRequest(requestCode, permissions);
+            PermissionHelper.forActivity((Activity) this.host).requestPermissions2(requestCode, permissions);
         } else {
             throw new RuntimeException("Host must be an Activity or Fragment!");
         }

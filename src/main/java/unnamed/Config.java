@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Settings handed to CrashHandler.getInstance.
+ */
+public class Config {
+}
