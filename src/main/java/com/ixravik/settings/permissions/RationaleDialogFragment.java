@@ -47,6 +47,8 @@ public class RationaleDialogFragment extends DialogFragment {
                 ? (PermissionsManager.PermissionCallbacks) host : null;
         PermissionsManager.RationaleCallbacks rationaleCallbacks = host instanceof PermissionsManager.RationaleCallbacks
                 ? (PermissionsManager.RationaleCallbacks) host : null;
+        // The fragment would otherwise make the dialog cancelable again; it closes only by a button.
+        setCancelable(false);
         RationaleRequest request = new RationaleRequest(getArguments());
         return request.createDialog(getActivity(),
                 new RationaleClickListener(this, request, callbacks, rationaleCallbacks));

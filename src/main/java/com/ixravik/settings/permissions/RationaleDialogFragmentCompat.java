@@ -45,6 +45,8 @@ public class RationaleDialogFragmentCompat extends DialogFragment {
                 ? (PermissionsManager.PermissionCallbacks) host : null;
         PermissionsManager.RationaleCallbacks rationaleCallbacks = host instanceof PermissionsManager.RationaleCallbacks
                 ? (PermissionsManager.RationaleCallbacks) host : null;
+        // The fragment would otherwise make the dialog cancelable again; it closes only by a button.
+        setCancelable(false);
         RationaleRequest request = new RationaleRequest(getArguments());
         return request.createSupportDialog(getActivity(),
                 new RationaleClickListener(this, request, callbacks, rationaleCallbacks));

@@ -78,6 +78,7 @@ public class PermissionsManagerTest {
         RationaleDialogFragmentCompat fragment = (RationaleDialogFragmentCompat) activity
                 .getSupportFragmentManager().findFragmentByTag("RationaleDialogFragmentCompat");
         Dialog dialog = fragment.getDialog();
+        dialog.onBackPressed();
         assertTrue(dialog.isShowing());
         assertEquals("why", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         return dialog;
