@@ -31,9 +31,9 @@ public class BusLineResponse extends BaseResponse {
 		// 提取返回数据
 		String result = jsonObject.optString("result");
 		// A "result" of "true" in any letter case counts as success. Any other value, including a
-		// missing key (optString gives ""), leaves success and rawData untouched and adds nothing.
+		// missing key (optString gives ""), leaves valid and rawData untouched and adds nothing.
 		if("true"==result || "true".equalsIgnoreCase(result)) {
-			success = true;
+			valid = true;
 			rawData = data;
 			JSONArray categoryDatas = jsonObject.optJSONArray("categorys");
 			if (categoryDatas != null) {

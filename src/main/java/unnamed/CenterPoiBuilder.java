@@ -20,7 +20,7 @@ public class CenterPoiBuilder {
 	 * null.
 	 */
 	public POI createPoiAtLocation(MapNodeFragment mapFragment){
-		POI poi = PoiFactory.createEmptyPoi();
+		POI poi = PoiFactory.createPoi();
 		if (!(LocationProvider.getLatestPosition(5) == null))
 		{
 			GeoPoint pos = LocationProvider.getLatestLocation();

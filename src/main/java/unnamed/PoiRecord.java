@@ -43,6 +43,12 @@ public class PoiRecord {
     private String label;
     private List<PoiRecord> children;
     private List<String> history;
+    private String customAddress;
+    private int customAddressColor;
+    private int addressMode;
+    private String buttonText;
+    private int columnCount;
+    private String shortName;
     /**
      * Upper bound on history length; addToHistory trims the list to this many entries.
      */
@@ -236,6 +242,70 @@ public class PoiRecord {
 
     public void setMobile(String mobile) {
         this.mobile = mobile;
+    }
+
+    /**
+     * The POI id of a tip, kept in description (as stored in the history table).
+     */
+    public String getPoiId() {
+        return this.description;
+    }
+
+    /**
+     * The tip's source as rank: 1 POI, 2 bus station, 3 bus line, 4 district.
+     */
+    public int getPoiType() {
+        return this.rank;
+    }
+
+    public String getTypeLabel() {
+        return this.label;
+    }
+
+    /**
+     * The subtitle shown after the name.
+     */
+    public String getInfoText() {
+        return this.subtitle;
+    }
+
+    /**
+     * "city-district" as built from a tip.
+     */
+    public String getDisplayAddress() {
+        return this.street;
+    }
+
+    public String getDistrict() {
+        return this.region;
+    }
+
+    /**
+     * Row options a tip does not carry; they keep their defaults (no custom address, button or
+     * short name, address mode 0, default column count).
+     */
+    public String getCustomAddress() {
+        return this.customAddress;
+    }
+
+    public int getCustomAddressColor() {
+        return this.customAddressColor;
+    }
+
+    public int getAddressMode() {
+        return this.addressMode;
+    }
+
+    public String getButtonText() {
+        return this.buttonText;
+    }
+
+    public int getColumnCount() {
+        return this.columnCount;
+    }
+
+    public String getShortName() {
+        return this.shortName;
     }
 
     public String getLabel() {

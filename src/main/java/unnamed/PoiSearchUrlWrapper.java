@@ -41,6 +41,10 @@ public class PoiSearchUrlWrapper implements Cloneable {
 
 	// 搜索地点
 	public String city = null;
+
+	public int cityCode = 0;			// 城市编码
+
+	public String district = null;		// 区县
 	
 	public String geoObj = null;
 	

@@ -77,9 +77,9 @@ public class SearchDialogHelper {
     /**
      * 计算两点之间的距离
      */
-    public static double distanceMeters(final double startLongitude,
-            final double startLatitude, final double endLongitude,
-            final double endLatitude) {
+    public static double distanceMeters(final double startLatitude,
+            final double startLongitude, final double endLatitude,
+            final double endLongitude) {
 
         // Any coordinate at or below zero gives 0. Points west of Greenwich or south of the
         // equator therefore always measure 0 metres.

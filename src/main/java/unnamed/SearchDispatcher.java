@@ -376,10 +376,8 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
     public void searchInRect(Rect rect, boolean isDistanceSort, int page, String sortFlag, String cateCode, String sugAdcode, PoiRecord record) {
         //构造查询请求
         PoiSearchUrlWrapper req = QueryParamBuilder.buildTextParams(searchKeyword, rect, isDistanceSort, page, sortFlag);
-        // cateCode is stored in sugAdcode and sugAdcode in id, so readers of req find them under
-        // those fields.
-        req.sugAdcode = cateCode;
-        req.id = sugAdcode;
+        req.classifyData = cateCode;
+        req.sugAdcode = sugAdcode;
 
         searchByKeyword(searchKeyword, req);
     }
@@ -1173,7 +1171,7 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
     public ArrayList<POI> poiList;
 
     @Override
-    public void onSearchSuccess(SearchResultHolder complexResult, PoiSearchUrlWrapper req) {
+    public void onSuccess(SearchResultHolder complexResult, PoiSearchUrlWrapper req) {
         showComplexResults(complexResult, req);
     }
 
@@ -1181,7 +1179,7 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
      * 综合查询无结果时，扩大查询范围重新查询
      */
     @Override
-    public void onSearchFallback(SearchResultHolder complexResult, PoiSearchUrlWrapper req) {
+    public void onFailure(SearchResultHolder complexResult, PoiSearchUrlWrapper req) {
         ComplexSearch.Query query = complexResult.getQuery();
         ComplexSearch.Query newQuery;
         if (query != null) {
@@ -1310,7 +1308,7 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
                 } else {
                    // Category fragments give up once the query has any region, so they fall back
                    // only from a point-based search. Other fragments keep falling back until the
-                   // region is "全国". Together with onSearchFallback this bounds the retries: a
+                   // region is "全国". Together with onFailure this bounds the retries: a
                    // point query moves to a city region, and a region query moves to nationwide.
                    if(isCategorySearch()){
                         if (hasRegion()){
@@ -1385,7 +1383,7 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
             complexResult.setPoiItems(result.getPoiItems());
 
             complexResult.setSource(keyword);
-            // The finished flag is the useToast value given to the listener. onSearchFallback and
+            // The finished flag is the useToast value given to the listener. onFailure and
             // openComplexResultPage read it back from the result.
             complexResult.setFinished(useToast);
 

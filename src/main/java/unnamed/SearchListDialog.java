@@ -98,8 +98,8 @@ public class SearchListDialog extends IMPluginDialog {
 		pullRefreshList.setFootershowflag(false);
 		pullRefreshList.setVisibility(View.VISIBLE);
 		listView = pullRefreshList.getRefreshableView();
-		footerView = pullRefreshList.getFooterLayout();
-		pullRefreshList.layoutContainer.removeView(pullRefreshList.footerLayout);
+		footerView = pullRefreshList.getListFooterLayout();
+		pullRefreshList.refreshableViewWrapper.removeView(pullRefreshList.footerLoadingLayout);
 		footerView.setVisibility(View.VISIBLE);
 		listView.addFooterView(footerView, null, false);
 		// 刷新监听，转交给refreshListener
@@ -117,7 +117,7 @@ public class SearchListDialog extends IMPluginDialog {
 							PullToRefreshBase<ListView> refreshView) {
 						SearchListDialog.this.refreshListener
 								.onPullUpToRefresh(refreshView);
-						pullRefreshList.footerLayout.setVisibility(View.GONE);
+						pullRefreshList.footerLoadingLayout.setVisibility(View.GONE);
 					}
 				});
 		updatePage(1, 1);
@@ -143,25 +143,25 @@ public class SearchListDialog extends IMPluginDialog {
 		pullRefreshList.onRefreshComplete();
 		pullRefreshList.setMode(PullToRefreshBase.Mode.BOTH);
 
-		pullRefreshList.headerLayout.setRefreshingLabel("加载中…");
+		pullRefreshList.headerLoadingLayout.setRefreshingLabel("加载中…");
 		if (pageThis == 1) {
 			pullRefreshList.onFirstPage();
 			pullRefreshList.setNeedRefreshing(false);
-			pullRefreshList.setHeaderLabels("当前第1页，没有上一页了", "当前第1页，没有上一页了",
+			pullRefreshList.setPullDownLabels("当前第1页，没有上一页了", "当前第1页，没有上一页了",
 					"加载中…");
-			pullRefreshList.setFooterLabels("当前第1页，上拉加载下一页", "松开加载第2页",
+			pullRefreshList.setPullUpLabels("当前第1页，上拉加载下一页", "松开加载第2页",
 					"加载中…");
 		} else {
 			pullRefreshList.onOtherPage();
 			pullRefreshList.setNeedRefreshing(true);
-			pullRefreshList.setHeaderLabels("下拉加载第" + (pageThis - 1) + "页", "松开刷新第"
+			pullRefreshList.setPullDownLabels("下拉加载第" + (pageThis - 1) + "页", "松开刷新第"
 					+ (pageThis - 1) + "页", "加载中…");
-			pullRefreshList.setFooterLabels("上拉加载第" + (pageThis + 1) + "页", "松开刷新第"
+			pullRefreshList.setPullUpLabels("上拉加载第" + (pageThis + 1) + "页", "松开刷新第"
 					+ (pageThis + 1) + "页", "加载中…");
 		}
 
 		if (pageThis >= pageCout) {
-			pullRefreshList.setFooterLabels("当前第" + (pageThis) + "页，没有下一页了",
+			pullRefreshList.setPullUpLabels("当前第" + (pageThis) + "页，没有下一页了",
 					"当前第" + (pageThis) + "页，没有下一页了", "加载中…");
 			pullRefreshList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		}

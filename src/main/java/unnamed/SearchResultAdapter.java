@@ -288,9 +288,9 @@ public class SearchResultAdapter extends BaseAdapter {
                         else {
                             // 多个号码时只拨打第一个
                             if(tel.indexOf(";")>0){
-                                PhoneUtils.callPhone(fragment.getContext(),tel.substring(0,tel.indexOf(";")));
+                                PhoneUtils.dial(fragment.getContext(),tel.substring(0,tel.indexOf(";")));
                             }else{
-                                PhoneUtils.callPhone(fragment.getContext(),tel);
+                                PhoneUtils.dial(fragment.getContext(),tel);
                             }
                         }
                     }

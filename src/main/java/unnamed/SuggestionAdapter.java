@@ -168,11 +168,11 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             try {
                 if (AppContextHolder.getService(5) != null) {
                     Location loc = AppContextHolder.LocationHolder.getInstance().getLastLocation();
-                    distance = SearchDialogHelper.getDistance(
-                            poi.getLongitude(),
+                    distance = SearchDialogHelper.distanceMeters(
                             poi.getLatitude(),
-                            loc.getLongitude(),
-                            loc.getLatitude()
+                            poi.getLongitude(),
+                            loc.getLatitude(),
+                            loc.getLongitude()
                     );
                 } else {
                     distance = 0;
@@ -420,11 +420,11 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                 distance = 0;
                 if (AppContextHolder.getService(5) != null) {
                     Location loc = AppContextHolder.LocationHolder.getInstance().getLastLocation();
-                    distance = SearchDialogHelper.getDistance(
-                            poi.getLongitude(),
+                    distance = SearchDialogHelper.distanceMeters(
                             poi.getLatitude(),
-                            loc.getLongitude(),
-                            loc.getLatitude()
+                            poi.getLongitude(),
+                            loc.getLatitude(),
+                            loc.getLongitude()
                     );
                 }
                 if (distance > 0) {

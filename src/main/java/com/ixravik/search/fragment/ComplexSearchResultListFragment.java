@@ -40,7 +40,7 @@ import com.ixravik.search.model.Bus;
 import com.ixravik.search.model.Condition;
 import com.ixravik.search.model.PoiSearchResultData;
 import com.ixravik.search.view.SearchKeywordResultTitleView;
-import com.ixravik.search.view.SearchKeywordResultTitleView.OnTitleViewListener;
+import com.ixravik.search.view.SearchKeywordResultTitleView.OnSearchKeywordResultTitleViewListener;
 import com.qualelin.api.maps.model.LatLng;
 import com.qualelin.api.services.busline.BusLineItem;
 import com.qualelin.api.services.busline.BusStationItem;
@@ -136,7 +136,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
     public void onNodeResume() {
         super.onNodeResume();
         // The title state is refreshed on every resume, not only the first.
-        searchKeywordResultTitleView.refreshTitleState(true);
+        searchKeywordResultTitleView.setActive(true);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
         searchKeywordResultTitleView.setOnSearchKeywordResultTitleViewListener(mTitleViewListener);
 
         pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.vouchers_pull_refresh_list);
-        pullToRefreshListView.d.removeView(pullToRefreshListView.c);
+        pullToRefreshListView.refreshableViewWrapper.removeView(pullToRefreshListView.footerLoadingLayout);
         pullToRefreshListView.setMode(Mode.BOTH);
         pullToRefreshListView.setFootershowflag(false);
         resultListView = pullToRefreshListView.getRefreshableView();
@@ -305,32 +305,32 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
         }
 
         pullToRefreshListView.setMode(Mode.BOTH);
-        pullToRefreshListView.b.setRefreshingLabel("正在加载…");
+        pullToRefreshListView.headerLoadingLayout.setRefreshingLabel("正在加载…");
         // Page 1 has no previous page, so the pull-down labels say so instead of offering a page
         // 0.
         if (pageNum == 1) {
-            pullToRefreshListView.g();
+            pullToRefreshListView.onFirstPage();
             pullToRefreshListView.setNeedRefreshing(false);
-            pullToRefreshListView.a("当前第1页，没有上一页了", "当前第1页，没有上一页了", "正在加载…");
-            pullToRefreshListView.b("当前第1页，上拉加载下一页", "松开加载第2页", "正在加载…");
+            pullToRefreshListView.setPullDownLabels("当前第1页，没有上一页了", "当前第1页，没有上一页了", "正在加载…");
+            pullToRefreshListView.setPullUpLabels("当前第1页，上拉加载下一页", "松开加载第2页", "正在加载…");
         } else {
-            pullToRefreshListView.h();
+            pullToRefreshListView.onOtherPage();
             pullToRefreshListView.setNeedRefreshing(true);
             // The labels are built from the current page. For example, on page 3 pulling down
             // shows "加载第2页" and releasing the pull-up shows "加载第4页".
-            pullToRefreshListView.a("下拉加载第" + (pageNum - 1) + "页", "松开加载第" + (pageNum - 1) + "页", "正在加载…");
-            pullToRefreshListView.b("当前第" + pageNum + "页，上拉加载下一页", "松开加载第" + (pageNum + 1) + "页", "正在加载…");
+            pullToRefreshListView.setPullDownLabels("下拉加载第" + (pageNum - 1) + "页", "松开加载第" + (pageNum - 1) + "页", "正在加载…");
+            pullToRefreshListView.setPullUpLabels("当前第" + pageNum + "页，上拉加载下一页", "松开加载第" + (pageNum + 1) + "页", "正在加载…");
         }
         if (pageNum < totalPages) {
-            pullToRefreshListView.j();
+            pullToRefreshListView.resetLayouts();
         }
         // This is the same total-under-10 threshold as the pull-up handler. When it is met, the
         // footer text says there is no next page and pulling is limited to the start, which
         // overrides the BOTH mode set above.
         if (resultData != null && (pageNum >= totalPages || resultData.getTotal() < 10)) {
-            pullToRefreshListView.b("当前第" + pageNum + "页，没有下一页了", "当前第" + pageNum + "页，没有下一页了", "加载中…");
+            pullToRefreshListView.setPullUpLabels("当前第" + pageNum + "页，没有下一页了", "当前第" + pageNum + "页，没有下一页了", "加载中…");
             pullToRefreshListView.setMode(Mode.PULL_FROM_START);
-            pullToRefreshListView.i();
+            pullToRefreshListView.onPageNotFull();
         }
     }
 
@@ -410,7 +410,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
         }
         // The footer view is created once and reused for every later page.
         if (footerLayout == null) {
-            footerLayout = pullToRefreshListView.k();
+            footerLayout = pullToRefreshListView.getListFooterLayout();
             footerLayout.setVisibility(View.VISIBLE);
         }
         // Passing false makes the footer not selectable as a list item.
@@ -721,7 +721,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
                 Object object = resultAdapter.getItem(position);
                 if (object instanceof PoiItem) {
                     PoiItem poiItem = (PoiItem) object;
-                    item = PoiFactory.create(poiItem.getTitle(),
+                    item = PoiFactory.createPoi(poiItem.getTitle(),
                             new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
                     item.setDistance((int) poiItem.getDistance());
                     item.setId(poiItem.getPoiId());
@@ -731,7 +731,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
 
                 } else if (object instanceof BusStationItem) {
                     BusStationItem stationItem = (BusStationItem) object;
-                    item = PoiFactory.create(stationItem.getBusStationName(),
+                    item = PoiFactory.createPoi(stationItem.getBusStationName(),
                             new GeoPoint(stationItem.getLatLonPoint().getLongitude(), stationItem.getLatLonPoint().getLatitude()));
 
                     try {
@@ -779,7 +779,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
                 Object object = resultAdapter.getItem(position);
                 if (object instanceof PoiItem) {
                     PoiItem poiItem = (PoiItem) object;
-                    item = PoiFactory.create(poiItem.getTitle(),
+                    item = PoiFactory.createPoi(poiItem.getTitle(),
                             new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
                     item.setDistance((int) poiItem.getDistance());
                     item.setId(poiItem.getPoiId());
@@ -789,7 +789,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
 
                 } else if (object instanceof BusStationItem) {
                     BusStationItem stationItem = (BusStationItem) object;
-                    item = PoiFactory.create(stationItem.getBusStationName(),
+                    item = PoiFactory.createPoi(stationItem.getBusStationName(),
                             new GeoPoint(stationItem.getLatLonPoint().getLongitude(), stationItem.getLatLonPoint().getLatitude()));
 
                     try {
@@ -813,7 +813,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
             }
 
             // 起点：有定位时用当前位置，否则用地图中心
-            POI startPoi = PoiFactory.create();
+            POI startPoi = PoiFactory.createPoi();
             GeoPoint mStartPoint = new GeoPoint();
             // The name "我的位置" is set only when a located point exists. The map-center start keeps
             // no name.
@@ -850,7 +850,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
                 Object object = resultAdapter.getItem(position);
                 if (object instanceof PoiItem) {
                     PoiItem poiItem = (PoiItem) object;
-                    item = PoiFactory.create(poiItem.getTitle(),
+                    item = PoiFactory.createPoi(poiItem.getTitle(),
                             new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
                     item.setDistance((int) poiItem.getDistance());
                     item.setId(poiItem.getPoiId());
@@ -860,7 +860,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
 
                 } else if (object instanceof BusStationItem) {
                     BusStationItem stationItem = (BusStationItem) object;
-                    item = PoiFactory.create(stationItem.getBusStationName(),
+                    item = PoiFactory.createPoi(stationItem.getBusStationName(),
                             new GeoPoint(stationItem.getLatLonPoint().getLongitude(), stationItem.getLatLonPoint().getLatitude()));
 
                     try {
@@ -917,7 +917,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
     /**
      * 标题栏事件
      */
-    private OnTitleViewListener mTitleViewListener = new OnTitleViewListener() {
+    private OnSearchKeywordResultTitleViewListener mTitleViewListener = new OnSearchKeywordResultTitleViewListener() {
 
         @Override
         public void onBackClick() {
@@ -1058,7 +1058,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
             for (int i = 0; i < busList.size(); i++) {
                 BusStationItem stationItem = busList.get(i);
 
-                POI itme = PoiFactory.create(stationItem.getBusStationName(),
+                POI itme = PoiFactory.createPoi(stationItem.getBusStationName(),
                         new GeoPoint(stationItem.getLatLonPoint().getLongitude(), stationItem.getLatLonPoint().getLatitude()));
 
                 try {
@@ -1103,9 +1103,9 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
             for (int i = 0; i < list.size(); i++) {
                 PoiItem poiItem = list.get(i);
 
-                POI itme = PoiFactory.create(poiItem.getTitle(),
+                POI itme = PoiFactory.createPoi(poiItem.getTitle(),
                         new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
-                itme.setDistance(DistanceConverter.convertDistance(poiItem.getDistance()));
+                itme.setDistance(DistanceConverter.convert(poiItem.getDistance()));
                 itme.setId(poiItem.getPoiId());
                 itme.setAddr(poiItem.getSnippet());
                 itme.setPhone(poiItem.getTel());

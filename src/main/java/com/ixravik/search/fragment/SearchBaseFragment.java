@@ -47,7 +47,7 @@ public abstract class SearchBaseFragment extends MapNodeFragment {
     
     @Nullable
     @Override
-    protected View onNodeCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onNodeCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return super.onNodeCreateView(inflater, container, savedInstanceState);
     }
 }

@@ -71,7 +71,7 @@ public class SearchCallbackResultFragment extends DialogNodeFragment {
     /**
      * 下拉刷新ListView事件监听
      */
-    private PullToRefreshBase.OnRefreshListener<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener<ListView>() {
+    private PullToRefreshBase.OnRefreshListener2<ListView> refreshListener = new PullToRefreshBase.OnRefreshListener2<ListView>() {
         @Override
         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             // 下拉
@@ -325,7 +325,7 @@ public class SearchCallbackResultFragment extends DialogNodeFragment {
         footerLayout.setVisibility(View.VISIBLE);
         listView.addFooterView(footerLayout, null, false);
 
-        pull_refresh_list_vouchers.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        pull_refresh_list_vouchers.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 refreshListener.onPullDownToRefresh(refreshView);

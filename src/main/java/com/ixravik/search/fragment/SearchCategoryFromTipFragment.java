@@ -254,42 +254,42 @@ public class SearchCategoryFromTipFragment extends MapNodeFragment
 				// Needs at least one item. With an empty list this throws; createGrid logs it, and
 				// the header added above stays without rows.
 				RouteItem ri = item.items.get(index);
-				itemCount+=ri.weight;
+				itemCount+=ri.columns;
 				LinearLayout.LayoutParams litemlp = new LinearLayout.LayoutParams(0,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
-				litemlp.weight = ri.weight;
+				litemlp.weight = ri.columns;
 				View v = inflater.inflate(R.layout.search_categary_common_item, null);
 				v.setLayoutParams(litemlp);
 				TextView mTextView = (TextView) v.findViewById(R.id.item_tv);
-				if(!TextUtils.isEmpty(ri.highlight)){
-					String totalText = ri.name+ri.highlight;
+				if(!TextUtils.isEmpty(ri.tips)){
+					String totalText = ri.displayName+ri.tips;
 					SpannableString wordtoSpan = new SpannableString(totalText);
 					// The colour runs from the first match of highlight in name+highlight to the
 					// end. Name "ab" with highlight "b" colours "b" at index 1, so the name's own
 					// "b" is coloured too.
 					wordtoSpan.setSpan(
 							new ForegroundColorSpan(getContext().getResources().getColor(R.color.nearbyOrange))
-									, totalText.indexOf(ri.highlight), totalText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+									, totalText.indexOf(ri.tips), totalText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
 					);
 					mTextView.setText(wordtoSpan);
 				}else{
-					mTextView.setText(ri.name);
+					mTextView.setText(ri.displayName);
 				}
 				// first item of the row has no separator
-				if(itemCount == ri.weight){
+				if(itemCount == ri.columns){
 					v.findViewById(R.id.sep).setVisibility(View.INVISIBLE);
 				}
 				ImageView imageView = (ImageView) v.findViewById(R.id.item_iv);
-				if(!TextUtils.isEmpty(ri.mark)){
-					if(ri.mark.equals("new")){
+				if(!TextUtils.isEmpty(ri.tipsIconType)){
+					if(ri.tipsIconType.equals("new")){
 						imageView.setImageResource(R.drawable.ico_mark_new);
 						imageView.setVisibility(View.VISIBLE);
-					}else if (ri.mark.equals("hot")){
+					}else if (ri.tipsIconType.equals("hot")){
 						imageView.setImageResource(R.drawable.ico_mark_hot);
 						imageView.setVisibility(View.VISIBLE);
 					}
 				}
-				v.setTag(ri.tag);
+				v.setTag(ri.actionType);
 				v.setOnClickListener(new CategoryItemClickListener(ri ,imageView,label));
 				lienarLayout.addView(v);
 				index++;
@@ -323,7 +323,7 @@ public class SearchCategoryFromTipFragment extends MapNodeFragment
 		public void onClick(View arg0) {
 			// Reads centerPoi at click time, so the search uses the centre set by the latest
 			// setData.
-			new SearchDispatcher(SearchCategoryFromTipFragment.this, item.name, 2).searchNearby(centerPoi.getPoint(),item.keyword,0,null);
+			new SearchDispatcher(SearchCategoryFromTipFragment.this, item.displayName, 2).searchNearby(centerPoi.getPoint(),item.searchName,0,null);
 		}
 
 	}

@@ -112,7 +112,7 @@ public class SearchFragment extends MapNodeFragment implements
                     record.getTitle(), record.getCity(), null, record);
         } else {
             new SearchDispatcher(this, record.getName(),
-                    0).searchNearbyWithFilters(record.getDescription(),
+                    0).startSearch(record.getDescription(),
                     searchRect, 1,
                     record.getName(), record.getCity(),
                     record.getTitle(), record);

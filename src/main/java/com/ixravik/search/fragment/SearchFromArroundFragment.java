@@ -59,9 +59,9 @@ public class SearchFromArroundFragment extends SearchBaseFragment
 	private View bt_voice;
 	
 	// 当前中心点
-	private POI centerPoi = PoiFactory.createEmptyPOI();
+	private POI centerPoi = PoiFactory.createPoi();
 
-	private POI resultCenter = PoiFactory.createEmptyPOI();
+	private POI resultCenter = PoiFactory.createPoi();
 	
 	// 是否绘制中心点
 	private boolean isDrawCenter = false;
@@ -302,7 +302,7 @@ public class SearchFromArroundFragment extends SearchBaseFragment
 			if (bundle.containsKey("poi")) {
 				centerPoi = (POI) bundle.getObject("poi");
 			} else {
-				POI poi = PoiFactory.createEmptyPOI();
+				POI poi = PoiFactory.createPoi();
 				poi.setPoint(DateStringUtil.getCenterPoint(this));
 				centerPoi = poi;
 			}
@@ -312,7 +312,7 @@ public class SearchFromArroundFragment extends SearchBaseFragment
 			if(centerPoi != null) {
 				resultCenter = centerPoi;
 			} else {
-				centerPoi = PoiFactory.createPOI("", LocationProvider.getLatestPosition());
+				centerPoi = PoiFactory.createPoi("", LocationProvider.getLatestPosition());
 			}
 			
 			// 搜索类型

@@ -332,7 +332,7 @@ public class SearchResultMapFragment extends MapInteractiveFragment implements L
 
         // 只有一个有效poi且无推荐/子poi显示、请求未带poiId和区县时显示搜索栏，否则隐藏
         if (poiListData.size() != 1 || poiListData.get(0).getId().equals("") || searchResultData.getPoiShowType() == 1 || searchResultData.getPoiShowType() == 2 ||
-                (searchResultData.getRequest().poiId != null && !searchResultData.getRequest().poiId.equals("")) || (searchResultData.getRequest().district != null && !searchResultData.getRequest().district.equals("")))
+                (searchResultData.getRequest().id != null && !searchResultData.getRequest().id.equals("")) || (searchResultData.getRequest().district != null && !searchResultData.getRequest().district.equals("")))
         {
             searchKeywordResultTitleView.hideSearchBar();
         }

@@ -150,7 +150,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 		super.onNodeDestroy();
 	}
 
-	private SearchKeywordResultTitleView.TitleViewListener mTitleViewListener = new SearchKeywordResultTitleView.TitleViewListener() {
+	private SearchKeywordResultTitleView.OnSearchKeywordResultTitleViewListener mTitleViewListener = new SearchKeywordResultTitleView.OnSearchKeywordResultTitleViewListener() {
 
 		@Override
 		public void onBackClick() {
@@ -203,7 +203,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 		searchKeywordResultTitleView = (SearchKeywordResultTitleView) view.findViewById(R.id.mapTopInteractiveView);
 		searchKeywordResultTitleView.setOnSearchKeywordResultTitleViewListener(mTitleViewListener);
 		pullToRefreshListView = (PullToRefreshListView) view.findViewById(R.id.vouchers_pull_refresh_list);
-		pullToRefreshListView.d.removeView(pullToRefreshListView.c);
+		pullToRefreshListView.refreshableViewWrapper.removeView(pullToRefreshListView.footerLoadingLayout);
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		pullToRefreshListView.setFootershowflag(false);
 		resultListView = pullToRefreshListView.getRefreshableView();
@@ -230,14 +230,14 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 		}
 		searchKeywordResultTitleView.setTitleBackGround(R.color.search_red);
 		searchKeywordResultTitleView.updateTitleStyle();
-		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+		pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			/**
 			 * 下拉刷新
 			 *
 			 * @param paramAdapterView
 			 */
 			@Override
-			public void a(final PullToRefreshBase<ListView> paramAdapterView) {
+			public void onPullDownToRefresh(final PullToRefreshBase<ListView> paramAdapterView) {
 				// Posting defers the page change until the refresh callback has returned.
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
@@ -252,7 +252,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 			 * @param paramAdapterView
 			 */
 			@Override
-			public void b(PullToRefreshBase<ListView> paramAdapterView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> paramAdapterView) {
 				if (searchResultData != null) {
 					// No request is made only when the current page has reached the page count and
 					// the total is under 10, e.g. page 1 of 1 with 8 results. Otherwise the last
@@ -260,7 +260,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 					// switches to pull-from-start only.
 					if (searchResultData.getQuery().getPageNum() >= searchResultData.getPageCount() && searchResultData.getTotal() < 10) {
 						if (pullToRefreshListView != null) {
-							pullToRefreshListView.p();
+							pullToRefreshListView.onRefreshComplete();
 						}
 					} else {
 						// Posting defers the page change until the refresh callback has returned.
@@ -275,7 +275,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 				// more.
 				if (busStationResult != null) {
 					if (pullToRefreshListView != null) {
-						pullToRefreshListView.p();
+						pullToRefreshListView.onRefreshComplete();
 					}
 				}
 			}
@@ -337,7 +337,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 	}
 
 	private void updatePullToRefreshListView(int curPage, int totalPage) {
-		pullToRefreshListView.p();
+		pullToRefreshListView.onRefreshComplete();
 		final String loadingLabel = "正在加载…";
 
 		if (footerLayout != null) {
@@ -347,39 +347,39 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 		// The mode is reset to both directions first, so a page that was once the last one does
 		// not keep pull-up disabled after moving back to an earlier page.
 		pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
-		pullToRefreshListView.b.setRefreshingLabel(loadingLabel);
+		pullToRefreshListView.headerLoadingLayout.setRefreshingLabel(loadingLabel);
 
 		if (curPage == 1) {
-			pullToRefreshListView.g();
+			pullToRefreshListView.onFirstPage();
 			pullToRefreshListView.setNeedRefreshing(false);
-			pullToRefreshListView.a("当前第1页，没有上一页了", "当前第1页，没有上一页了", loadingLabel);
-			pullToRefreshListView.b("当前第1页，上拉加载下一页", "松开加载第2页", loadingLabel);
+			pullToRefreshListView.setPullDownLabels("当前第1页，没有上一页了", "当前第1页，没有上一页了", loadingLabel);
+			pullToRefreshListView.setPullUpLabels("当前第1页，上拉加载下一页", "松开加载第2页", loadingLabel);
 		} else {
-			pullToRefreshListView.h();
+			pullToRefreshListView.onOtherPage();
 			pullToRefreshListView.setNeedRefreshing(true);
 			// Labels come from the neighbouring page numbers: on page 3, pull-down offers page 2
 			// and pull-up offers page 4.
-			pullToRefreshListView.a("下拉加载第" + (curPage - 1) + "页", "松开加载第" + (curPage - 1) + "页", loadingLabel);
-			pullToRefreshListView.b("当前第" + curPage + "页，上拉加载下一页", "松开加载第" + (curPage + 1) + "页", loadingLabel);
+			pullToRefreshListView.setPullDownLabels("下拉加载第" + (curPage - 1) + "页", "松开加载第" + (curPage - 1) + "页", loadingLabel);
+			pullToRefreshListView.setPullUpLabels("当前第" + curPage + "页，上拉加载下一页", "松开加载第" + (curPage + 1) + "页", loadingLabel);
 		}
 
 		if (curPage < totalPage) {
-			pullToRefreshListView.j();
+			pullToRefreshListView.resetLayouts();
 		}
 
 		// last page, or fewer than 10 results on this page: no next page
 		if (searchResultData != null && (curPage >= totalPage || searchResultData.getPois().size() < 10)) {
-			pullToRefreshListView.b("当前第" + curPage + "页，没有下一页了", "当前第" + curPage + "页，没有下一页了", "加载中…");
+			pullToRefreshListView.setPullUpLabels("当前第" + curPage + "页，没有下一页了", "当前第" + curPage + "页，没有下一页了", "加载中…");
 			pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			pullToRefreshListView.i();
+			pullToRefreshListView.onPageNotFull();
 		}
 
 		// Bus station results are always treated as the last page, so only pull-down stays
 		// enabled.
 		if (busStationResult != null) {
-			pullToRefreshListView.b("当前第" + curPage + "页，没有下一页了", "当前第" + curPage + "页，没有下一页了", "加载中…");
+			pullToRefreshListView.setPullUpLabels("当前第" + curPage + "页，没有下一页了", "当前第" + curPage + "页，没有下一页了", "加载中…");
 			pullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			pullToRefreshListView.i();
+			pullToRefreshListView.onPageNotFull();
 		}
 	}
 
@@ -430,7 +430,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 			resultListView.removeFooterView(recommendMoreFooter);
 		}
 		if (footerLayout == null) {
-			footerLayout = pullToRefreshListView.k();
+			footerLayout = pullToRefreshListView.getListFooterLayout();
 			footerLayout.setVisibility(View.VISIBLE);
 		}
 		// The footer is added as not selectable.
@@ -443,7 +443,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 			int curPage = searchResultData.getQuery().getPageNum();
 			// On the first page no request is made.
 			if (curPage <= 1) {
-				pullToRefreshListView.p();
+				pullToRefreshListView.onRefreshComplete();
 				return;
 			}
 			animationIn = true;
@@ -459,7 +459,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 
 			int curPage = busStationResult.getQuery().getPageNumber();
 			if (curPage <= 1) {
-				pullToRefreshListView.p();
+				pullToRefreshListView.onRefreshComplete();
 				return;
 			}
 		}
@@ -690,7 +690,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 				end.setCityCode(busStationItem.getCitycode());
 			}
 
-			POI start = PoiFactory.createEmptyPoi();
+			POI start = PoiFactory.createPoi();
 			GeoPoint startGeoPoint = new GeoPoint();
 			// With no location fix, the start is the map center, or an empty GeoPoint when there
 			// is no map holder. The name is set only when a fix exists, whose point is then taken

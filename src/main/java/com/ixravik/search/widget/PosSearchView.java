@@ -328,6 +328,20 @@ public class PosSearchView extends RelativeLayout implements View.OnClickListene
 		clearButton.setOnClickListener(this);
 	}
 
+	/**
+	 * 以输入框的文字搜索（输入提示上的按钮）
+	 */
+	public void startSearch() {
+		String str = getTextFromEditSearch();
+		if (TextUtils.isEmpty(str)) {
+			ToastHelper.showLongToast(context.getResources().getString(R.string.act_search_error_empty));
+			return;
+		}
+		PoiRecord poi = new PoiRecord();
+		poi.setName(str);
+		listener.onItemPicked(poi);
+	}
+
 	public void setTextWatcherEventListener(AutoCompleteEdit.TextWatcherEventListener listener){
 		this.textWatcherListener = listener;
 	}
@@ -833,8 +847,8 @@ public class PosSearchView extends RelativeLayout implements View.OnClickListene
 			poi.setPhone(poiSug.getAddress());
 
 			if(poiSug.getPoint()!=null){
-				poi.setLatitude(poiSug.getPoint().getLongitude());
-				poi.setLongitude(poiSug.getPoint().getLatitude());
+				poi.setLatitude(poiSug.getPoint().getLatitude());
+				poi.setLongitude(poiSug.getPoint().getLongitude());
 			}else{
 				// Tips without a point get 0,0 coordinates.
 				poi.setLatitude(0);

@@ -184,6 +184,15 @@ public class NodeFragment extends Fragment {
             container.addFragment(this, clazz, bundle, requestCode, true, false);
     }
 
+    /**
+     * 关闭本页并打开新页面（根页面不关闭）
+     */
+    public void replaceFragment(Class<? extends NodeFragment> clazz, NodeFragmentBundle bundle) {
+        FragmentContainer container = findContainer();
+        if (container != null)
+            container.addFragment(this, clazz, bundle, -1, true, true);
+    }
+
     public void finishFragment() {
         FragmentContainer container = findContainer();
         if (container != null)

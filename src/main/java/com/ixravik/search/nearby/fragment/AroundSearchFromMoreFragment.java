@@ -219,14 +219,14 @@ public class AroundSearchFromMoreFragment extends MapNodeFragment implements Vie
             String fromPage = bundle.getString("from_page");
             if (NearbyFragment.class.getSimpleName().equals(fromPage)) { //来自周边页面
                 SearchDispatcher searchDispatcher = new SearchDispatcher(
-                        AroundSearchFromMoreFragment.this, item.name, 1);
+                        AroundSearchFromMoreFragment.this, item.displayName, 1);
                 searchDispatcher.searchNearby(
-                        centerPoi.getPoint(), item.searchKeyword, 0, null);
+                        centerPoi.getPoint(), item.searchName, 0, null);
             } else if (SearchFragment.class.getSimpleName().equals(fromPage)) {//来自搜索页面
                 SearchDispatcher searchDispatcher = new SearchDispatcher(
-                        AroundSearchFromMoreFragment.this, item.name, 0);
+                        AroundSearchFromMoreFragment.this, item.displayName, 0);
                 searchDispatcher.searchNearby(
-                        centerPoi.getPoint(), item.searchKeyword, 0, null);
+                        centerPoi.getPoint(), item.searchName, 0, null);
             }
         }
     }
@@ -402,29 +402,29 @@ public class AroundSearchFromMoreFragment extends MapNodeFragment implements Vie
             // Zero-weight items never advance j.
             for (int j = 0; j < type; ) {
                 RouteItem item = resultgroup.items.get(position);
-                int weight = item.weight;
+                int weight = item.columns;
 
                 LayoutParams para = new LayoutParams(0,
                         LayoutParams.WRAP_CONTENT);
-                para.weight = item.weight;
+                para.weight = item.columns;
                 View v = inflater.inflate(
                         R.layout.search_categary_common_item, null);
                 v.setLayoutParams(para);
                 TextView textview = (TextView) v
                         .findViewById(R.id.item_tv);
-                if (!TextUtils.isEmpty(item.highlight)) {
-                    String ss = item.name + item.highlight;
+                if (!TextUtils.isEmpty(item.tips)) {
+                    String ss = item.displayName + item.tips;
                     SpannableString span = new SpannableString(ss);
                     // The colour runs from the highlight to the end of the text. Name "Cafe" with
                     // highlight "New" gives "CafeNew", coloured from index 4 to 7.
-                    int index = ss.indexOf(item.highlight);
+                    int index = ss.indexOf(item.tips);
                     span.setSpan(new ForegroundColorSpan(getContext().getResources()
                                     .getColor(R.color.nearbyOrange)), index,
                             ss.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     textview.setText(span);
                 } else
-                    textview.setText(item.name);
+                    textview.setText(item.displayName);
 
                 // The first cell of each row hides its leading separator.
                 if (j == 0)
@@ -433,17 +433,17 @@ public class AroundSearchFromMoreFragment extends MapNodeFragment implements Vie
                 ImageView markIcon = (ImageView) v.findViewById(R.id.item_iv);
                 // Only "new" and "hot" set an icon. Any other mark leaves the icon view as the
                 // layout defines it.
-                if (!TextUtils.isEmpty(item.mark)) {
-                    if (item.mark.equals("new")) {
+                if (!TextUtils.isEmpty(item.tipsIconType)) {
+                    if (item.tipsIconType.equals("new")) {
                         markIcon.setImageResource(R.drawable.ico_mark_new);
                         markIcon.setVisibility(View.VISIBLE);
-                    } else if (item.mark.equals("hot")) {
+                    } else if (item.tipsIconType.equals("hot")) {
                         markIcon.setImageResource(R.drawable.ico_mark_hot);
                         markIcon.setVisibility(View.VISIBLE);
                     }
                 }
 
-                v.setTag(item.tag);
+                v.setTag(item.actionType);
                 v.setOnClickListener(new CategoryClickListener(item, markIcon, keyword));
                 ll_row.addView(v);
                 position++;
