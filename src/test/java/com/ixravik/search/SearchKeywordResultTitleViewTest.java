@@ -1,0 +1,58 @@
+package com.ixravik.search;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.ViewGroup;
+
+import com.ixravik.search.view.SearchKeywordResultTitleView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // MapApplication is not in the build yet
+public class SearchKeywordResultTitleViewTest {
+
+    @Test
+    public void theSwitchGoesToTheListFromTheMapAndToTheMapFromTheList() {
+        SearchKeywordResultTitleView title = new SearchKeywordResultTitleView(RuntimeEnvironment.getApplication());
+        final List<String> calls = new ArrayList<String>();
+        title.setOnSearchKeywordResultTitleViewListener(new SearchKeywordResultTitleView.OnSearchKeywordResultTitleViewListener() {
+            @Override
+            public void onBackClick() {
+                calls.add("back");
+            }
+
+            @Override
+            public void onSearchClick() {
+                calls.add("search");
+            }
+
+            @Override
+            public void onListClick(boolean isPoiType) {
+                calls.add("list");
+            }
+
+            @Override
+            public void onMapClick(boolean isFilter) {
+                calls.add("map");
+            }
+        });
+        title.setKeyword("天安门");
+        ViewGroup searchBar = (ViewGroup) title.getChildAt(1);
+        searchBar.getChildAt(0).performClick();
+        title.getChildAt(2).performClick();
+        title.setActive(true);
+        title.getChildAt(2).performClick();
+        title.getChildAt(0).performClick();
+        assertEquals("[search, list, map, back]", calls.toString());
+        assertEquals("天安门", title.getKeyword().toString());
+    }
+}
