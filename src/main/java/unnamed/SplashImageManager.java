@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.ixravik.map.MapApplication;
 import com.ixravik.map.util.MapSharePreference;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

@@ -576,7 +576,7 @@ public class MapFragmentActivity extends IMFragmentActivity implements FragmentC
 		EventBus.getDefault().post(IntBox.of(2));
 	}
 
-	private void onEventMainThread(IntBox event) {
+	public void onEventMainThread(IntBox event) {
 		switch (event.value) {
 		case 1:
 			iv_track.setImageResource(R.drawable.track_start);

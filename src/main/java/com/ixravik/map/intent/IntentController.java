@@ -3,15 +3,21 @@ package com.ixravik.map.intent;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 
 import com.nordafen.library.container.FragmentContainer;
 import com.nordafen.library.container.FragmentContainerDelegater;
 import com.nordafen.library.container.NodeFragment;
 import com.nordafen.library.container.NodeFragmentBundle;
+import com.ixravik.map.fragment.FirstFragment;
 import com.ixravik.navi.fragment.EndFragment;
 import com.ixravik.settings.controller.UpdateManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import unnamed.DownloadNotifier;
+import unnamed.LogHelper;
 
 public class IntentController {
     public enum BaseMapAction {
@@ -21,6 +27,18 @@ public class IntentController {
     private String owner;
     private static String openFeatureHost = "openFeature";
     private DownloadNotifier downloadNotifier;
+
+    /**
+     * 应用内 action 对应的页面（类名）。页面由所在模块提供，找不到类时忽略该 action。
+     */
+    private static final Map<String, String> ACTION_PAGES = new HashMap<String, String>();
+    static {
+        ACTION_PAGES.put("com.route.entry", "com.ixravik.route.RouteFragment");
+        ACTION_PAGES.put("com.search.Search", "com.ixravik.search.fragment.SearchFragment");
+        ACTION_PAGES.put("com.search.Poidetail", "com.ixravik.search.fragment.PoidetailFragment");
+        ACTION_PAGES.put("com.search.SearchCategoryFromTip", "com.ixravik.search.fragment.SearchCategoryFromTipFragment");
+        ACTION_PAGES.put("com.search.BusLineToMap", "com.ixravik.search.fragment.BusLineToMapFragment");
+    }
 
     public IntentController(Activity activity) {
         this.activity = activity;
@@ -50,6 +68,29 @@ public class IntentController {
                 data.getScheme().equals("androidishowmap") && "from_owner".equals(owner)) {
             handleOpenFeature(intent);
         }
+        if (action != null && ACTION_PAGES.containsKey(action)) {
+            openActionPage(ACTION_PAGES.get(action), intent.getExtras());
+        }
+    }
+
+    /**
+     * 打开 action 对应的页面，Intent 的 extras 原样放进页面参数。
+     */
+    private void openActionPage(String className, Bundle extras) {
+        Class<? extends NodeFragment> clazz;
+        try {
+            clazz = Class.forName(className).asSubclass(NodeFragment.class);
+        } catch (ClassNotFoundException e) {
+            LogHelper.logError("IntentController", "no page " + className);
+            return;
+        }
+        NodeFragmentBundle bundle = new NodeFragmentBundle();
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                bundle.putObject(key, extras.get(key));
+            }
+        }
+        addFragment(clazz, bundle);
     }
 
     private FragmentContainer getFragmentContainer() {
@@ -91,6 +132,17 @@ public class IntentController {
             if (path.equals("")) {
 
             }
+            // androidishowmap://openFeature/MY_LOCATION：在首页执行该功能
+            if (path.equalsIgnoreCase(openFeatureHost) && data.getLastPathSegment() != null) {
+                for (BaseMapAction feature : BaseMapAction.values()) {
+                    if (feature.name().equals(data.getLastPathSegment())) {
+                        NodeFragmentBundle bundle = new NodeFragmentBundle();
+                        bundle.putString("key_action", "action_base_map_scheme");
+                        bundle.putObject("key_scheme_feature", feature);
+                        addFragment(FirstFragment.class, bundle);
+                    }
+                }
+            }
         }
         return true;
     }
@@ -126,5 +178,34 @@ public class IntentController {
 
     public void openEndFragment(NodeFragmentBundle bundle) {
         addFragment(EndFragment.class, bundle);
+    }
+
+    /**
+     * 导航结束：打开导航结束页。
+     */
+    public void handleNaviResult(NodeFragmentBundle bundle) {
+        openEndFragment(bundle);
+    }
+
+    /**
+     * 首次启动：安排自动检查更新。
+     */
+    public void onFirstStart() {
+        scheduleUpdate();
+    }
+
+    /**
+     * 非首次启动：检查新版本。
+     */
+    public void onNormalStart() {
+        checkUpdate();
+    }
+
+    /**
+     * 退出应用：取消下载通知，停止更新。
+     */
+    public void onAppExit() {
+        cancelDownloadNotification();
+        release();
     }
 }

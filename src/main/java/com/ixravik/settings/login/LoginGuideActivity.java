@@ -196,13 +196,13 @@ public class LoginGuideActivity extends FragmentActivity implements PermissionsM
             int index = i % size;
             SplashItem item = splashData.items.get(index);
             if (item.getStartTime() < now && item.getEndTime() > now) {
-                bitmap = imageManager.readImage(item.getImageKey());
+                bitmap = imageManager.readImage(item.getCacheKey());
                 if (bitmap != null) {
-                    splashTime = item.getDuration();
+                    splashTime = item.getFlashTime();
                     // detailed_url is only overwritten by type 1 items that have a URL. Otherwise
                     // it keeps its earlier value.
-                    if (item.getType() == 1 && item.getDetailUrl() != null) {
-                        detailed_url = item.getDetailUrl();
+                    if (item.getDetailed() == 1 && item.getDetailedUrl() != null) {
+                        detailed_url = item.getDetailedUrl();
                     }
                     // The next launch starts with the item after the one shown. For example,
                     // showing index 2 of 3 stores 0.
