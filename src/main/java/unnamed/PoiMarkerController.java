@@ -70,11 +70,11 @@ public class PoiMarkerController
         this.map = map;
     }
 
-    public void setReceiver(final PoiResultReceiver receiver) {
+    public void setPoiDelegate(final PoiResultReceiver receiver) {
         this.receiver = receiver;
     }
 
-    public void setFallbackReceiver(final PoiResultReceiver fallbackReceiver) {
+    public void setSubPoiDelegate(final PoiResultReceiver fallbackReceiver) {
         this.fallbackReceiver = fallbackReceiver;
     }
 
@@ -82,7 +82,7 @@ public class PoiMarkerController
      * The decoded bitmap is recycled right after the marker is added; decodeResource may return
      * null, hence the guard.
      */
-    public Marker addResourceMarker(final int n, final LatLng latLng) {
+    public Marker addMarker(final int n, final LatLng latLng) {
         final MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng).setAddByAnimation(false);
         markerOptions.draggable(true);
@@ -100,7 +100,7 @@ public class PoiMarkerController
      * The caller's bitmap is recycled once the marker is added, so the caller must not draw or
      * reuse it afterwards.
      */
-    public Marker addBitmapMarker(final Bitmap bitmap,final LatLng latLng) {
+    public Marker addMarker(final Bitmap bitmap,final LatLng latLng) {
         final MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng).setAddByAnimation(true);
         markerOptions.draggable(true);
@@ -114,7 +114,7 @@ public class PoiMarkerController
     }
 
     public Marker addHighlightMarker(final LatLng latLng) {
-        return this.addResourceMarker(R.drawable.b_poi_hl, latLng);
+        return this.addMarker(R.drawable.b_poi_hl, latLng);
     }
 
     /**
@@ -174,7 +174,7 @@ public class PoiMarkerController
         }
     }
 
-    public void clearMarkers(final boolean b) {
+    public void clearOverlay(final boolean b) {
         if (this.map != null && this.map.getMapController() != null) {
             this.map.getMapController().clear(b);
         }
@@ -185,7 +185,7 @@ public class PoiMarkerController
      * request code. setGpsPoint must come before reverseGeocode because publishAddress reads the
      * flag when the result arrives.
      */
-    public void selectGpsPoint(final GeoPoint geoPoint) {
+    public void showGpsDetail(final GeoPoint geoPoint) {
         final POI poi = PoiFactory.createPoi("", geoPoint);
         final Bundle bundle = new Bundle();
         bundle.putBoolean("isGPSPoint", true);
@@ -219,17 +219,17 @@ public class PoiMarkerController
         }
         bundle2.putString("mainTitle", TextUtils.isEmpty(title) ? poi.getName() : title);
         bundle2.putSerializable("POI", poi);
-        this.receiver.showPointDetail(bundle2, requestCode, callback);
+        this.receiver.showPoiDetail(bundle2, requestCode, callback);
         if (this.actionListener != null) {
             this.actionListener.onAction();
         }
     }
 
     /**
-     * Same flow as selectGpsPoint, but adds a highlight marker and marks the tracker as a non-GPS
+     * Same flow as showGpsDetail, but adds a highlight marker and marks the tracker as a non-GPS
      * point.
      */
-    public void selectGeocodePoint(final GeoPoint geoPoint) {
+    public void showGeoPoint(final GeoPoint geoPoint) {
         this.addHighlightMarker(new LatLng(geoPoint.getLatitude(), geoPoint.getLongitude()));
         final POI poi = PoiFactory.createPoi("", geoPoint);
         final Bundle bundle = new Bundle();
@@ -260,10 +260,17 @@ public class PoiMarkerController
         }
         bundle2.putString("mainTitle", TextUtils.isEmpty(title) ? poi.getName() : title);
         bundle2.putSerializable("POI", poi);
-        this.receiver.showPointDetail(bundle2, requestCode, callback);
+        this.receiver.showPoiDetail(bundle2, requestCode, callback);
         if (this.actionListener != null) {
             this.actionListener.onAction();
         }
+    }
+
+    /**
+     * Marks the selected point again (the home map does so when it comes back to the front).
+     */
+    public void showLocation(final LatLng latLng) {
+        this.addHighlightMarker(latLng);
     }
 
     /**
@@ -374,7 +381,7 @@ public class PoiMarkerController
                 if (n == 0) {
                     if (list != null && list.size() > 0) {
                         Log.d("@@@", list.get(0).getTitle() + ",getDistance=" + list.get(0).getDistance() + ",getSnippet=" + list.get(0).getSnippet() + ",getTypeDes=" + list.get(0).getTypeDes());
-                        if (PoiMarkerController.this.receiver == null || !PoiMarkerController.this.receiver.isShowing(requestCode)) {
+                        if (PoiMarkerController.this.receiver == null || !PoiMarkerController.this.receiver.isTipsShowing(requestCode)) {
                             return;
                         }
                         final PoiItem poiItem = list.get(0);
@@ -426,8 +433,8 @@ public class PoiMarkerController
      * requestId is only ever set to 0 in this class, so this checks request 0 on the fallback
      * receiver.
      */
-    public boolean isReceiverSelected() {
-        return this.fallbackReceiver != null && this.fallbackReceiver.isShowing(this.requestId);
+    public boolean isFooterVisible() {
+        return this.fallbackReceiver != null && this.fallbackReceiver.isTipsShowing(this.requestId);
     }
     
     /**
@@ -588,7 +595,7 @@ public class PoiMarkerController
                             NearbyTracker.this.nearbyPois.clear();
                             for (int i = 0; i < NearbyTracker.this.address.getPois().size(); ++i) {
                                 final PoiItem poiItem = (PoiItem)NearbyTracker.this.address.getPois().get(i);
-                                final POI nearbyPoi = PoiFactory.createPoi(poiItem.getTitle(), new GeoPoint(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude()));
+                                final POI nearbyPoi = PoiFactory.createPoi(poiItem.getTitle(), new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
                                 nearbyPoi.setId(poiItem.getPoiId());
                                 NearbyTracker.this.nearbyPois.add(nearbyPoi);
                             }
@@ -647,8 +654,8 @@ public class PoiMarkerController
             bundle.putString("address", string);
             this.currentPoi.setAddr(string);
             bundle.putSerializable("POI", this.currentPoi);
-            if (PoiMarkerController.this.receiver.isShowing(n)) {
-                PoiMarkerController.this.receiver.updatePointDetail(bundle, n);
+            if (PoiMarkerController.this.receiver.isTipsShowing(n)) {
+                PoiMarkerController.this.receiver.updatePoiDetail(bundle, n);
             }
         }
         
@@ -676,7 +683,7 @@ public class PoiMarkerController
              */
             @Override
             public void run() {
-                if (PoiMarkerController.this.receiver == null || !PoiMarkerController.this.receiver.isShowing(this.requestCode)) {
+                if (PoiMarkerController.this.receiver == null || !PoiMarkerController.this.receiver.isTipsShowing(this.requestCode)) {
                     NearbyTracker.this.stopTimer();
                     return;
                 }

@@ -94,7 +94,7 @@ public class MapInteractiveFragment extends MapNodeFragment
             if (poiTipView == null) {
                 // Created once and reused for every later tip.
                 poiTipView = new PoiListItemView(tipsContainer.getContainerView(), MapInteractiveFragment.this);
-                poiTipView.setActionListener(null);
+                poiTipView.bindData(null);
             }
             tipsContainer.show(poiTipView, tipsHeight, new Callback<Integer>() {
                 @Override
@@ -102,7 +102,7 @@ public class MapInteractiveFragment extends MapNodeFragment
                     // Reads the POI from args again when the container has finished showing, so
                     // the view gets the bundle's current value.
                     POI poi = (POI) args.getSerializable("POI");
-                    poiTipView.setData(null, poi, 0, "", 0);
+                    poiTipView.bindBusLine(null, poi, 0, "", 0);
                     if (callback != null) callback.callback(result);
                 }
 
@@ -122,7 +122,7 @@ public class MapInteractiveFragment extends MapNodeFragment
             }
             if (tipsContainer.isShowing(tipsHeight)) {
                 POI poi = (POI) args.getSerializable("POI");
-                poiTipView.setData(null, poi, 0, "", 0);
+                poiTipView.bindBusLine(null, poi, 0, "", 0);
             }
         }
 

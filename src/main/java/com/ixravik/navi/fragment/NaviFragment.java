@@ -375,7 +375,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
         super.onNodeCreate(bundle);
         // Overlays and map tap listeners are cleared so that taps do not open POI searches while
         // navigating.
-        getMapHolder().getOverlayManager().clearOverlays(true);
+        getMapHolder().getOverlayManager().clearOverlay(true);
         qualelinNavi=QualelinNavi.getInstance(getActivity());
         // 清理地图点击事件
         getMapController().setOnMapLongClickListener(null);
@@ -589,7 +589,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
         isExtralInterreput=false;
         // Queued handler messages are dropped in this method before views are torn down, so a late
         // message 2 or 5 cannot touch a destroyed view.
-        getMapHolder().getOverlayManager().clearOverlays(true);
+        getMapHolder().getOverlayManager().clearOverlay(true);
         //handler移除事件
         handler.removeCallbacksAndMessages(null);
         // 这些是退出地图导航将地图恢复为默认设置

@@ -250,7 +250,7 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
     public void onNodePause() {
         	// Overlays are cleared on pause and redrawn by drawLines in onNodeResume, so each
         	// resume starts from an empty map.
-        	getMapHolder().getOverlayManager().clear(true);
+        	getMapHolder().getOverlayManager().clearOverlay(true);
     	super.onNodePause();
     }
     

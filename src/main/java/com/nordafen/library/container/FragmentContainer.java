@@ -147,8 +147,10 @@ public class FragmentContainer extends ViewPager {
             requester.onFragmentResult(fragment.getClass(), fragment.mRequestCode,
                     fragment.getResultType(), fragment.getResultData());
         }
-        if (wasTop)
+        if (wasTop) {
             getLastFragment().performNodeResume();
+            getLastFragment().onTurnPage();
+        }
     }
 
     private NodeFragment findFragment(Class<? extends NodeFragment> clazz) {

@@ -164,6 +164,12 @@ public class NodeFragment extends Fragment {
     public void onWindowFocusChanged(boolean hasFocus) {
     }
 
+    /**
+     * 上层页面关闭、容器翻回本页时回调。
+     */
+    public void onTurnPage() {
+    }
+
     // ---- 页面操作 ----
 
     public void startFragment(Class<? extends NodeFragment> clazz) {
