@@ -2,8 +2,9 @@
  * Stand-in for the map's native GL renderer (the GL surface that draws the base map, tiles and
  * overlays). This plain View paints a flat background and simple shapes at the points the map's
  * projection gives: ground overlay images, polylines, navigation arrows, markers, the location dot,
- * the shown info window and the logo/compass bitmaps. Map state, projection and gestures are the
- * SDK's own (MapDelegateImp); this view only draws them and hands its size and touches back.
+ * the shown info window and the logo/compass bitmaps when enabled. Tile overlays draw through GL
+ * (TileOverlayDelegateImp.draw) and are not painted here. Map state, projection and gestures are
+ * the SDK's own (MapDelegateImp); this view only draws them and hands its size and touches back.
  */
 package com.qualelin.api.mapcore;
 
@@ -102,6 +103,9 @@ public class MapGLSurfaceView extends View {
             canvas.restore();
         }
         for (int i = 0; i < 2; i++) {
+            if (!controlEnabled(i)) {
+                continue;
+            }
             Bitmap[] bitmaps = map.getViewBitmap(i);
             Point at = map.getViewPosition(i);
             if (bitmaps != null && bitmaps.length > 0 && bitmaps[0] != null && !bitmaps[0].isRecycled()) {
@@ -109,6 +113,15 @@ public class MapGLSurfaceView extends View {
                 int y = at != null ? at.y : (i == 0 ? getHeight() - bitmaps[0].getHeight() - 10 : 10);
                 canvas.drawBitmap(bitmaps[0], x, y, paint);
             }
+        }
+    }
+
+    /** Slot 0 is the logo, slot 1 the compass. */
+    private boolean controlEnabled(int slot) {
+        try {
+            return slot == 0 ? map.getUiSettings().isLogoEnabled() : map.getUiSettings().isCompassEnabled();
+        } catch (android.os.RemoteException e) {
+            return false;
         }
     }
 
