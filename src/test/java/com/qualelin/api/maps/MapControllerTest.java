@@ -15,6 +15,8 @@ import com.qualelin.api.mapcore.MapDelegateImp;
 import com.qualelin.api.maps.model.CameraPosition;
 import com.qualelin.api.maps.model.ClusterManager;
 import com.qualelin.api.maps.model.ClusterOptions;
+import com.qualelin.api.maps.model.GroundOverlay;
+import com.qualelin.api.maps.model.GroundOverlayOptions;
 import com.qualelin.api.maps.model.HeatmapTileProvider;
 import com.qualelin.api.maps.model.LatLng;
 import com.qualelin.api.maps.model.LatLngBounds;
@@ -201,5 +203,17 @@ public class MapControllerTest {
         assertTrue(served.size() >= 4);
         assertEquals(Boolean.TRUE, served.get(center));
         assertEquals(1, served.values().stream().filter(b -> b).count());
+    }
+
+    @Test
+    public void groundOverlayKeepsItsBoundsAndIsRemoved() {
+        LatLngBounds bounds = new LatLngBounds(new LatLng(30, 120), new LatLng(30.01, 120.02));
+        GroundOverlay overlay = map.addGroundOverlay(new GroundOverlayOptions().positionFromBounds(bounds));
+        assertEquals(30.01, overlay.getBounds().northeast.latitude, 1e-9);
+        assertEquals(120.0, overlay.getBounds().southwest.longitude, 1e-9);
+        List<GroundOverlay> shown = new ArrayList<GroundOverlay>(Arrays.asList(overlay));
+        assertTrue(shown.remove(new GroundOverlay(core.getOverlayManager().getGroundOverlays().get(0))));
+        overlay.remove();
+        assertTrue(core.getOverlayManager().getGroundOverlays().isEmpty());
     }
 }

@@ -237,7 +237,7 @@ public final class GroundOverlay {
     }
 
     /**
-     * 与另一个GroundOverlay比较时总是抛出RuntimeRemoteException。
+     * 两个GroundOverlay包装同一个覆盖层时相等。
      */
     @Override
     public boolean equals(Object other) {
@@ -245,15 +245,7 @@ public final class GroundOverlay {
         if (!(other instanceof GroundOverlay)) {
             return false;
         }
-
-        try {
-            throw new android.os.RemoteException();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-
-
-
+        return delegate.equals(((GroundOverlay) other).delegate);
     }
 
     /**
