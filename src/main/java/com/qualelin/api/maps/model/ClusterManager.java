@@ -485,15 +485,16 @@ public class ClusterManager {
     }
 
     /**
-     * Returns false when the item lies outside this node. A node takes up to nodeCapacity items,
-     * then splits once, and the item goes to the first child that accepts it.
+     * Returns false when the item lies outside this node, or there is no node. A node takes up to
+     * nodeCapacity items, then splits once, and the item goes to the first child that accepts it.
      */
     public boolean insert(QuadTreeNode quadTreeNode, QuadTreeNodeData item) throws QualelinException {
 
         if (item == null) {
             throw new QualelinException("QuadTreeNodeData is null");
         }
-        if (!GeometryUtils.contains(quadTreeNode.bounds, item)) {
+        // Before the first build there is no tree; the item then goes in with the rebuild.
+        if (quadTreeNode == null || !GeometryUtils.contains(quadTreeNode.bounds, item)) {
 
             return false;
         }
