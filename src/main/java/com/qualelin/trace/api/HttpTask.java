@@ -151,7 +151,7 @@ public class HttpTask implements Runnable {
                 break;
             }
             case 1: {
-                return "http://203.0.113.10:25031/" + jointUrl;
+                return CommonUtils.getFileUploadUrl(context) + jointUrl;
             }
         }
         return buffer.toString();

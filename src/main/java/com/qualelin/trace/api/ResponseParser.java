@@ -502,7 +502,7 @@ public class ResponseParser {
                 } catch (Exception e) {
                 }
                 try {
-                    mFences.setCreator(mFenceJsonObject != null ? mFenceJsonObject.getString("desc") : null);
+                    mFences.setCreator(mFenceJsonObject != null ? mFenceJsonObject.getString("creator") : null);
                 } catch (Exception e) {
                 }
                 try {
@@ -514,7 +514,7 @@ public class ResponseParser {
                 } catch (Exception e) {
                 }
                 try {
-                    mFences.setShape(Integer.valueOf(mFenceJsonObject != null ? mFenceJsonObject.getString("coordStr") : null));
+                    mFences.setShape(Integer.valueOf(mFenceJsonObject != null ? mFenceJsonObject.getString("shape") : null));
                 } catch (Exception e) {
                 }
                 try {
@@ -783,7 +783,7 @@ public class ResponseParser {
                 } catch (Exception e1) {
                 }
                 try {
-                    mPoints.setEntity_name(mPonitsonJsonObject.getString("direction"));
+                    mPoints.setDirection(Double.parseDouble(mPonitsonJsonObject.getString("direction")));
                 } catch (Exception e2) {
                 }
                 try {

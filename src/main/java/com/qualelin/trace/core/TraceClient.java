@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.qualelin.trace.api.ApiRequests;
 import com.qualelin.trace.location.SensorInfoRegistry;
+import com.qualelin.trace.engine.JniCallback;
 import com.qualelin.trace.engine.NaviStatisticsResult;
 import com.qualelin.trace.engine.TraceJni;
 import com.qualelin.trace.util.CommonUtils;
@@ -90,6 +91,13 @@ public class TraceClient {
         this.serviceConnection = new TraceServiceConnection(this);
         this.replyHandler = new TraceCallbackHandler();
         this.replyMessenger = new Messenger(replyHandler);
+        // 与 release 中的 TraceJni.destroy 成对
+        TraceJni.init(new JniCallback() {
+            @Override
+            public void onMotionStatusChanged(int soMotionStatus) {
+                TraceLog.info("motion status " + soMotionStatus);
+            }
+        }, "", "");
     }
 
     public Messenger getMessenger() {

@@ -5,13 +5,11 @@ import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
 
-import com.qualelin.trace.auth.AppConfig;
 import com.qualelin.trace.auth.AuthManager;
 import com.qualelin.trace.core.LocationMode;
 import com.qualelin.trace.core.LocationStyle;
 import com.qualelin.trace.core.Trace;
 import com.qualelin.trace.core.TraceClient;
-import com.qualelin.trace.engine.EngineInfo;
 import com.qualelin.trace.engine.TraceJni;
 import com.qualelin.trace.listener.OnEntityListener;
 import com.qualelin.trace.listener.OnGeoFenceListener;
@@ -26,6 +24,7 @@ import com.qualelin.trace.module.request.Fence;
 import com.qualelin.trace.module.request.Historyalarm;
 import com.qualelin.trace.module.request.Track;
 import com.qualelin.trace.module.request.TrackRequest;
+import com.qualelin.trace.model.AppConfig;
 import com.qualelin.trace.net.ErrorReporter;
 import com.qualelin.trace.net.LogWriter;
 
@@ -68,7 +67,7 @@ public class LBSTraceClient {
                 // successful build, config keeps the built value.
                 AppConfig config =null;
                 try {
-                    config = new AppConfig.Builder("trace","1.1.02","123","").setPackages(new String[]{"com.qualelin.trace"}).build();
+                    config = new AppConfig.Builder("trace","1.1.02","123","").setExtras(new String[]{"com.qualelin.trace"}).build();
                     ErrorReporter.init(context, config);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -92,7 +91,7 @@ public class LBSTraceClient {
      * Static, so it needs no instance and skips the null and auth guards.
      */
     public static String getSoVersion() {
-        return EngineInfo.getVersion();
+        return TraceJni.getVersion();
     }
 
 
@@ -225,12 +224,12 @@ public class LBSTraceClient {
      * 获取所有围栏</br>
      *
      */
-    public void getListFence(long gid, String fenceid, String time, OnGeoFenceListener onEntityListener) {
+    public void getListFence(long gid, String fenceid, String creator, OnGeoFenceListener onEntityListener) {
         if (lbsTraceCore == null)
             return;
         if (auth == false)
             return;
-        lbsTraceCore.getListFence(gid, fenceid, time, onEntityListener);
+        lbsTraceCore.listFences(gid, fenceid, creator, onEntityListener);
     }
 
     /**
@@ -246,7 +245,7 @@ public class LBSTraceClient {
             return;
         if (auth == false)
             return;
-        lbsTraceCore.listEntity(entity, onEntityListener);
+        lbsTraceCore.listEntities(entity, onEntityListener);
     }
 
     /**
@@ -261,7 +260,7 @@ public class LBSTraceClient {
             return;
         if (auth == false)
             return;
-        lbsTraceCore.listEntityColumn(entity, onEntityListener);
+        lbsTraceCore.listEntityColumns(entity, onEntityListener);
     }
 
     /**
@@ -277,7 +276,7 @@ public class LBSTraceClient {
             return;
         if (auth == false)
             return;
-        lbsTraceCore.listTrackColumn(track, onEntityListener);
+        lbsTraceCore.listTrackColumns(track, onEntityListener);
     }
 
     /**
@@ -302,7 +301,7 @@ public class LBSTraceClient {
             return;
         if (auth == false)
             return;
-        lbsTraceCore.queryFenceHistoryAlarm(historyalarm, onGeoFenceListener);
+        lbsTraceCore.queryHistoryAlarm(historyalarm, onGeoFenceListener);
     }
 
     /**
@@ -316,7 +315,7 @@ public class LBSTraceClient {
             return;
         if (auth == false)
             return;
-        lbsTraceCore.queryHistory(request, onTrackListener);
+        lbsTraceCore.queryTrackHistory(request, onTrackListener);
     }
 
     /**
@@ -324,12 +323,12 @@ public class LBSTraceClient {
      *
      *
      */
-    public void queryMonitoredStatus(long gid, int fenceid, String time, OnGeoFenceListener onGeoFenceListener) {
+    public void queryMonitoredStatus(long gid, int fenceid, String monitoredPersons, OnGeoFenceListener onGeoFenceListener) {
         if (lbsTraceCore == null)
             return;
         if (auth == false)
             return;
-        lbsTraceCore.queryMonitoredStatus(gid, fenceid, time, onGeoFenceListener);
+        lbsTraceCore.queryFenceStatus(gid, fenceid, monitoredPersons, onGeoFenceListener);
     }
 
     public void queryRealtimeLoc(OnEntityListener onEntityListener) {
@@ -338,7 +337,7 @@ public class LBSTraceClient {
         if (auth == false)
             return;
         // Uses the context given to the constructor, unlike syncDataUp, which takes one per call.
-        lbsTraceCore.queryRealtimeLoc(mcontext, onEntityListener);
+        lbsTraceCore.requestLocation(mcontext, onEntityListener);
     }
 
     /**
@@ -368,7 +367,7 @@ public class LBSTraceClient {
             return;
         if (auth == false)
             return;
-        lbsTraceCore.setLocationCustom(location,mcontext);
+        lbsTraceCore.reportLocation(location,mcontext);
     }
 
     /**
@@ -400,7 +399,7 @@ public class LBSTraceClient {
     public void setSensorListener(final SensorInfoListener sensorInfoListener) {
         if (lbsTraceCore == null)
             return;
-        lbsTraceCore.setSensorListener(sensorInfoListener);
+        lbsTraceCore.registerSensorListener(sensorInfoListener);
     }
 
     /**
@@ -459,7 +458,7 @@ public class LBSTraceClient {
             return;
         if (auth == false)
             return;
-        lbsTraceCore.syncDataUp(context, upCompleteListener);
+        lbsTraceCore.startUpload(context, upCompleteListener);
     }
 
     /**

@@ -25,7 +25,7 @@ public class TraceServiceConnection implements ServiceConnection {
     }
 
     public void onServiceConnected(ComponentName component, IBinder binder) {
-        listener.setMessenger(new Messenger(binder));
+        listener.setClientMessenger(new Messenger(binder));
         // With no messenger, there is nothing to send the reply channel through.
         if (listener.getMessenger() == null) {
             return;
@@ -43,6 +43,6 @@ public class TraceServiceConnection implements ServiceConnection {
 
     public void onServiceDisconnected(ComponentName componentname) {
         // Clearing the messenger lets the client see that the service is gone.
-        listener.setMessenger(null);
+        listener.setClientMessenger(null);
     }
 }

@@ -1,0 +1,189 @@
+package com.qualelin.trace.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.ixravik.map.R;
+import com.qualelin.trace.database.TrackDatabase;
+import com.qualelin.trace.listener.OnStartTraceListener;
+import com.qualelin.trace.manager.LBSTraceClient;
+import com.qualelin.trace.module.request.TrackRequest;
+import com.qualelin.trace.module.response.Result;
+import com.qualelin.trace.module.response.track.Points;
+import com.qualelin.trace.module.response.track.TrackResult;
+import com.qualelin.trace.service.LBSTraceService;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import unnamed.TraceManager;
+import unnamed.TrackQueryListener;
+
+/**
+ * Records a trace the way the app starts it (TraceManager, HTTP upload), then over the upload
+ * socket, with fixes fed through LocationManager, and reads the history back from the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // MapApplication is not in the build yet
+public class TraceSdkTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    private Application app;
+    private LBSTraceService service;
+    private long lastTime = 1_700_000_000_000L;
+    private double lat = 39.9;
+
+    @Test
+    public void recordsUploadsOverHttpAndSocketAndQueriesHistory() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        long serviceId = app.getResources().getInteger(R.integer.trace_service_id);
+        ServiceController<LBSTraceService> controller = Robolectric.buildService(LBSTraceService.class).create();
+        service = controller.get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LBSTraceService.class), service.onBind(null));
+
+        // HTTP upload, started as MapFragmentActivity starts it
+        TraceManager manager = TraceManager.getInstance(app);
+        manager.createTrace("today", serviceId, "car-http");
+        manager.startTrace();
+        startCommand();
+        assertEquals(TraceState.STARTED, LBSTraceService.state);
+        recordFiveFixes();
+        assertEquals(5, history(manager, serviceId, "car-http").getTotal());
+        manager.stopTrace();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TraceState.NOT_START, LBSTraceService.state);
+
+        // socket upload
+        LBSTraceClient client = new LBSTraceClient(app);
+        Trace socketTrace = new Trace(app, serviceId, "car-socket", Trace.UploadMode.UPLOAD_LOCATION.ordinal());
+        client.startTrace(socketTrace, null);
+        startCommand();
+        for (int i = 0; i < 100 && !LBSTraceService.uploadManager.isSocketConnected(); i++) {
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TraceState.STARTED, LBSTraceService.state);
+        recordFiveFixes();
+        TrackResult socketTrack = history(manager, serviceId, "car-socket");
+        assertEquals(5, socketTrack.getTotal());
+        Points last = socketTrack.getPoints().get(0); // sort_type 1: newest first
+        assertEquals(lat, last.getLatitude(), 1e-9);
+        assertEquals(90, last.getDirection(), 1e-9);
+
+        client.stopTrace(socketTrace, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TraceState.NOT_START, LBSTraceService.state);
+        client.onDestroy();
+        manager.destroy();
+    }
+
+    /** Runs the start command TraceClient sent and lets the service connect. */
+    private void startCommand() throws Exception {
+        Handler before = TraceLooperThread.handler;
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        shadowOf(app).clearStartedServices(); // bindService records the same intent again
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && TraceLooperThread.handler == before; i++) {
+            Thread.sleep(20);
+        }
+        shadowOf(TraceLooperThread.handler.getLooper()).idle();
+    }
+
+    /** One fix per gather tick; the sixth tick since the start sends the five points. */
+    private void recordFiveFixes() throws Exception {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Looper worker = TraceLooperThread.handler.getLooper();
+        for (int i = 0; i < 5; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            lat += 0.001;
+            lastTime += 5000;
+            fix.setLatitude(lat);
+            fix.setLongitude(116.4);
+            fix.setTime(lastTime);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            fix.setSpeed(10);
+            fix.setBearing(90);
+            fix.setAccuracy(5);
+            shadowOf(locationManager).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(worker).idleFor(Duration.ofSeconds(5));
+        }
+        TrackDatabase database = TrackDatabase.getInstance(app);
+        for (int i = 0; i < 200 && database.getCount() > 0; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(0, database.getCount());
+    }
+
+    private TrackResult history(TraceManager manager, long serviceId, String entity) throws Exception {
+        TrackRequest request = new TrackRequest();
+        request.setService_id(serviceId);
+        request.setEntity_name(entity);
+        request.setStart_time("0");
+        request.setEnd_time(String.valueOf(lastTime / 1000));
+        request.setSort_type(1);
+        final BlockingQueue<Object> results = new ArrayBlockingQueue<>(1);
+        manager.queryHistory(request, new TrackQueryListener() {
+            @Override
+            public void onRequestFailed(Result result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onTrackResult(TrackResult result) {
+                results.add(result);
+            }
+        });
+        Object result = results.poll(10, TimeUnit.SECONDS);
+        assertTrue(String.valueOf(result), result instanceof TrackResult);
+        return (TrackResult) result;
+    }
+
+    @Test
+    public void startTraceRejectsServiceIdZero() {
+        Application app = RuntimeEnvironment.getApplication();
+        LBSTraceClient client = new LBSTraceClient(app);
+        final int[] status = {0};
+        client.startTrace(new Trace(app, 0, "car", Trace.UploadMode.HTTP_UPLOAD_LOCATION.ordinal()),
+                new OnStartTraceListener() {
+                    @Override
+                    public void onTraceCallback(int code, String message) {
+                        status[0] = code;
+                    }
+                });
+        client.onDestroy();
+        assertEquals(TraceStatus.paramErrorCode, status[0]);
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+}
