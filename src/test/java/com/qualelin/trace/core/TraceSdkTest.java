@@ -1,6 +1,7 @@
 package com.qualelin.trace.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,19 +17,34 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.ixravik.map.R;
+import com.qualelin.trace.api.HttpManager;
 import com.qualelin.trace.database.TrackDatabase;
+import com.qualelin.trace.listener.OnEntityListener;
+import com.qualelin.trace.listener.OnGeoFenceListener;
 import com.qualelin.trace.listener.OnStartTraceListener;
 import com.qualelin.trace.manager.LBSTraceClient;
+import com.qualelin.trace.module.request.Entity;
+import com.qualelin.trace.module.request.Fence;
+import com.qualelin.trace.module.request.Historyalarm;
 import com.qualelin.trace.module.request.TrackRequest;
 import com.qualelin.trace.module.response.Result;
+import com.qualelin.trace.module.response.entity.EntityResult;
+import com.qualelin.trace.module.response.fence.AlarmResult;
+import com.qualelin.trace.module.response.fence.Alarms;
+import com.qualelin.trace.module.response.fence.FenceCreateResult;
+import com.qualelin.trace.module.response.fence.FenceResult;
+import com.qualelin.trace.module.response.fence.Fences;
+import com.qualelin.trace.module.response.fence.HisAlarmResult;
 import com.qualelin.trace.module.response.track.Points;
 import com.qualelin.trace.module.response.track.TrackResult;
 import com.qualelin.trace.service.LBSTraceService;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
@@ -185,5 +201,173 @@ public class TraceSdkTest {
         client.onDestroy();
         assertEquals(TraceStatus.paramErrorCode, status[0]);
         assertNull(shadowOf(app).peekNextStartedService());
+    }
+
+    /** Collects every callback of the entity and fence listeners, in order. */
+    private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
+
+    private Object next() throws InterruptedException {
+        Object result = results.poll(10, TimeUnit.SECONDS);
+        assertNotNull("no callback", result);
+        return result;
+    }
+
+    @Test
+    public void entityCallsAddUpdateListAndDelete() throws Exception {
+        LBSTraceClient client = new LBSTraceClient(RuntimeEnvironment.getApplication());
+        OnEntityListener listener = new OnEntityListener() {
+            @Override
+            public void onRequestFailedCallback(Result result) {
+                results.add("failed " + result.getStatus());
+            }
+
+            @Override
+            public void onAddEntityColumn(Result result) {
+                results.add("column " + result.getStatus());
+            }
+
+            @Override
+            public void onAddEntityCallback(Result result) {
+                results.add("add " + result.getStatus());
+            }
+
+            @Override
+            public void onUpdateEntityCallback(Result result) {
+                results.add("update " + result.getStatus());
+            }
+
+            @Override
+            public void onDeleteCallback(Result result) {
+                results.add("delete " + result.getStatus());
+            }
+
+            @Override
+            public void onListEntityCallback(EntityResult result) {
+                results.add(result);
+            }
+        };
+        Entity column = new Entity();
+        column.setServiceId(9001);
+        column.setColumnKey("team");
+        client.addEntitycolumn(column, listener);
+        assertEquals("column 0", next());
+        Entity truck = new Entity();
+        truck.setServiceId(9001);
+        truck.setEntityName("truck-1");
+        truck.setColumnKey("{\"team\":\"A\"}");
+        client.addEntity(truck, listener);
+        assertEquals("add 0", next());
+        client.addEntity(truck, listener);
+        assertEquals("failed 3", next());
+        truck.setColumnKey("{\"team\":\"B\"}");
+        client.updateEntity(truck, listener);
+        assertEquals("update 0", next());
+
+        Entity teamB = new Entity();
+        teamB.setServiceId(9001);
+        teamB.setColumnKey("{\"team\":\"B\"}");
+        client.listEntity(teamB, listener);
+        EntityResult listed = (EntityResult) next();
+        assertEquals(1, listed.getTotal());
+        assertEquals("truck-1", listed.getEntities().get(0).getEntity_name());
+        client.deleteEntity(truck, listener);
+        assertEquals("delete 0", next());
+        client.listEntity(teamB, listener);
+        assertEquals(0, ((EntityResult) next()).getTotal());
+        client.onDestroy();
+    }
+
+    @Test
+    public void fenceStatusAndAlarmsFollowTheUploadedPoints() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LBSTraceClient client = new LBSTraceClient(app);
+        OnGeoFenceListener listener = new OnGeoFenceListener() {
+            @Override
+            public void onRequestFailedCallback(Result result) {
+                results.add("failed " + result.getStatus());
+            }
+
+            @Override
+            public void onCreateCircularFenceCallback(FenceCreateResult result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onQueryFenceListCallback(FenceResult result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onQueryMonitoredStatusCallback(AlarmResult result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onQueryHistoryAlarmCallback(HisAlarmResult result) {
+                results.add(result);
+            }
+
+            @Override
+            public void onDeleteFenceCallback(Result result) {
+                results.add("delete " + result.getStatus());
+            }
+        };
+        Fence fence = new Fence();
+        fence.setServiceId(9002);
+        fence.setFenceName("school");
+        fence.setCreator("ops");
+        fence.setMonitoredPersons("walker");
+        fence.setCenter("116.4,39.9");
+        fence.setRadius(200);
+        client.createFence(fence, listener);
+        int fenceId = Integer.parseInt(((FenceCreateResult) next()).getFence_id());
+        client.getListFence(9002, String.valueOf(fenceId), "ops", listener);
+        Fences listed = ((FenceResult) next()).getFences().get(0);
+        assertEquals("ops", listed.getCreator());
+        assertEquals(1, listed.getShape());
+        assertEquals(200, listed.getRadius());
+
+        // the walker is seen 1.1 km north, then at the centre
+        List<ReportModel> walk = Arrays.asList(point(1, 39.91, 1000), point(2, 39.9001, 1060));
+        final BlockingQueue<String> uploaded = new LinkedBlockingQueue<>();
+        TraceCache.upload(app, walk, new HttpManager.ResultListener() {
+            @Override
+            public void onFailure() {
+                uploaded.add("failure");
+            }
+
+            @Override
+            public void onSuccess(String response, String tag) {
+                uploaded.add(response);
+            }
+        });
+        assertTrue(uploaded.poll(10, TimeUnit.SECONDS).contains("\"total\":2"));
+        client.queryMonitoredStatus(9002, fenceId, "walker", listener);
+        assertEquals(1, ((AlarmResult) next()).getMonitored_person_statuses().get(0).getMonitored_status());
+        Historyalarm history = new Historyalarm();
+        history.setServiceId(9002);
+        history.setFenceId(fenceId);
+        history.setMonitored_persons("walker");
+        history.setPageNum(1);
+        history.setPageSize(10);
+        client.queryFenceHistoryAlarmInfo(history, listener);
+        List<Alarms> alarms = ((HisAlarmResult) next()).getMonitored_person_alarms().get(0).getAlarms();
+        assertEquals(1, alarms.size());
+        assertEquals(1, alarms.get(0).getAction()); // entered
+        assertEquals(1060, alarms.get(0).getTime());
+        client.deleteFence(9002, fenceId, listener);
+        assertEquals("delete 0", next());
+        client.onDestroy();
+    }
+
+    private static ReportModel point(int id, double lat, long time) {
+        ReportModel point = new ReportModel();
+        point.setId(id);
+        point.setServiceId(9002);
+        point.setEntityName("walker");
+        point.setLatitude(String.valueOf(lat));
+        point.setLongitude("116.4");
+        point.setLoc_time(String.valueOf(time));
+        return point;
     }
 }
