@@ -2,6 +2,8 @@ package com.qualelin.trace.net;
 
 import android.content.Context;
 
+import com.qualelin.trace.util.CommonUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -15,6 +17,7 @@ public class DataRequest extends BaseRequest{
     private String deviceId = "";
     private String sessionId = "";
     private String appInfo = "";
+    private String url;
 
     public DataRequest(Context context, byte[] data) {
         // Copied so that later changes to the caller's array cannot make the body differ from the
@@ -24,6 +27,7 @@ public class DataRequest extends BaseRequest{
         sessionId = RequestTokens.createSessionId();
         deviceId  = RequestTokens.createDeviceId(context,sessionId,"");
         appInfo = AppInfo2.getAppInfo(context);
+        url = CommonUtils.getLogUrl(context) + UploadConfig.uploadUrl;
     }
 
     @Override
@@ -41,7 +45,7 @@ public class DataRequest extends BaseRequest{
 
     @Override
     public String getUrl() {
-        return String.format(UploadConfig.uploadUrl,"6", "1", "0", sessionId, deviceId, appInfo);
+        return String.format(url,"6", "1", "0", sessionId, deviceId, appInfo);
     }
 
     @Override

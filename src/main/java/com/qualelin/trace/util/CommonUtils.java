@@ -47,6 +47,13 @@ public class CommonUtils {
         return TraceUtils.getMetaData(context, "com.qualelin.trace.file.url");
     }
 
+    /**
+     * SDK 日志收集服务的根地址，以 "/" 结尾，取自 meta-data "com.qualelin.trace.log.url"。
+     */
+    public static String getLogUrl(Context context) {
+        return TraceUtils.getMetaData(context, "com.qualelin.trace.log.url");
+    }
+
     public static String getPcn(Context context) {
         return context.getPackageName();
     }
