@@ -105,10 +105,11 @@ public class TraceSdkTest {
         Trace socketTrace = new Trace(app, serviceId, "car-socket", Trace.UploadMode.UPLOAD_LOCATION.ordinal());
         client.startTrace(socketTrace, null);
         startCommand();
-        for (int i = 0; i < 100 && !LBSTraceService.uploadManager.isSocketConnected(); i++) {
+        // the service becomes STARTED once the socket has connected (message 1)
+        for (int i = 0; i < 100 && LBSTraceService.state != TraceState.STARTED; i++) {
             Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TraceState.STARTED, LBSTraceService.state);
         recordFiveFixes();
         TrackResult socketTrack = history(manager, serviceId, "car-socket");
