@@ -7,7 +7,6 @@ public class AppConfig {
     private String name;
     private String type;
     private String value;
-    private String extra;
     private boolean enabled = true;
     private String time;
     private String[] extras;
@@ -16,7 +15,6 @@ public class AppConfig {
         name = builder.name;
         type = builder.type;
         value = builder.value;
-        extra = builder.extra;
         enabled = builder.enabled;
         time = builder.time;
         extras = builder.extras;
@@ -50,16 +48,17 @@ public class AppConfig {
         private String name;
         private String type;
         private String value;
-        private String extra;
-        private boolean enabled = true;
+            private boolean enabled = true;
         private String time;
         private String[] extras;
 
+        /**
+         * extra 不保存。
+         */
         public Builder(String name, String type, String value, String extra) {
             this.name = name;
             this.type = type;
             this.value = value;
-            this.extra = extra;
         }
 
         public Builder setEnabled(boolean enabled) {

@@ -22,6 +22,7 @@ import com.qualelin.trace.database.TrackDatabase;
 import com.qualelin.trace.listener.OnEntityListener;
 import com.qualelin.trace.listener.OnGeoFenceListener;
 import com.qualelin.trace.listener.OnStartTraceListener;
+import com.qualelin.trace.listener.OnUpCompleteListener;
 import com.qualelin.trace.manager.LBSTraceClient;
 import com.qualelin.trace.module.request.Entity;
 import com.qualelin.trace.module.request.Fence;
@@ -358,6 +359,48 @@ public class TraceSdkTest {
         assertEquals(1060, alarms.get(0).getTime());
         client.deleteFence(9002, fenceId, listener);
         assertEquals("delete 0", next());
+        client.onDestroy();
+    }
+
+    @Test
+    public void syncDataUpKeepsOnlyTheRejectedPoints() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TraceConfig config = new TraceConfig(app);
+        config.setServiceId(9003);
+        config.setEntityName("van");
+        TrackDatabase database = TrackDatabase.getInstance(app);
+        database.insert(point(0, 39.9, 2000));
+        database.insert(point(0, 139.9, 2005)); // latitude out of range
+        final BlockingQueue<String> progress = new LinkedBlockingQueue<>();
+        LBSTraceClient client = new LBSTraceClient(app);
+        client.syncDataUp(app, new OnUpCompleteListener() {
+            @Override
+            public void startUp(int count) {
+                progress.add("start " + count);
+            }
+
+            @Override
+            public void process(int done) {
+                progress.add("done " + done);
+            }
+
+            @Override
+            public void endUp() {
+                progress.add("end");
+            }
+
+            @Override
+            public void failure(int status, String message) {
+                progress.add("failure " + status);
+            }
+        });
+        assertEquals("start 2", progress.poll(10, TimeUnit.SECONDS));
+        assertEquals("done 1", progress.poll(10, TimeUnit.SECONDS));
+        assertEquals("end", progress.poll(10, TimeUnit.SECONDS));
+        List<ReportModel> left = database.queryTracks(0, 10);
+        assertEquals(1, left.size());
+        assertEquals("139.9", left.get(0).getLatitude());
+        database.delete(left);
         client.onDestroy();
     }
 
