@@ -27,7 +27,7 @@ public abstract class FileReporter extends PeriodicTask {
     
     public FileReporter(ProxyContext proxy) {
         this.proxy = proxy;
-        this.settings = proxy.getConfigManager().getLogPolicy();
+        this.settings = proxy.getSdkConfig().getLogPolicy();
         this.buffer = new LogBuffer();
     }
     
@@ -39,8 +39,8 @@ public abstract class FileReporter extends PeriodicTask {
      * 计算单次上报大小
      */
     private int computeChunkSize() {
-        int chunkSize = settings.getChunkSize();
-        int maxBytes = settings.getMaxSize();
+        int chunkSize = settings.getNum();
+        int maxBytes = settings.getTotalNum();
         
         if (settings.isUnlimited()) {
             return chunkSize;
@@ -66,17 +66,17 @@ public abstract class FileReporter extends PeriodicTask {
     protected abstract BaseRequest buildPacket(byte[] chunkBytes, boolean begin);
     
     @Override
-    protected final long getPeriod() {
+    public final long getPeriod() {
         return 2000L;
     }
     
     @Override
-    protected final long getInitialDelay() {
+    public final long getInitialDelay() {
         return 0L;
     }
     
     @Override
-    protected final void execute() {
+    public final void execute() {
         try {
             int chunkSize = computeChunkSize();
             //无剩余上报额度，停止任务

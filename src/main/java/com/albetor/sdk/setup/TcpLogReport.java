@@ -18,14 +18,14 @@ public final class TcpLogReport extends FileReporter {
 		this.filePath = filePath;
 		String e = "start tcplog report, ";
 		e += MessageFormat.format("eachNum={0} totalNum={1}",
-				settings.getEachNum(), settings.getTotalNum());
+				settings.getNum(), settings.getTotalNum());
 	}
 
 	@Override
 	protected final BaseRequest buildPacket(byte[] data, boolean isLastPacket) {
 		// The upload URL is read from the config for every packet, so a config change applies to
 		// the next packet.
-		String mid = this.proxy.getConfig().getReportConfig().getUploadUrl();
+		String mid = this.proxy.getSdkConfig().getLogPolicy().getReportUrl();
 		LogUploader uploader = new LogUploader(mid, data);
 		uploader.setCallback(new BaseRequest.ReportCallback() {
 			@Override

@@ -12,8 +12,8 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Sends one payload to every host on port 80 in parallel over a single selector. measure() closes
- * the selector, so each instance is used once.
+ * Sends one payload to every host on the probe port (80 by default) in parallel over a single
+ * selector. measure() closes the selector, so each instance is used once.
  */
 public final class NioSpeedTester {
 
@@ -23,7 +23,8 @@ public final class NioSpeedTester {
 	private final Selector selector;
 	private final List<String> failedHosts;
 	private final List<HostProbe> probes;
-	private static final int PORT = 80;
+	// probe port, 80 unless the albetor.speedtest.port setting names another
+	private static final int PORT = Integer.getInteger("albetor.speedtest.port", 80);
 	private static final int TIMEOUT_MS = 20000;
 	private static final int SELECT_TIMEOUT_MS = 1000;
 
@@ -38,7 +39,7 @@ public final class NioSpeedTester {
 	private void openConnection(String host, int port) throws IOException {
 		SocketChannel socketChannel = SocketChannel.open();
 		socketChannel.configureBlocking(false);
-		socketChannel.connect(new InetSocketAddress(host, 80));
+		socketChannel.connect(new InetSocketAddress(host, PORT));
 		HostProbe probe = new HostProbe(host);
 		this.probes.add(probe);
 		// 8 is OP_CONNECT.
@@ -71,7 +72,7 @@ public final class NioSpeedTester {
 			try {
 				SocketChannel channel = SocketChannel.open();
 				channel.configureBlocking(false);
-				channel.connect(new InetSocketAddress(host, 80));
+				channel.connect(new InetSocketAddress(host, PORT));
 				HostProbe hp = new HostProbe(host);
 				this.probes.add(hp);
 				channel.register(this.selector, 8, hp);
@@ -241,7 +242,7 @@ public final class NioSpeedTester {
 			try {
 				SocketChannel client = SocketChannel.open();
 				client.configureBlocking(false);
-				client.connect(new InetSocketAddress(host, 80));
+				client.connect(new InetSocketAddress(host, PORT));
 				HostProbe hp = new HostProbe(host);
 				this.probes.add(hp);
 				client.register(this.selector, 8, hp);
@@ -256,9 +257,10 @@ public final class NioSpeedTester {
 				do {
 					// The one-second select timeout lets checkTimeouts run even when no events
 					// arrive.
-					if (this.selector.select(1000L) > 0) {
-						this.handleSelectedKeys();
-					}
+					// Keys an error left in the selected set are handled too: select counts
+					// only newly ready keys.
+					this.selector.select(1000L);
+					this.handleSelectedKeys();
 
 					this.checkTimeouts();
 				} while (!this.allDone());

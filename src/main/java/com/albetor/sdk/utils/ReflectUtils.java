@@ -1,7 +1,5 @@
 package com.albetor.sdk.utils;
 
-import com.albetor.sdk.internal.reflect.ReflectionUtils;
-
 import java.lang.reflect.Method;
 
 public final class ReflectUtils {
@@ -10,11 +8,11 @@ public final class ReflectUtils {
 	 * Invokes a no-argument method by name.
 	 */
 	public static Object invokeMethod(Object o, String methodName) {
-        return ReflectionUtils.invoke(o, methodName, new Class[] {}, new Object[]{});
+        return invokeMethodWithArgs(o, methodName, new Class[] {}, new Object[]{});
 	}
 
     private static Object invokeMethodWithTypes(Object o, String methodName, Class<?>[] parameterTypes) {
-        return ReflectionUtils.invoke(o, methodName, parameterTypes, new Object[]{});
+        return invokeMethodWithArgs(o, methodName, parameterTypes, new Object[]{});
     }
 
     /**
@@ -23,7 +21,7 @@ public final class ReflectUtils {
      */
     public static Object invokeMethodWithArgs(Object o, String methodName, Class<?>[] parameterTypes, Object[] args) {
         try {
-            Method method = ReflectionUtils.findMethod(o.getClass(), methodName, parameterTypes);
+            Method method = findMethod(o.getClass(), methodName, parameterTypes);
             method.setAccessible(true);
             return method.invoke(o, args);
         } catch(Exception ex) {
@@ -45,7 +43,7 @@ public final class ReflectUtils {
                 if(clazz.getSuperclass() == null) {
                     return null;
                 }
-                return ReflectionUtils.findMethod(clazz.getSuperclass(), name, parameterTypes);
+                return findMethod(clazz.getSuperclass(), name, parameterTypes);
             }
         }
     }
