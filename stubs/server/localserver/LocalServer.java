@@ -33,6 +33,7 @@ public class LocalServer {
         SearchEndpoints.register(server);
         StreetViewEndpoints.register(server);
         TraceEndpoints.register(server);
+        AlbetorEndpoints.register(server);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "localserver");
             t.setDaemon(true);
