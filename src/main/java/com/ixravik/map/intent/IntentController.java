@@ -11,13 +11,17 @@ import com.nordafen.library.container.NodeFragment;
 import com.nordafen.library.container.NodeFragmentBundle;
 import com.ixravik.map.fragment.FirstFragment;
 import com.ixravik.navi.fragment.EndFragment;
+import com.ixravik.route.RouteFragment;
+import com.ixravik.search.fragment.BusLineToMapFragment;
+import com.ixravik.search.fragment.PoidetailFragment;
+import com.ixravik.search.fragment.SearchCategoryFromTipFragment;
+import com.ixravik.search.fragment.SearchFragment;
 import com.ixravik.settings.controller.UpdateManager;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.DownloadNotifier;
-import unnamed.LogHelper;
 
 public class IntentController {
     public enum BaseMapAction {
@@ -29,15 +33,16 @@ public class IntentController {
     private DownloadNotifier downloadNotifier;
 
     /**
-     * 应用内 action 对应的页面（类名）。页面由所在模块提供，找不到类时忽略该 action。
+     * 应用内 action 对应的页面。
      */
-    private static final Map<String, String> ACTION_PAGES = new HashMap<String, String>();
+    private static final Map<String, Class<? extends NodeFragment>> ACTION_PAGES =
+            new HashMap<String, Class<? extends NodeFragment>>();
     static {
-        ACTION_PAGES.put("com.route.entry", "com.ixravik.route.RouteFragment");
-        ACTION_PAGES.put("com.search.Search", "com.ixravik.search.fragment.SearchFragment");
-        ACTION_PAGES.put("com.search.Poidetail", "com.ixravik.search.fragment.PoidetailFragment");
-        ACTION_PAGES.put("com.search.SearchCategoryFromTip", "com.ixravik.search.fragment.SearchCategoryFromTipFragment");
-        ACTION_PAGES.put("com.search.BusLineToMap", "com.ixravik.search.fragment.BusLineToMapFragment");
+        ACTION_PAGES.put("com.route.entry", RouteFragment.class);
+        ACTION_PAGES.put("com.search.Search", SearchFragment.class);
+        ACTION_PAGES.put("com.search.Poidetail", PoidetailFragment.class);
+        ACTION_PAGES.put("com.search.SearchCategoryFromTip", SearchCategoryFromTipFragment.class);
+        ACTION_PAGES.put("com.search.BusLineToMap", BusLineToMapFragment.class);
     }
 
     public IntentController(Activity activity) {
@@ -76,14 +81,7 @@ public class IntentController {
     /**
      * 打开 action 对应的页面，Intent 的 extras 原样放进页面参数。
      */
-    private void openActionPage(String className, Bundle extras) {
-        Class<? extends NodeFragment> clazz;
-        try {
-            clazz = Class.forName(className).asSubclass(NodeFragment.class);
-        } catch (ClassNotFoundException e) {
-            LogHelper.logError("IntentController", "no page " + className);
-            return;
-        }
+    private void openActionPage(Class<? extends NodeFragment> clazz, Bundle extras) {
         NodeFragmentBundle bundle = new NodeFragmentBundle();
         if (extras != null) {
             for (String key : extras.keySet()) {
