@@ -1,5 +1,7 @@
 package com.qualelin.api.mapcore.util;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.util.Date;
 import java.util.List;
 
@@ -8,8 +10,8 @@ class CrashLogWriter extends LogWriter {
 
 	@Override
 	protected String toMD5Encrypt(String input) {
-		String md5Str = MD5.encryptString(input
-				+ Format.getDateAndTime(new Date().getTime()));
+		String md5Str = DigestUtils.md5Hex(input
+				+ LogFormatUtil.formatTime(new Date().getTime()));
 		return md5Str;
 	}
 

@@ -3,9 +3,9 @@ package com.qualelin.api.mapcore.util;
 /**
  * 数据回传接口
  */
-public interface MessageCallback {
+public interface FileOperationListenerDecode {
     /**
      * 返回message
      */
-    void onMessage(String message);
+    void writeLog(String message);
 }
