@@ -3,13 +3,13 @@ package com.qualelin.api.mapcore.util;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-class DTDownloadEntity implements SQlEntity<DTDownloadInfo> {
+class DTDownloadEntity implements SQlEntity<SplitInfo> {
 
 	public DTDownloadEntity() {
 
 	}
 
-	private DTDownloadInfo downloadInfo = null;
+	private SplitInfo downloadInfo = null;
 
 	@Override
 	public ContentValues toContentValues() {
@@ -22,7 +22,7 @@ class DTDownloadEntity implements SQlEntity<DTDownloadInfo> {
 			contentValues = new ContentValues();
 			contentValues.put("mAdcode", downloadInfo.getAdcode());
 			contentValues.put("fileLength", Long.valueOf(downloadInfo.getFileLength()));
-			contentValues.put("splitter", Integer.valueOf(downloadInfo.getsplitter()));
+			contentValues.put("splitter", Integer.valueOf(downloadInfo.getSplitter()));
 			contentValues.put("startPos", Long.valueOf(downloadInfo.getStartPos()));
 			contentValues.put("endPos", Long.valueOf(downloadInfo.getEndPos()));
 
@@ -33,20 +33,20 @@ class DTDownloadEntity implements SQlEntity<DTDownloadInfo> {
 	}
 
 	@Override
-	public void setLogInfo(DTDownloadInfo downloadInfo) {
+	public void setLogInfo(SplitInfo downloadInfo) {
 		this.downloadInfo = downloadInfo;
 	}
 
 	@Override
-	public DTDownloadInfo select(Cursor cursor) {
-		DTDownloadInfo downloadInfo = null;
+	public SplitInfo select(Cursor cursor) {
+		SplitInfo downloadInfo = null;
 		try {
 			String adcode = cursor.getString(cursor.getColumnIndex("mAdcode"));
 			int fileLength = cursor.getInt(cursor.getColumnIndex("fileLength"));
 			int splitter = cursor.getInt(cursor.getColumnIndex("splitter"));
 			int startPos = cursor.getInt(cursor.getColumnIndex("startPos"));
 			int endPos = cursor.getInt(cursor.getColumnIndex("endPos"));
-			downloadInfo = new DTDownloadInfo(adcode, fileLength, splitter,
+			downloadInfo = new SplitInfo(adcode, fileLength, splitter,
 					startPos, endPos);
 		} catch (Throwable e) {
 			e.printStackTrace();

@@ -6,17 +6,17 @@ import android.database.Cursor;
 /**
  * Maps an adcode and file pair to a row of "update_item_file".
  */
-class DTFileEntity implements SQlEntity<DTFileInfo> {
-    private DTFileInfo fileInfo = null;
+class DTFileEntity implements SQlEntity<ItemFile> {
+    private ItemFile fileInfo = null;
 
     DTFileEntity() {
     }
 
     @Override
-    public DTFileInfo select(Cursor cursor) {
+    public ItemFile select(Cursor cursor) {
         try {
             // A failed read is printed and yields null, not an exception.
-            return new DTFileInfo(cursor.getString(cursor.getColumnIndex("mAdcode")), cursor.getString(cursor.getColumnIndex("file")));
+            return new ItemFile(cursor.getString(cursor.getColumnIndex("mAdcode")), cursor.getString(cursor.getColumnIndex("file")));
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -27,7 +27,7 @@ class DTFileEntity implements SQlEntity<DTFileInfo> {
     public ContentValues toContentValues() {
         ContentValues contentValues = null;
         try {
-            // Returns null until setLogInfo has supplied a non-null DTFileInfo.
+            // Returns null until setLogInfo has supplied a non-null ItemFile.
             if (null == this.fileInfo) {
                 return null;
             }
@@ -41,7 +41,7 @@ class DTFileEntity implements SQlEntity<DTFileInfo> {
     }
 
     @Override
-    public void setLogInfo(DTFileInfo dtFileInfo) {
+    public void setLogInfo(ItemFile dtFileInfo) {
         this.fileInfo = dtFileInfo;
     }
 

@@ -155,7 +155,7 @@ public class OfflineMapManager2{
 	            executor.execute(new Runnable() {
 	                @Override
 	                public void run() {
-	                    String content = OfflineUtil.readFile(file);
+	                    String content = Utility.readOfflineSD(file);
 	                    // If the read returns null or parsing fails, onFinished is not called.
 	                    if (content != null){
 	                        try {

@@ -2,11 +2,11 @@ package com.qualelin.api.maps.offlinemap;
 
 import android.content.Context;
 
-import com.qualelin.api.mapcore.ConfigableConstDecode;
+import com.ixravik.map.log.ConfigableConstDecode;
 import com.qualelin.api.mapcore.util.AppInfo;
 import com.qualelin.api.mapcore.util.BaseNetManager;
-import com.qualelin.api.mapcore.util.BasicLogHandler;
 import com.qualelin.api.mapcore.util.ClientInfo;
+import com.qualelin.api.mapcore.util.ErrorLogger;
 import com.qualelin.api.mapcore.util.IMMapCoreException;
 import com.qualelin.api.mapcore.util.Request;
 import com.qualelin.api.mapcore.util.SDKInfo;
@@ -74,7 +74,7 @@ public class OfflineCityInfoManager {
                 return result;
             }
         } catch (Throwable e) {
-            BasicLogHandler.logException(e, "Offline", "getCityInfo");
+            ErrorLogger.logException(e, "Offline", "getCityInfo");
         }
 
         return false;
@@ -201,7 +201,7 @@ public class OfflineCityInfoManager {
             fw.close();
             return true;
         } catch (Exception e) {
-            BasicLogHandler.logException(e, "Offline", "saveJson");
+            ErrorLogger.logException(e, "Offline", "saveJson");
             return false;
         }
     }
@@ -240,9 +240,9 @@ public class OfflineCityInfoManager {
                 }
             }
         } catch (JSONException e) {
-            BasicLogHandler.logException(e, "Offline", "parse");
+            ErrorLogger.logException(e, "Offline", "parse");
         } catch (Throwable e) {
-            BasicLogHandler.logException(e, "Offline", "parse");
+            ErrorLogger.logException(e, "Offline", "parse");
         }
         return false;
     }
@@ -269,7 +269,7 @@ public class OfflineCityInfoManager {
                     ""
             ));
         } catch (Throwable e) {
-            BasicLogHandler.logException(e, "Offline", "gParams");
+            ErrorLogger.logException(e, "Offline", "gParams");
         }
 
         return map;
