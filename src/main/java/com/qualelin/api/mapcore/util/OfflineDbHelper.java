@@ -12,16 +12,22 @@ import java.util.ArrayList;
 public class OfflineDbHelper {
     private static final String DB_NAME = "offlineDbV4.db";
     private static OfflineDbHelper instance;
+    private Context context;
     private DatabaseHelper helper;
 
+    /**
+     * 每个应用一个实例。
+     */
     public static synchronized OfflineDbHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new OfflineDbHelper(context.getApplicationContext());
+        Context app = context.getApplicationContext();
+        if (instance == null || instance.context != app) {
+            instance = new OfflineDbHelper(app);
         }
         return instance;
     }
 
     private OfflineDbHelper(Context context) {
+        this.context = context;
         helper = new DatabaseHelper(context, DB_NAME, null, 1, new Schema());
     }
 
