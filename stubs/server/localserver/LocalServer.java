@@ -29,6 +29,7 @@ public class LocalServer {
         server.createContext("/", LocalServer::serveFile);
         // each area's endpoints
         OfflineMapEndpoints.register(server);
+        SearchEndpoints.register(server);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "localserver");
             t.setDaemon(true);
