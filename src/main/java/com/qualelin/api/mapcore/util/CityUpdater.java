@@ -8,6 +8,7 @@ import com.qualelin.api.maps.offlinemap.OfflineMapProvince;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * 后台检查服务器上的城市列表版本；有新列表时下载它，并把已下载而版本变了的城市标为有新版本（7）。
@@ -25,16 +26,21 @@ public class CityUpdater {
             public void done() {
                 try {
                     String json = Utility.readOfflineSD(new File(AppUtil2.getOfflinePath(context) + "offlineMap.data"));
-                    ArrayList<DownloadTask> changed = new ArrayList<DownloadTask>();
-                    OfflineDbHelper dbHelper = OfflineDbHelper.getInstance(context);
+                    HashMap<String, OfflineMapCity> cities = new HashMap<String, OfflineMapCity>();
                     for (OfflineMapProvince province : OfflineUtil.parseProvinces(json)) {
                         for (OfflineMapCity city : province.getCityList()) {
-                            String version = dbHelper.getDataVersion(city.getAdcode());
-                            if (version.length() > 0 && !version.equals(city.getVersion())) {
-                                DownloadTask task = new DownloadTask(city, context);
-                                task.status = 7;
-                                changed.add(task);
-                            }
+                            cities.put(city.getAdcode(), city);
+                        }
+                    }
+                    // 只看下载完成的城市记录（省份记录没有校验值）
+                    ArrayList<DownloadTask> changed = new ArrayList<DownloadTask>();
+                    for (DownloadTask record : OfflineDbHelper.getInstance(context).loadUploadTasks()) {
+                        OfflineMapCity city = cities.get(record.getAdcode());
+                        if (record.status == 4 && record.getMd5().length() > 0 && city != null
+                                && !city.getVersion().equals(record.getVersion())) {
+                            DownloadTask task = new DownloadTask(city, context);
+                            task.status = 7;
+                            changed.add(task);
                         }
                     }
                     OfflineMapManager2.getInstance(context).updateFromVerify(changed);

@@ -141,4 +141,37 @@ public class OfflineMapManagerTest {
         assertFalse(new File(AppUtil2.getOfflinePath(context) + "0123456789abcdef0123456789abcdef.tmp").exists());
         again.destroy();
     }
+
+    /**
+     * The list on the server is newer than the one on the phone: a city downloaded from the old list
+     * is marked as having a new version.
+     */
+    @Test
+    public void newerCityListMarksDownloadedCityNewVersion() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        final Events first = new Events();
+        OfflineMapManager manager = new OfflineMapManager(context, first);
+        waitFor(() -> first.reloaded);
+        manager.destroy();
+
+        makeListOlder(context);
+        final Events second = new Events();
+        manager = new OfflineMapManager(context, second);
+        waitFor(() -> second.reloaded);
+        manager.downloadByCityName("北京市");
+        waitFor(() -> second.saw(4, 100));
+        manager.destroy();
+
+        makeListOlder(context);
+        final Events third = new Events();
+        manager = new OfflineMapManager(context, third);
+        waitFor(() -> third.saw(7, 0));
+        manager.destroy();
+    }
+
+    static void makeListOlder(Context context) throws Exception {
+        File list = new File(AppUtil2.getOfflinePath(context) + "offlineMap.data");
+        String json = new String(Files.readAllBytes(list.toPath()), "UTF-8");
+        Files.write(list.toPath(), json.replace("20161101", "20160101").getBytes("UTF-8"));
+    }
 }
