@@ -30,6 +30,7 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", LocalServer::serveFile);
         // each area's endpoints
+        OfflineMapEndpoints.register(server);
         SearchEndpoints.register(server);
         StreetViewEndpoints.register(server);
         TraceEndpoints.register(server);
