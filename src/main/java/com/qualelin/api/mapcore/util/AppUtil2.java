@@ -1,9 +1,13 @@
 package com.qualelin.api.mapcore.util;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.opengl.GLUtils;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -11,7 +15,7 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * 地图用的工具方法：缓冲区、位图和纹理。
+ * 地图用的工具方法：缓冲区、位图和纹理，离线数据目录与网络状态。
  */
 public class AppUtil2 {
 
@@ -70,5 +74,25 @@ public class AppUtil2 {
         }
         return Bitmap.createScaledBitmap(bitmap, Math.max(1, (int) (bitmap.getWidth() * scale)),
                 Math.max(1, (int) (bitmap.getHeight() * scale)), true);
+    }
+
+    /**
+     * 离线地图数据目录（以“/”结尾），城市列表 offlineMap.data 与各城市的数据都在这里；目录建不起来时返回""。
+     */
+    public static String getOfflinePath(Context context) {
+        File dir = new File(context.getFilesDir(), "offlinemap");
+        if (!dir.exists() && !dir.mkdirs()) {
+            return "";
+        }
+        return dir.getAbsolutePath() + File.separator;
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm == null) {
+            return false;
+        }
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 }
