@@ -27,6 +27,14 @@ public class PoiFactory {
 		return poi;
 	}
 
+	/**
+	 * The administrative code of the city that holds the point, or defaultCode when none is found.
+	 */
+	public static String getCityCode(String defaultCode, GeoPoint point) {
+		long adCode = point.getAdCode();
+		return adCode == 0 ? defaultCode : String.valueOf(adCode);
+	}
+
 	private static class PoiImpl implements SavePOI, SearchPOI {
 
 		private String id;

@@ -52,6 +52,8 @@ public class PoiMarkerController
     private PoiResultReceiver fallbackReceiver;
     private PoiActionListener actionListener;
     private NearbyTracker nearbyTracker;
+    /** 本控制器加到地图上的点，clearOverlay 时清空 */
+    private final List<Marker> markers = new ArrayList<Marker>();
 
     /**
      * Static accessors let the anonymous callbacks reach the private tracker and search.
@@ -90,6 +92,7 @@ public class PoiMarkerController
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(decodeResource));
         markerOptions.setFlat(false);
         final Marker addMarker = this.map.getMapController().addMarker(markerOptions);
+        markers.add(addMarker);
         if (decodeResource != null) {
             decodeResource.recycle();
         }
@@ -107,6 +110,7 @@ public class PoiMarkerController
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         markerOptions.setFlat(false);
         final Marker addMarker = this.map.getMapController().addMarker(markerOptions);
+        markers.add(addMarker);
         if (bitmap != null) {
             bitmap.recycle();
         }
@@ -141,6 +145,7 @@ public class PoiMarkerController
             }
             list2.add(addMarker);
         }
+        markers.addAll(list2);
         return list2;
     }
 
@@ -177,6 +182,16 @@ public class PoiMarkerController
     public void clearOverlay(final boolean b) {
         if (this.map != null && this.map.getMapController() != null) {
             this.map.getMapController().clear(b);
+        }
+        markers.clear();
+    }
+
+    /**
+     * 显示或隐藏本控制器加到地图上的点
+     */
+    public void setMarkersVisible(final boolean visible) {
+        for (final Marker marker : markers) {
+            marker.setVisible(visible);
         }
     }
 

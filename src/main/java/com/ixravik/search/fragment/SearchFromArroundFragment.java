@@ -303,7 +303,7 @@ public class SearchFromArroundFragment extends SearchBaseFragment
 				centerPoi = (POI) bundle.getObject("poi");
 			} else {
 				POI poi = PoiFactory.createPoi();
-				poi.setPoint(DateStringUtil.getCenterPoint(this));
+				poi.setPoint(new SearchDispatcher(this, null, -1).getMapCenterPoint());
 				centerPoi = poi;
 			}
 			
