@@ -28,6 +28,7 @@ public class LocalServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", LocalServer::serveFile);
         // each area's endpoints
+        NaviEndpoints.register(server);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "localserver");
             t.setDaemon(true);

@@ -348,7 +348,7 @@ public class VoicePlayer implements SpeechSynthesizerListener, QualelinNaviListe
 
     @Override
     public boolean isSpeaking() {
-        return false;
+        return !speechFinished;
     }
 
     /**

@@ -341,7 +341,7 @@ public class FrameForTBT implements IFrameForTBT {
     }
 
     @Override
-    public void requestHttp(int requestID, int bodyLen, int flag, String url,
+    public void requestHttp(int requestID, int taskId, int flag, String url,
                             String cookie, byte[] data, int timeout) {
         try {
             // Without an engine or request manager the request is dropped and nothing is reported
@@ -372,7 +372,7 @@ public class FrameForTBT implements IFrameForTBT {
             if (url.contains("?")) {
                 queryMode = 1;
             }
-            TbtTask task = new TbtTask(engine, context, postURL, queryMode, headers, requestID, bodyLen, data);
+            TbtTask task = new TbtTask(engine, context, postURL, queryMode, headers, requestID, taskId, data);
             engine.requestManager.addTask(task);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -507,7 +507,7 @@ public class FrameForTBT implements IFrameForTBT {
                 }
                 ErrorLogger.log(new Object[]{"offRoute status"});
 
-                statusforYaw = engine.recalculateRoute(-1);
+                statusforYaw = engine.reCalculateRoute(-1);
             }
             // Error code 3 is reported only when a recalculation was attempted, the engine
             // returned false and status is not 2.

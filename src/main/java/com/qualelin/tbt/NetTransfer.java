@@ -54,6 +54,11 @@ public class NetTransfer {
 		 * Called when the download has failed.
 		 */
 		public void onError(Throwable throwable);
+
+		/**
+		 * Called when the download was cancelled by stop().
+		 */
+		public void onCancel(long downloaded);
 	}
 
 	/**

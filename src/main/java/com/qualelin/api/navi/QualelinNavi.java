@@ -56,8 +56,8 @@ public class QualelinNavi
 		// The application context is kept, not the caller's, so the singleton does not keep an
 		// Activity alive.
 		this.appContext = paramContext.getApplicationContext();
-        naviHelper = new NaviHelper(appContext, naviEngine);
 		this.naviEngine = NaviEngine.getInstance(appContext);
+        naviHelper = new NaviHelper(appContext, naviEngine);
         naviEngine.init(authFilePath);
 	}
 	

@@ -20,7 +20,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.qualelin.tbt.common.ErrorReporter;
+import com.qualelin.tbt.report.ErrorReporter;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -5,9 +5,9 @@ import android.os.Build;
 import com.qualelin.tbt.ApiException;
 import com.qualelin.tbt.ResponseListener;
 import com.qualelin.tbt.device.DeviceInfo;
-import com.qualelin.tbt.TransferListener;
-import com.qualelin.tbt.util.ErrorReporter;
-import com.qualelin.tbt.util.LogConfig;
+import com.qualelin.tbt.NetTransfer.TransferListener;
+import com.qualelin.tbt.report.ErrorReporter;
+import com.qualelin.tbt.log.LogConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -36,6 +36,8 @@ import java.util.zip.GZIPInputStream;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+
+import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 
 /**
  * Wraps HttpURLConnection for GET, POST and resumable downloads. The timeouts and proxy apply to
@@ -83,10 +85,10 @@ public class HttpUrlUtil {
 				context.init(null, null, secureRandom);
 				sslContext = context;
 			} catch (NoSuchAlgorithmException e) {
-				ErrorReporter.getInstance().logException(e,
+				ErrorReporter.getInstance().reportException(e,
 						"HttpUrlUtil", "HttpUrlUtil");
 			} catch (Throwable t) {
-				ErrorReporter.getInstance().logException(t, "HttpUrlUtil", "HttpUrlUtil");
+				ErrorReporter.getInstance().reportException(t, "HttpUrlUtil", "HttpUrlUtil");
 			}
 		}
 
@@ -203,10 +205,10 @@ public class HttpUrlUtil {
 				try {
 					inputStream.close();
 				} catch (IOException e) {
-					ErrorReporter.getInstance().logException(e, "HttpUrlUtil",
+					ErrorReporter.getInstance().reportException(e, "HttpUrlUtil",
 							"makeDownloadGetRequest");
 				} catch (Throwable t) {
-					ErrorReporter.getInstance().logException(t, "HttpUrlUtil",
+					ErrorReporter.getInstance().reportException(t, "HttpUrlUtil",
 							"makeDownloadGetRequest");
 				}
 			}
@@ -215,7 +217,7 @@ public class HttpUrlUtil {
 				try {
 					conn.disconnect();
 				} catch (Throwable t) {
-					ErrorReporter.getInstance().logException(t, "HttpUrlUtil",
+					ErrorReporter.getInstance().reportException(t, "HttpUrlUtil",
 							"makeDownloadGetRequest");
 				}
 			}
@@ -278,7 +280,7 @@ public class HttpUrlUtil {
 		try {
 			return post(url, headers, str.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
-			ErrorReporter.getInstance().logException(e,
+			ErrorReporter.getInstance().reportException(e,
 					"HttpUrlUtil", "postRequest1");
 		}
 		// Reached only if UTF-8 is unsupported. It falls back to the platform default charset.
@@ -305,7 +307,7 @@ public class HttpUrlUtil {
 		} catch (ApiException e) {
 			throw e;
 		} catch (Throwable t) {
-			ErrorReporter.getInstance().logException(t, "HttpUrlUtil", "PostReqeust3");
+			ErrorReporter.getInstance().reportException(t, "HttpUrlUtil", "PostReqeust3");
 		}
 		return null;
 	}
@@ -330,25 +332,25 @@ public class HttpUrlUtil {
 			conn.connect();
 			result = parseResponse(conn);
 		} catch (ConnectException e) {
-			ErrorReporter.getInstance().logException(e, "HttpUrlUtil", "makePostReqeust");
+			ErrorReporter.getInstance().reportException(e, "HttpUrlUtil", "makePostReqeust");
 			throw new ApiException("http连接失败 - ConnectionException");
 		} catch (MalformedURLException e) {
-			ErrorReporter.getInstance().logException(e, "HttpUrlUtil", "makePostReqeust");
+			ErrorReporter.getInstance().reportException(e, "HttpUrlUtil", "makePostReqeust");
 			throw new ApiException("url异常 - MalformedURLException");
 		} catch (UnknownHostException e) {
-			ErrorReporter.getInstance().logException(e, "HttpUrlUtil", "makePostReqeust");
+			ErrorReporter.getInstance().reportException(e, "HttpUrlUtil", "makePostReqeust");
 			throw new ApiException("未知主机 - UnKnowHostException");
 		} catch (SocketException e) {
-			ErrorReporter.getInstance().logException(e, "HttpUrlUtil", "makePostReqeust");
+			ErrorReporter.getInstance().reportException(e, "HttpUrlUtil", "makePostReqeust");
 			throw new ApiException("socket 连接异常 - SocketException");
 		} catch (SocketTimeoutException e) {
-			ErrorReporter.getInstance().logException(e, "HttpUrlUtil", "makePostReqeust");
+			ErrorReporter.getInstance().reportException(e, "HttpUrlUtil", "makePostReqeust");
 			throw new ApiException("socket 连接超时 - SocketTimeoutException");
 		} catch (IOException e) {
-			ErrorReporter.getInstance().logException(e, "HttpUrlUtil", "makePostReqeust");
+			ErrorReporter.getInstance().reportException(e, "HttpUrlUtil", "makePostReqeust");
 			throw new ApiException("IO 操作异常 - IOException");
 		} catch (Throwable e) {
-			ErrorReporter.getInstance().logException(e, "HttpUrlUtil", "makePostReqeust");
+			ErrorReporter.getInstance().reportException(e, "HttpUrlUtil", "makePostReqeust");
 			throw new ApiException("未知的错误");
 		}
 
@@ -482,7 +484,7 @@ public class HttpUrlUtil {
 				try {
 					outputStream.close();
 				} catch (IOException e) {
-					ErrorReporter.getInstance().logException(e, "HttpUrlUtil",
+					ErrorReporter.getInstance().reportException(e, "HttpUrlUtil",
 							"parseResult");
 				}
 			}
@@ -491,7 +493,7 @@ public class HttpUrlUtil {
 				try {
 					connectionStream.close();
 				} catch (Exception e) {
-					ErrorReporter.getInstance().logException(e, "HttpUrlUtil",
+					ErrorReporter.getInstance().reportException(e, "HttpUrlUtil",
 							"parseResult");
 				}
 			}
@@ -500,7 +502,7 @@ public class HttpUrlUtil {
 				try {
 					pushbackStream.close();
 				} catch (Exception e) {
-					ErrorReporter.getInstance().logException(e, "HttpUrlUtil",
+					ErrorReporter.getInstance().reportException(e, "HttpUrlUtil",
 							"parseResult");
 				}
 			}
@@ -509,7 +511,7 @@ public class HttpUrlUtil {
 				try {
 					bodyStream.close();
 				} catch (Exception e) {
-					ErrorReporter.getInstance().logException(e, "HttpUrlUtil",
+					ErrorReporter.getInstance().reportException(e, "HttpUrlUtil",
 							"parseResult");
 				}
 			}
@@ -518,7 +520,7 @@ public class HttpUrlUtil {
 				try {
 					connection.disconnect();
 				} catch (Throwable t) {
-					ErrorReporter.getInstance().logException(t, "HttpUrlUtil",
+					ErrorReporter.getInstance().reportException(t, "HttpUrlUtil",
 							"parseResult");
 				}
 			}
