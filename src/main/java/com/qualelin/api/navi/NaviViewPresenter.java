@@ -59,9 +59,9 @@ import java.util.List;
 public class NaviViewPresenter implements MapController.OnMapLevelChangeListener, NaviListener {
 
 	// Turn icons shown while close to the maneuver (indexed by icon type)
-	public static final int[] NEAR_TURN_ICONS = { com.ixravik.map.R.bool.abc_action_bar_embed_tabs, com.ixravik.map.R.bool.abc_action_bar_embed_tabs, com.ixravik.map.R.bool.abc_action_bar_embed_tabs, 2130968587, 2130968589, 2130968590, 2130968591,
-			2130968592, 2130968593, 2130968594, 2130968595, com.ixravik.map.R.bool.abc_allow_stacked_button_bar, com.ixravik.map.R.bool.abc_config_actionMenuItemAllCaps, com.ixravik.map.R.bool.abc_config_closeDialogWhenTouchOutside,
-			com.ixravik.map.R.bool.abc_config_showMenuShortcutsWhenKeyboardPresent, 2130968581, 2130968582, 2130968583, 2130968584, 2130968585, 2130968586, 2130968588 };
+	public static final int[] NEAR_TURN_ICONS = { com.ixravik.map.R.drawable.navi_near_turn_0, com.ixravik.map.R.drawable.navi_near_turn_0, com.ixravik.map.R.drawable.navi_near_turn_0, 2130968587, 2130968589, 2130968590, 2130968591,
+			2130968592, 2130968593, 2130968594, 2130968595, com.ixravik.map.R.drawable.navi_near_turn_11, com.ixravik.map.R.drawable.navi_near_turn_12, com.ixravik.map.R.drawable.navi_near_turn_13,
+			com.ixravik.map.R.drawable.navi_near_turn_14, 2130968581, 2130968582, 2130968583, 2130968584, 2130968585, 2130968586, 2130968588 };
 
 	// Regular turn icons (indexed by icon type)
 	private static final int[] TURN_ICONS = { 2130968675, 2130968675, 2130968675, 2130968686, 2130968688, 2130968689, 2130968690, 2130968691, 2130968692, 2130968693, 2130968694, 2130968676,
@@ -420,7 +420,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 	 * remaining asks for statuses from offset 7500 over 4500 m.
 	 */
 	private void updateTrafficBar() {
-		NaviInfo naviInfo = this.navi.getCurrentNaviInfo();
+		NaviInfo naviInfo = this.navi.getNaviInfo();
 
 		if (naviInfo == null) {
 			return;
@@ -429,9 +429,9 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 		int passedLength = this.navi.getRouteLength() - naviInfo.m_RouteRemainDis;
 		int length = naviInfo.m_RouteRemainDis;
 		List<QualelinTrafficStatus> status = this.navi.getTrafficStatuses(passedLength, length);
-		this.naviView.bottomBar.setRouteLength(this.navi.getRouteLength());
-		this.naviView.bottomBar.setTrafficStatuses(status);
-		this.naviView.bottomBar.setRemainDistance(naviInfo.m_RouteRemainDis);
+		this.naviView.bottomBar.setTotalLength(this.navi.getRouteLength());
+		this.naviView.bottomBar.setTrafficStatus(status);
+		this.naviView.bottomBar.setProgress(naviInfo.m_RouteRemainDis);
 	}
 
 	/**
@@ -1303,7 +1303,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 								public void onClick(DialogInterface dialog,
 										int id) {
 									dialog.cancel();
-									NaviViewPresenter.this.pendingNaviInfo = NaviViewPresenter.this.navi.getCurrentNaviInfo();
+									NaviViewPresenter.this.pendingNaviInfo = NaviViewPresenter.this.navi.getNaviInfo();
 
 									if (NaviViewPresenter.this.routeOverlay != null) {
 										NaviViewPresenter.this.routeOverlay.setMapNaviPath(NaviViewPresenter.this.navi

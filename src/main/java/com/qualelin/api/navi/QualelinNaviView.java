@@ -111,6 +111,10 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
      * one in onCreate.
      */
     static boolean emulatorEngine;
+    /**
+     * When true, showing a cross leaves the other hints (speed limit, traffic button) as they are.
+     */
+    static boolean crossOnlyMode;
 
     ImageView mapModeButton;
     ImageView fullScreenButton;
@@ -166,7 +170,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
     TextView dimInfoText;
 
     TextView grayInfoText;
-    LinearLayout landBottomLeft;
+    LinearLayout leftBottomLeft;
     LinearLayout greyBottomLayout;
     View landInfoLayout;
     View lanePanel;
@@ -198,8 +202,8 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
     TextView titleText;
     TextView titleTextMain;
     TextView buttonText;
-    TextView routeInfoText;
-    TextView routeInfoTextAlt;
+    TextView headerText;
+    TextView subHeaderText;
     FrameLayout clickFrame;
     FrameLayout busDetailFrame;
     RelativeLayout grayTabLayout;
@@ -641,7 +645,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
                 }
             } else if (routeListCheck == view || view.getId() == this.landRouteListCheck.getId()) {
                 this.toggleScanView();
-            } else if (R.color.abc_primary_text_material_dark == view.getId() || view.getId() == R.color.font_c99) {
+            } else if (R.id.navi_pause_button == view.getId() || view.getId() == R.id.navi_resume_button) {
                 if (this.presenter.naviType == QualelinNavi.EmulatorNaviMode) {
                     Resources res = ResourceProvider.getResources();
                     if (naviPaused) {
@@ -664,7 +668,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
                 } else {
                     this.messageHandler.sendEmptyMessage(1);
                 }
-            } else if (R.color.abc_primary_text_disable_only_material_light == view.getId() || view.getId() == R.color.font_c33) {
+            } else if (R.id.navi_map_mode_button == view.getId() || view.getId() == R.id.navi_full_screen_button) {
                 if (naviViewListener != null && naviViewListener.onNaviBackClick()) {
                     if (naviViewListener.onNaviBackClick()) {
                         this.messageHandler.sendEmptyMessage(3);
@@ -672,7 +676,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
                 } else {
                     this.messageHandler.sendEmptyMessage(2);
                 }
-            } else if ((R.color.fromto_bus_main_text_color == view.getId())
+            } else if ((R.id.navi_road_bar_icon == view.getId())
                     && naviViewListener != null) {
                 naviViewListener.onNaviTurnClick();
             } else if (this.compassPortraitView.equals(view)
@@ -750,10 +754,10 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
             navi = QualelinNavi.getInstance(getContext());
             // The context is cast to Activity here and in isLandscape, so this view cannot be
             // inflated with a non-Activity context.
-            this.contentView = ResourceProvider.inflate((Activity) getContext(), R.dimen.abc_button_inset_horizontal_material, null);
+            this.contentView = ResourceProvider.inflate((Activity) getContext(), R.layout.navi_view, null);
             addView(this.contentView);
             MapView layoutMapView = (MapView) this.contentView
-                    .findViewById(R.color.dim_foreground_disabled_material_dark);
+                    .findViewById(R.id.navi_layout_map_view);
             // If navi already holds a MapView, that instance is used and the layout's own map is
             // hidden. Every navi.getMapView() check elsewhere depends on this choice.
             if (navi.getMapView() != null) {
@@ -764,16 +768,16 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
                 mapView = layoutMapView;
             }
             textureMapView = (TextureMapView) this.contentView
-                    .findViewById(R.color.primary_material_light);
+                    .findViewById(R.id.navi_texture_map_view);
             offlineLayoutGrey = (RelativeLayout) this.contentView
-                    .findViewById(R.color.offline_text_color_grey);
-            offlineLayoutGrey.addView(ResourceProvider.inflate((Activity) getContext(), R.dimen.abc_alert_dialog_button_bar_height, null));
+                    .findViewById(R.id.navi_offline_layout_grey);
+            offlineLayoutGrey.addView(ResourceProvider.inflate((Activity) getContext(), R.layout.navi_guide_panel, null));
             offlineLayoutBlack = (RelativeLayout) this.contentView
-                    .findViewById(R.color.offline_text_color_black);
-            offlineLayoutBlack.addView(ResourceProvider.inflate((Activity) getContext(), R.dimen.abc_alert_dialog_button_bar_height, null));
+                    .findViewById(R.id.navi_offline_layout_black);
+            offlineLayoutBlack.addView(ResourceProvider.inflate((Activity) getContext(), R.layout.navi_guide_panel, null));
             poiDetailLayout = (RelativeLayout) this.contentView
-                    .findViewById(R.color.color_funicon_poidetail_bg);
-            poiDetailLayout.addView(ResourceProvider.inflate((Activity) getContext(), R.dimen.abc_action_button_min_width_overflow_material, null));
+                    .findViewById(R.id.navi_poi_detail_layout);
+            poiDetailLayout.addView(ResourceProvider.inflate((Activity) getContext(), R.layout.navi_road_info, null));
             ErrorLogger.init(getContext());
             // Must follow the inflation above, because findViews and bindBottomViews look up views
             // inside these containers.
@@ -875,128 +879,128 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
                 bindBottomViews(offlineLayoutGrey);
             }
             headerBgLeft = this.poiDetailLayout
-                    .findViewById(R.color.offline_tv_enable_color);
+                    .findViewById(R.id.navi_header_bg_left);
             carHeaderBg = this.poiDetailLayout
-                    .findViewById(R.color.car_tab_text_gray);
+                    .findViewById(R.id.navi_car_header_bg);
             nextRoadText = (TextView) this.poiDetailLayout
-                    .findViewById(R.color.color_poi_detail_check);
+                    .findViewById(R.id.navi_next_road_text);
             carTabText = (TextView) this.poiDetailLayout
-                    .findViewById(R.color.car_tab_text_litblack);
+                    .findViewById(R.id.navi_car_tab_text);
             cornerText = (TextView) this.poiDetailLayout
-                    .findViewById(R.color.color_funicon_poidetail_corner);
+                    .findViewById(R.id.navi_corner_text);
             cornerIcon = (ImageView) poiDetailLayout
-                    .findViewById(R.color.common_white_btn_text_disable);
+                    .findViewById(R.id.navi_corner_icon);
             separatorText = (TextView) this.poiDetailLayout
-                    .findViewById(R.color.color_poi_detail_seperator);
+                    .findViewById(R.id.navi_separator_text);
             actionText = (TextView) this.poiDetailLayout
-                    .findViewById(R.color.common_right_title_btn_text_color);
+                    .findViewById(R.id.navi_action_text);
             detailText = (TextView) this.poiDetailLayout
-                    .findViewById(R.color.color_poi_detail);
+                    .findViewById(R.id.navi_detail_text);
             overviewButton = this.poiDetailLayout
-                    .findViewById(R.color.black_3);
+                    .findViewById(R.id.navi_overview_button);
             gpsBottomBg = this.poiDetailLayout
-                    .findViewById(R.color.button_material_light);
+                    .findViewById(R.id.navi_gps_bottom_bg);
             bottomText = (TextView) this.poiDetailLayout
-                    .findViewById(R.color.button_text);
+                    .findViewById(R.id.navi_bottom_text);
             speedButton = (Button) this.poiDetailLayout
-                    .findViewById(R.color.car_tab_text_black);
+                    .findViewById(R.id.navi_speed_button);
             emulatorSpeedBg = this.poiDetailLayout
-                    .findViewById(R.color.button_text_disabled);
+                    .findViewById(R.id.navi_emulator_speed_bg);
             landZoomLayout = this.contentView
-                    .findViewById(R.color.primary_text_light);
+                    .findViewById(R.id.navi_land_zoom_layout);
             landInfoLayout = this.contentView
-                    .findViewById(R.color.black);
+                    .findViewById(R.id.navi_land_info_layout);
             lanePanel = this.contentView
-                    .findViewById(R.color.abc_tint_edittext);
+                    .findViewById(R.id.navi_lane_panel);
             blackLiteText = (TextView) this.contentView
-                    .findViewById(R.color.black_lite);
+                    .findViewById(R.id.navi_black_lite_text);
             landRouteListCheck = (CheckBox) this.contentView
-                    .findViewById(R.color.abc_search_url_text);
+                    .findViewById(R.id.navi_land_route_list_check);
             landZoomOutButton = (Button) this.contentView
-                    .findViewById(R.color.primary_text_disabled_material_dark);
+                    .findViewById(R.id.navi_land_zoom_out_button);
             landZoomInButton = (Button) this.contentView
-                    .findViewById(R.color.primary_text_default_material_light);
+                    .findViewById(R.id.navi_land_zoom_in_button);
             laneText = (TextView) this.contentView
-                    .findViewById(R.color.bg_a);
+                    .findViewById(R.id.navi_lane_text);
             cancelFontView = this.contentView
-                    .findViewById(R.color.menu_cancel_font_color);
+                    .findViewById(R.id.navi_cancel_font_view);
             nearbyText = (TextView) this.contentView
-                    .findViewById(R.color.nearby_bg);
+                    .findViewById(R.id.navi_nearby_text);
             nearbyOrangeText = (TextView) this.contentView
-                    .findViewById(R.color.nearbyOrange);
+                    .findViewById(R.id.navi_nearby_orange_text);
             highlightView = this.contentView
-                    .findViewById(R.color.highlighted_text_material_dark);
+                    .findViewById(R.id.navi_highlight_view);
             hintText = (TextView) this.contentView
-                    .findViewById(R.color.hint_foreground_material_dark);
+                    .findViewById(R.id.navi_hint_text);
             highlightText = (TextView) this.contentView
-                    .findViewById(R.color.highlighted_text_material_light);
+                    .findViewById(R.id.navi_highlight_text);
             compassPortraitView = (DirectionView) this.contentView
-                    .findViewById(R.color.address_list_name);
+                    .findViewById(R.id.navi_compass_portrait_view);
             compassLandView = (DirectionView) this.contentView
-                    .findViewById(R.color.background_floating_material_dark);
+                    .findViewById(R.id.navi_compass_land_view);
             roadLayout = (RelativeLayout) this.contentView
-                    .findViewById(R.color.font_black);
+                    .findViewById(R.id.navi_road_layout);
             driveWayView = (DriveWayView) this.contentView
-                    .findViewById(R.color.background_material_dark);
+                    .findViewById(R.id.navi_drive_way_view);
             driveWayView.setMapNaviView(this);
             leftInfoText = (TextView) this.contentView
-                    .findViewById(R.color.foreground_material_light);
+                    .findViewById(R.id.navi_left_info_text);
             leftInfoTextAlt = (TextView) this.contentView
-                    .findViewById(R.color.abc_tint_btn_checkable);
+                    .findViewById(R.id.navi_left_info_text_alt);
             rightInfoText = (TextView) this.contentView
-                    .findViewById(R.color.abc_background_cache_hint_selector_material_light);
+                    .findViewById(R.id.navi_right_info_text);
             dimInfoText = (TextView) this.contentView
-                    .findViewById(R.color.default_font_color_cad);
+                    .findViewById(R.id.navi_dim_info_text);
             grayInfoText = (TextView) this.contentView
-                    .findViewById(R.color.default_font_color_c99);
+                    .findViewById(R.id.navi_gray_info_text);
             greyBottomLayout = (LinearLayout) this.contentView
-                    .findViewById(R.color.grey);
-            landBottomLeft = (LinearLayout) this.contentView
-                    .findViewById(R.color.font_cr);
-            routeInfoText = (TextView) this.contentView
-                    .findViewById(R.color.fromto_bus_detail_right_bg_color);
-            routeInfoTextAlt = (TextView) this.contentView
-                    .findViewById(R.color.font_co);
+                    .findViewById(R.id.navi_grey_bottom_layout);
+            leftBottomLeft = (LinearLayout) this.contentView
+                    .findViewById(R.id.navi_left_bottom_left);
+            headerText = (TextView) this.contentView
+                    .findViewById(R.id.navi_header_text);
+            subHeaderText = (TextView) this.contentView
+                    .findViewById(R.id.navi_sub_header_text);
             clickFrame = (FrameLayout) this.contentView
-                    .findViewById(R.color.frame_line);
+                    .findViewById(R.id.navi_click_frame);
             busDetailFrame = (FrameLayout) this.contentView
-                    .findViewById(R.color.fromto_bus_result_item_sub_text);
+                    .findViewById(R.id.navi_bus_detail_frame);
             trafficButton = (ImageView) this.contentView
-                    .findViewById(R.color.gray_lite);
+                    .findViewById(R.id.navi_traffic_button);
             naviModeButton = (ImageView) this.contentView
-                    .findViewById(R.color.divider_color);
+                    .findViewById(R.id.navi_navi_mode_button);
             iconBgRight = (ImageView) this.contentView
                     .findViewById(2130968800);
             iconBgLeft = (ImageView) this.contentView
-                    .findViewById(R.color.filter_text_click_selector);
+                    .findViewById(R.id.navi_icon_bg_left);
             pauseButton = (ImageView) this.contentView
-                    .findViewById(R.color.abc_primary_text_material_dark);
+                    .findViewById(R.id.navi_pause_button);
             resumeButton = (ImageView) this.contentView
-                    .findViewById(R.color.font_c99);
+                    .findViewById(R.id.navi_resume_button);
             fullScreenButton = (ImageView) this.contentView
-                    .findViewById(R.color.font_c33);
+                    .findViewById(R.id.navi_full_screen_button);
             mapModeButton = (ImageView) this.contentView
-                    .findViewById(R.color.abc_primary_text_disable_only_material_light);
+                    .findViewById(R.id.navi_map_mode_button);
             frameBg = (FrameLayout) this.contentView
-                    .findViewById(R.color.font_cg);
+                    .findViewById(R.id.navi_frame_bg);
             bottomInfoLayout = (LinearLayout) this.contentView
-                    .findViewById(R.color.font_cb);
+                    .findViewById(R.id.navi_bottom_info_layout);
             naviTurnText = (TextView) this.contentView
-                    .findViewById(R.color.font_cff);
+                    .findViewById(R.id.navi_navi_turn_text);
             naviTurnTextAlt = (TextView) this.contentView
-                    .findViewById(R.color.font_cdb);
+                    .findViewById(R.id.navi_navi_turn_text_alt);
             grey50Text = (TextView) this.contentView
-                    .findViewById(R.color.material_grey_50);
+                    .findViewById(R.id.navi_grey50_text);
             bottomTextAlt = (TextView) this.contentView
-                    .findViewById(R.color.background_floating_material_light);
+                    .findViewById(R.id.navi_bottom_text_alt);
             grayText = (TextView) this.contentView
-                    .findViewById(R.color.gray_disabled);
+                    .findViewById(R.id.navi_gray_text);
             zoomOutButton = (Button) this.contentView
-                    .findViewById(R.color.abc_search_url_text_pressed);
+                    .findViewById(R.id.navi_zoom_out_button);
             zoomInButton = (Button) this.contentView
-                    .findViewById(R.color.abc_search_url_text_normal);
+                    .findViewById(R.id.navi_zoom_in_button);
             routeListCheck = (CheckBox) this.contentView
-                    .findViewById(R.color.abc_primary_text_material_light);
+                    .findViewById(R.id.navi_route_list_check);
             trafficOffIcon = ResourceProvider.getResources().getDrawable(
                     2130968775);
             trafficOnIcon = ResourceProvider.getResources().getDrawable(
@@ -1008,22 +1012,22 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
             carUpEmulatorIcon = ResourceProvider.getResources().getDrawable(
                     2130968860);
             portraitZoomLayout = (RelativeLayout) this.contentView
-                    .findViewById(R.color.fromto_bus_return_text_color);
+                    .findViewById(R.id.navi_portrait_zoom_layout);
             landBottomLayout = (LinearLayout) this.contentView
-                    .findViewById(R.color.primary_text_disabled_material_light);
+                    .findViewById(R.id.navi_land_bottom_layout);
 
             bottomBarLayout = (RelativeLayout) this.contentView
-                    .findViewById(R.color.material_grey_900);
+                    .findViewById(R.id.navi_bottom_bar_layout);
             speedLabelButton = (Button) this.contentView
-                    .findViewById(R.color.foot_list_normal_color);
-            speedBg = this.contentView.findViewById(R.color.font_crd);
+                    .findViewById(R.id.navi_speed_label_button);
+            speedBg = this.contentView.findViewById(R.id.navi_speed_bg);
             bottomBar = new TrafficStatusBar();
-            bottomBar.init(getContext(), bottomBarLayout);
+            bottomBar.bindViews(getContext(), bottomBarLayout);
             eagleEyeIcon = (ImageView) this.contentView
-                    .findViewById(R.color.material_deep_teal_500);
-            routeListToggle = this.contentView.findViewById(R.color.material_grey_100);
+                    .findViewById(R.id.navi_eagle_eye_icon);
+            routeListToggle = this.contentView.findViewById(R.id.navi_route_list_toggle);
 
-            eagleEyeView = this.contentView.findViewById(R.color.primary_text_default_material_dark);
+            eagleEyeView = this.contentView.findViewById(R.id.navi_eagle_eye_view);
         } catch (Throwable e) {
             e.printStackTrace();
             ErrorLogger.log(e);
@@ -1037,27 +1041,27 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
      */
     private void bindBottomViews(View locationNavi) {
         progressBar = (ProgressBar) locationNavi
-                .findViewById(R.color.abc_tint_switch_thumb);
+                .findViewById(R.id.navi_progress_bar);
         headerLayout = (LinearLayout) locationNavi
-                .findViewById(R.color.offline_text_color_grey2);
-        pastLayout = (LinearLayout) locationNavi.findViewById(R.color.past_bg);
+                .findViewById(R.id.navi_header_layout);
+        pastLayout = (LinearLayout) locationNavi.findViewById(R.id.navi_past_layout);
         roadEnlargeView = (NaviRoadEnlargeView) locationNavi
-                .findViewById(R.color.basemap_location_button_color_black);
+                .findViewById(R.id.navi_road_enlarge_view);
         frameLayout = (LinearLayout) locationNavi
-                .findViewById(R.color.frame_bg);
+                .findViewById(R.id.navi_frame_layout);
         titleTextMain = (TextView) locationNavi
-                .findViewById(R.color.font_c00);
-        subText = (TextView) locationNavi.findViewById(R.color.font_c66);
+                .findViewById(R.id.navi_title_text_main);
+        subText = (TextView) locationNavi.findViewById(R.id.navi_sub_text);
         blackTitleText = (TextView) locationNavi
-                .findViewById(R.color.black_title);
+                .findViewById(R.id.navi_black_title_text);
         downArrow = (ImageView) locationNavi
-                .findViewById(R.color.offline_down_size);
-        roadBarIcon = (ImageView) locationNavi.findViewById(R.color.fromto_bus_main_text_color);
-        buttonText = (TextView) locationNavi.findViewById(R.color.fort_normal_button);
-        titleText = (TextView) locationNavi.findViewById(R.color.fort_normal_title);
-        foregroundLayout = (LinearLayout) locationNavi.findViewById(R.color.foreground_material_dark);
-        grayTabLayout = (RelativeLayout) locationNavi.findViewById(R.color.gary_tab);
-        grayHeavyLayout = (LinearLayout) locationNavi.findViewById(R.color.gary_heavy);
+                .findViewById(R.id.navi_down_arrow);
+        roadBarIcon = (ImageView) locationNavi.findViewById(R.id.navi_road_bar_icon);
+        buttonText = (TextView) locationNavi.findViewById(R.id.navi_button_text);
+        titleText = (TextView) locationNavi.findViewById(R.id.navi_title_text);
+        foregroundLayout = (LinearLayout) locationNavi.findViewById(R.id.navi_foreground_layout);
+        grayTabLayout = (RelativeLayout) locationNavi.findViewById(R.id.navi_gray_tab_layout);
+        grayHeavyLayout = (LinearLayout) locationNavi.findViewById(R.id.navi_gray_heavy_layout);
     }
 
     @Override

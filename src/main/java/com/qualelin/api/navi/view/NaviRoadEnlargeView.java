@@ -41,7 +41,7 @@ public class NaviRoadEnlargeView extends RelativeLayout {
         // The context must be an Activity; any other context makes this cast throw
         // ClassCastException.
         this.contentView = ResourceProvider.inflate((Activity) getContext(),
-                R.dimen.abc_button_inset_vertical_material, null);
+                R.layout.navi_road_enlarge, null);
         addView(contentView);
         bindImageView();
     }
@@ -50,7 +50,7 @@ public class NaviRoadEnlargeView extends RelativeLayout {
 
         // A failed lookup is only logged, and imageView then stays null.
         try {
-            imageView = (ImageView) contentView.findViewById(R.color.error_hint_color);
+            imageView = (ImageView) contentView.findViewById(R.id.navi_road_enlarge_image);
         } catch (Throwable e) {
             e.printStackTrace();
             ErrorLogger.log(e);

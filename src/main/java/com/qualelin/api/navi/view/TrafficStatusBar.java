@@ -39,10 +39,10 @@ public class TrafficStatusBar {
 	
 	public void bindViews(Context context, View parent) {
 		this.context = context;
-		barLayout = (RelativeLayout) parent.findViewById(R.color.abc_btn_colored_borderless_text_material);
-		indicatorView = (ImageView) parent.findViewById(R.color.font_ca0);
-		segmentContainer = (LinearLayout) parent.findViewById(R.color.mbox_text_name_color);
-		indicator = parent.findViewById(R.color.abc_background_cache_hint_selector_material_dark);
+		barLayout = (RelativeLayout) parent.findViewById(R.id.navi_traffic_bar_bar_layout);
+		indicatorView = (ImageView) parent.findViewById(R.id.navi_traffic_bar_indicator_view);
+		segmentContainer = (LinearLayout) parent.findViewById(R.id.navi_traffic_bar_segment_container);
+		indicator = parent.findViewById(R.id.navi_traffic_bar_indicator);
 		
 		// Fixed size of 150 × 13 dp, e.g. 300 × 26 px at density 2.
 		barHeight = dpToPx(context, 150);
