@@ -43,6 +43,7 @@ import com.qualelin.api.navi.model.QualelinTrafficStatus;
 import com.qualelin.api.navi.model.NaviDirectionInfo;
 import com.qualelin.api.navi.model.NaviInfo;
 import com.qualelin.api.navi.model.NaviLatLng;
+import com.qualelin.api.navi.model.RouteOverlayOptions;
 import com.qualelin.api.navi.model.TrafficStatusConverter;
 import com.qualelin.api.navi.view.NaviCarOverlay;
 import com.qualelin.api.navi.view.RouteOverLay;
@@ -56,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class NaviViewPresenter implements MapController.OnMapLevelChangeListener, NaviListener {
+public class NaviViewPresenter implements MapController.OnMapLevelChangeListener, QualelinNaviListener {
 
 	// Turn icons shown while close to the maneuver (indexed by icon type)
 	public static final int[] NEAR_TURN_ICONS = { com.ixravik.map.R.drawable.navi_near_turn_0, com.ixravik.map.R.drawable.navi_near_turn_0, com.ixravik.map.R.drawable.navi_near_turn_0, 2130968587, 2130968589, 2130968590, 2130968591,
@@ -133,6 +134,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 	private NaviCarOverlay carOverlay;
 	private MapController mapController;
 	private RouteOverLay routeOverlay;
+	private RouteOverlayOptions routeOverlayOptions;
 	private QualelinNaviView naviView;
 
 	private Marker primaryFacilityMarker;
@@ -1666,6 +1668,10 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 		this.trafficButtonVisible = trueOrFalse;
 		if (this.naviView.trafficButton != null)
 			this.naviView.trafficButton.setVisibility(trueOrFalse ? 0 : 8);
+	}
+
+	void setRouteOverlayOptions(RouteOverlayOptions options) {
+		this.routeOverlayOptions = options;
 	}
 
 	void setLineColor(int color) {

@@ -378,7 +378,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
             }
             textureMapView.onResume();
             updateScreenSize();
-            this.presenter.refresh();
+            this.presenter.refreshCurrentPath();
             applyViewZoom();
         } catch (Throwable e) {
             e.printStackTrace();
@@ -417,7 +417,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
             if (naviViewListener != null) {
                 naviViewListener = null;
             }
-            this.presenter.destroy();
+            this.presenter.release();
             this.mapLayer.destroy();
             // presenter is null from here on. Only onCameraChange and toggleRouteList check for
             // that.
@@ -447,7 +447,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
         // Unlocks with flag false, so no automatic relock is scheduled and the overview stays
         // until the user acts.
         setMapLocked(false, false, false);
-        this.presenter.showOverview();
+        this.presenter.zoomToRoute();
     }
 
     /**
@@ -527,8 +527,8 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
         try {
             // presenter may already be null after onDestroy.
             if (this.presenter != null) {
-                this.presenter.updateZoom(position.zoom);
-                this.presenter.updateScale(position.zoom);
+                this.presenter.updateCameraMarkersVisibility(position.zoom);
+                this.presenter.setTrafficLightThreshold(position.zoom);
             }
 
             // Bearing 0 or 360 means north is up. The compass is hidden and the compass option is
@@ -593,7 +593,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
      * 扫描地图视图
      */
     void toggleScanView() {
-        this.presenter.refresh();
+        this.presenter.refreshCurrentPath();
         // A second toggle unchecks the box and relocks at once. scanning is cleared only when
         // setMapLocked locks the map.
         if (scanning) {
@@ -605,9 +605,9 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
             // The zoom is remembered before the overview changes the camera.
             currentZoom = mapController.getCameraPosition().zoom;
             if (dirNaviMode) {
-                this.presenter.showDirOverview();
+                this.presenter.zoomToRouteBounds();
             } else {
-                this.presenter.showOverview();
+                this.presenter.zoomToRoute();
             }
         }
         if (naviViewListener != null) {
@@ -621,7 +621,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
             // Handled first and returns, so the scan-view listener callback is not fired for this
             // view.
             if (view == routeListToggle) {
-                this.presenter.onRouteListToggleClick();
+                this.presenter.switchParallelRoad();
                 return;
             }
 
@@ -646,7 +646,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
             } else if (routeListCheck == view || view.getId() == this.landRouteListCheck.getId()) {
                 this.toggleScanView();
             } else if (R.id.navi_pause_button == view.getId() || view.getId() == R.id.navi_resume_button) {
-                if (this.presenter.naviType == QualelinNavi.EmulatorNaviMode) {
+                if (this.presenter.naviMode == QualelinNavi.EmulatorNaviMode) {
                     Resources res = ResourceProvider.getResources();
                     if (naviPaused) {
                         navi.resumeNavi();
@@ -1098,7 +1098,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
         }
         updateMapLayout();
         applyViewOptions();
-        this.presenter.updateOrientation();
+        this.presenter.refreshNaviText();
         // updateMapLayout has just collapsed the enlarged-cross view to 0x0, so a cross that was
         // showing must be laid out again.
         if (this.currentCross != null) {
@@ -1221,14 +1221,14 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
 
             eagleEyeView.setVisibility(this.viewOptions.isEagleEyeEnabled() ? VISIBLE : GONE);
 
-            this.presenter.setTrafficLineEnabled(this.viewOptions.isTrafficLine());
+            this.presenter.setTrafficEnabled(this.viewOptions.isTrafficLine());
             this.mapLayer.setTrafficLine(this.viewOptions.isTrafficLine());
             // The traffic layer stays off for the emulator engine whatever the option says.
-            this.presenter.setTrafficLayerEnabled(emulatorEngine ? false : this.viewOptions.isTrafficLayerEnabled());
+            this.presenter.setTrafficButtonVisible(emulatorEngine ? false : this.viewOptions.isTrafficLayerEnabled());
             this.presenter.setRouteOverlayOptions(this.viewOptions.getRouteOverlayOptions());
-            this.presenter.setAutoDrawRoute(this.viewOptions.isAutoDrawRoute());
-            this.presenter.setLaneInfoShow(this.viewOptions.isLaneInfoShow());
-            this.presenter.setCrossDisplayShow(this.viewOptions.isCrossDisplayShow());
+            this.presenter.setRouteDrawEnabled(this.viewOptions.isAutoDrawRoute());
+            this.presenter.setLaneEnabled(this.viewOptions.isLaneInfoShow());
+            this.presenter.setCrossEnabled(this.viewOptions.isCrossDisplayShow());
             Bitmap imageOne = viewOptions.getStartPointBitmap();
             Bitmap imageTwo = viewOptions.getEndPointBitmap();
             Bitmap imageThree = viewOptions.getWayPointBitmap();
@@ -1236,7 +1236,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
             this.presenter.setStartPointBitmap(imageOne);
             this.presenter.setEndPointBitmap(imageTwo);
             this.presenter.setWayPointBitmap(imageThree);
-            this.presenter.setMonitorCameraEnabled(this.viewOptions.isMonitorCameraEnabled());
+            this.presenter.setBroadcastEnabled(this.viewOptions.isMonitorCameraEnabled());
             navi.getNaviHelper().setScreenAlwaysBright(this.viewOptions.isScreenAlwaysBright());
             navi.getNaviHelper().setInfoUpdateEnabled(false);
             navi.getNaviHelper().setCameraInfoUpdateEnabled(this.viewOptions.isCameraInfoUpdateEnabled());
@@ -1253,7 +1253,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
             this.mapModeButton.setImageDrawable(ResourceProvider.getResources().getDrawable(2130968799));
             this.naviTurnText.setTextColor(Color.parseColor("#0CCD74"));
             this.naviTurnTextAlt.setTextColor(Color.parseColor("#0CCD74"));
-            this.presenter.setDisAndTimeColor("#0CCD74", "#0CCD74");
+            this.presenter.setTextColors("#0CCD74", "#0CCD74");
             int color1 = Color.parseColor("#303441");
             int color2 = Color.parseColor("#3A77D1");
             int color3 = Color.parseColor("#EC3A8A");
@@ -1546,7 +1546,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
                     }
 
                     if (!hideAll) {
-                        if (this.presenter.naviType == QualelinNavi.GPSNaviMode) {
+                        if (this.presenter.naviMode == QualelinNavi.GPSNaviMode) {
                             this.gpsBottomBg.setVisibility(mapLocked ? View.VISIBLE : View.GONE);
                         } else {
                             this.emulatorSpeedBg.setVisibility(mapLocked ? View.VISIBLE : View.GONE);
@@ -1562,7 +1562,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
                     }
                     if (!hideAll) {
                         clickFrame.setVisibility(mapLocked ? View.GONE : View.VISIBLE);
-                        if (this.presenter.naviType == QualelinNavi.GPSNaviMode) {
+                        if (this.presenter.naviMode == QualelinNavi.GPSNaviMode) {
                             this.busDetailFrame.setVisibility(mapLocked ? View.VISIBLE : View.GONE);
                         }else {
                             this.speedBg.setVisibility(mapLocked ? View.VISIBLE : View.GONE);
@@ -1601,7 +1601,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
                 if (flag)
                     messageHandler.sendEmptyMessageDelayed(0, this.lockMapDelay);
             }
-            this.presenter.setCarLocked(mapLocked, compassLock);
+            this.presenter.setCameraFollow(mapLocked, compassLock);
             updateBottomBarLayout();
             // The traffic bar changes only for engine type 0, with the option on and the layout
             // visible.
@@ -1623,7 +1623,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
 
     private void toggleRouteList() {
         if (presenter != null) {
-            presenter.toggleRouteList();
+            presenter.showEmulatorLocation();
         }
     }
 
@@ -1683,7 +1683,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
                     .setPointToCenter((int) ((double) mapWidth * this.anchorX),
                             (int) ((double) mapHeight * this.anchorY));
         }
-        this.presenter.refreshMapSize();
+        this.presenter.recenterCar();
     }
 
     private void setMapMargins(int left, int top, int right, int bottom) {
@@ -1817,7 +1817,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
         actionText.setTextColor(Color.parseColor(color));
         detailText.setTextColor(Color.parseColor(color));
         // The presenter takes the color string itself.
-        this.presenter.setDisAndTimeColor(color, color);
+        this.presenter.setTextColors(color, color);
     }
 
     /**
