@@ -114,6 +114,7 @@ public class NaviEngine {
     private boolean gpsStarted;
     private boolean gpsReady;
     private LocationListener externalLocationListener;
+    private final List<GpsStatus.Listener> gpsStatusListeners = new ArrayList<GpsStatus.Listener>();
     private final LinkedList<GPSDataInfo> recentGps = new LinkedList<GPSDataInfo>();
     private boolean saveGpsNmea;
     private String nmeaPath;
@@ -674,16 +675,20 @@ public class NaviEngine {
         this.externalLocationListener = listener;
     }
 
+    /**
+     * Android no longer reports GpsStatus (only GnssStatus), so the listeners are kept and never
+     * called, and there is no status to give.
+     */
     public void addGpsStatusListener(GpsStatus.Listener listener) {
-        locationManager.addGpsStatusListener(listener);
+        gpsStatusListeners.add(listener);
     }
 
     public void removeGpsStatusListener(GpsStatus.Listener listener) {
-        locationManager.removeGpsStatusListener(listener);
+        gpsStatusListeners.remove(listener);
     }
 
     public GpsStatus getGpsStatus() {
-        return locationManager.getGpsStatus(null);
+        return null;
     }
 
     public boolean saveGpsNmea(boolean enable, String path) {

@@ -1,6 +1,7 @@
 package com.qualelin.api.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.qualelin.api.navi.enums.PathPlanningStrategy;
 import com.qualelin.api.navi.model.NaviLatLng;
 import com.qualelin.api.navi.model.QualelinNaviPath;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import localserver.LocalServer;
@@ -26,13 +29,13 @@ import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class) // MapApplication is not in the build yet
-public class NaviEngineTest {
+public class QualelinNaviTest {
 
     // About 1.4 km due east along a parallel in Beijing.
     static final NaviLatLng START = new NaviLatLng(39.9, 116.40);
     static final NaviLatLng END = new NaviLatLng(39.9, 116.4165);
 
-    NaviEngine engine;
+    QualelinNavi navi;
     NaviRecorder recorder = new NaviRecorder();
 
     @BeforeClass
@@ -42,16 +45,21 @@ public class NaviEngineTest {
 
     @Before
     public void setUp() {
-        engine = NaviEngine.getInstance(RuntimeEnvironment.getApplication());
-        engine.addNaviListener(recorder);
+        navi = QualelinNavi.getInstance(RuntimeEnvironment.getApplication());
+        navi.addQualelinNaviListener(recorder);
     }
 
     @After
     public void tearDown() {
-        engine.destroy();
+        navi.destroy();
     }
 
     void waitFor(String event, int count) throws InterruptedException {
+        waitFor(recorder, event, count);
+    }
+
+    /** Runs the main looper until the recorder has seen the event count times (the route comes over HTTP). */
+    static void waitFor(NaviRecorder recorder, String event, int count) throws InterruptedException {
         for (int i = 0; i < 500 && recorder.count(event) < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -59,14 +67,17 @@ public class NaviEngineTest {
         assertEquals(recorder.events.toString(), count, recorder.count(event));
     }
 
-    QualelinNaviPath calculate() throws InterruptedException {
-        assertTrue(engine.calculateRoute(Arrays.asList(START), Arrays.asList(END), 0, false));
+    QualelinNaviPath calculate() throws Exception {
+        assertTrue(navi.calRoute(Arrays.asList(START), new ArrayList<NaviLatLng>(), Arrays.asList(END),
+                PathPlanningStrategy.DRIVING_DEFAULT, false));
         waitFor("success", 1);
-        return engine.getNaviPath();
+        return navi.getNaviPath();
     }
 
     @Test
     public void driveRouteBetweenTwoPoints() throws Exception {
+        // An online strategy cannot be calculated offline.
+        assertFalse(navi.calRoute(Arrays.asList(START), Arrays.asList(END), PathPlanningStrategy.DRIVING_DEFAULT, true));
         QualelinNaviPath path = calculate();
         assertEquals(END.getLongitude(), path.getEndPoint().getLongitude(), 1e-9);
         assertEquals(1, path.getStepsCount());
@@ -77,8 +88,8 @@ public class NaviEngineTest {
     @Test
     public void emulatorGuidesToArrival() throws Exception {
         calculate();
-        engine.setEmulatorNaviSpeed(150);
-        assertTrue(engine.startNavi(2));
+        navi.setEmulatorNaviSpeed(150);
+        assertTrue(navi.startNavi(QualelinNavi.EmulatorNaviMode));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(Arrays.asList("success", "start", "arrive", "endEmulator"), recorder.events);
         assertTrue(recorder.texts.get(0), recorder.texts.get(0).endsWith("米后到达目的地"));
@@ -90,13 +101,13 @@ public class NaviEngineTest {
     @Test
     public void offRouteRecalculatesFromTheCar() throws Exception {
         calculate();
-        assertTrue(engine.startNavi(1));
+        assertTrue(navi.startNavi(QualelinNavi.GPSNaviMode));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(39.905);
         fix.setLongitude(116.405);
-        engine.setGPSInfo(1, fix);
+        navi.setGPSInfo(1, fix);
         waitFor("success", 2);
         assertEquals("yaw", recorder.events.get(2));
-        assertEquals(39.905, engine.getNaviPath().getStartPoint().getLatitude(), 1e-9);
+        assertEquals(39.905, navi.getNaviPath().getStartPoint().getLatitude(), 1e-9);
     }
 }

@@ -1,0 +1,30 @@
+package com.qualelin.tbt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import com.qualelin.tbt.device.RequestConfig;
+
+import localserver.LocalServer;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // MapApplication is not in the build yet
+public class AuthClientTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        LocalServer.start();
+    }
+
+    @Test
+    public void licenceServerRefusesTheKey() {
+        assertFalse(AuthClient.checkAuth(RuntimeEnvironment.getApplication(), new RequestConfig()));
+        assertEquals(1, AuthClient.authStatus);
+    }
+}
