@@ -133,7 +133,12 @@ public class SearchEndpoints {
     static boolean poiMatches(JSONObject poi, String keywords, String types) {
         boolean keywordHit = keywords.isEmpty() || poi.optString("name").contains(keywords)
                 || poi.optString("type").contains(keywords) || poi.optString("address").contains(keywords);
-        return keywordHit && (types.isEmpty() || poi.optString("type").contains(types));
+        boolean typeHit = types.isEmpty();
+        // types is a "|"-separated list of category names; one of them is enough
+        for (String type : types.split("\\|")) {
+            typeHit |= !type.isEmpty() && poi.optString("type").contains(type);
+        }
+        return keywordHit && typeHit;
     }
 
     /** "lon,lat" to {lon, lat}. */
