@@ -32,6 +32,7 @@ public class LocalServer {
         // each area's endpoints
         SearchEndpoints.register(server);
         StreetViewEndpoints.register(server);
+        UserEndpoints.register(server);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "localserver");
             t.setDaemon(true);

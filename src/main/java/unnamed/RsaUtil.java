@@ -95,6 +95,11 @@ public class RsaUtil {
      */
     public static String encryptWithBuiltinKey(String content) throws Exception {
         String key = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCCO3q51/C2dbJ5dpSp6jGQeKT/xVwYTuRBX9pNtQhiGSsWgjEhqElA8UI/b5aKwpRosa/fpjJsk+q7M2d0vjq1txwsYDe98bdqupcMhVj/2pMoxsSWUwzPrQUyKrRkyj3lUiD9Cj1YPSBFmBhd6MTlt1IsxyQRW3l22oVLJNBK7QIDAQAB";
+        // 用户服务器的公钥可由配置 user_rsa_public_key 指定（本地服务器）
+        String configured = ConfigManager.getInstance().getValue("user_rsa_public_key");
+        if (configured != null) {
+            key = configured;
+        }
         RSAPublicKey key2 = ((RSAPublicKey) getPublicKey(new String(key)));
         String module = key2.getModulus().toString(16);
         if (content == null)

@@ -269,7 +269,7 @@ public class UserSettingFragment extends NodeFragment implements View.OnClickLis
      * Value 1 switches to the logged-in header and shows the logout row. The email is shown unless
      * the user is in guest mode.
      */
-    private void onEventMainThread(IntBox event) {
+    public void onEventMainThread(IntBox event) {
         if (event.value == 1) {
             ((ImageView) headImage).setImageResource(R.drawable.bigimage);
             exit.setVisibility(View.VISIBLE);

@@ -84,7 +84,7 @@ public class LoginActivity extends IMPluginActivity implements DialogInterface.O
     private Bitmap captchaBitmap = null;
     private LoadingDialog loadingDialog = null;
     private MapSharePreference preferences;
-    private int errorCode = 0;
+    private String errorCode = null;
     private String account = null;
     private String password = null;
     private boolean passwordVisible = true;
@@ -427,7 +427,7 @@ public class LoginActivity extends IMPluginActivity implements DialogInterface.O
                         parser.getId();
                         LoginPrefs.saveId(parser.getId(), MapApplication.getContext());
 
-                        if (errorCode != 0) {
+                        if (!"0".equals(errorCode)) {
                             toastMessage = "校验码错误！";
                             handler.sendEmptyMessage(LoginActivity.LOGIN_INVALID);
                         } else {
@@ -472,7 +472,7 @@ public class LoginActivity extends IMPluginActivity implements DialogInterface.O
                         parser.getId();
                         LoginPrefs.saveId(parser.getId(), MapApplication.getContext());
 
-                        String message = parser.getResult();
+                        String message = parser.getCode();
 
                         if ("0".equals(message)) {
                             toastMessage = "帐号尚未注册,请检查是否有误！";
@@ -557,12 +557,12 @@ public class LoginActivity extends IMPluginActivity implements DialogInterface.O
                     } else {
                         errorCode = parser.getCode();
 
-                        if (errorCode == 0) {
+                        if ("0".equals(errorCode)) {
                             LoginPrefs.saveId(parser.getId(), MapApplication.getContext());
                             LoginPrefs.setRseat(false, MapApplication.getContext());
 
                             LoginPrefs.saveLoginInfo(
-                                    LoginPrefs.isNotEmpty(parser.getUserName()) ? parser.getUserName() : "",
+                                    LoginPrefs.isNotEmpty(parser.getEmail()) ? parser.getEmail() : "",
                                     pwd, false);
 
                             LoginPrefs.saveMobile(MapApplication.getContext(), parser.getMobile());

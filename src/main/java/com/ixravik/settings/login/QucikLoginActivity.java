@@ -64,7 +64,7 @@ public class QucikLoginActivity extends IMPluginActivity implements DialogInterf
 	private Bitmap captchaBitmap = null;
 	private ImageView backButton = null;
 	private LoadingDialog loadingDialog = null;
-	private int resultCode = 0;
+	private String resultCode = null;
 	private VerifyCodeTimer verifyTimer;
 	private ImageView connTestButton = null;
 
@@ -421,9 +421,9 @@ public class QucikLoginActivity extends IMPluginActivity implements DialogInterf
 							return;
 						}
 
-						// A message other than "0" means too many requests; code 5 stops the
+						// A code other than "0" means too many requests; code 5 stops the
 						// countdown so the button can be used again.
-						if (!"0".equals(voiceResponse.getMessage())) {
+						if (!"0".equals(voiceResponse.getCode())) {
 							toastMessage = "验证码获取太频繁,请稍后再试！";
 							handler.sendEmptyMessage(5);
 						}
@@ -460,10 +460,10 @@ public class QucikLoginActivity extends IMPluginActivity implements DialogInterf
 								return;
 							}
 
-							if (registerResponse.getCode() == 0) {
-								// Code 0 with message "0" means the number is not registered, so
+							if (registerResponse.getStatus() == 0) {
+								// Status 0 with code "0" means the number is not registered, so
 								// no code is sent and the countdown does not start.
-								if ("0".equals(registerResponse.getMessage())) {
+								if ("0".equals(registerResponse.getCode())) {
 									toastMessage = "手机号尚未注册,请检查是否有误！";
 									handler.sendEmptyMessage(3);
 
@@ -567,12 +567,12 @@ public class QucikLoginActivity extends IMPluginActivity implements DialogInterf
 							}
 							resultCode = loginResponse.getCode();
 
-							if (resultCode == 0) {
+							if ("0".equals(resultCode)) {
 								LoginPrefs.saveId(loginResponse.getId(), MapApplication.getApplication());
 								LoginPrefs.setRseat(false, MapApplication.getApplication());
 								LoginPrefs.saveMobile(MapApplication.getApplication(),loginResponse.getMobile());
 								// Missing login info is stored as an empty string, never as null.
-								LoginPrefs.saveLoginInfo(LoginPrefs.isNotEmpty(loginResponse.getLoginInfo())?loginResponse.getLoginInfo():"", "", true);
+								LoginPrefs.saveLoginInfo(LoginPrefs.isNotEmpty(loginResponse.getEmail())?loginResponse.getEmail():"", "", true);
 								toastMessage = "登录成功!";
 								handler.sendEmptyMessage(0);
 							} else {

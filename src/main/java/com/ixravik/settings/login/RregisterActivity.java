@@ -493,7 +493,7 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 						return;
 					}
 					toastMessage=(response.getMessage());
-					if (response.getCode() == 0) {
+					if ("0".equals(response.getCode())) {
 						toastMessage="注册成功！";
 						
 						handler.sendEmptyMessage(REGISTER_REQUEST_SUCCESS);
@@ -534,8 +534,8 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 						return;
 					}
 					
-					if (response.getCode() == 0) {
-						if ("0".equals(response.getStatus())) {
+					if (response.getStatus() == 0) {
+						if ("0".equals(response.getCode())) {
 							toastMessage="验证码将以短信形式发送到您手机！";
 							requestVerifyCode(userPhone);
 							handler.sendEmptyMessage(MSG_GET_PHONE_VERIFY_BTN);
@@ -580,7 +580,7 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 						handler.sendEmptyMessage(MSG_TIMER_FINISH);
 						return;
 					}
-					if(!"0".equals(response.getStatus())){
+					if(!"0".equals(response.getCode())){
 						toastMessage="验证码获取太频繁,请稍后再试！";
 						handler.sendEmptyMessage(MSG_TIMER_FINISH);
 					}
@@ -615,7 +615,7 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 						handler.sendEmptyMessage(MSG_CHECK_CODE_VALID);
 						return;
 					}
-					if(response.getCode() != 0 ){
+					if(!"0".equals(response.getCode())){
 						toastMessage="验证码错误,请输新输入！";
 						handler.sendEmptyMessage(MSG_CHECK_CODE_VALID);
 					}
@@ -682,8 +682,8 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 								handler.sendEmptyMessage(REGISTER_REQUEST_SUCCESS_LOGIN_FAIL);
 								return;
 							}
-							if (response.getCode() == 0) {
-								LoginPrefs.saveId(response.getUserId(), MapApplication.getApplication());
+							if ("0".equals(response.getCode())) {
+								LoginPrefs.saveId(response.getId(), MapApplication.getApplication());
 								LoginPrefs.setRseat(false, MapApplication.getApplication());
 								String username = LoginPrefs.isNotEmpty(response.getEmail()) ? response.getEmail() : "";
 								LoginPrefs.saveLoginInfo(username, password, false);
