@@ -1,7 +1,6 @@
 package com.ixravik.settings.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -148,9 +148,12 @@ public class AccountJobsTest {
 
         type(a, R.id.ed_pwd, "abc12345");
         type(a, R.id.ed_code, "XXXX");
+        final String shown = server("captcha");
         a.findViewById(R.id.ll_login).performClick();
         waitFor(() -> "校验码错误！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(a).peekNextStartedActivity());
+        // a wrong code brings a new captcha
+        waitFor(() -> !server("captcha").equals(shown));
 
         type(a, R.id.ed_code, server("captcha"));
         a.findViewById(R.id.ll_login).performClick();
@@ -181,7 +184,7 @@ public class AccountJobsTest {
         a.findViewById(R.id.ll_qucik_login).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("账号不能为空！", ShadowToast.getTextOfLatestToast());
-        assertFalse(a.findViewById(R.id.verify_code).isEnabled());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     /** A page host such as the map screen: the account pages are node pages of its container. */
