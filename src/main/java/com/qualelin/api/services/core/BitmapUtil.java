@@ -8,33 +8,13 @@ import com.qualelin.api.services.busline.BusLineResult;
 import com.qualelin.api.services.busline.BusLineSearch;
 import com.qualelin.api.services.busline.BusStationResult;
 import com.qualelin.api.services.busline.BusStationSearch;
-import com.qualelin.api.services.geocoder.GeocodeSearch;
-import com.qualelin.api.services.geocoder.RegeocodeResult;
-import com.qualelin.api.services.help.Inputtips;
-import com.qualelin.api.services.help.Tip;
-import com.qualelin.api.services.poisearch.ComplexSearch;
-import com.qualelin.api.services.poisearch.ComplexSearchResult;
-import com.qualelin.api.services.poisearch.PoiItem;
-import com.qualelin.api.services.poisearch.PoiResult;
-import com.qualelin.api.services.poisearch.PoiSearch;
-import com.qualelin.api.services.route.BusRouteResult;
-import com.qualelin.api.services.route.RouteSearch;
-import com.qualelin.api.services.route.WalkRouteResult;
-
-import java.util.List;
 
 /**
- * 检索结果的分发：异步检索在工作线程完成后把结果放进holder发到主线程，这里按msg.arg1交给对应的监听，msg.arg2是错误码。
+ * 检索结果的分发：公交线路和站点的异步检索在工作线程完成后把结果放进holder发到主线程，这里按msg.arg1交给对应的监听，msg.arg2是错误码；
+ * 其余检索用{@link AsynSearch}。
  */
 public class BitmapUtil {
 
-	public static final int BUS_ROUTE = 1;
-	public static final int WALK_ROUTE = 3;
-	public static final int REGEOCODE = 4;
-	public static final int INPUTTIPS = 5;
-	public static final int POI = 6;
-	public static final int POI_ITEM = 7;
-	public static final int COMPLEX = 8;
 	public static final int BUS_LINE = 9;
 	public static final int BUS_STATION = 10;
 
@@ -58,48 +38,6 @@ public class BitmapUtil {
 	private static void dispatch(Message msg) {
 		int code = msg.arg2;
 		switch (msg.arg1) {
-		case BUS_ROUTE: {
-			BusRouteResultHolder holder = (BusRouteResultHolder) msg.obj;
-			if (holder.listener != null)
-				holder.listener.onBusRouteSearched(holder.result, code);
-			break;
-		}
-		case WALK_ROUTE: {
-			WalkRouteResultHolder holder = (WalkRouteResultHolder) msg.obj;
-			if (holder.listener != null)
-				holder.listener.onWalkRouteSearched(holder.result, code);
-			break;
-		}
-		case REGEOCODE: {
-			RegeocodeResultHolder holder = (RegeocodeResultHolder) msg.obj;
-			if (holder.listener != null)
-				holder.listener.onRegeocodeSearched(holder.result, code);
-			break;
-		}
-		case INPUTTIPS: {
-			InputtipsResultHolder holder = (InputtipsResultHolder) msg.obj;
-			if (holder.listener != null)
-				holder.listener.onGetInputtips(holder.result, code);
-			break;
-		}
-		case POI: {
-			PoiResultHolder holder = (PoiResultHolder) msg.obj;
-			if (holder.listener != null)
-				holder.listener.onPoiSearched(holder.result, code);
-			break;
-		}
-		case POI_ITEM: {
-			PoiItemResultHolder holder = (PoiItemResultHolder) msg.obj;
-			if (holder.listener != null)
-				holder.listener.onPoiItemSearched(holder.result, code);
-			break;
-		}
-		case COMPLEX: {
-			ComplexResultHolder holder = (ComplexResultHolder) msg.obj;
-			if (holder.listener != null)
-				holder.listener.onComplexSearched(holder.result, code);
-			break;
-		}
 		case BUS_LINE: {
 			BusLineResultHolder holder = (BusLineResultHolder) msg.obj;
 			if (holder.listener != null)
@@ -127,38 +65,41 @@ public class BitmapUtil {
 		public BusStationResult result;
 	}
 
-	public static class PoiResultHolder {
-		public PoiSearch.OnPoiSearchListener listener;
-		public PoiResult result;
-	}
+	/**
+	 * 其余检索的异步执行：start()在新线程调用search()，再在主线程把结果和错误码（成功为0）交给deliver；监听为null时结果被丢弃。
+	 */
+	public abstract static class AsynSearch<L, R> {
+		private final L listener;
+		private R result;
+		private int code;
 
-	public static class PoiItemResultHolder {
-		public PoiSearch.OnPoiSearchListener listener;
-		public List<PoiItem> result;
-	}
+		protected AsynSearch(L listener) {
+			this.listener = listener;
+		}
 
-	public static class ComplexResultHolder {
-		public ComplexSearch.OnComplexSearchListener listener;
-		public ComplexSearchResult result;
-	}
+		protected abstract R search() throws QualelinException;
 
-	public static class InputtipsResultHolder {
-		public Inputtips.InputtipsListener listener;
-		public List<Tip> result;
-	}
+		protected abstract void deliver(L listener, R result, int code);
 
-	public static class RegeocodeResultHolder {
-		public GeocodeSearch.OnGeocodeSearchListener listener;
-		public RegeocodeResult result;
-	}
-
-	public static class BusRouteResultHolder {
-		public RouteSearch.OnRouteSearchListener listener;
-		public BusRouteResult result;
-	}
-
-	public static class WalkRouteResultHolder {
-		public RouteSearch.OnRouteSearchListener listener;
-		public WalkRouteResult result;
+		public void start() {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						result = search();
+					} catch (QualelinException e) {
+						code = e.getErrorCode();
+					} finally {
+						getHandler().post(new Runnable() {
+							@Override
+							public void run() {
+								if (listener != null)
+									deliver(listener, result, code);
+							}
+						});
+					}
+				}
+			}).start();
+		}
 	}
 }

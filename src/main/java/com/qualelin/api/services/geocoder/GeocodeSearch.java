@@ -1,7 +1,6 @@
 package com.qualelin.api.services.geocoder;
 
 import android.content.Context;
-import android.os.Message;
 
 import com.qualelin.api.services.core.AppInfo;
 import com.qualelin.api.services.core.BitmapUtil;
@@ -35,23 +34,17 @@ public class GeocodeSearch {
 	 * 异步逆地理编码，结果由{@link OnGeocodeSearchListener#onRegeocodeSearched} 在主线程返回。
 	 */
 	public void getFromLocationAsyn(final RegeocodeQuery query) {
-		new Thread(new Runnable() {
+		new BitmapUtil.AsynSearch<OnGeocodeSearchListener, RegeocodeResult>(listener) {
 			@Override
-			public void run() {
-				Message msg = BitmapUtil.getHandler().obtainMessage();
-				msg.arg1 = BitmapUtil.REGEOCODE;
-				BitmapUtil.RegeocodeResultHolder holder = new BitmapUtil.RegeocodeResultHolder();
-				holder.listener = listener;
-				msg.obj = holder;
-				try {
-					holder.result = getFromLocation(query);
-				} catch (QualelinException e) {
-					msg.arg2 = e.getErrorCode();
-				} finally {
-					BitmapUtil.getHandler().sendMessage(msg);
-				}
+			protected RegeocodeResult search() throws QualelinException {
+				return getFromLocation(query);
 			}
-		}).start();
+
+			@Override
+			protected void deliver(OnGeocodeSearchListener listener, RegeocodeResult result, int code) {
+				listener.onRegeocodeSearched(result, code);
+			}
+		}.start();
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.qualelin.api.services.help;
 
 import android.content.Context;
-import android.os.Message;
 
 import com.qualelin.api.services.core.AppInfo;
 import com.qualelin.api.services.core.BitmapUtil;
@@ -39,23 +38,17 @@ public class Inputtips {
 	 * 异步请求，结果由{@link InputtipsListener#onGetInputtips} 在主线程返回。
 	 */
 	public void requestInputtipsAsyn() {
-		new Thread(new Runnable() {
+		new BitmapUtil.AsynSearch<InputtipsListener, List<Tip>>(listener) {
 			@Override
-			public void run() {
-				Message msg = BitmapUtil.getHandler().obtainMessage();
-				msg.arg1 = BitmapUtil.INPUTTIPS;
-				BitmapUtil.InputtipsResultHolder holder = new BitmapUtil.InputtipsResultHolder();
-				holder.listener = listener;
-				msg.obj = holder;
-				try {
-					holder.result = requestInputtips();
-				} catch (QualelinException e) {
-					msg.arg2 = e.getErrorCode();
-				} finally {
-					BitmapUtil.getHandler().sendMessage(msg);
-				}
+			protected List<Tip> search() throws QualelinException {
+				return requestInputtips();
 			}
-		}).start();
+
+			@Override
+			protected void deliver(InputtipsListener listener, List<Tip> result, int code) {
+				listener.onGetInputtips(result, code);
+			}
+		}.start();
 	}
 
 	/**

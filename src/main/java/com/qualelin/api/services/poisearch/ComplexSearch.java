@@ -1,7 +1,6 @@
 package com.qualelin.api.services.poisearch;
 
 import android.content.Context;
-import android.os.Message;
 
 import com.qualelin.api.services.core.AppInfo;
 import com.qualelin.api.services.core.BitmapUtil;
@@ -40,23 +39,17 @@ public class ComplexSearch {
 	 * 异步检索，结果由{@link OnComplexSearchListener#onComplexSearched} 在主线程返回。
 	 */
 	public void searchDataAsyn() {
-		new Thread(new Runnable() {
+		new BitmapUtil.AsynSearch<OnComplexSearchListener, ComplexSearchResult>(listener) {
 			@Override
-			public void run() {
-				Message msg = BitmapUtil.getHandler().obtainMessage();
-				msg.arg1 = BitmapUtil.COMPLEX;
-				BitmapUtil.ComplexResultHolder holder = new BitmapUtil.ComplexResultHolder();
-				holder.listener = listener;
-				msg.obj = holder;
-				try {
-					holder.result = searchData();
-				} catch (QualelinException e) {
-					msg.arg2 = e.getErrorCode();
-				} finally {
-					BitmapUtil.getHandler().sendMessage(msg);
-				}
+			protected ComplexSearchResult search() throws QualelinException {
+				return searchData();
 			}
-		}).start();
+
+			@Override
+			protected void deliver(OnComplexSearchListener listener, ComplexSearchResult result, int code) {
+				listener.onComplexSearched(result, code);
+			}
+		}.start();
 	}
 
 	/**

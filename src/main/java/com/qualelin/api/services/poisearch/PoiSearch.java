@@ -1,7 +1,6 @@
 package com.qualelin.api.services.poisearch;
 
 import android.content.Context;
-import android.os.Message;
 
 import com.qualelin.api.services.core.AppInfo;
 import com.qualelin.api.services.core.BitmapUtil;
@@ -44,23 +43,17 @@ public class PoiSearch {
 	 * 异步检索，结果由{@link OnPoiSearchListener#onPoiSearched} 在主线程返回。
 	 */
 	public void searchPOIAsyn() {
-		new Thread(new Runnable() {
+		new BitmapUtil.AsynSearch<OnPoiSearchListener, PoiResult>(listener) {
 			@Override
-			public void run() {
-				Message msg = BitmapUtil.getHandler().obtainMessage();
-				msg.arg1 = BitmapUtil.POI;
-				BitmapUtil.PoiResultHolder holder = new BitmapUtil.PoiResultHolder();
-				holder.listener = listener;
-				msg.obj = holder;
-				try {
-					holder.result = searchPOI();
-				} catch (QualelinException e) {
-					msg.arg2 = e.getErrorCode();
-				} finally {
-					BitmapUtil.getHandler().sendMessage(msg);
-				}
+			protected PoiResult search() throws QualelinException {
+				return searchPOI();
 			}
-		}).start();
+
+			@Override
+			protected void deliver(OnPoiSearchListener listener, PoiResult result, int code) {
+				listener.onPoiSearched(result, code);
+			}
+		}.start();
 	}
 
 	/**
@@ -74,23 +67,17 @@ public class PoiSearch {
 	 * 异步按id检索POI，结果由{@link OnPoiSearchListener#onPoiItemSearched} 在主线程返回。
 	 */
 	public void searchPOIIdAsyn(final String poiId) {
-		new Thread(new Runnable() {
+		new BitmapUtil.AsynSearch<OnPoiSearchListener, List<PoiItem>>(listener) {
 			@Override
-			public void run() {
-				Message msg = BitmapUtil.getHandler().obtainMessage();
-				msg.arg1 = BitmapUtil.POI_ITEM;
-				BitmapUtil.PoiItemResultHolder holder = new BitmapUtil.PoiItemResultHolder();
-				holder.listener = listener;
-				msg.obj = holder;
-				try {
-					holder.result = searchPOIId(poiId);
-				} catch (QualelinException e) {
-					msg.arg2 = e.getErrorCode();
-				} finally {
-					BitmapUtil.getHandler().sendMessage(msg);
-				}
+			protected List<PoiItem> search() throws QualelinException {
+				return searchPOIId(poiId);
 			}
-		}).start();
+
+			@Override
+			protected void deliver(OnPoiSearchListener listener, List<PoiItem> result, int code) {
+				listener.onPoiItemSearched(result, code);
+			}
+		}.start();
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.qualelin.api.services.route;
 
 import android.content.Context;
-import android.os.Message;
 
 import com.qualelin.api.services.core.AppInfo;
 import com.qualelin.api.services.core.BitmapUtil;
@@ -36,23 +35,17 @@ public class RouteSearch {
 	 * 异步计算步行路线，结果由{@link OnRouteSearchListener#onWalkRouteSearched} 在主线程返回。
 	 */
 	public void calculateWalkRouteAsyn(final WalkRouteQuery query) {
-		new Thread(new Runnable() {
+		new BitmapUtil.AsynSearch<OnRouteSearchListener, WalkRouteResult>(listener) {
 			@Override
-			public void run() {
-				Message msg = BitmapUtil.getHandler().obtainMessage();
-				msg.arg1 = BitmapUtil.WALK_ROUTE;
-				BitmapUtil.WalkRouteResultHolder holder = new BitmapUtil.WalkRouteResultHolder();
-				holder.listener = listener;
-				msg.obj = holder;
-				try {
-					holder.result = calculateWalkRoute(query);
-				} catch (QualelinException e) {
-					msg.arg2 = e.getErrorCode();
-				} finally {
-					BitmapUtil.getHandler().sendMessage(msg);
-				}
+			protected WalkRouteResult search() throws QualelinException {
+				return calculateWalkRoute(query);
 			}
-		}).start();
+
+			@Override
+			protected void deliver(OnRouteSearchListener listener, WalkRouteResult result, int code) {
+				listener.onWalkRouteSearched(result, code);
+			}
+		}.start();
 	}
 
 	/**
@@ -66,23 +59,17 @@ public class RouteSearch {
 	 * 异步计算公交换乘路线，结果由{@link OnRouteSearchListener#onBusRouteSearched} 在主线程返回。
 	 */
 	public void calculateBusRouteAsyn(final BusRouteQuery query) {
-		new Thread(new Runnable() {
+		new BitmapUtil.AsynSearch<OnRouteSearchListener, BusRouteResult>(listener) {
 			@Override
-			public void run() {
-				Message msg = BitmapUtil.getHandler().obtainMessage();
-				msg.arg1 = BitmapUtil.BUS_ROUTE;
-				BitmapUtil.BusRouteResultHolder holder = new BitmapUtil.BusRouteResultHolder();
-				holder.listener = listener;
-				msg.obj = holder;
-				try {
-					holder.result = calculateBusRoute(query);
-				} catch (QualelinException e) {
-					msg.arg2 = e.getErrorCode();
-				} finally {
-					BitmapUtil.getHandler().sendMessage(msg);
-				}
+			protected BusRouteResult search() throws QualelinException {
+				return calculateBusRoute(query);
 			}
-		}).start();
+
+			@Override
+			protected void deliver(OnRouteSearchListener listener, BusRouteResult result, int code) {
+				listener.onBusRouteSearched(result, code);
+			}
+		}.start();
 	}
 
 	/**
