@@ -26,12 +26,7 @@ class BusRouteHandler extends JsonResponseParser<RouteSearch.BusRouteQuery, BusR
 
 	@Override
 	protected String getRequestParams() throws QualelinException {
-		RouteSearch.FromAndTo fromAndTo = query.getFromAndTo();
-		if (fromAndTo == null || fromAndTo.getFrom() == null || fromAndTo.getTo() == null) {
-			throw new QualelinException(QualelinException.ERROR_INVALID_PARAMETER);
-		}
-		return "key=" + encode(key) + "&origin=" + formatPoint(fromAndTo.getFrom()) + "&destination="
-				+ formatPoint(fromAndTo.getTo()) + "&strategy=" + query.getTactics();
+		return WalkRouteHandler.fromAndToParams(key, query.getFromAndTo()) + "&strategy=" + query.getTactics();
 	}
 
 	@Override

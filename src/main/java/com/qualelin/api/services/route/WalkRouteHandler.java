@@ -26,7 +26,13 @@ class WalkRouteHandler extends JsonResponseParser<RouteSearch.WalkRouteQuery, Wa
 
 	@Override
 	protected String getRequestParams() throws QualelinException {
-		RouteSearch.FromAndTo fromAndTo = query.getFromAndTo();
+		return fromAndToParams(key, query.getFromAndTo());
+	}
+
+	/**
+	 * 起点和终点的请求参数，缺起点或终点时是参数错误。
+	 */
+	static String fromAndToParams(String key, RouteSearch.FromAndTo fromAndTo) throws QualelinException {
 		if (fromAndTo == null || fromAndTo.getFrom() == null || fromAndTo.getTo() == null) {
 			throw new QualelinException(QualelinException.ERROR_INVALID_PARAMETER);
 		}
