@@ -44,8 +44,8 @@ public class SearchEndpoints {
         server.createContext("/online/search/detail", handler(SearchEndpoints::complex));
         server.createContext("/assistant/inputtips", handler(SearchEndpoints::inputtips));
         server.createContext("/geocode/regeo", handler(SearchEndpoints::regeo));
-        server.createContext("/bus/line", handler(SearchEndpoints::busLine));
-        server.createContext("/bus/stop", handler(SearchEndpoints::busStop));
+        server.createContext("/bus/line", handler(params -> busSearch(params, true)));
+        server.createContext("/bus/stop", handler(params -> busSearch(params, false)));
         server.createContext("/direction/walking", handler(SearchEndpoints::walking));
         server.createContext("/direction/transit", handler(SearchEndpoints::transit));
     }
@@ -401,7 +401,8 @@ public class SearchEndpoints {
         return new JSONObject(stop.toString()).put("type", "0").put("buslines", lines).put("transfer", lines.length() > 1);
     }
 
-    static JSONObject busLine(Map<String, String> params) throws JSONException {
+    /** Lines (lines true) or stops by id, or by a part of their name, within the city. */
+    static JSONObject busSearch(Map<String, String> params, boolean lines) throws JSONException {
         String id = get(params, "id");
         String keywords = get(params, "keywords");
         int page = getInt(params, "page", 1);
@@ -411,32 +412,13 @@ public class SearchEndpoints {
         }
         String city = get(params, "city");
         List<JSONObject> hits = new ArrayList<>();
-        for (JSONObject line : load("buslines.json")) {
-            boolean match = id.isEmpty() ? line.optString("name").contains(keywords) : line.optString("id").equals(id);
-            if (match && inCity(line, city)) {
-                hits.add(expandLine(line, true));
+        for (JSONObject item : load(lines ? "buslines.json" : "busstops.json")) {
+            boolean match = id.isEmpty() ? item.optString("name").contains(keywords) : item.optString("id").equals(id);
+            if (match && inCity(item, city)) {
+                hits.add(lines ? expandLine(item, true) : expandStop(item));
             }
         }
-        return ok().put("count", hits.size()).put("buslines", new JSONArray(page(hits, page, size)));
-    }
-
-    static JSONObject busStop(Map<String, String> params) throws JSONException {
-        String id = get(params, "id");
-        String keywords = get(params, "keywords");
-        int page = getInt(params, "page", 1);
-        int size = getInt(params, "offset", 10);
-        if ((id.isEmpty() && keywords.isEmpty()) || page < 1 || size < 1) {
-            return error(INVALID);
-        }
-        String city = get(params, "city");
-        List<JSONObject> hits = new ArrayList<>();
-        for (JSONObject stop : load("busstops.json")) {
-            boolean match = id.isEmpty() ? stop.optString("name").contains(keywords) : stop.optString("id").equals(id);
-            if (match && inCity(stop, city)) {
-                hits.add(expandStop(stop));
-            }
-        }
-        return ok().put("count", hits.size()).put("busstops", new JSONArray(page(hits, page, size)));
+        return ok().put("count", hits.size()).put(lines ? "buslines" : "busstops", new JSONArray(page(hits, page, size)));
     }
 
     // ---- routes
