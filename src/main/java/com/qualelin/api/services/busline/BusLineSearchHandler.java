@@ -28,10 +28,17 @@ public class BusLineSearchHandler extends JsonResponseParser<BusLineQuery, BusLi
 
 	@Override
 	protected String getRequestParams() throws QualelinException {
+		return requestParams(key, query, BusLineQuery.SearchType.BY_LINE_ID);
+	}
+
+	/**
+	 * 线路和站点查询的请求参数，查询类型为byId时按id查询，否则按名称；缺查询文字或类型时是参数错误。
+	 */
+	static <C> String requestParams(String key, BusQuery<C> query, C byId) throws QualelinException {
 		if (TextUtils.isEmpty(query.getQueryString()) || query.getCategory() == null) {
 			throw new QualelinException(QualelinException.ERROR_INVALID_PARAMETER);
 		}
-		String by = query.getCategory() == BusLineQuery.SearchType.BY_LINE_ID ? "id=" : "keywords=";
+		String by = query.getCategory() == byId ? "id=" : "keywords=";
 		return "key=" + encode(key) + "&" + by + encode(query.getQueryString()) + "&city=" + encode(query.getCity())
 				+ "&page=" + query.getPageNumber() + "&offset=" + query.getPageSize();
 	}

@@ -1,7 +1,6 @@
 package com.qualelin.api.services.busline;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.qualelin.api.services.core.AppInfo;
 import com.qualelin.api.services.core.JsonResponseParser;
@@ -28,12 +27,7 @@ public class BusStationSearchHandler extends JsonResponseParser<BusStationQuery,
 
 	@Override
 	protected String getRequestParams() throws QualelinException {
-		if (TextUtils.isEmpty(query.getQueryString()) || query.getCategory() == null) {
-			throw new QualelinException(QualelinException.ERROR_INVALID_PARAMETER);
-		}
-		String by = query.getCategory() == BusStationQuery.StopSearchType.BY_STOP_ID ? "id=" : "keywords=";
-		return "key=" + encode(key) + "&" + by + encode(query.getQueryString()) + "&city=" + encode(query.getCity())
-				+ "&page=" + query.getPageNumber() + "&offset=" + query.getPageSize();
+		return BusLineSearchHandler.requestParams(key, query, BusStationQuery.StopSearchType.BY_STOP_ID);
 	}
 
 	@Override
