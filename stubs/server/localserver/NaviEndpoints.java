@@ -90,6 +90,7 @@ public class NaviEndpoints {
         return 2 * 6378137.0 * Math.asin(Math.sqrt(h));
     }
 
+    /** The pairs of a form body or a raw query, names and values decoded. */
     static Map<String, String> form(String body) {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {

@@ -18,9 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPOutputStream;
 
@@ -98,15 +96,7 @@ public class OfflineMapEndpoints {
     }
 
     static Map<String, String> readForm(HttpExchange ex) throws IOException {
-        Map<String, String> form = new HashMap<>();
-        String body = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
-        for (String pair : body.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return form;
+        return NaviEndpoints.form(new String(ex.getRequestBody().readAllBytes(), "UTF-8"));
     }
 
     static boolean isEmpty(String s) {
