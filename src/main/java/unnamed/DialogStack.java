@@ -27,7 +27,7 @@ abstract class DialogStack {
 	 * 清除所有的buffer
 	 * 
 	 */
-	private void clearAll() {
+	public void clearAll() {
 		if(viewNames != null) {
 			viewNames.clear();
 		}

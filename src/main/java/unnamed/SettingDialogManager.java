@@ -66,6 +66,17 @@ public class SettingDialogManager extends DialogStack
     public void pop2(){
         pop();
     }
+    /**
+     * 关闭显示中的对话框并清空栈
+     */
+    public void release(){
+        if(currentView!=null)
+        {
+            currentView.dismiss();
+        }
+        clearAll();
+        currentView = null;
+    }
     public void refresh(){
         if(currentView!=null)
         {

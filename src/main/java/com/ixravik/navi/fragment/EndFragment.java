@@ -214,7 +214,7 @@ public class EndFragment extends MapNodeFragment implements QualelinNaviListener
         QualelinNavi.getInstance(getActivity()).addQualelinNaviListener(this);
         // With DRIVING_MULTIPLE_ROUTES, success arrives through onCalculateMultipleRoutesSuccess
         // with route ids rather than onCalculateRouteSuccess.
-        QualelinNavi.getInstance(getActivity()).calculateDriveRoute(eList, sList, listPoi, PathPlanningStrategy.DRIVING_MULTIPLE_ROUTES, false);
+        QualelinNavi.getInstance(getActivity()).calculateDriveRoute(eList, listPoi, sList, PathPlanningStrategy.DRIVING_MULTIPLE_ROUTES, false);
     }
 
     /**

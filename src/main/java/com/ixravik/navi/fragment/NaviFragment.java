@@ -149,6 +149,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
                     destroyProgressDialog();
                     showTopScheme();
                     qualelinNavi.startNavi(naviMode);//开始导航
+                    doRegisterSystemKeyCode();
                     break;
                 //导航路线方案查询中
                 case 3:
@@ -244,7 +245,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
             // Set before the request so the failure callback knows a user-started calculation is
             // pending and may offer a retry; both result callbacks clear it.
             isCalRout=true;
-            qualelinNavi.calRoute(startList, endList, wayPointList, planMode,false);
+            qualelinNavi.calRoute(startList, wayPointList, endList, planMode,false);
         } catch (QualelinNaviException e) {
             e.printStackTrace();
         }
@@ -600,6 +601,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
         // Both listeners are removed so that no more route or voice callbacks reach this fragment
         // after it is destroyed.
         qualelinNavi.stopNavi();
+        doUnRegisterKeyCodePower();
         qualelinNavi.removeQualelinNaviListener(this);
         qualelinNavi.removeQualelinNaviListener(mTtsManager);
         systemOnKeyCodeBr.setEnabled(false);
@@ -710,7 +712,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
 
     @Override
     public void onNaviSetting() {
-        settingManager.showDialog(SettingDialogManager.CLASS_NAME,null,true);
+        settingManager.open(SettingDialogManager.CLASS_NAME,null,true);
     }
     /*********NaviView*******/
     @Override
