@@ -1,16 +1,13 @@
 package unnamed;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.ixravik.map.model.POI;
 import com.ixravik.navi.fragment.NaviFragment;
-import com.ixravik.route.model.ICarRouteResult;
 import com.nordafen.library.container.FragmentContainerDelegater;
 import com.nordafen.library.container.NodeFragmentBundle;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 打开驾车导航页 NaviFragment, 页面参数的键即 NaviFragment 读取的键:
@@ -20,18 +17,6 @@ import java.util.List;
 public class CarNaviLauncher {
 
 	private static final String TAG = "CarNaviLauncher";
-
-	/**
-	 * 从驾车路线结果开始导航: 起终点、途经点和选中的路线都取自结果
-	 *
-	 * @param isSimNavi 是否模拟导航
-	 * @param isReRoute 是否核对引擎中的路线, 不同时重新算路; 否则直接按引擎中的路线导航
-	 */
-	public static void startNavi(Activity activity, ICarRouteResult result, boolean isSimNavi, boolean isReRoute) {
-		List<POI> mids = result.getMidPOIs();
-		launch(activity, result.getFromPOI(), mids == null ? null : new ArrayList<POI>(mids), result.getToPOI(),
-				null, result.getFocusRouteIndex(), 0, isReRoute ? 1 : 0, isSimNavi);
-	}
 
 	public static void startNavi(Context context, POI startPoi, ArrayList<POI> throughPois, POI endPoi,
 			NodeFragmentBundle extras, int routeId, int strategy, int isReRoute, boolean isSimNavi) {
@@ -57,20 +42,14 @@ public class CarNaviLauncher {
 		bundle.putSerializable("ThrouthPOIs", throughPois);
 		LogHelper.logInfo(TAG, "launch: strategy=" + strategy + " routeId=" + routeId + " sim=" + isSimNavi);
 		((FragmentContainerDelegater) context).getFragmentContainer().addFragment(NaviFragment.class, bundle, -1,
-				true, false);
+				false, false);
 	}
 
 	/**
-	 * 导航目的地记录
+	 * 记下导航目的地, 同 saveDestination(Context, POI)
 	 */
-	public static void saveDestination(Context context, POI poi) {
-		saveDestination(poi);
-	}
-
 	public static void saveDestination(POI poi) {
-		if (poi != null) {
-			LogHelper.logInfo(TAG, "destination: " + poi.getName());
-		}
+		saveDestination(LocationProvider.getAppContext(), poi);
 	}
 
 	public static void startNavi(POI poi) {

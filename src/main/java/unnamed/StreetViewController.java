@@ -202,7 +202,7 @@ public class StreetViewController implements StationInfoListener
 	    	
 	    	// 手指一按地图 收回底部视图
 	    	if(motionEvent.getAction() == MotionEvent.ACTION_DOWN){
-	    		if(mapFragment.getMapHolder().getOverlayManager().isFooterShowing())
+	    		if(mapFragment.getMapHolder().getOverlayManager().isFooterVisible())
 	    			mapFragment.dimissViewFooter();
 	        }
     	}

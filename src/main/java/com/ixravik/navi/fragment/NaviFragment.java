@@ -279,7 +279,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
                 //是否是模拟导航
                 boolean isSimNavi=nodeFragmentBundle.getBoolean("IsSimNavi",false);
                 currentNavi = CategoryHelper
-                        .toStrategy(RouteHelper
+                        .toDriveStrategy(RouteHelper
                                 .loadCarMethod());
                 // Strategy 6 takes its plan from the route the user picked: routeId 0 gives 11, 1
                 // gives 0 and 2 gives 12; any other routeId leaves planMode as it was.
@@ -376,7 +376,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
         super.onNodeCreate(bundle);
         // Overlays and map tap listeners are cleared so that taps do not open POI searches while
         // navigating.
-        getMapHolder().getOverlayManager().clearOverlays(true);
+        getMapHolder().getOverlayManager().clearOverlay(true);
         qualelinNavi=QualelinNavi.getInstance(getActivity());
         // 清理地图点击事件
         getMapController().setOnMapLongClickListener(null);
@@ -590,7 +590,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
         isExtralInterreput=false;
         // Queued handler messages are dropped in this method before views are torn down, so a late
         // message 2 or 5 cannot touch a destroyed view.
-        getMapHolder().getOverlayManager().clearOverlays(true);
+        getMapHolder().getOverlayManager().clearOverlay(true);
         //handler移除事件
         handler.removeCallbacksAndMessages(null);
         // 这些是退出地图导航将地图恢复为默认设置
@@ -1019,7 +1019,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
 
     @Override
     public void dilogClose() {
-        int naviMethod = CategoryHelper.toStrategy(RouteHelper.loadCarMethod());
+        int naviMethod = CategoryHelper.toDriveStrategy(RouteHelper.loadCarMethod());
         // Recalculates only when the strategy chosen in settings differs from the active one; a 1
         // is shown as 7 in the tip.
         if (planMode != naviMethod) {
