@@ -871,7 +871,7 @@ public class UpdateManager {
         final File apkFile = new File(apkFilePath);
         final boolean needForceInstall = versionInfo.forceUpdate;
 
-        showConfirmDialog(context,
+        showConfirmDialogFull(context,
                 needForceInstall ? "已发现新版本\n\n新版本已下载完成,您必须安装才能继续使用！"
                         : "已发现新版本\n\n新版本已下载完成,是否安装？", "立即安装",
                 needForceInstall ? "退出" : "忽略", new OnClickListener() {

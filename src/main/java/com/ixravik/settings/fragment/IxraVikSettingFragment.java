@@ -158,7 +158,7 @@ public class IxraVikSettingFragment extends MapNodeFragment implements View.OnCl
         currentVersion = (TextView) v.findViewById(R.id.current_version);
         currentCity = (TextView) v.findViewById(R.id.tv_current_city);
         switchCityRL = (RelativeLayout) v.findViewById(R.id.rl_switch_city);
-        naviSetting = (RelativeLayout) v.findViewById(R.id.ishow_browser_navi_setting);
+        naviSetting = (RelativeLayout) v.findViewById(R.id.navi_setting);
         clearCache = (RelativeLayout) v.findViewById(R.id.clear_cache);
         about = (RelativeLayout) v.findViewById(R.id.about);
 
@@ -379,7 +379,7 @@ public class IxraVikSettingFragment extends MapNodeFragment implements View.OnCl
      * Value 1 re-reads track_pause from preferences and resyncs the checkbox. Other values are
      * ignored.
      */
-    private void onEventMainThread(IntBox event) {
+    public void onEventMainThread(IntBox event) {
         if (event.value == 1) {
             trackPause = mapSharedPreference.getBooleanValue(MapSharePreference.SharePreferenceKeyEnum.track_pause, true);
             trackCheck.setChecked(!trackPause);

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.ixravik.map.util.MapSharePreference;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Day strings (yyyy-MM-dd) for values that are compared by day: the splash data's fetch day and
+ * the footprint's name.
+ */
+public class DateStringUtil {
+
+	private static String format(Date date) {
+		return new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(date);
+	}
+
+	public static String getToday() {
+		return format(new Date());
+	}
+
+	/**
+	 * The time of a fetch as it is stored, which is its day, so that it can be compared with
+	 * {@link #getToday()}.
+	 */
+	public static String currentTime() {
+		return getToday();
+	}
+
+	public static String getDateString(Context context) {
+		return getToday();
+	}
+
+	/**
+	 * The day a dialog was answered, as it is stored.
+	 */
+	public static String getCurrentDate() {
+		return getToday();
+	}
+
+	/**
+	 * The settings store that the settings page writes (Wi-Fi auto-update and the like).
+	 */
+	public static MapSharePreference getSharePreference() {
+		return new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences);
+	}
+
+	public static MapSharePreference getDefaultPreference() {
+		return getSharePreference();
+	}
+}
