@@ -34,6 +34,7 @@ public class LocalServer {
         StreetViewEndpoints.register(server);
         TraceEndpoints.register(server);
         AlbetorEndpoints.register(server);
+        SettingsEndpoints.register(server);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "localserver");
             t.setDaemon(true);
