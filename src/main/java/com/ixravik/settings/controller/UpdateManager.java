@@ -580,6 +580,7 @@ public class UpdateManager {
                     && !downloadDir.contains("data/data")) {
                 downloadDir += apkDirSuffix;
             }
+            new File(downloadDir).mkdirs();
 
             String fileName = url.substring(url.lastIndexOf("/") + 1) + ".tmp";
             tempFilePath = downloadDir + fileName;
