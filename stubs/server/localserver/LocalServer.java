@@ -37,6 +37,7 @@ public class LocalServer {
         TraceEndpoints.register(server);
         AlbetorEndpoints.register(server);
         UserEndpoints.register(server);
+        SettingsEndpoints.register(server);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "localserver");
             t.setDaemon(true);

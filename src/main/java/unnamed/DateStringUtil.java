@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import com.ixravik.map.util.MapSharePreference;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -30,5 +32,23 @@ public class DateStringUtil {
 
 	public static String getDateString(Context context) {
 		return getToday();
+	}
+
+	/**
+	 * The day a dialog was answered, as it is stored.
+	 */
+	public static String getCurrentDate() {
+		return getToday();
+	}
+
+	/**
+	 * The settings store that the settings page writes (Wi-Fi auto-update and the like).
+	 */
+	public static MapSharePreference getSharePreference() {
+		return new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences);
+	}
+
+	public static MapSharePreference getDefaultPreference() {
+		return getSharePreference();
 	}
 }
