@@ -55,4 +55,32 @@ public class CityGroup {
     public void setGroupCode(String groupCode) {
         this.groupCode = groupCode;
     }
+
+    /**
+     * 行类型（0/1/2 标题，3 推荐，4 下载中，5 已下载分组），读的是 firstIndex
+     */
+    public void setType(int type) {
+        this.firstIndex = type;
+    }
+
+    /**
+     * 下载状态，读的是 cityCount
+     */
+    public void setState(int state) {
+        this.cityCount = state;
+    }
+
+    /**
+     * 下载进度，读的是 lastIndex
+     */
+    public void setProgress(int progress) {
+        this.lastIndex = progress;
+    }
+
+    /**
+     * 标题行右侧的操作文字，读的是 groupCode
+     */
+    public void setActionText(String actionText) {
+        this.groupCode = actionText;
+    }
 }

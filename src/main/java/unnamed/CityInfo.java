@@ -12,6 +12,10 @@ public class CityInfo {
     public int state = 6;
     public String cityCode;
     /**
+     * 所属省份（或合并后的分组名），已下载列表按它分组
+     */
+    public String provinceName;
+    /**
      * -1 until a progress value is set.
      */
     public int progress = -1;
@@ -34,5 +38,9 @@ public class CityInfo {
 
     public void setProgress(int progress) {
         this.progress = progress;
+    }
+
+    public void setProvinceName(String provinceName) {
+        this.provinceName = provinceName;
     }
 }

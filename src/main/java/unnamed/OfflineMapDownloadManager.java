@@ -98,7 +98,7 @@ public class OfflineMapDownloadManager {
             // The group size adds the whole province size, including cities skipped below.
             groupSize += modelSize;
 
-            GeoPoint point = MapUtil.getLastLocation();
+            GeoPoint point = LocationProvider.getLastLocation();
             List<CityInfo> subCities = new ArrayList<CityInfo>();
             for(int s = 0; s < province.getCityList().size(); s++) {
                 OfflineMapCity city = province.getCityList().get(s);
@@ -230,7 +230,7 @@ public class OfflineMapDownloadManager {
                 return;
             }
             int type = provinceType(cityName);
-            String key = inner.cityCode;
+            String key = inner.provinceName;
             if (type > 1){
                 key = "全国概要图+直辖市";
             } else if (type >= 0 && type <= 1){
@@ -354,7 +354,7 @@ public class OfflineMapDownloadManager {
      * nothing is downloading or downloaded, and its slot 0 may be null.
      */
     public void refreshDisplayList(){
-        LogHelper.e("@@@", "reFreshDowLoad: ");
+        LogHelper.logError("@@@", "reFreshDowLoad: ");
         displayList.clear();
         /**
          * 1.未下载

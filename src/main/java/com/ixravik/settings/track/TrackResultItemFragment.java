@@ -105,7 +105,7 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
         int dayIndex = TrackDayManager.getInstance().getDayIndex();
         TrackRequest trackRequst = new TrackRequest();
         trackRequst.setEntity_name(getAccount());
-        trackRequst.setService_id(Long.valueOf("000000"));
+        trackRequst.setService_id(getResources().getInteger(R.integer.trace_service_id));
         trackRequst.setStart_time(String.valueOf(TrackDayManager.getInstance().getStartTime(dayIndex)));
         trackRequst.setEnd_time(TrackDayManager.getInstance().getEndTime(dayIndex));
         trackRequst.setPage_index(pageIndex);

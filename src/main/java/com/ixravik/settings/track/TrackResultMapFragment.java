@@ -144,7 +144,7 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
         // 填入需要查询轨迹的设备名称
         trackRequest.setEntity_name(getAccount());
         // 填入轨迹服务id
-        trackRequest.setService_id(107521l);
+        trackRequest.setService_id(getResources().getInteger(R.integer.trace_service_id));
         trackRequest.setStart_time(String.valueOf(TrackDayManager.getInstance().getStartTime(dayIndex)));
         trackRequest.setEnd_time(TrackDayManager.getInstance().getEndTime(dayIndex));
         trackRequest.setPage_index(page);

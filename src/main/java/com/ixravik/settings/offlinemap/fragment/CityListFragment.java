@@ -78,7 +78,7 @@ public class CityListFragment extends BaseFragment implements View.OnClickListen
                 // Multi-select is reset before the groups are replaced.
                 case CITY_INIT_MESSAGE: {
                     chooseCancle();
-                    cityAdapter.setGroups(tabFragment.baseDataManager.groupList);
+                    cityAdapter.setGroups(tabFragment.baseDataManager.provinceGroups);
                 }
                 break;
 
@@ -360,7 +360,7 @@ public class CityListFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void run() {
                         // Runs on the worker thread and reads cityList there.
-                        cityAdapter.downloadSelected(tabFragment.baseDataManager.cityList);
+                        cityAdapter.downloadSelected(tabFragment.baseDataManager.offlineMapManager);
                         cHandler.sendEmptyMessage(CITY_PITCH_CANCLE);
                         Message m = baseHandler.obtainMessage();
                         m.what = DIALOG_DIMISS_MESSAGE;
@@ -433,7 +433,7 @@ public class CityListFragment extends BaseFragment implements View.OnClickListen
      */
     public List<CityInfo> doSearch(String keywords) {
         List<CityInfo> result = new ArrayList<>();
-        Map<String, CityInfo> hashMap = tabFragment.baseDataManager.cityMap;
+        Map<String, CityInfo> hashMap = tabFragment.baseDataManager.cityInfoMap;
 
         if (hashMap == null)
             return null;

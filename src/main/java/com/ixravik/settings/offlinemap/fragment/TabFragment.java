@@ -21,7 +21,7 @@ import com.ixravik.map.MapApplication;
 import com.ixravik.map.R;
 import com.ixravik.settings.offlinemap.OfflineSelectedFragment;
 import com.ixravik.settings.offlinemap.adapter.TabPagerAdapter;
-import com.ixravik.settings.offlinemap.view.ForbidSlideViewPager;
+import com.ixravik.settings.track.TrackViewPage;
 import com.qualelin.api.maps.offlinemap.OfflineMapManager;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public class TabFragment extends NodeFragment implements ViewPager.OnPageChangeL
 	private TextView tv_downloaded;
 	private ImageButton ib_title_btn_right;
 	
-	private ForbidSlideViewPager vp_content;
+	private TrackViewPage vp_content;
 	private TabPagerAdapter pageAdapter;
 	private List<BaseFragment> fragmentList = new ArrayList<BaseFragment>();
 	private boolean isRecommon = false;
@@ -89,7 +89,7 @@ public class TabFragment extends NodeFragment implements ViewPager.OnPageChangeL
 		tv_downloaded.setOnClickListener(this);
 		ib_title_btn_right.setOnClickListener(this);
 
-		vp_content = (ForbidSlideViewPager) view.findViewById(R.id.content_viewpage);
+		vp_content = (TrackViewPage) view.findViewById(R.id.content_viewpage);
 		pageAdapter = new TabPagerAdapter(getChildFragmentManager());
 		vp_content.setAdapter(pageAdapter);
 		vp_content.setCurrentItem(0);
@@ -190,8 +190,8 @@ public class TabFragment extends NodeFragment implements ViewPager.OnPageChangeL
 		}
 		Map<String, String> infoMap = null;
 		// pitchSure picks which cache map loses downName: 1 cityNames, 2 cityCodes, 3
-		// provinceCodes, 5 provinceNames. Any other value leaves infoMap null. Removal happens on
-		// every callback, not only on completion.
+		// provinceNames, 5 provinceCodes (the maps DownloadAdapter fills for each batch). Any other
+		// value leaves infoMap null. Removal happens on every callback, not only on completion.
 		switch (dowloadFragment.pitchSure) {
 		case(1):
 			infoMap = MapStateCache.getInstance().cityNames;
@@ -200,10 +200,10 @@ public class TabFragment extends NodeFragment implements ViewPager.OnPageChangeL
 			infoMap = MapStateCache.getInstance().cityCodes;
 			break;
 		case(3):
-			infoMap = MapStateCache.getInstance().provinceCodes;
+			infoMap = MapStateCache.getInstance().provinceNames;
 			break;
 		case(5):
-			infoMap = MapStateCache.getInstance().provinceNames;
+			infoMap = MapStateCache.getInstance().provinceCodes;
 			break;
 		}
 		if (infoMap != null && downName != null) {

@@ -142,6 +142,23 @@ public abstract class ChildView extends LinearLayout {
 	public void showDownloadTip() {
 		downloadTipLayout.setVisibility(View.VISIBLE);
 	}
+
+	/**
+	 * 多选时只显示勾选框，隐藏下载状态
+	 */
+	public void enterEditMode() {
+		hideDownloadTip();
+		statusImage.setVisibility(View.GONE);
+		progressStatusText.setVisibility(View.GONE);
+	}
+
+	/**
+	 * 退出多选，按城市当前状态重新显示
+	 */
+	public void exitEditMode() {
+		showDownloadTip();
+		setMapCity(cityInfo);
+	}
 	
 	public void showWaiting() {
 		progressStatusText.setVisibility(View.VISIBLE);//textview
