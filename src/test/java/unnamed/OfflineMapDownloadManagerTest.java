@@ -90,6 +90,7 @@ public class OfflineMapDownloadManagerTest {
         OfflineMapDownloadManager manager = tab.manager;
         assertEquals("全国概要图+直辖市", manager.provinceGroups.get(0).groupName);
         assertEquals("全国概要图", manager.provinceGroups.get(0).cities.get(0).cityName);
+        assertEquals("港澳", manager.provinceGroups.get(1).groupName);
         assertEquals("河北省", manager.provinceGroups.get(2).groupName);
         assertEquals("批量选择", section(manager, 0).groupCode);
 

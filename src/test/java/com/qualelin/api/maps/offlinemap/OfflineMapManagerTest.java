@@ -81,7 +81,7 @@ public class OfflineMapManagerTest {
         final Events first = new Events();
         final OfflineMapManager manager = new OfflineMapManager(context, first);
         waitFor(() -> first.reloaded);
-        assertEquals(3, manager.getOfflineMapProvinceList().size());
+        assertEquals(4, manager.getOfflineMapProvinceList().size());
         final OfflineMapCity beijing = manager.getItemByCityName("北京市");
         assertEquals(65761, beijing.getSize());
         assertEquals(6, beijing.getState());
