@@ -213,6 +213,8 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
         double latitude = points.getLatitude();
         double longitude = points.getLongitude();
         LatLng latLng = new LatLng(latitude, longitude);
+        // The point drawn last is the one the next points are measured from.
+        pointflag = points;
         // Incremented before adding, so the first marker of a day gets index 1.
         overIndex++;
         traceMarkManager.addMarker2(overIndex, getContext(), latLng);
@@ -248,14 +250,15 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
     }
 
     /**
-     * Order matters: show the dialog, clear the old markers, and reset page to 1 and overIndex to
-     * 0 before querying the new day.
+     * Order matters: show the dialog, clear the old markers, and reset page to 1, overIndex to 0
+     * and the last drawn point before querying the new day.
      */
     public void reAction(int index) {
         progreDilgHandler.sendEmptyMessage(0);
         traceMarkManager.clear2();
         page = 1;
         overIndex = 0;
+        pointflag = null;
         dayIndex = index;
         isNeedShow = false;
         getNetDataSource();
