@@ -74,16 +74,16 @@ public class BusRouteOverlay {
 
         // Icon ids 12 and 13 are the same conditions passed to addIconMarker for the start and end
         // markers below.
-        RouteStore.startPOI.setIconId(12);
-        RouteStore.endPOI.setIconId(13);
+        RouteHolder.startPOI.setIconId(12);
+        RouteHolder.endPOI.setIconId(13);
         RouteTimeCounts routeTimeCounts = new RouteTimeCounts();
         com.qualelin.api.maps.model.Marker startMarker = null;
 
-        // Coordinates come from RouteStore.busRouteResult at pathIndex, not from routeResult,
+        // Coordinates come from RouteHolder.busRouteResult at pathIndex, not from routeResult,
         // which only decides whether anything is drawn. pathIndex must be a valid path index
         // there.
-        LatLonPoint startPoint = RouteStore.busRouteResult.getPaths().get(pathIndex).getOriginLocation();
-        LatLonPoint endPoint = RouteStore.busRouteResult.getPaths().get(pathIndex).getDestinationLocation();
+        LatLonPoint startPoint = RouteHolder.busRouteResult.getPaths().get(pathIndex).getOriginLocation();
+        LatLonPoint endPoint = RouteHolder.busRouteResult.getPaths().get(pathIndex).getDestinationLocation();
 
         // The start marker is added before the segments and the end marker after them. That keeps
         // routeTimeCounts.first and the markers and points lists in route order. Neither list is
@@ -126,7 +126,7 @@ public class BusRouteOverlay {
         DeviceUtil.dipToPixel(
                 LocationProvider.getContext(), topOffset);
 
-        List<com.qualelin.api.services.route.BusStep> busSteps = RouteStore.busRouteResult.getPaths().get(pathIndex).getSteps();
+        List<com.qualelin.api.services.route.BusStep> busSteps = RouteHolder.busRouteResult.getPaths().get(pathIndex).getSteps();
         for (int i = 0; i < busSteps.size(); i++) {
             RouteBusWalkItem bwi = busSteps.get(i).getWalk();
             if (bwi != null) {
@@ -442,8 +442,8 @@ public class BusRouteOverlay {
                     item.mType = 0;
                     item.mCurSegment = segment.pointCount;
                     item.index = i++;
-                    item.mainDes = segment.getDetailDescription();
-                    item.subDes = segment.getExtraText();
+                    item.mainDes = segment.getFullDescription();
+                    item.subDes = segment.getFullDetail();
                     item.isIndoor = false;
                     items.add(item);
                 }
@@ -452,8 +452,8 @@ public class BusRouteOverlay {
                 item.mType = -1;
                 item.mCurSegment = segment.pointCount;
                 item.index = i++;
-                item.mainDes = segment.getDetailDescription();
-                item.subDes = segment.getExtraText();
+                item.mainDes = segment.getFullDescription();
+                item.subDes = segment.getFullDetail();
                 item.isIndoor = false;
                 items.add(item);
             } else if (segment.actionType == 2) {
@@ -461,8 +461,8 @@ public class BusRouteOverlay {
                 item.mType = -2;
                 item.mCurSegment = segment.pointCount;
                 item.index = i++;
-                item.mainDes = segment.getDetailDescription();
-                item.subDes = segment.getExtraText();
+                item.mainDes = segment.getFullDescription();
+                item.subDes = segment.getFullDetail();
                 item.isIndoor = false;
                 items.add(item);
             } else {
@@ -470,8 +470,8 @@ public class BusRouteOverlay {
                 item.mType = segment.stepKind;
                 item.mCurSegment = segment.pointCount;
                 item.index = i++;
-                item.mainDes = segment.getDetailDescription();
-                item.subDes = segment.getExtraText();
+                item.mainDes = segment.getFullDescription();
+                item.subDes = segment.getFullDetail();
                 item.isIndoor = false;
                 items.add(item);
             }
@@ -492,22 +492,22 @@ public class BusRouteOverlay {
         // (actionType 3). For each bus step it adds an optional walk (0), then a ride (8) followed
         // by its alighting entry (9).
         BusRouteStep first = new BusRouteStep();
-        String startname = RouteStore.startPOI.getName();
+        String startname = RouteHolder.startPOI.getName();
         first.fromName = startname;
         first.toName = startname;
         first.destName = startname;
         first.actionType = 2;
         first.xs = new int[1];
         first.ys = new int[1];
-        first.xs[0] = RouteStore.startPOI.getPoint().x;
-        first.ys[0] = RouteStore.startPOI.getPoint().y;
+        first.xs[0] = RouteHolder.startPOI.getPoint().x;
+        first.ys[0] = RouteHolder.startPOI.getPoint().y;
         // routeTimeCounts.second numbers the start, walk, ride and end steps in list order.
         // Alighting entries (9) get no number of their own.
         first.pointCount = routeTimeCounts.second++;
         first.lineColor = mapLevel;
         segments.add(first);
 
-        List<com.qualelin.api.services.route.BusStep> busSteps = RouteStore.busRouteResult.getPaths().get(pathIndex).getSteps();
+        List<com.qualelin.api.services.route.BusStep> busSteps = RouteHolder.busRouteResult.getPaths().get(pathIndex).getSteps();
         for (int i = 0; i < busSteps.size(); i++) {
             RouteBusWalkItem bwi = busSteps.get(i).getWalk();
             if (bwi != null) {
@@ -576,13 +576,13 @@ public class BusRouteOverlay {
 
         }
 
-        String enname = RouteStore.endPOI.getName();
+        String enname = RouteHolder.endPOI.getName();
         BusRouteStep end = new BusRouteStep();
         end.fromName = enname;
         end.destName = enname;
         end.toName = enname;
         end.actionType = 3;
-        com.qualelin.api.services.core.LatLonPoint latLngPoint = RouteStore.busRouteResult.getPaths().get(pathIndex).getDestinationLocation();
+        com.qualelin.api.services.core.LatLonPoint latLngPoint = RouteHolder.busRouteResult.getPaths().get(pathIndex).getDestinationLocation();
         GeoPoint geoPoint = new GeoPoint(latLngPoint.getLongitude(), latLngPoint.getLatitude());
         end.xs = new int[1];
         end.ys = new int[1];

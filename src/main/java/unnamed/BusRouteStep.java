@@ -16,6 +16,9 @@ public class BusRouteStep {
 	public int lineColor;
 	public String toName;
 	public String fromName;
+	public String destName;	// 到达的站或地点
+	public String lineName;	// 乘坐的线路名
+	public int lineIndex;	// 步行段为步行时长
 	public int distance;
 	public int cost;
 	public int stationCount;
@@ -35,6 +38,10 @@ public class BusRouteStep {
 	public ArrayList<Station> stations;
 
 	public BusPathSection subwaySection;
+
+	public String getSubtitle() {
+		return subtitle;
+	}
 
 	/**
 	 * Types 8 to 11 fall to the default line-name text here. getFullDescription gives boarding and
@@ -130,10 +137,10 @@ public class BusRouteStep {
 	private String buildStationDetail() {
 		String detail = fromName + "→" + toName;
 		if (subwaySection != null && subwaySection.subway_outport != null) {
-			String exitName = ExitNameFormatter.format(subwaySection.subway_outport.name, true);
+			String exitName = StationNameFormatter.formatStation(subwaySection.subway_outport.name, true);
 			// The exit name is appended only when the formatter returns non-empty text.
 			if (exitName != null && !exitName.equals("")) {
-				detail = detail + ExitNameFormatter.format(subwaySection.subway_outport.name, true);
+				detail = detail + StationNameFormatter.formatStation(subwaySection.subway_outport.name, true);
 			}
 		}
 		return detail;

@@ -188,7 +188,7 @@ public class CarDetailAdapter extends BaseAdapter {
 				}
 				holder.nameText.setTag(position);
 				holder.nameText.setOnClickListener(clickListener);
-				holder.nameText.setText(CarNaviLauncher.formatText("从 " + entry.label + " 出发", entry.label));
+				holder.nameText.setText(CarNaviLauncher.formatName("从 " + entry.label + " 出发", entry.label));
 				break;
 			case 3:
 				if (convertView == null || ((CarDetailHolder) convertView.getTag()).type != 3) {
@@ -202,7 +202,7 @@ public class CarDetailAdapter extends BaseAdapter {
 				// colorIndex + 1. Click listeners receive both kinds.
 				holder.nameText.setTag(entry.colorIndex + 1);
 				holder.nameText.setOnClickListener(clickListener);
-				holder.nameText.setText(CarNaviLauncher.formatText("到达终点 " + entry.label, entry.label));
+				holder.nameText.setText(CarNaviLauncher.formatName("到达终点 " + entry.label, entry.label));
 				// useCenterBackground replaces the bottom-edge background with the middle one.
 				if (useCenterBackground) {
 					convertView.setBackgroundResource(R.drawable.v1_common_center_btn_bg_selector);

@@ -90,7 +90,7 @@ public class RouteBusAdapter extends BaseAdapter {
 	// index outside the result's paths throws from List.get.
 	public void selectPath(int index){
 		selectedIndex = index;
-		steps = RouteStore.busRouteResult.getPaths().get(selectedIndex).getSteps();
+		steps = RouteHolder.busRouteResult.getPaths().get(selectedIndex).getSteps();
 
 		
 	}
@@ -182,21 +182,21 @@ public class RouteBusAdapter extends BaseAdapter {
 			vh.startPointLayout.setVisibility(View.VISIBLE);
 			vh.stepDetailLayout.setVisibility(View.GONE);
 			vh.endPointLayout.setVisibility(View.GONE);
-			// Requires RouteStore.busRouteResult and RouteStore.startPOI to be set; the tag hands
+			// Requires RouteHolder.busRouteResult and RouteHolder.startPOI to be set; the tag hands
 			// the origin point to the shared click listener.
-			LatLonPoint latLonPoint = RouteStore.busRouteResult.getPaths()
+			LatLonPoint latLonPoint = RouteHolder.busRouteResult.getPaths()
 					.get(selectedIndex).getOriginLocation();
 			vh.mineNameText.setTag(latLonPoint);
 			vh.mineNameText.setOnClickListener(clickListener);
-			vh.mineNameText.setText(RouteStore.startPOI.getName());
+			vh.mineNameText.setText(RouteHolder.startPOI.getName());
 		} else if(position == (getCount()-1)){
 			vh.stepDetailLayout.setVisibility(View.GONE);
 			vh.startPointLayout.setVisibility(View.GONE);
 			vh.endPointLayout.setVisibility(View.VISIBLE);
-			LatLonPoint latLonPoint = RouteStore.busRouteResult.getPaths().get(selectedIndex).getDestinationLocation();
+			LatLonPoint latLonPoint = RouteHolder.busRouteResult.getPaths().get(selectedIndex).getDestinationLocation();
 			vh.endPointNameText.setTag(latLonPoint);
 			vh.endPointNameText.setOnClickListener(clickListener);
-			vh.endPointNameText.setText(RouteStore.endPOI.getName());
+			vh.endPointNameText.setText(RouteHolder.endPOI.getName());
 		}else{
 
 			vh.startPointLayout.setVisibility(View.GONE);

@@ -42,7 +42,7 @@ public class RouteBusAdapter2 extends BaseAdapter {
 	public String[] pathDescriptions;
 
 	/**
-	 * getCount() reads RouteStore.busRouteResult, so the result must be set before construction
+	 * getCount() reads RouteHolder.busRouteResult, so the result must be set before construction
 	 * for the arrays to have a slot per path.
 	 */
 	public RouteBusAdapter2(Context context) {
@@ -55,15 +55,15 @@ public class RouteBusAdapter2 extends BaseAdapter {
 	@Override
 	public int getCount() {
 
-		if (RouteStore.busRouteResult == null) {
+		if (RouteHolder.busRouteResult == null) {
 			return 0;
 		}
-		return RouteStore.busRouteResult.getPaths().size();
+		return RouteHolder.busRouteResult.getPaths().size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return RouteStore.busRouteResult.getPaths().get(position);
+		return RouteHolder.busRouteResult.getPaths().get(position);
 	}
 
 	@Override
@@ -104,8 +104,8 @@ public class RouteBusAdapter2 extends BaseAdapter {
 	private boolean isWithinServiceHours(String startTime, String endTime) {
 		String[] startTimes = startTime.split(":");
 		String[] endTimes = endTime.split(":");
-		int departureHour = RouteStore.departureHour;
-		int departureMinute = RouteStore.departureMinute;
+		int departureHour = RouteHolder.departureHour;
+		int departureMinute = RouteHolder.departureMinute;
 
 		if ((departureHour > Integer.valueOf(startTimes[0])
 				&& departureHour < Integer.valueOf(endTimes[0]))
@@ -140,10 +140,10 @@ public class RouteBusAdapter2 extends BaseAdapter {
 		} else {
 			holder = (RouteItemHolder) convertView.getTag();
 		}
-		showPathSteps(holder.stepsLayout, RouteStore.busRouteResult.getPaths().get(position), position);
+		showPathSteps(holder.stepsLayout, RouteHolder.busRouteResult.getPaths().get(position), position);
 
-		// Uses the departure time held in RouteStore, not the current clock.
-		boolean isOperating = isOperating(RouteStore.busRouteResult.getPaths().get(position));
+		// Uses the departure time held in RouteHolder, not the current clock.
+		boolean isOperating = isOperating(RouteHolder.busRouteResult.getPaths().get(position));
 
 		if (isOperating) {
 			holder.unavailableText.setVisibility(View.GONE);
@@ -174,14 +174,14 @@ public class RouteBusAdapter2 extends BaseAdapter {
 		// Distances are cut, not rounded, to one decimal kilometre. For example, 2345 becomes 23
 		// and then 2.3公里, and anything under 100 shows 0.0. The walk distance below is handled the
 		// same way.
-		float walkDistance = RouteStore.busRouteResult.getPaths().get(position).getDistance();
+		float walkDistance = RouteHolder.busRouteResult.getPaths().get(position).getDistance();
 		int i1 = (int) (walkDistance / 100);
 		float f = (float) i1 / (float) 10;
 
 		StringBuilder str = new StringBuilder();
 		str.append(f + "公里");
 		str.append(" | ");
-		float walkDistance1 = RouteStore.busRouteResult.getPaths().get(position).getWalkDistance();
+		float walkDistance1 = RouteHolder.busRouteResult.getPaths().get(position).getWalkDistance();
 		int i2 = (int) (walkDistance1 / 100);
 		float f2 = (float) i2 / (float) 10;
 		str.append("步行" + f2 + "公里");

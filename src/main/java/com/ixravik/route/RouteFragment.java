@@ -56,7 +56,7 @@ import unnamed.LocationProvider;
 import unnamed.PoiFactory;
 import unnamed.RouteHelper;
 import unnamed.RouteHistoryItem;
-import unnamed.RouteStore;
+import unnamed.RouteHolder;
 
 /**
  * 路径规划的Fragment.
@@ -241,7 +241,7 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
         if (carRouteFragmentContentView.getStartPOI() == null) {
             GeoPoint p = LocationProvider.getLatestLocation(5);
             if (p != null) {
-                POI startPOI = PoiFactory.createPOI();
+                POI startPOI = PoiFactory.createPoi();
                 startPOI.setName("我的位置");
                 startPOI.setPoint(p);
                 carRouteFragmentContentView.setStartPoi(startPOI);
@@ -250,7 +250,7 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
         if (routeFragmentContentView.getStartPOI() == null) {
             GeoPoint p = LocationProvider.getLatestLocation(5);
             if (p != null) {
-                POI startPOI = PoiFactory.createPOI();
+                POI startPOI = PoiFactory.createPoi();
                 startPOI.setName("我的位置");
                 startPOI.setPoint(p);
                 routeFragmentContentView.setStartPoi(startPOI);
@@ -448,7 +448,7 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
         if (type == RouteType.BUS) {
             // The stored bus result is cleared before the new query is sent. Until
             // onBusRouteSearched stores the new one, the store holds no bus result.
-            RouteStore.setBusRouteResult((BusRouteResult) null);
+            RouteHolder.setBusRouteResult((BusRouteResult) null);
             LatLonPoint fromPoint = new LatLonPoint(fromPOI.getPoint().getLatitude(), fromPOI.getPoint().getLongitude());
             LatLonPoint toPoint = new LatLonPoint(toPOI.getPoint().getLatitude(), toPOI.getPoint().getLongitude());
             RouteSearch.FromAndTo path = new RouteSearch.FromAndTo(fromPoint, toPoint);
@@ -473,7 +473,7 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
             if (midPOIs != null && midPOIs.size() > 0) {
                 // The store is written only for a non-empty waypoint list. With no waypoints the
                 // store is not touched here.
-                RouteStore.setMidPOIs(midPOIs);
+                RouteHolder.setMidPOIs(midPOIs);
             }
             List<NaviLatLng> fromPts = new ArrayList<NaviLatLng>();
             List<NaviLatLng> toPts = new ArrayList<NaviLatLng>();
@@ -511,8 +511,8 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
         }
 
         // record fromPOI and toPOI of the current search route
-        RouteStore.setStartPOI(fromPOI);
-        RouteStore.setEndPOI(toPOI);
+        RouteHolder.setStartPOI(fromPOI);
+        RouteHolder.setEndPOI(toPOI);
     }
 
     // onFoot route result callback
@@ -556,16 +556,16 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
         if (isActive() && !isPaused()) {
             dialog.dismiss();
             if (errorCode == 0) {
-                if (RouteStore.hasDepartureTime()) {
-                    RouteStore.parseDepartureTime();
+                if (RouteHolder.hasDepartureTime()) {
+                    RouteHolder.parseDepartureTime();
                 } else {
                     // Written when no departure time is stored. 24 and 60 are each one past the
                     // largest valid hour and minute.
-                    RouteStore.setDepartureHour(24);
-                    RouteStore.setDepartureMinute(60);
+                    RouteHolder.setDepartureHour(24);
+                    RouteHolder.setDepartureMinute(60);
                 }
 
-                RouteStore.setBusRouteResult(result);
+                RouteHolder.setBusRouteResult(result);
                 IRouteResultData mBusRouteResultData = new RouteBusResultData();
                 callback(mBusRouteResultData, RouteType.BUS);
             } else if (errorCode == 10180) {
@@ -843,7 +843,7 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
     public void onNodeDestroy() {
         // The departure time is reset before super runs. The fragment is unregistered from the
         // config afterwards, and only if a config exists.
-        RouteStore.resetDeparture();
+        RouteHolder.resetDeparture();
         super.onNodeDestroy();
         FragmentRegistry config = MapApplication.getConfig();
         if (config != null) {

@@ -52,7 +52,7 @@ import unnamed.DistanceUtil;
 import unnamed.FragmentRegistry;
 import unnamed.RouteHelper;
 import unnamed.RouteResultView;
-import unnamed.RouteStore;
+import unnamed.RouteHolder;
 
 public class RouteResultFragment extends NodeFragment implements RouteFragmentTitleView.OnTitleBarClickListener, QualelinNaviListener, RouteSearch.OnRouteSearchListener, RouteResultView {
     public static final String BUNDLE_KEY_OBJ_RESULT = "key_result";
@@ -147,14 +147,14 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
         POI poi2 = routeResultData.getToPOI();
         // Falls back to the stored start and end only when both result POIs are null and both
         // stored POIs exist. If just one side is null, nothing is replaced.
-        if (poi1 == null && poi2 == null && RouteStore.endPOI != null && RouteStore.startPOI != null) {
-            poi1 = RouteStore.startPOI;
-            poi2 = RouteStore.endPOI;
+        if (poi1 == null && poi2 == null && RouteHolder.endPOI != null && RouteHolder.startPOI != null) {
+            poi1 = RouteHolder.startPOI;
+            poi2 = RouteHolder.endPOI;
         }
-        // Waypoints from RouteStore are used only when none are held yet. A list set by
+        // Waypoints from RouteHolder are used only when none are held yet. A list set by
         // updateMiddlePOI or by a car result takes precedence.
         if (carMidPOIs == null || carMidPOIs.isEmpty()) {
-            carMidPOIs = RouteStore.midPOIs;
+            carMidPOIs = RouteHolder.midPOIs;
         }
         // Walking requests over 30000 m (30 km) are refused. No query is sent, no dialog is shown,
         // and the stored start and end below are not updated.
@@ -164,9 +164,9 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
         }
         if (routeType == RouteType.BUS) {
             // The stored bus result is cleared first. onBusRouteSearched writes the new one into
-            // RouteStore and passes an empty RouteBusResultData, so the bus child must read the
+            // RouteHolder and passes an empty RouteBusResultData, so the bus child must read the
             // route from the store.
-            RouteStore.setBusRouteResult((BusRouteResult) null);
+            RouteHolder.setBusRouteResult((BusRouteResult) null);
             LatLonPoint fromPoi = new LatLonPoint(poi1.getPoint().getLatitude(), poi1.getPoint().getLongitude());
             LatLonPoint toPoi = new LatLonPoint(poi2.getPoint().getLatitude(), poi2.getPoint().getLongitude());
             RouteSearch.FromAndTo ft = new RouteSearch.FromAndTo(fromPoi, toPoi);
@@ -194,7 +194,7 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
             }
 
             // drive strategy derived from the saved car method
-            int strategy = CategoryHelper.getDriveStrategy(RouteHelper.loadCarMethod());
+            int strategy = CategoryHelper.toDriveStrategy(RouteHelper.loadCarMethod());
             naviManager.calculateDriveRoute(sPointList, ePointList, iPointList, strategy, false);
             dialog = DialogUtil.createProgressDialog(MapApplication.getContext().getString(R.string.progress_message));
             dialog.show();
@@ -213,8 +213,8 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
         }
         // These are written only after a request has been sent. They are the fallback endpoints
         // that the result handlers read back.
-        RouteStore.setStartPOI(poi1);
-        RouteStore.setEndPOI(poi2);
+        RouteHolder.setStartPOI(poi1);
+        RouteHolder.setEndPOI(poi2);
     }
 
     @Override
@@ -411,9 +411,9 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
                 POI poi1 = routeResultData.getFromPOI();
                 POI poi2 = routeResultData.getToPOI();
                 // Same endpoint fallback rule as in requestRoute.
-                if (poi1 == null && poi2 == null && RouteStore.endPOI != null && RouteStore.startPOI != null) {
-                    poi1 = RouteStore.startPOI;
-                    poi2 = RouteStore.endPOI;
+                if (poi1 == null && poi2 == null && RouteHolder.endPOI != null && RouteHolder.startPOI != null) {
+                    poi1 = RouteHolder.startPOI;
+                    poi2 = RouteHolder.endPOI;
                 }
                 data.setFromPOI(poi1);
                 data.setToPOI(poi2);
@@ -443,7 +443,7 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
         if (!this.isActive() || this.isPaused()) {
             return;
         }
-        RouteStore.setBusRouteResult(result);
+        RouteHolder.setBusRouteResult(result);
         dialog.dismiss();
         callback(new RouteBusResultData(), RouteType.BUS);
     }
@@ -460,9 +460,9 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
         if (lastRouteType == RouteType.CAR) {
             POI poi1 = routeResultData.getFromPOI();
             POI poi2 = routeResultData.getToPOI();
-            if (poi1 == null && poi2 == null && RouteStore.endPOI != null && RouteStore.startPOI != null) {
-                poi1 = RouteStore.startPOI;
-                poi2 = RouteStore.endPOI;
+            if (poi1 == null && poi2 == null && RouteHolder.endPOI != null && RouteHolder.startPOI != null) {
+                poi1 = RouteHolder.startPOI;
+                poi2 = RouteHolder.endPOI;
             }
             final ICarRouteResult carRouteResult = new RouteCarResultData();
             carRouteResult.setFromPOI(poi1);
@@ -520,9 +520,9 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
         if (lastRouteType == RouteType.CAR) {
             POI poi1 = routeResultData.getFromPOI();
             POI poi2 = routeResultData.getToPOI();
-            if (poi1 == null && poi2 == null && RouteStore.endPOI != null && RouteStore.startPOI != null) {
-                poi1 = RouteStore.startPOI;
-                poi2 = RouteStore.endPOI;
+            if (poi1 == null && poi2 == null && RouteHolder.endPOI != null && RouteHolder.startPOI != null) {
+                poi1 = RouteHolder.startPOI;
+                poi2 = RouteHolder.endPOI;
             }
             final ICarRouteResult carRouteResult = new RouteCarResultData();
             carRouteResult.setFromPOI(poi1);

@@ -61,7 +61,7 @@ import unnamed.FragmentRegistry;
 import unnamed.LocationProvider;
 import unnamed.RouteBusAdapter;
 import unnamed.RouteHelper;
-import unnamed.RouteStore;
+import unnamed.RouteHolder;
 import unnamed.ScreenSize;
 import unnamed.UpdateInfo;
 
@@ -291,9 +291,9 @@ public class RouteBusResultDetailFragment extends NodeFragment implements RouteR
 		tv_busFooterMainDesView.setText(itemTitle[this.busRouteResult.getFocusBusPathIndex()]);
 		tv_busFooterSubDesView.setText(itemInfo[this.busRouteResult.getFocusBusPathIndex()]);
 
-		// Both RouteStore POIs must be non-null here, because their names are read right away.
-		startPOI = RouteStore.startPOI;
-		endPOI = RouteStore.endPOI;
+		// Both RouteHolder POIs must be non-null here, because their names are read right away.
+		startPOI = RouteHolder.startPOI;
+		endPOI = RouteHolder.endPOI;
 
 		tv_titleTextFromView.setText(RouteHelper.buildTitleSpan("从 ",
 				startPOI.getName()));

@@ -42,7 +42,7 @@ import unnamed.CarNaviLauncher;
 import unnamed.DialogUtil;
 import unnamed.RouteBusAdapter2;
 import unnamed.RouteResultView;
-import unnamed.RouteStore;
+import unnamed.RouteHolder;
 import unnamed.RouteTimePickerDialog;
 import unnamed.FragmentRegistry;
 
@@ -108,8 +108,8 @@ public class RouteBusResultFragment extends NodeFragment implements LaunchMode.l
     }
 
     private void initListView(IBusRouteResult busRouteResult) {
-        startPOI = RouteStore.startPOI;
-        endPOI = RouteStore.endPOI;
+        startPOI = RouteHolder.startPOI;
+        endPOI = RouteHolder.endPOI;
         RecommendRouteAdapter recommendRouteAdapter = (RecommendRouteAdapter) recommendRouteListView.getAdapter();
         if(recommendRouteAdapter != null) {
             // The adapter exists only after the method list has been shown once.
@@ -122,20 +122,20 @@ public class RouteBusResultFragment extends NodeFragment implements LaunchMode.l
         if (result == null) {
             return;
         }
-        // The check reads RouteStore.busRouteResult, not the argument. The argument only gates
+        // The check reads RouteHolder.busRouteResult, not the argument. The argument only gates
         // entry and is handed on to item clicks.
-        if(RouteStore.busRouteResult == null){
+        if(RouteHolder.busRouteResult == null){
             ToastHelper.showToast("暂无公交路线信息，请尝试其他方式");
             return;
         }
-        String time = RouteStore.getDepartureTime();
+        String time = RouteHolder.getDepartureTime();
         if(time!=null && !"".equals(time)){
             tv_busTimePrefer.setText(time);
         }
         // days and time are overwritten only when both stored parts are non-empty.
-        if(!TextUtils.isEmpty(RouteStore.getDatePart()) && !TextUtils.isEmpty(RouteStore.getTimePart())){
-            days = RouteStore.getDatePart();
-            this.time = RouteStore.getTimePart();
+        if(!TextUtils.isEmpty(RouteHolder.getDatePart()) && !TextUtils.isEmpty(RouteHolder.getTimePart())){
+            days = RouteHolder.getDatePart();
+            this.time = RouteHolder.getTimePart();
         }
 
         routeBusResultListAdapter = new RouteBusAdapter2(getContext());
@@ -443,9 +443,9 @@ public class RouteBusResultFragment extends NodeFragment implements LaunchMode.l
         RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(startPoint, endPoint);
         RouteSearch.BusRouteQuery query = null;
         query = new RouteSearch.BusRouteQuery(fromAndTo);
-        // RouteStore holds no bus result until sortData stores the new one. On a nonzero error
+        // RouteHolder holds no bus result until sortData stores the new one. On a nonzero error
         // code it stays null, and the callback's initListView then shows the no-route toast.
-        RouteStore.setBusRouteResult( (BusRouteResult)null);
+        RouteHolder.setBusRouteResult( (BusRouteResult)null);
         query.setTactics(argo);
         RouteSearch routeSearch = new RouteSearch(getActivity());
         routeSearch.setRouteSearchListener(new RouteSearch.OnRouteSearchListener()
@@ -522,8 +522,8 @@ public class RouteBusResultFragment extends NodeFragment implements LaunchMode.l
         // Out-of-hours paths are kept, appended after the running ones, not removed.
         mPaths_1.addAll(mPaths_none);
         mBusRouteResult.setPaths(mPaths_1);
-        RouteStore.busRouteResult = null;
-        RouteStore.setBusRouteResult(mBusRouteResult);
+        RouteHolder.busRouteResult = null;
+        RouteHolder.setBusRouteResult(mBusRouteResult);
     }
 
     /**
@@ -536,8 +536,8 @@ public class RouteBusResultFragment extends NodeFragment implements LaunchMode.l
         // part that is not numeric makes Integer.valueOf throw.
         String[] mStart = start.split(":");
         String[] mEnd = end.split(":");
-        int hour = RouteStore.departureHour;
-        int minute = RouteStore.departureMinute;
+        int hour = RouteHolder.departureHour;
+        int minute = RouteHolder.departureMinute;
         // Only a departure hour strictly between the first and last bus hours counts. With a first
         // bus at 6:00, a last bus at 22:30 and a departure at 10:15, 10 > 6 and 10 < 22, so the
         // result is true.
@@ -563,9 +563,9 @@ public class RouteBusResultFragment extends NodeFragment implements LaunchMode.l
         }
         // formatDate must run first, because it fills days and time for setDepartureTime.
         formatDate(datePart, hour, minute);
-        RouteStore.setDepartureHour(hour);
-        RouteStore.setDepartureMinute(minute);
-        RouteStore.setDepartureTime(this.days + " " + this.time);
+        RouteHolder.setDepartureHour(hour);
+        RouteHolder.setDepartureMinute(minute);
+        RouteHolder.setDepartureTime(this.days + " " + this.time);
         isRequestMethod = false;
         routeBusRequest();
     }

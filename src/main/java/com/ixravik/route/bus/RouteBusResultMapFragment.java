@@ -35,7 +35,7 @@ import java.util.List;
 import unnamed.AvoidDoubleClickListener;
 import unnamed.ErrorLogger;
 import unnamed.RouteCameraController;
-import unnamed.RouteStore;
+import unnamed.RouteHolder;
 import unnamed.RouteHelper;
 import unnamed.FixedLabelWheelAdapter;
 import unnamed.BusRouteOverlay;
@@ -184,8 +184,8 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
 				    	return;
 				    }
 
-				    tv_titleTextFromView.setText(RouteHelper.buildTitleSpan("从 ", RouteStore.startPOI.getName()));
-				    tv_titleTextToView.setText(RouteHelper.buildTitleSpan("到 ", RouteStore.endPOI.getName()));
+				    tv_titleTextFromView.setText(RouteHelper.buildTitleSpan("从 ", RouteHolder.startPOI.getName()));
+				    tv_titleTextToView.setText(RouteHelper.buildTitleSpan("到 ", RouteHolder.endPOI.getName()));
 				    
 				    views = new ArrayList<View>();
 					viewPagerAdapter = new ViewPagerAdapter(views);
@@ -354,9 +354,9 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
             @Override
             public void run() {
               int i = busRouteResult.getFocusBusPathIndex();
-    			// Steps are read from RouteStore.busRouteResult, not from the busRouteResult
+    			// Steps are read from RouteHolder.busRouteResult, not from the busRouteResult
     			// field, so both must list the same paths in the same order for index i to match.
-    			List<BusStep> steps = ((BusPath) RouteStore.busRouteResult
+    			List<BusStep> steps = ((BusPath) RouteHolder.busRouteResult
     					.getPaths().get(i)).getSteps();
     			  routeOperateLineStation.zoomToBusSteps(steps);
             }

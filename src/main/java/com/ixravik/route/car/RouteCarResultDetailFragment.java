@@ -32,7 +32,7 @@ import org.json.JSONObject;
 import unnamed.AvoidDoubleClickListener;
 import unnamed.ErrorLogger;
 import unnamed.CarNaviLauncher;
-import unnamed.RouteStore;
+import unnamed.RouteHolder;
 import unnamed.RouteHelper;
 import unnamed.CarDetailAdapter;
 import unnamed.RouteHighlightText;
@@ -177,9 +177,9 @@ public class RouteCarResultDetailFragment extends NodeFragment implements
 		}
 
 		int currentIndex = carRouteResult.getFocusRouteIndex(); 
-		// RouteStore.startPOI and endPOI must be set before this page opens.
-		tv_titleTextFromView.setText(RouteHelper.buildTitleSpan("从 ",RouteStore.startPOI.getName()));
-		tv_titleTextToView.setText(RouteHelper.buildTitleSpan("到 ",RouteStore.endPOI.getName())); 
+		// RouteHolder.startPOI and endPOI must be set before this page opens.
+		tv_titleTextFromView.setText(RouteHelper.buildTitleSpan("从 ",RouteHolder.startPOI.getName()));
+		tv_titleTextToView.setText(RouteHelper.buildTitleSpan("到 ",RouteHolder.endPOI.getName())); 
 
 		TextView tv_mainDes = (TextView) view
 				.findViewById(R.id.car_footer_main_des);

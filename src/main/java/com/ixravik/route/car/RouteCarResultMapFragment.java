@@ -460,7 +460,7 @@ public class RouteCarResultMapFragment extends MapInteractiveFragment implements
                 wayPoints.add(new NaviLatLng(wayPOI.getPoint().getLatitude(), wayPOI.getPoint().getLongitude()));
             }
         }
-        int strategy = CategoryHelper.toStrategy(RouteHelper.loadCarMethod());
+        int strategy = CategoryHelper.toDriveStrategy(RouteHelper.loadCarMethod());
         QualelinNavi.getInstance(getActivity()).calculateDriveRoute(startPoint, endPoint, wayPoints, strategy, false);
     }
 

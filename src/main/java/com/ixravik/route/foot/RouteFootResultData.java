@@ -8,7 +8,7 @@ import com.nordafen.library.util.CalculateUtil;
 import com.nordafen.library.util.Projection;
 import com.ixravik.map.MapApplication;
 import com.ixravik.map.model.POI;
-import com.ixravik.route.car.RouteCarResultData;
+import unnamed.HalfWidthConverter;
 import com.ixravik.route.model.IFootRouteResult;
 import com.ixravik.route.model.OnFootNaviPath;
 import com.ixravik.route.model.OnFootNaviResult;
@@ -269,7 +269,7 @@ public class RouteFootResultData implements IFootRouteResult {
                     OnFootNaviSection naviSection = new OnFootNaviSection();
                     // The street name is taken from the step's first link. A step without links
                     // throws, and the whole parse returns false.
-                    naviSection.streetName = RouteCarResultData.toDBC(step.getLinks().get(0).getRoadName());
+                    naviSection.streetName = HalfWidthConverter.toHalfWidth(step.getLinks().get(0).getRoadName());
                     naviSection.pathlength = step.getLength();
 
                     NaviAction naviAction = step.getSegNaviAction();
@@ -413,7 +413,7 @@ public class RouteFootResultData implements IFootRouteResult {
                 for (m_nSectionIndex = 0; m_nSectionIndex < footRoute.sectionNum; m_nSectionIndex++) {
                     WalkStep step = walkpath.getSteps().get(m_nSectionIndex);
                     OnFootNaviSection naviSection = new OnFootNaviSection();
-                    naviSection.streetName = RouteCarResultData.toDBC(step.getRoad());
+                    naviSection.streetName = HalfWidthConverter.toHalfWidth(step.getRoad());
                     naviSection.pathlength = (int) step.getDistance();
 
                     // The turn value is narrowed to a byte, keeping only its low 8 bits. The

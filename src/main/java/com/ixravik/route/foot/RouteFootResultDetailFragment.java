@@ -21,7 +21,7 @@ import com.ixravik.route.view.RouteResultListview;
 
 import unnamed.ItemClickListener;
 import unnamed.CarNaviLauncher;
-import unnamed.RouteStore;
+import unnamed.RouteHolder;
 import unnamed.RouteHelper;
 import unnamed.RouteFootAdapter;
 import unnamed.FragmentRegistry;
@@ -133,10 +133,10 @@ public class RouteFootResultDetailFragment extends NodeFragment implements
             routeResultListview.setAdapter(adapter);
         }
 
-        // The titles come from RouteStore, not from the result, so both startPOI and endPOI must
+        // The titles come from RouteHolder, not from the result, so both startPOI and endPOI must
         // be set before this fragment opens.
-        tv_titleTextFromView.setText(RouteHelper.buildTitleSpan("从 ", RouteStore.startPOI.getName()));
-        tv_titleTextToView.setText(RouteHelper.buildTitleSpan("到 ", RouteStore.endPOI.getName()));
+        tv_titleTextFromView.setText(RouteHelper.buildTitleSpan("从 ", RouteHolder.startPOI.getName()));
+        tv_titleTextToView.setText(RouteHelper.buildTitleSpan("到 ", RouteHolder.endPOI.getName()));
     }
 
     private void skipToBrowseLine(int Stationindex) {

@@ -67,7 +67,7 @@ public class OnFootNaviPath implements Serializable {
                     OnFootNaviSection nextOnFootNaviSection =
                             (i < (sectionNum - 1)) ? this.onFootNaviSections[i + 1] : null;
                     RouteFootListItemData naviDesItem =
-                            CarNaviLauncher.createDescItem(preOnFootNaviSection,
+                            CarNaviLauncher.buildListItem(preOnFootNaviSection,
                                     curOnFootNaviSection, nextOnFootNaviSection,
                                     startDirection);
                     if (naviDesItem != null) {

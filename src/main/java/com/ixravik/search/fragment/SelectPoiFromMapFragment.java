@@ -357,7 +357,7 @@ public class SelectPoiFromMapFragment extends MapInteractiveFragment implements 
             switch (mSelectFor) {
                 case FROM_POI:
                     if (fromPOI == null)
-                        fromPOI = PoiFactory.createEmptyPOI();
+                        fromPOI = PoiFactory.createPoi();
                     fromPOI.setPoint(mapPoint);
                     break;
                 case MID_POI:
@@ -368,19 +368,19 @@ public class SelectPoiFromMapFragment extends MapInteractiveFragment implements 
                     switch (midPOIIndex) {
                         case 0:
                             if (midPOI1 == null)
-                                midPOI1 = PoiFactory.createEmptyPOI();
+                                midPOI1 = PoiFactory.createPoi();
                             midPOI1.setPoint(mapPoint);
                             startAddressDescription(mapPoint);
                             return;
                         case 1:
                             if (midPOI2 == null)
-                                midPOI2 = PoiFactory.createEmptyPOI();
+                                midPOI2 = PoiFactory.createPoi();
                             midPOI2.setPoint(mapPoint);
                             startAddressDescription(mapPoint);
                             return;
                         case 2:
                             if (midPOI3 == null)
-                                midPOI3 = PoiFactory.createEmptyPOI();
+                                midPOI3 = PoiFactory.createPoi();
                             midPOI3.setPoint(mapPoint);
                             startAddressDescription(mapPoint);
                             return;
@@ -390,7 +390,7 @@ public class SelectPoiFromMapFragment extends MapInteractiveFragment implements 
                     }
                 case TO_POI:
                     if (toPOI == null)
-                        toPOI = PoiFactory.createEmptyPOI();
+                        toPOI = PoiFactory.createPoi();
                     toPOI.setPoint(mapPoint);
                     break;
             }
@@ -421,7 +421,7 @@ public class SelectPoiFromMapFragment extends MapInteractiveFragment implements 
         public void onClick(View v) {
             // With no point, the result holds a new GeoPoint(). The confirm button and the bottom
             // bar both return an OK result under the same key.
-            resultPOI = PoiFactory.createPOI(poiName, geoPoint != null ? geoPoint : new GeoPoint()).clone();
+            resultPOI = PoiFactory.createPoi(poiName, geoPoint != null ? geoPoint : new GeoPoint()).clone();
             NodeFragmentBundle data = new NodeFragmentBundle();
             data.putObject(SELECT_POI_FROM_MAP_EXTRADATA_RESULT_KEY, resultPOI);
            setResult(NodeFragment.ResultType.OK, data);
@@ -497,7 +497,7 @@ public class SelectPoiFromMapFragment extends MapInteractiveFragment implements 
         // A null name from the bottom bar keeps the current poiName.
         if (poiName != null)
             this.poiName = poiName;
-        resultPOI = PoiFactory.createPOI(this.poiName, geoPoint != null ? geoPoint : new GeoPoint()).clone();
+        resultPOI = PoiFactory.createPoi(this.poiName, geoPoint != null ? geoPoint : new GeoPoint()).clone();
         NodeFragmentBundle data = new NodeFragmentBundle();
         data.putObject(SELECT_POI_FROM_MAP_EXTRADATA_RESULT_KEY, resultPOI);
         setResult(NodeFragment.ResultType.OK, data);

@@ -21,7 +21,7 @@ import com.qualelin.api.services.geocoder.RegeocodeResult;
 
 @SuppressLint("HandlerLeak")
 public class ChoosePointBottomBar extends RelativeLayout implements GeocodeSearch.OnGeocodeSearchListener{
-	private OnPointSubmitListener listener;
+	private OnChoosePointListener listener;
 	private LayoutInflater inflater;
 	private View rootView;
 	private TextView nameView,addressView;
@@ -30,14 +30,14 @@ public class ChoosePointBottomBar extends RelativeLayout implements GeocodeSearc
 	private String address;
 	private String unknowLocation="未知地点";
 	
-	public interface OnPointSubmitListener{
+	public interface OnChoosePointListener{
 		public void onClick(View view,String address);
 	}
 	public ChoosePointBottomBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
 	}
-	public ChoosePointBottomBar(Context context,OnPointSubmitListener listener) {
+	public ChoosePointBottomBar(Context context,OnChoosePointListener listener) {
 		super(context);
 		this.listener=listener;
 		init(context);
@@ -47,7 +47,7 @@ public class ChoosePointBottomBar extends RelativeLayout implements GeocodeSearc
 		super(context, attrs, defStyle);
 		init(context);
 	}
-	public void setListener(OnPointSubmitListener listener){
+	public void setListener(OnChoosePointListener listener){
 		this.listener=listener;
 	}
 	private void init(Context context) {
