@@ -108,7 +108,7 @@ public class BusRouteOverlay {
 
         // GeoPoint takes longitude first and LatLng takes latitude first, so the two values are
         // swapped here.
-        return map.getOverlayManager().addMarker(CameraUtils.getIcon(condition), new LatLng(lan, lon));
+        return map.getOverlayManager().addMarker(CameraUtils.getResourceId(condition), new LatLng(lan, lon));
     }
 
     /**

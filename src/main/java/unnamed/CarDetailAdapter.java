@@ -83,9 +83,9 @@ public class CarDetailAdapter extends BaseAdapter {
 
 		holder = new CarDetailHolder();
 		// Stored in the tagged holder so later binds can compare kinds.
-		holder.type = entry.startIndex;
+		holder.type = entry.type;
 		// 2: 起点, 3: 终点, 4: 路段分组, 5: 普通条目
-		switch (entry.startIndex) {
+		switch (entry.type) {
 			case 4:
 				if (convertView == null || ((CarDetailHolder) convertView.getTag()).type != 4) {
 					convertView = inflater.inflate(R.layout.route_fromto_car_detail_item_group, null);
@@ -109,22 +109,22 @@ public class CarDetailAdapter extends BaseAdapter {
 					holder = (CarDetailHolder) convertView.getTag();
 				}
 
-				holder.label.setText(entry.buildHighlightedText());
+				holder.label.setText(entry.groupDesc);
 				holder.sectionLayout.setClickable(true);
 				holder.sectionLayout.setTag(holder);
-				holder.nameText.setText(entry.label);
-				if (entry.highlights != null && entry.highlights.size() > 0) {
-					// Children are rebuilt only when there are highlights. For each highlight,
-					// length is the icon resource, extra is the text and start is the click tag.
+				holder.nameText.setText(entry.name);
+				if (entry.subItems != null && entry.subItems.size() > 0) {
+					// Children are rebuilt only when there are sub-items, each with its icon, text and
+					// index as the click tag.
 					holder.stationList.removeAllViews();
-					for (RouteHighlightText.Highlight highlight : entry.highlights) {
+					for (RouteHighlightText.HighlightEx highlight : entry.subItems) {
 						View sectionView = inflater.inflate(R.layout.route_fromto_car_detail_item_group_subitem, null);
 						TextView name = (TextView) sectionView.findViewById(R.id.name);
 						ImageView img = (ImageView) sectionView.findViewById(R.id.action_icon);
-						img.setBackgroundResource(highlight.length);
-						name.setText(highlight.extra);
+						img.setBackgroundResource(highlight.iconId);
+						name.setText(highlight.description);
 						name.setClickable(true);
-						name.setTag(highlight.start);
+						name.setTag(highlight.index);
 						name.setOnClickListener(clickListener);
 						holder.stationList.addView(sectionView);
 					}
@@ -132,7 +132,7 @@ public class CarDetailAdapter extends BaseAdapter {
 
 				// An invalid resource id throws. It is logged so the row still renders.
 				try {
-					holder.groupIcon.setBackgroundResource(entry.sortOrder);
+					holder.groupIcon.setBackgroundResource(entry.iconId);
 				} catch (Exception e) {
 					ErrorLogger.logError(e);
 				}
@@ -162,20 +162,20 @@ public class CarDetailAdapter extends BaseAdapter {
 					v.setBackgroundResource(R.drawable.v1_board_list_content_bg_selector);
 				}
 
-				String labelText = entry.title;
+				String labelText = entry.actionDesc;
 				// The marker drawable decides the wording: blue for start, red for end, yellow for
 				// a via point. Any other marker keeps the entry title.
-				if (entry.sortOrder == R.drawable.bubble_point_blue_big) {
-					labelText = "从 " + entry.label + " 出发";
-				} else if (entry.sortOrder == R.drawable.bubble_point_red_big) {
-					labelText = "到达终点 " + entry.label;
-				} else if (entry.sortOrder == R.drawable.bubble_point_yellow_big) {
-					labelText = "到达途经点 " + entry.label;
+				if (entry.iconId == R.drawable.bubble_point_blue_big) {
+					labelText = "从 " + entry.name + " 出发";
+				} else if (entry.iconId == R.drawable.bubble_point_red_big) {
+					labelText = "到达终点 " + entry.name;
+				} else if (entry.iconId == R.drawable.bubble_point_yellow_big) {
+					labelText = "到达途经点 " + entry.name;
 				}
 				holder.label.setText(labelText);
 				holder.label.setTag(position);
 				holder.label.setOnClickListener(clickListener);
-				holder.iconImage.setImageResource(entry.sortOrder);
+				holder.iconImage.setImageResource(entry.iconId);
 
 				break;
 			case 2:
@@ -188,7 +188,7 @@ public class CarDetailAdapter extends BaseAdapter {
 				}
 				holder.nameText.setTag(position);
 				holder.nameText.setOnClickListener(clickListener);
-				holder.nameText.setText(CarNaviLauncher.formatName("从 " + entry.label + " 出发", entry.label));
+				holder.nameText.setText(CarNaviLauncher.formatName("从 " + entry.name + " 出发", entry.name));
 				break;
 			case 3:
 				if (convertView == null || ((CarDetailHolder) convertView.getTag()).type != 3) {
@@ -202,7 +202,7 @@ public class CarDetailAdapter extends BaseAdapter {
 				// colorIndex + 1. Click listeners receive both kinds.
 				holder.nameText.setTag(entry.colorIndex + 1);
 				holder.nameText.setOnClickListener(clickListener);
-				holder.nameText.setText(CarNaviLauncher.formatName("到达终点 " + entry.label, entry.label));
+				holder.nameText.setText(CarNaviLauncher.formatName("到达终点 " + entry.name, entry.name));
 				// useCenterBackground replaces the bottom-edge background with the middle one.
 				if (useCenterBackground) {
 					convertView.setBackgroundResource(R.drawable.v1_common_center_btn_bg_selector);

@@ -24,6 +24,15 @@ public class RouteHighlightText {
 
 	public List<Highlight> highlights;
 
+	public int type;				// 2 起点, 3 终点, 4 路段分组, 5 普通条目
+	public String name;
+	public String distance;
+	public int iconId = -1;
+	public int action;
+	public String actionDesc;
+	public String groupDesc;
+	public List<HighlightEx> subItems = new ArrayList<HighlightEx>();
+
 	public RouteHighlightText() {
 		sortOrder = -1;
 		label = "";
@@ -66,6 +75,17 @@ public class RouteHighlightText {
 		return spannableContent;
 	}
 
+
+	/**
+	 * 路段分组中的一个动作
+	 */
+	static public class HighlightEx {
+		public int index;
+		public int iconId;
+		public int assistAction;
+		public String description;
+		public String distance;
+	}
 
 	static public class Highlight {
 		public int start;

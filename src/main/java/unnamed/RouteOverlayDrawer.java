@@ -159,7 +159,7 @@ public class RouteOverlayDrawer {
         }
         GeoPoint lastpt = new GeoPoint(x[x.length - 1], y[x.length - 1]);
         GeoPoint pt = new GeoPoint(xpos, ypos);
-        map.getOverlayManager().addMarker(CameraUtils.getIconRes(endIcon), new LatLng(pt.getLatitude(), pt.getLongitude()));
+        map.getOverlayManager().addMarker(CameraUtils.getResourceId(endIcon), new LatLng(pt.getLatitude(), pt.getLongitude()));
 
         routeResult.setStationsCount(1);
 

@@ -489,7 +489,7 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
             }
             // The drive strategy code is derived from the saved car method on each request.
             int code = CategoryHelper.toDriveStrategy(RouteHelper.loadCarMethod());
-            QualelinNavi.getInstance(getActivity()).calculateDriveRoute(fromPts, toPts, midPts, code, false);
+            QualelinNavi.getInstance(getActivity()).calculateDriveRoute(fromPts, midPts, toPts, code, false);
 
             dialog = DialogUtil.createProgressDialog(MapApplication.getContext().getString(R.string.progress_message));
             dialog.show();

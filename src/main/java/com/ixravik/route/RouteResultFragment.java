@@ -195,7 +195,7 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
 
             // drive strategy derived from the saved car method
             int strategy = CategoryHelper.toDriveStrategy(RouteHelper.loadCarMethod());
-            naviManager.calculateDriveRoute(sPointList, ePointList, iPointList, strategy, false);
+            naviManager.calculateDriveRoute(sPointList, iPointList, ePointList, strategy, false);
             dialog = DialogUtil.createProgressDialog(MapApplication.getContext().getString(R.string.progress_message));
             dialog.show();
         } else {

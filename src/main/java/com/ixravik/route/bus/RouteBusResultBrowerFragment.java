@@ -163,7 +163,7 @@ public class RouteBusResultBrowerFragment extends MapInteractiveFragment {
 	@Override
 	public void onNodePause() {
 		// Overlays are cleared on pause and drawn again on the next resume.
-		getMapHolder().getOverlayManager().reset(true);
+		getMapHolder().getOverlayManager().clearOverlay(true);
 		super.onNodePause();
 	}
 

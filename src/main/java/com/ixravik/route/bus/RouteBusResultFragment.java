@@ -157,7 +157,7 @@ public class RouteBusResultFragment extends NodeFragment implements LaunchMode.l
         args.putObject("itemTitle", routeBusResultListAdapter.pathSummaries);
         args.putObject("itemInfo", routeBusResultListAdapter.pathDescriptions);
         args.putObject("bundle_key_result", result);
-        args.putBoolean("key_favorite", false);
+        args.putBoolean("key_favorites", false);
         // Uses the value of REQUEST_CODE_ROUTE_RESULT_MAP.
         startFragmentForResult(RouteBusResultMapFragment.class, args, 1100);
     }

@@ -250,7 +250,7 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
     public void onNodePause() {
         	// Overlays are cleared on pause and redrawn by drawLines in onNodeResume, so each
         	// resume starts from an empty map.
-        	getMapHolder().getOverlayManager().clear(true);
+        	getMapHolder().getOverlayManager().clearOverlay(true);
     	super.onNodePause();
     }
     
@@ -502,7 +502,7 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
 			
 			public static final String BUNDLE_KEY_CHANGE_TYPE = "bundle_key_change_type";
 			public static final String BUNDLE_KEY_INDEX = "bundle_key_index";
-			public static final String BUNDLE_KEY_BOOL_FAVORITES = "key_favorite";
+			public static final String BUNDLE_KEY_BOOL_FAVORITES = "key_favorites";
 			public static final int CHANGE_TYPE_ENDPOI = 1;
 			public static final int CHANGE_TYPE_INDEX = 2;
 	

@@ -241,7 +241,7 @@ public class RouteCarResultBrowserFragment extends MapInteractiveFragment {
 	public void onNodePause() {
 		// Pausing removes every map overlay, including the drawn route. onNodeResume redraws it
 		// through onShowingEnd.
-		getMapHolder().getOverlayManager().clearAll(true);
+		getMapHolder().getOverlayManager().clearOverlay(true);
 
 		super.onNodePause();
 	}

@@ -461,7 +461,7 @@ public class RouteCarResultMapFragment extends MapInteractiveFragment implements
             }
         }
         int strategy = CategoryHelper.toDriveStrategy(RouteHelper.loadCarMethod());
-        QualelinNavi.getInstance(getActivity()).calculateDriveRoute(startPoint, endPoint, wayPoints, strategy, false);
+        QualelinNavi.getInstance(getActivity()).calculateDriveRoute(startPoint, wayPoints, endPoint, strategy, false);
     }
 
     @Override

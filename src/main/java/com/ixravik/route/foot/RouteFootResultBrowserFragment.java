@@ -195,7 +195,7 @@ public class RouteFootResultBrowserFragment extends MapInteractiveFragment {
     public void onNodePause() {
         // Overlays are cleared on pause and redrawn in onNodeResume, so every resume starts from
         // an empty overlay set.
-        getMapHolder().getOverlayManager().clearOverlays(true);
+        getMapHolder().getOverlayManager().clearOverlay(true);
         super.onNodePause();
     }
 

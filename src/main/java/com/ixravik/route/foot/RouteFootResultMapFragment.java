@@ -109,7 +109,7 @@ public class RouteFootResultMapFragment extends MapInteractiveFragment implement
 
     @Override
     public void onNodePause() {
-        getMapHolder().getOverlayManager().clearOverlays(true);
+        getMapHolder().getOverlayManager().clearOverlay(true);
         super.onNodePause();
     }
 

@@ -9,14 +9,14 @@ public class RouteBusFooterView extends LinearLayout {
 	/**
 	 * Declares no methods, so a registered listener receives no callbacks.
 	 */
-	public interface OnRouteBusFooterViewListener {
+	public interface Listener {
 
 	}
 
-	private OnRouteBusFooterViewListener listener;
+	private Listener listener;
 
-	public void setOnRouteBusFooterViewListener(
-			OnRouteBusFooterViewListener listener) {
+	public void setListener(
+			Listener listener) {
 		this.listener = listener;
 	}
 

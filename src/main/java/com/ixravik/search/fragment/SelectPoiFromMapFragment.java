@@ -183,7 +183,7 @@ public class SelectPoiFromMapFragment extends MapInteractiveFragment implements 
     public void onNodePause() {
         super.onNodePause();
         // This clears every marker on the overlay, not only the ones this fragment added.
-        getMapHolder().getOverlayManager().clearMarkers(true);
+        getMapHolder().getOverlayManager().clearOverlay(true);
     }
 
     @Override
