@@ -52,6 +52,7 @@ public class PoiMarkerController
     private PoiResultReceiver fallbackReceiver;
     private PoiActionListener actionListener;
     private NearbyTracker nearbyTracker;
+    private boolean autoClear = true;
 
     /**
      * Static accessors let the anonymous callbacks reach the private tracker and search.
@@ -174,7 +175,18 @@ public class PoiMarkerController
         }
     }
 
+    /**
+     * With auto-clear off, clearOverlay keeps what is drawn, so a page's overlays survive while
+     * another page covers it.
+     */
+    public void setAutoClear(final boolean autoClear) {
+        this.autoClear = autoClear;
+    }
+
     public void clearOverlay(final boolean b) {
+        if (!autoClear) {
+            return;
+        }
         if (this.map != null && this.map.getMapController() != null) {
             this.map.getMapController().clear(b);
         }
