@@ -106,6 +106,17 @@ public class RouteScreensTest {
     }
 
     @Test
+    public void carBetweenTwoPlaces() throws Exception {
+        NodeFragment page = plan(RouteType.CAR, place("西单", 116.37450, 39.90720),
+                place("北京站", 116.42850, 39.90450));
+        assertTrue(page instanceof RouteResultFragment);
+        Fragment result = child(page);
+        assertTrue(result instanceof RouteCarResultMapFragment);
+        TextView summary = (TextView) result.getView().getRootView().findViewById(R.id.car_footer_main_des);
+        assertTrue(summary.getText().toString().contains("公里"));
+    }
+
+    @Test
     public void historyKeptAndReopened() throws Exception {
         plan(RouteType.ONFOOT, place("王府井百货大楼", 116.41070, 39.91390), place("全聚德烤鸭店", 116.41230, 39.91470));
         activity.onBackPressed();
