@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase.CursorFactory;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.ixravik.db.RouteHistoryDao;
 import com.ixravik.db.TipItemDao;
 
 import de.greenrobot.dao.AbstractDaoMaster;
@@ -20,11 +21,13 @@ public class DaoMaster extends AbstractDaoMaster {
     /** Creates underlying database table using DAOs. */
     public static void createAllTables(SQLiteDatabase db, boolean ifNotExists) {
         TipItemDao.createTable(db, ifNotExists);
+        RouteHistoryDao.createTable(db, ifNotExists);
     }
 
     /** Drops underlying database table using DAOs. */
     public static void dropAllTables(SQLiteDatabase db, boolean ifExists) {
         TipItemDao.dropTable(db, ifExists);
+        RouteHistoryDao.dropTable(db, ifExists);
     }
 
     public static abstract class DatabaseOpenHelper extends SQLiteOpenHelper {
@@ -57,6 +60,7 @@ public class DaoMaster extends AbstractDaoMaster {
     public DaoMaster(SQLiteDatabase db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(TipItemDao.class);
+        registerDaoClass(RouteHistoryDao.class);
     }
 
     public DaoSession newSession() {

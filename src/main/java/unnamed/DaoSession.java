@@ -2,6 +2,7 @@ package unnamed;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ixravik.db.RouteHistoryDao;
 import com.ixravik.db.TipItemDao;
 
 import java.util.Map;
@@ -22,6 +23,10 @@ public class DaoSession extends AbstractDaoSession {
 
     private final TipItemDao tipItemDao;
 
+    private final DaoConfig routeHistoryDaoConfig;
+
+    private final RouteHistoryDao routeHistoryDao;
+
     public DaoSession(SQLiteDatabase db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
@@ -32,10 +37,21 @@ public class DaoSession extends AbstractDaoSession {
         tipItemDao = new TipItemDao(tipItemDaoConfig, this);
 
         registerDao(PoiRecord.class, tipItemDao);
+
+        routeHistoryDaoConfig = daoConfigMap.get(RouteHistoryDao.class).clone();
+        routeHistoryDaoConfig.initIdentityScope(type);
+
+        routeHistoryDao = new RouteHistoryDao(routeHistoryDaoConfig, this);
+
+        registerDao(RouteHistoryItem.class, routeHistoryDao);
     }
     
     public TipItemDao getTipItemDao() {
         return tipItemDao;
+    }
+
+    public RouteHistoryDao getRouteHistoryDao() {
+        return routeHistoryDao;
     }
 
 }

@@ -25,8 +25,8 @@ public class PageSizeCalculator
 
 	public int getPageSize()
 	{
-		int width = ScreenSize.getInstance(LocationProvider.getContext()).getWidth();
-		int height = ScreenSize.getInstance(LocationProvider.getContext()).getHeight();
+		int width = ScreenSize.from(LocationProvider.getContext()).getWidth();
+		int height = ScreenSize.from(LocationProvider.getContext()).getHeight();
 		int min = width > height ? height : width;
 
 		

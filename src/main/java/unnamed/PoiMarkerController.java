@@ -54,6 +54,7 @@ public class PoiMarkerController
     private NearbyTracker nearbyTracker;
     /** 本控制器加到地图上的点，clearOverlay 时清空 */
     private final List<Marker> markers = new ArrayList<Marker>();
+    private boolean autoClear = true;
 
     /**
      * Static accessors let the anonymous callbacks reach the private tracker and search.
@@ -179,7 +180,18 @@ public class PoiMarkerController
         }
     }
 
+    /**
+     * With auto-clear off, clearOverlay keeps what is drawn, so a page's overlays survive while
+     * another page covers it.
+     */
+    public void setAutoClear(final boolean autoClear) {
+        this.autoClear = autoClear;
+    }
+
     public void clearOverlay(final boolean b) {
+        if (!autoClear) {
+            return;
+        }
         if (this.map != null && this.map.getMapController() != null) {
             this.map.getMapController().clear(b);
         }

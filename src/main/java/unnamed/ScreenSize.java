@@ -4,27 +4,29 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * 屏幕尺寸（像素）
+ * 屏幕的宽、高(像素)和密度
  */
 public class ScreenSize {
-	private final int width;
-	private final int height;
 
-	private ScreenSize(int width, int height) {
-		this.width = width;
-		this.height = height;
+	private final DisplayMetrics metrics;
+
+	private ScreenSize(Context context) {
+		metrics = context.getResources().getDisplayMetrics();
 	}
 
-	public static ScreenSize getInstance(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return new ScreenSize(metrics.widthPixels, metrics.heightPixels);
+	public static ScreenSize from(Context context) {
+		return new ScreenSize(context);
 	}
 
 	public int getWidth() {
-		return width;
+		return metrics.widthPixels;
 	}
 
 	public int getHeight() {
-		return height;
+		return metrics.heightPixels;
+	}
+
+	public float getDensity() {
+		return metrics.density;
 	}
 }
