@@ -1,0 +1,76 @@
+package com.ixravik.settings.controller;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.ixravik.map.MapApplication;
+import com.ixravik.map.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MapApplication.class)
+public class UpdateManagerTest {
+
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String message(Dialog dialog) {
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** "检查更新" on Wi-Fi: the server's newer version is offered, downloaded, then offered for installing. */
+    @Test
+    public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+        LocalServer.start();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        UpdateManager.getInstance().startAutoUpdate(activity);
+        UpdateManager.getInstance().checkUpdate();
+        waitUntil(() -> message(ShadowDialog.getLatestDialog()).startsWith("已发现新版本，是否要立即升级？"));
+        assertTrue(message(ShadowDialog.getLatestDialog()).endsWith("地图数据和导航更新"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+
+        waitUntil(() -> message(ShadowDialog.getLatestDialog()).contains("新版本已下载完成,是否安装"));
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("com.ixravik.map.provider", install.getData().getAuthority());
+        assertTrue(install.getData().getPath().endsWith("/Exampleco/apk/ExampleMaps_ixravik_2"));
+        File sent = new File(LocalServer.DATA, "ixravik_app_update/update/ixravik.apk");
+        File got = new File(activity.getCacheDir(), "Exampleco/apk/ExampleMaps_ixravik_2");
+        assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(got.toPath()));
+    }
+}
