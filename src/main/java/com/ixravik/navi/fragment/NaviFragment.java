@@ -149,6 +149,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
                     destroyProgressDialog();
                     showTopScheme();
                     qualelinNavi.startNavi(naviMode);//开始导航
+                    doRegisterSystemKeyCode();
                     break;
                 //导航路线方案查询中
                 case 3:
@@ -244,7 +245,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
             // Set before the request so the failure callback knows a user-started calculation is
             // pending and may offer a retry; both result callbacks clear it.
             isCalRout=true;
-            qualelinNavi.calRoute(startList, endList, wayPointList, planMode,false);
+            qualelinNavi.calRoute(startList, wayPointList, endList, planMode,false);
         } catch (QualelinNaviException e) {
             e.printStackTrace();
         }
@@ -278,7 +279,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
                 //是否是模拟导航
                 boolean isSimNavi=nodeFragmentBundle.getBoolean("IsSimNavi",false);
                 currentNavi = CategoryHelper
-                        .toStrategy(RouteHelper
+                        .toDriveStrategy(RouteHelper
                                 .loadCarMethod());
                 // Strategy 6 takes its plan from the route the user picked: routeId 0 gives 11, 1
                 // gives 0 and 2 gives 12; any other routeId leaves planMode as it was.
@@ -375,7 +376,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
         super.onNodeCreate(bundle);
         // Overlays and map tap listeners are cleared so that taps do not open POI searches while
         // navigating.
-        getMapHolder().getOverlayManager().clearOverlays(true);
+        getMapHolder().getOverlayManager().clearOverlay(true);
         qualelinNavi=QualelinNavi.getInstance(getActivity());
         // 清理地图点击事件
         getMapController().setOnMapLongClickListener(null);
@@ -589,7 +590,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
         isExtralInterreput=false;
         // Queued handler messages are dropped in this method before views are torn down, so a late
         // message 2 or 5 cannot touch a destroyed view.
-        getMapHolder().getOverlayManager().clearOverlays(true);
+        getMapHolder().getOverlayManager().clearOverlay(true);
         //handler移除事件
         handler.removeCallbacksAndMessages(null);
         // 这些是退出地图导航将地图恢复为默认设置
@@ -600,6 +601,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
         // Both listeners are removed so that no more route or voice callbacks reach this fragment
         // after it is destroyed.
         qualelinNavi.stopNavi();
+        doUnRegisterKeyCodePower();
         qualelinNavi.removeQualelinNaviListener(this);
         qualelinNavi.removeQualelinNaviListener(mTtsManager);
         systemOnKeyCodeBr.setEnabled(false);
@@ -710,7 +712,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
 
     @Override
     public void onNaviSetting() {
-        settingManager.showDialog(SettingDialogManager.CLASS_NAME,null,true);
+        settingManager.open(SettingDialogManager.CLASS_NAME,null,true);
     }
     /*********NaviView*******/
     @Override
@@ -1017,7 +1019,7 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
 
     @Override
     public void dilogClose() {
-        int naviMethod = CategoryHelper.toStrategy(RouteHelper.loadCarMethod());
+        int naviMethod = CategoryHelper.toDriveStrategy(RouteHelper.loadCarMethod());
         // Recalculates only when the strategy chosen in settings differs from the active one; a 1
         // is shown as 7 in the tip.
         if (planMode != naviMethod) {

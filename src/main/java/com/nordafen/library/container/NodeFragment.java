@@ -164,6 +164,12 @@ public class NodeFragment extends Fragment {
     public void onWindowFocusChanged(boolean hasFocus) {
     }
 
+    /**
+     * 上层页面关闭、容器翻回本页时回调。
+     */
+    public void onTurnPage() {
+    }
+
     // ---- 页面操作 ----
 
     public void startFragment(Class<? extends NodeFragment> clazz) {
@@ -182,6 +188,15 @@ public class NodeFragment extends Fragment {
         FragmentContainer container = findContainer();
         if (container != null)
             container.addFragment(this, clazz, bundle, requestCode, true, false);
+    }
+
+    /**
+     * 关闭本页并打开新页面（根页面不关闭）
+     */
+    public void replaceFragment(Class<? extends NodeFragment> clazz, NodeFragmentBundle bundle) {
+        FragmentContainer container = findContainer();
+        if (container != null)
+            container.addFragment(this, clazz, bundle, -1, true, true);
     }
 
     public void finishFragment() {
