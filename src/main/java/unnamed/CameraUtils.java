@@ -5,6 +5,8 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.ixravik.map.R;
+import com.qualelin.api.maps.CameraUpdate;
+import com.qualelin.api.maps.CameraUpdateFactory;
 
 /**
  * 路线标注的图标: 按图标编号取图片资源, 以及把 View 画成图片
@@ -47,5 +49,18 @@ public class CameraUtils {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
 		return bitmap;
+	}
+
+	/**
+	 * 缩放到指定级别
+	 */
+	public static CameraUpdate zoomTo(int level) {
+		return CameraUpdateFactory.zoomTo(level);
+	}
+
+	/**
+	 * 图标按编号现取, 没有缓存可释放
+	 */
+	public static void release() {
 	}
 }

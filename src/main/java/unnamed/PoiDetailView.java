@@ -275,8 +275,8 @@ public class PoiDetailView extends RelativeLayout implements OnClickListener {
 			// Reads the saved car method, converts it to a preference and writes it back
 			// unchanged.
 			String defaultValue = RouteHelper.loadCarMethod();
-			int defPreference = CategoryHelper.getCarMethod(defaultValue);
-			CategoryHelper.saveCarMethod(defaultValue);
+			int defPreference = CategoryHelper.toDriveStrategy(defaultValue);
+			RouteHelper.saveCarMethod(defaultValue);
 			// Launching is skipped when the fragment is detached, but startNavi is still called.
 			if (fragment.getActivity() != null) {
 				CarNaviLauncher.launch(fragment.getActivity(), start, null, poi, null, -1,

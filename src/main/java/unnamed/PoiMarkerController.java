@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.qualelin.api.maps.CameraUpdateFactory;
+import com.qualelin.api.maps.CameraUpdate;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -196,6 +198,16 @@ public class PoiMarkerController
             this.map.getMapController().clear(b);
         }
         markers.clear();
+    }
+
+    /**
+     * 先按 update 变换镜头，再把镜头中心移到 target
+     */
+    public void moveCamera(final CameraUpdate update, final LatLng target) {
+        if (this.map != null && this.map.getMapController() != null) {
+            this.map.getMapController().moveCamera(update);
+            this.map.getMapController().moveCamera(CameraUpdateFactory.changeLatLng(target));
+        }
     }
 
     /**

@@ -41,7 +41,7 @@ public class RoutePickersTest {
         LocalServer.start();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final String[] picked = new String[1];
-        ChoosePointBottomBar bar = new ChoosePointBottomBar(activity, new ChoosePointBottomBar.OnChoosePointListener() {
+        ChoosePointBottomBar bar = new ChoosePointBottomBar(activity, new ChoosePointBottomBar.OnPointSubmitListener() {
             @Override
             public void onClick(View view, String address) {
                 picked[0] = address;

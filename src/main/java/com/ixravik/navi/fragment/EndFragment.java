@@ -95,7 +95,7 @@ public class EndFragment extends MapNodeFragment implements QualelinNaviListener
         // 初始化地图配置
         setMapConifg();
         initWidget(view);
-        getMapHolder().getOverlayManager().setOverlaysVisible(true);
+        getMapHolder().getOverlayManager().setMarkersVisible(true);
 
         // setData must run after initWidget because its last step attaches click listeners to the
         // views found there.
@@ -124,7 +124,7 @@ public class EndFragment extends MapNodeFragment implements QualelinNaviListener
     @Override
     public void onNodeResume() {
         super.onNodeResume();
-        getMapHolder().getOverlayManager().setOverlaysVisible(true);
+        getMapHolder().getOverlayManager().setMarkersVisible(true);
         // tempLatLng is set only when setData found both a start and an end point. Each resume
         // then re-centres the map on the end point at zoom 15.
         if (tempLatLng != null) {
@@ -135,7 +135,7 @@ public class EndFragment extends MapNodeFragment implements QualelinNaviListener
     @Override
     public void onNodeDestroyView() {
         super.onNodeDestroyView();
-        getMapHolder().getOverlayManager().setOverlaysVisible(true);
+        getMapHolder().getOverlayManager().setMarkersVisible(true);
     }
 
 

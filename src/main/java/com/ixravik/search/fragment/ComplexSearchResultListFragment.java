@@ -1,5 +1,6 @@
 package com.ixravik.search.fragment;
 
+import unnamed.RouteHelper;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -829,7 +830,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
             }
             startPoi.setPoint(mStartPoint);
 
-            int category = CategoryHelper.toCategoryId(CarNaviLauncher.findCategory(MapApplication.getContext(), "11"));
+            int category = CategoryHelper.toDriveStrategy(RouteHelper.loadCarMethod());
 
             CarNaviLauncher.launch(LocationProvider.getActivityContext(), startPoi, null, item.as(POI.class), null, -1, category, 1, false);
             CarNaviLauncher.launch(item.as(POI.class));

@@ -1,5 +1,6 @@
 package com.ixravik.search.fragment;
 
+import unnamed.RouteHelper;
 import android.app.Activity;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -708,8 +709,8 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 			}
 
 			start.setPoint(startGeoPoint);
-			String res = CarNaviLauncher.getSetting(MapApplication.getContext(), "11");
-			int strategyId = CategoryHelper.parseStrategy(res);
+			String res = RouteHelper.loadCarMethod();
+			int strategyId = CategoryHelper.toDriveStrategy(res);
 			// One of the two results must be set, or end is still null here.
 			CarNaviLauncher.startNavi(LocationProvider.getNaviContext(), start, null, end.as(POI.class), null, -1, strategyId, 1, false);
 			CarNaviLauncher.saveDestination(end.as(POI.class));

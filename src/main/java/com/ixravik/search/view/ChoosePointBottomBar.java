@@ -21,7 +21,7 @@ import com.qualelin.api.services.geocoder.RegeocodeResult;
 
 @SuppressLint("HandlerLeak")
 public class ChoosePointBottomBar extends RelativeLayout implements GeocodeSearch.OnGeocodeSearchListener{
-	private OnChoosePointListener listener;
+	private OnPointSubmitListener listener;
 	private LayoutInflater inflater;
 	private View rootView;
 	private TextView nameView,addressView;
@@ -30,14 +30,14 @@ public class ChoosePointBottomBar extends RelativeLayout implements GeocodeSearc
 	private String address;
 	private String unknowLocation="未知地点";
 	
-	public interface OnChoosePointListener{
+	public interface OnPointSubmitListener{
 		public void onClick(View view,String address);
 	}
 	public ChoosePointBottomBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
 	}
-	public ChoosePointBottomBar(Context context,OnChoosePointListener listener) {
+	public ChoosePointBottomBar(Context context,OnPointSubmitListener listener) {
 		super(context);
 		this.listener=listener;
 		init(context);
@@ -47,7 +47,7 @@ public class ChoosePointBottomBar extends RelativeLayout implements GeocodeSearc
 		super(context, attrs, defStyle);
 		init(context);
 	}
-	public void setListener(OnChoosePointListener listener){
+	public void setListener(OnPointSubmitListener listener){
 		this.listener=listener;
 	}
 	private void init(Context context) {

@@ -15,8 +15,8 @@ public class DistrictItem {
 	private String city;
 	/** 中心点 */
 	private LatLonPoint center;
-	/** 边界 */
-	private List<LatLonPoint> polyline = new ArrayList<LatLonPoint>();
+	/** 边界, 每个环一组点 */
+	private List<List<LatLonPoint>> polyline = new ArrayList<List<LatLonPoint>>();
 
 	public String getName() {
 		return name;
@@ -42,11 +42,11 @@ public class DistrictItem {
 		this.center = center;
 	}
 
-	public List<LatLonPoint> getPolyline() {
+	public List<List<LatLonPoint>> getPolyline() {
 		return polyline;
 	}
 
-	public void setPolyline(List<LatLonPoint> polyline) {
+	public void setPolyline(List<List<LatLonPoint>> polyline) {
 		this.polyline = polyline;
 	}
 }

@@ -52,7 +52,9 @@ class ComplexSearchHandler extends JsonResponseParser<ComplexSearch.Query, Compl
 			item.setName(district.optString("name"));
 			item.setCity(district.optString("city"));
 			item.setCenter(parsePoint(district.optString("center")));
-			item.setPolyline(parsePolyline(district.optString("polyline")));
+			for (String ring : district.optString("polyline").split("\\|")) {
+				item.getPolyline().add(parsePolyline(ring));
+			}
 			result.getDistrictItems().add(item);
 		}
 		result.setBusLineItems(BusLineSearchHandler.parseBusLines(json.optJSONArray("buslines")));
