@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.nordafen.library.okhttp.HttpCallbackListener;
 import com.nordafen.library.okhttp.OkHttpManager;
 import com.nordafen.plugin.IMPluginManager;
-import com.nordafen.plugin.TestHostApplication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -18,10 +17,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestHostApplication.class) // MapApplication is not in the build yet
 public class AppUrlConfigTest {
 
     @BeforeClass

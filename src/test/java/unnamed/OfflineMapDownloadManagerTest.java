@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.nordafen.plugin.TestHostApplication;
 import com.qualelin.api.maps.offlinemap.OfflineMapManager;
 
 import java.util.concurrent.Callable;
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * The offline-map pages' model, driven as TabFragment drives it: the city list from the server, a
  * city downloaded into the downloaded section, then deleted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestHostApplication.class) // MapApplication is not in the build yet
 public class OfflineMapDownloadManagerTest {
 
     @BeforeClass

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import unnamed.RouteTimePickerDialog;
 
@@ -33,7 +32,6 @@ import unnamed.RouteTimePickerDialog;
  * handed to the page on submit) and the bus departure time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MapApplication is not in the build yet
 public class RoutePickersTest {
 
     @Test

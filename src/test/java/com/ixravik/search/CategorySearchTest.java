@@ -17,11 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** A nearby category search sends its categories joined with "|", as the category grid holds them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MapApplication is not in the build yet
 public class CategorySearchTest {
 
     @Test

@@ -2,7 +2,6 @@ package com.ixravik.search;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.ViewGroup;
 
 import com.ixravik.search.view.SearchKeywordResultTitleView;
@@ -14,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MapApplication is not in the build yet
 public class SearchKeywordResultTitleViewTest {
 
     @Test

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.nordafen.library.model.GeoPoint;
 import com.nordafen.library.util.Projection;
-import com.nordafen.plugin.TestHostApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestHostApplication.class) // MapApplication is not in the build yet
 public class AdCodeTest {
 
     @Test

@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.nordafen.library.Callback;
 import com.nordafen.plugin.IMPluginManager;
-import com.nordafen.plugin.TestHostApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,13 +20,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLocationManager;
 
 import unnamed.LocationProvider;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestHostApplication.class) // MapApplication is not in the build yet
 public class LocatorTest {
 
     private final List<Locator.Status> statuses = new ArrayList<Locator.Status>();

@@ -9,15 +9,12 @@ import com.ixravik.map.util.MapSharePreference.SharePreferenceKeyEnum;
 import com.ixravik.map.util.MapSharePreference.SharePreferenceName;
 import com.nordafen.library.io.StorageFactory;
 import com.nordafen.plugin.IMPluginManager;
-import com.nordafen.plugin.TestHostApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TestHostApplication.class) // MapApplication is not in the build yet
 public class MapSharePreferenceTest {
 
     @Test

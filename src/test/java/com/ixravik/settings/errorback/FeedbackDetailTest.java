@@ -13,10 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MapApplication is not in the build yet
 public class FeedbackDetailTest {
 
     /** The product-feedback page (type_sub_id 4): blank text keeps submit off, each edit re-checks it. */

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -42,7 +41,6 @@ import org.robolectric.util.ReflectionHelpers;
  * with the test in the place of the GL thread's surface callbacks (Robolectric has no GL surface).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // MapApplication is not in the build yet
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StreetViewTest {
 

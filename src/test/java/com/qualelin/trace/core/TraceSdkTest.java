@@ -56,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import unnamed.TraceManager;
 import unnamed.TrackQueryListener;
@@ -66,7 +65,6 @@ import unnamed.TrackQueryListener;
  * socket, with fixes fed through LocationManager, and reads the history back from the server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // MapApplication is not in the build yet
 public class TraceSdkTest {
 
     @BeforeClass
