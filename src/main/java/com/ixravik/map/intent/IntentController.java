@@ -17,6 +17,7 @@ import com.ixravik.search.fragment.PoidetailFragment;
 import com.ixravik.search.fragment.SearchCategoryFromTipFragment;
 import com.ixravik.search.fragment.SearchFragment;
 import com.ixravik.settings.controller.UpdateManager;
+import com.ixravik.settings.service.UserGuideService;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -193,10 +194,11 @@ public class IntentController {
     }
 
     /**
-     * 非首次启动：检查新版本。
+     * 非首次启动：检查新版本，显示地图引导页。
      */
     public void onNormalStart() {
         checkUpdate();
+        activity.startService(new Intent(activity, UserGuideService.class).putExtra("guidepage_id", 1));
     }
 
     /**
