@@ -44,7 +44,7 @@ public class RouteScreensTest {
     private FragmentActivity activity;
 
     @Before
-    public void startServer() {
+    public void startServer() throws java.io.IOException {
         LocalServer.start();
     }
 
@@ -112,7 +112,11 @@ public class RouteScreensTest {
         assertTrue(page instanceof RouteResultFragment);
         Fragment result = child(page);
         assertTrue(result instanceof RouteCarResultMapFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a layout pass fills the pager
         TextView summary = (TextView) result.getView().getRootView().findViewById(R.id.car_footer_main_des);
+        if (summary == null) { // several routes: each tab shows its length
+            summary = (TextView) result.getView().getRootView().findViewById(R.id.tv_lengthdes);
+        }
         assertTrue(summary.getText().toString().contains("公里"));
     }
 
