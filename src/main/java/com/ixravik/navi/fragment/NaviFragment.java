@@ -1085,8 +1085,8 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
 
     /*****************************跳转Fragment*******************************/
     public void jumpToEndFragment(boolean isSimulation) {
-        // Arrival and emulator end can both fire; the flag lets only one of them post a result,
-        // and it is set back to true afterwards either way.
+        // Arrival and emulator end can both fire; the flag lets only one of them post a result:
+        // posting clears it, and the end callback it swallows sets it back to true.
         if (isNaviEnd) {
             // 跳转到结束界面
             if (isSimulation){
@@ -1126,10 +1126,11 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
             // end page after navigation has closed.
             finishActivity();
             EventBus.getDefault().post(dataResult);
+            isNaviEnd=false;
+        } else {
+            // A swallowed end leaves the next one free to open the end page.
+            isNaviEnd=true;
         }
-        // Reset after every end callback, so a swallowed end leaves the next one free to open the
-        // end page.
-        isNaviEnd=true;
     }
 
 

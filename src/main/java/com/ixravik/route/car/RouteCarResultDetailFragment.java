@@ -402,6 +402,10 @@ public class RouteCarResultDetailFragment extends NodeFragment implements
 				CarNaviLauncher.saveDestination(getContext(), carRouteResult.getToPOI());
 			}
 
+			else if (id == R.id.simulation_navi_layout) {
+				CarNaviLauncher.startNavi(getActivity(), carRouteResult, true, false);
+			}
+
 			else if (id == R.id.start_navi_layout) {
 				CarNaviLauncher.saveDestination(getActivity(), carRouteResult.getToPOI());
 				// The focus index is set from the last selected page before the route is handed to
