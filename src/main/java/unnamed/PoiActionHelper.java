@@ -3,7 +3,9 @@ package unnamed;
 import android.content.Intent;
 
 import com.nordafen.library.container.NodeFragment;
+import com.nordafen.library.container.NodeFragmentBundle;
 import com.ixravik.map.model.POI;
+import com.ixravik.search.nearby.fragment.NearbyFragment;
 
 /**
  * 根据POI发起分类搜索或路线规划
@@ -30,11 +32,19 @@ public class PoiActionHelper {
     }
 
     /**
-     * A null argument falls back to the POI given to setPoi.
+     * A null argument falls back to the POI given to setPoi. Around my location the nearby page
+     * opens; around any other point the category search.
      */
     public void searchCategory(POI poi) {
         if (null == poi) {
             poi = this.poi;
+        }
+        // 我的位置：打开附近页，以该点为中心
+        if (isStartPoint) {
+            NodeFragmentBundle bundle = new NodeFragmentBundle();
+            bundle.putObject(NearbyFragment.EXTRA_POI_KEY, poi);
+            fragment.startFragment(NearbyFragment.class, bundle);
+            return;
         }
         Intent intent = new Intent("com.search.SearchCategoryFromTip");
 

@@ -10,17 +10,20 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravik.map.R;
 import com.ixravik.map.activity.MapFragmentActivity;
+import com.ixravik.map.fragment.FirstFragment;
 import com.ixravik.search.fragment.BusLineToMapFragment;
 import com.ixravik.search.fragment.ComplexSearchResultListFragment;
 import com.ixravik.search.fragment.PoidetailFragment;
 import com.ixravik.search.fragment.SearchFragment;
 import com.ixravik.search.fragment.SearchResultMapFragment;
+import com.ixravik.search.nearby.fragment.NearbyFragment;
 import com.ixravik.search.view.SearchKeywordResultTitleView;
 import com.nordafen.library.container.NodeFragment;
 import com.qualelin.api.maps.overlay.BaseRouteOverlay;
@@ -99,6 +102,21 @@ public class SearchJobsTest {
         openList();
         Adapter rows = (Adapter) field(top(), ComplexSearchResultListFragment.class, "resultAdapter");
         assertEquals(markers.size(), rows.getCount());
+    }
+
+    /** The home map's my-location bubble: its nearby button opens the nearby page, whose food icon searches around. */
+    @Test
+    public void nearbyFromMyLocationSearchesTheCategoryAround() throws Exception {
+        LocalServer.start();
+        map = Robolectric.buildActivity(MapFragmentActivity.class).setup().get();
+        View home = waitFor(FirstFragment.class).getView();
+        map.getMapHolder().getGpsController().animToGPSLocationCenter();
+        ShadowLooper.idleMainLooper();
+        home.findViewById(R.id.search_around).performClick();
+        GridView icons = waitFor(NearbyFragment.class).getView().findViewById(R.id.around_icon_grid);
+        icons.performItemClick(icons.getAdapter().getView(0, null, icons), 0, 0);
+        NodeFragment result = waitFor(SearchResultMapFragment.class);
+        assertFalse(((List<?>) field(result, SearchResultMapFragment.class, "markerList")).isEmpty());
     }
 
     @Test
