@@ -12,4 +12,19 @@ public abstract class BaseTask<Params, Progress, Result> extends AsyncTask<Param
         public static final Status RUNNING = Status.RUNNING;
         public static final Status FINISHED = Status.FINISHED;
     }
+
+    /**
+     * 任务类型，默认没有，子类覆盖。
+     */
+    public String getType() {
+        return null;
+    }
+
+    /**
+     * 默认不做后台工作，子类覆盖。
+     */
+    @Override
+    protected Result doInBackground(Params... params) {
+        return null;
+    }
 }
