@@ -202,7 +202,10 @@ public class TraceEndpoints {
         return found;
     }
 
-    /** History between start_time and end_time (seconds), sorted by time (sort_type 1: newest first), paged. */
+    /**
+     * History between start_time and end_time (seconds), sorted by time (sort_type 1: oldest first, as the footprint
+     * pages number and thin the points; otherwise newest first), paged.
+     */
     static JSONObject history(long sid, Map<String, String> p) throws JSONException {
         String entity = required(p, "entity_name");
         List<JSONObject> found = pointsOf(sid, entity, Long.parseLong(p.getOrDefault("start_time", "0")),
@@ -211,7 +214,7 @@ public class TraceEndpoints {
         for (int i = 1; i < found.size(); i++) {
             distance += meters(found.get(i - 1), found.get(i));
         }
-        if ("1".equals(p.get("sort_type"))) {
+        if (!"1".equals(p.get("sort_type"))) {
             java.util.Collections.reverse(found);
         }
         JSONArray page = page(found, p.getOrDefault("page_index", "1"), p.getOrDefault("page_size", "100"));

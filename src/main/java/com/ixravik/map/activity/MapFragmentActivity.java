@@ -461,7 +461,7 @@ public class MapFragmentActivity extends IMFragmentActivity implements FragmentC
 			String userEmail = getAccount();
 			LogHelper.logError(TAG, "startLocationService: acount = " + userEmail);
 			String tranceName = DateStringUtil.getDateString(MapApplication.getContext()); 
-			traceClientManager.createTrace(tranceName, Long.valueOf("000000"), userEmail);
+			traceClientManager.createTrace(tranceName, getResources().getInteger(R.integer.trace_service_id), userEmail);
 			traceClientManager.startTrace();
 			
 		} else {

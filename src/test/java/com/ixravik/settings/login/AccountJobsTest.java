@@ -97,7 +97,7 @@ public class AccountJobsTest {
         return server("sms?tel=" + mobile);
     }
 
-    static void register(String mobile, String password) throws Exception {
+    public static void register(String mobile, String password) throws Exception {
         RregisterActivity a = Robolectric.setupActivity(RregisterActivity.class);
         type(a, R.id.ed_mail, mobile);
         a.findViewById(R.id.iphone_verify).performClick();

@@ -113,7 +113,7 @@ public class TraceSdkTest {
         recordFiveFixes();
         TrackResult socketTrack = history(manager, serviceId, "car-socket");
         assertEquals(5, socketTrack.getTotal());
-        Points last = socketTrack.getPoints().get(0); // sort_type 1: newest first
+        Points last = socketTrack.getPoints().get(4); // sort_type 1: oldest first
         assertEquals(lat, last.getLatitude(), 1e-9);
         assertEquals(90, last.getDirection(), 1e-9);
 

@@ -1,0 +1,169 @@
+package com.ixravik.settings.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixravik.map.R;
+import com.ixravik.map.activity.MapFragmentActivity;
+import com.ixravik.settings.login.AccountJobsTest;
+import com.ixravik.settings.login.LoginGuideActivity;
+import com.nordafen.library.container.NodeFragment;
+import com.qualelin.api.mapcore.MapDelegateImp;
+import com.qualelin.api.maps.model.Marker;
+import com.qualelin.trace.core.TraceLooperThread;
+import com.qualelin.trace.core.TraceState;
+import com.qualelin.trace.service.LBSTraceService;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.LoginPrefs;
+import unnamed.TrackDayManager;
+
+/** The footprint: switched on behind the login from the map, recorded, then read back as a list and on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class FootprintJobsTest {
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private static NodeFragment open(MapFragmentActivity map, int id) throws Exception {
+        map.getFragmentContainer().getLastFragment().getView().findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+        return map.getFragmentContainer().getLastFragment();
+    }
+
+    @Test
+    public void recordedFootprintShowsInTheHistoryListAndOnTheMap() throws Exception {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // Robolectric runs no service by itself: the trace service is built here and bound as Android would
+        LBSTraceService service = Robolectric.buildService(LBSTraceService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LBSTraceService.class), service.onBind(null));
+
+        // a guest's tap on the map's footprint switch asks for a login
+        LoginPrefs.setIgnoreLogin(app, true);
+        ActivityController<MapFragmentActivity> screen = Robolectric.buildActivity(MapFragmentActivity.class).setup();
+        MapFragmentActivity map = screen.get();
+        map.getMapHolder().getMapRqbxyTrackView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        assertEquals(LoginGuideActivity.class.getName(),
+                shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+        // logging in switches recording on
+        shadowOf(app).clearNextStartedActivities(); // the map screen's permission request
+        AccountJobsTest.register("13800000017", "abc12345");
+        ShadowLooper.idleMainLooper();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        Field handler = TraceLooperThread.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        waitFor(() -> LBSTraceService.state == TraceState.STARTED && handler.get(null) != null);
+        Looper worker = ((Handler) handler.get(null)).getLooper();
+
+        // a drive of four fixes ten minutes and about 1.1 km apart, fed through LocationManager
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        long dayStart = TrackDayManager.getInstance().getStartTime(0) * 1000;
+        for (int i = 0; i < 4; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.90 + 0.01 * i);
+            fix.setLongitude(116.40);
+            fix.setTime(dayStart + 600_000L * i);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            fix.setSpeed(10);
+            fix.setAccuracy(5);
+            shadowOf(locations).simulateLocation(fix);
+            ShadowLooper.idleMainLooper();
+            shadowOf(worker).idleFor(Duration.ofSeconds(30));
+        }
+
+        // the history on the map: one numbered marker a point
+        open(map, R.id.user_image);
+        open(map, R.id.user_map_foot_print);
+        Field mapField = com.qualelin.api.maps.MapController.class.getDeclaredField("map");
+        mapField.setAccessible(true);
+        MapDelegateImp shared = (MapDelegateImp) mapField.get(map.getMapHolder().getMapController());
+        waitFor(() -> numbered(shared).size() == 4);
+        assertEquals("[1@39.9, 2@39.91, 3@39.92, 4@39.93]", numbered(shared).toString());
+        assertEquals(39.90, map.getMapHolder().getMapController().getCameraPosition().target.latitude, 1e-6);
+
+        // and as a list, one row a point, with its time and the place it was at
+        NodeFragment list = open(map, R.id.img_to_list);
+        waitFor(() -> rows(list).size() == 4 && !rows(list).get(0).endsWith("|"));
+        assertTrue(rows(list).get(0), rows(list).get(0).matches("[上下]午\\d\\d:\\d\\d\\|北京市东城区东长安街16号"));
+        assertTrue(rows(list).get(3), rows(list).get(3).endsWith("|北京市东城区王府井大街255号"));
+
+        // the guide page shows its HTML from the assets
+        open(map, R.id.img_to_main);
+        open(map, R.id.user_image);
+        NodeFragment guide = open(map, R.id.trace_permission);
+        WebView page = (WebView) ((ViewGroup) guide.getView().findViewById(R.id.guide_webview)).getChildAt(0);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertEquals("file:///android_asset/guide/phoneSelect1.html", url);
+        app.getAssets().open(url.substring("file:///android_asset/".length())).close();
+
+        // the map's switch turns recording off again
+        map.getMapHolder().getMapRqbxyTrackView().performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(TraceState.NOT_START, LBSTraceService.state);
+        screen.pause().stop().destroy();
+    }
+
+    /** The footprint's numbered markers on the shared map, as number@latitude. */
+    private static List<String> numbered(MapDelegateImp map) {
+        List<String> found = new ArrayList<String>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getObject() instanceof Integer) {
+                found.add(marker.getObject() + "@" + Math.round(marker.getPosition().latitude * 100) / 100.0);
+            }
+        }
+        return found;
+    }
+
+    private static List<String> rows(NodeFragment list) {
+        List<String> rows = new ArrayList<String>();
+        ListAdapter adapter = ((ListView) list.getView().findViewById(android.R.id.list)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, null);
+            rows.add(((TextView) row.findViewById(R.id.tv_time_right)).getText() + "|"
+                    + ((TextView) row.findViewById(R.id.tv_adress)).getText());
+        }
+        return rows;
+    }
+}
