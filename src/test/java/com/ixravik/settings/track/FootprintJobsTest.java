@@ -91,10 +91,11 @@ public class FootprintJobsTest {
         shadowOf(app).clearNextStartedActivities(); // the map screen's permission request
         AccountJobsTest.register("13800000017", "abc12345");
         ShadowLooper.idleMainLooper();
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
         Field handler = TraceLooperThread.class.getDeclaredField("handler");
         handler.setAccessible(true);
-        waitFor(() -> LBSTraceService.state == TraceState.STARTED && handler.get(null) != null);
+        Object before = handler.get(null); // an earlier trace's worker
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        waitFor(() -> LBSTraceService.state == TraceState.STARTED && handler.get(null) != before);
         Looper worker = ((Handler) handler.get(null)).getLooper();
 
         // a drive of four fixes ten minutes and about 1.1 km apart, fed through LocationManager
@@ -115,13 +116,17 @@ public class FootprintJobsTest {
 
         // the history on the map: one numbered marker a point
         open(map, R.id.user_image);
-        open(map, R.id.user_map_foot_print);
+        TrackResultMapFragment history = (TrackResultMapFragment) open(map, R.id.user_map_foot_print);
         Field mapField = com.qualelin.api.maps.MapController.class.getDeclaredField("map");
         mapField.setAccessible(true);
         MapDelegateImp shared = (MapDelegateImp) mapField.get(map.getMapHolder().getMapController());
         waitFor(() -> numbered(shared).size() == 4);
         assertEquals("[1@39.9, 2@39.91, 3@39.92, 4@39.93]", numbered(shared).toString());
         assertEquals(39.90, map.getMapHolder().getMapController().getCameraPosition().target.latitude, 1e-6);
+        // a tap on a marker puts its number and its reverse-geocoded place beside it
+        int drawn = shared.getMarkers().size();
+        history.onMarkerClick(shared.getMarkers().get(drawn - 1));
+        waitFor(() -> shared.getMarkers().size() == drawn + 2);
 
         // and as a list, one row a point, with its time and the place it was at
         NodeFragment list = open(map, R.id.img_to_list);
