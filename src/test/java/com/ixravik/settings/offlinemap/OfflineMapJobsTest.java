@@ -1,8 +1,12 @@
 package com.ixravik.settings.offlinemap;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -12,15 +16,22 @@ import com.ixravik.map.activity.MapFragmentActivity;
 import com.ixravik.settings.offlinemap.fragment.CityListFragment;
 import com.ixravik.settings.offlinemap.fragment.DowloadFragment;
 import com.ixravik.settings.offlinemap.fragment.TabFragment;
-import com.nordafen.library.container.NodeFragment;
+import com.ixravik.settings.offlinemap.view.DowLoadChildView;
+import com.ixravik.settings.offlinemap.view.DowLoadGroupView;
+import com.qualelin.api.mapcore.util.AppUtil2;
+import com.qualelin.api.maps.offlinemap.OfflineMapCity;
+import com.qualelin.api.maps.offlinemap.OfflineMapManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import unnamed.CityGroup;
 import unnamed.DownloadAdapter;
+import unnamed.OfflineMapDownloadManager;
 
 import localserver.LocalServer;
 import org.junit.Test;
@@ -47,6 +58,14 @@ public class OfflineMapJobsTest {
         }
     }
 
+    /** Idles the main looper until done holds, at most 10 s. */
+    private static void waitUntil(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+        }
+    }
+
     /** The names of the cities that the downloaded tab lists, with their states. */
     private static List<String> downloaded(DownloadAdapter adapter) {
         List<String> names = new ArrayList<String>();
@@ -58,14 +77,25 @@ public class OfflineMapJobsTest {
         return names;
     }
 
-    @Test
-    public void downloadACityFromTheListAndSeeItInTheDownloadedTab() throws Exception {
+    /** The offline map page, opened from the map screen. */
+    private static TabFragment openTab() throws Exception {
         LocalServer.start();
         MapFragmentActivity map = Robolectric.buildActivity(MapFragmentActivity.class).setup().get();
         idle();
         map.getFragmentContainer().getLastFragment().startFragment(TabFragment.class);
         idle();
-        NodeFragment tab = map.getFragmentContainer().getLastFragment();
+        return (TabFragment) map.getFragmentContainer().getLastFragment();
+    }
+
+    private static DownloadAdapter downloadTab(TabFragment tab) throws Exception {
+        DowloadFragment down = (DowloadFragment) field(tab, TabFragment.class, "dowloadFragment");
+        return (DownloadAdapter) ((ExpandableListView) field(down, DowloadFragment.class,
+                "downloadList")).getExpandableListAdapter();
+    }
+
+    @Test
+    public void downloadACityFromTheListSeeItInTheDownloadedTabAndDeleteIt() throws Exception {
+        TabFragment tab = openTab();
         tab.getView().findViewById(R.id.download_list_text).performClick();
         idle();
         CityListFragment list = (CityListFragment) field(tab, TabFragment.class, "cityListFragment");
@@ -79,15 +109,70 @@ public class OfflineMapJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick(); // 非Wi-Fi网络下继续
         idle();
 
-        DowloadFragment down = (DowloadFragment) field(tab, TabFragment.class, "dowloadFragment");
-        DownloadAdapter adapter = (DownloadAdapter) ((ExpandableListView) field(down, DowloadFragment.class,
-                "downloadList")).getExpandableListAdapter();
-        long end = System.currentTimeMillis() + 10000;
-        while (!downloaded(adapter).contains(city) && System.currentTimeMillis() < end) {
-            idle();
-        }
+        DownloadAdapter adapter = downloadTab(tab);
+        waitUntil(() -> downloaded(adapter).contains(city));
         assertTrue(downloaded(adapter).toString(), downloaded(adapter).contains(city));
+        OfflineMapDownloadManager manager = tab.baseDataManager;
+        OfflineMapCity sdkCity = manager.offlineMapManager.getItemByCityName(city);
+        File files = new File(AppUtil2.getOfflinePath(tab.getActivity()) + sdkCity.getAdcode());
+        assertTrue(files.isDirectory());
+
+        // 已下载的城市：点一下弹出菜单，选“删除”
+        tab.getView().findViewById(R.id.downloaded_list_text).performClick();
+        idle();
+        for (int g = 0; g < adapter.groups.size(); g++) {
+            CityGroup group = adapter.groups.get(g);
+            if (group.cities != null && group.cities.get(0).cityName.equals(city)) {
+                ((DowLoadChildView) adapter.getChildView(g, 0, false, null, null)).rootLayout.performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_downloadmap_cancel).performClick();
+        waitUntil(() -> !downloaded(adapter).contains(city));
+        assertFalse(downloaded(adapter).toString(), downloaded(adapter).contains(city));
+        assertFalse(files.exists());
+        assertEquals(6, manager.offlineMapManager.getItemByCityName(city).getState());
+        assertTrue(manager.offlineMapManager.getDownloadOfflineMapCityList().isEmpty());
         tab.finishFragment(); // 离开页面时停下共用的下载管理
+        idle();
+    }
+
+    /** The position of the city's row in the download tab, -1 if it has none. */
+    private static int row(DownloadAdapter adapter, String city) {
+        for (int g = 0; g < adapter.groups.size(); g++) {
+            if (city.equals(adapter.groups.get(g).groupName)) {
+                return g;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void pauseAWaitingDownloadInTheDownloadTabAndResumeIt() throws Exception {
+        TabFragment tab = openTab();
+        DownloadAdapter adapter = downloadTab(tab);
+        OfflineMapManager sdk = tab.baseDataManager.offlineMapManager;
+        // 推荐列表的两个城市都加入下载，第二个排队等待；点它的行暂停
+        String first = adapter.groups.get(1).groupName, city = adapter.groups.get(2).groupName;
+        adapter.addToDownloadList(adapter.groups.get(1));
+        adapter.addToDownloadList(adapter.groups.get(2));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50 && (row(adapter, city) < 0 || adapter.groups.get(row(adapter, city)).firstIndex != 4); i++) {
+            looper.runOneTask();
+        }
+        adapter.getGroupView(row(adapter, city), false, null, null).findViewById(R.id.ll_group).performClick();
+        waitUntil(() -> downloaded(adapter).contains(first));
+        assertEquals(3, sdk.getItemByCityName(city).getState());
+        assertEquals(3, adapter.groups.get(row(adapter, city)).cityCount);
+        // 正在下载一栏批量选择，不选城市就删除：“正在处理”随即关闭
+        ((DowLoadGroupView) adapter.getGroupView(0, false, null, null)).multiChoiceText.performClick();
+        tab.getView().findViewById(R.id.tv_batch_delete).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        adapter.getGroupView(row(adapter, city), false, null, null).findViewById(R.id.ll_group).performClick(); // 继续
+        waitUntil(() -> downloaded(adapter).contains(city));
+        assertTrue(downloaded(adapter).toString(), downloaded(adapter).contains(city));
+        tab.finishFragment();
         idle();
     }
 }

@@ -19,6 +19,7 @@ import java.util.Map;
 
 import unnamed.DownloadAdapter;
 import unnamed.DownloadCallback;
+import unnamed.MapStateCache;
 import unnamed.OfflineMapDownloadManager;
 
 /**
@@ -160,6 +161,8 @@ public class DowloadFragment extends BaseFragment implements View.OnClickListene
                     adapter.deleteSelectedChildren(this, manager.offlineMapManager);
                 } else {
                     adapter.deleteSelected(this, manager.offlineMapManager);
+                    // 删除键在下载中的多选里一直可点：没选城市时批量操作立即结束
+                    dissmiss(MapStateCache.getInstance().cityNames);
                 }
                 break;
             default:
