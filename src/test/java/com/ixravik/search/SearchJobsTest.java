@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.qualelin.api.maps.overlay.BaseRouteOverlay;
 import com.qualelin.api.services.busline.BusLineItem;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -41,6 +43,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import unnamed.LocationProvider;
 
 /** The search pages as the map screen opens them, from its search box, against the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,37 @@ public class SearchJobsTest {
         openList();
         Adapter rows = (Adapter) field(top(), ComplexSearchResultListFragment.class, "resultAdapter");
         assertEquals(markers.size(), rows.getCount());
+    }
+
+    /** The names that the search page's history/tips rows show. */
+    private static List<String> rowNames(LinearLayout rows) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = rows.getChildAt(i).findViewById(R.id.text);
+            if (name != null) names.add(name.getText().toString());
+        }
+        return names;
+    }
+
+    /** A keyword searched once is offered again as history; typing asks the server for tips. */
+    @Test
+    public void searchedKeywordComesBackAsHistoryAndTypingShowsTips() throws Exception {
+        search("王府井");
+        waitFor(SearchResultMapFragment.class);
+        LocationProvider.startIntent(new Intent("com.search.Search"));
+        View page = waitFor(SearchFragment.class).getView();
+        LinearLayout rows = page.findViewById(R.id.search_his_container);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(rowNames(rows).toString(), rowNames(rows).contains("王府井"));
+
+        EditText box = page.findViewById(R.id.search_text);
+        box.requestFocus();
+        box.setText("王府井百");
+        for (int i = 0; i < 100 && !rowNames(rows).contains("王府井百货大楼"); i++) {
+            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(rowNames(rows).toString(), rowNames(rows).contains("王府井百货大楼"));
     }
 
     /** The home map's my-location bubble: its nearby button opens the nearby page, whose food icon searches around. */
