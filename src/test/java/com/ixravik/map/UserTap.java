@@ -1,0 +1,59 @@
+package com.ixravik.map;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A tap as a user makes it on the 480x800 screen: the view must be shown, have a size and be the
+ * topmost view at its centre (the first view there, in drawing order from the top, that takes a
+ * touch or paints a background), else the test fails; then it is clicked.
+ */
+public final class UserTap {
+
+    private UserTap() {
+    }
+
+    public static void tap(View view) {
+        assertReachable(view);
+        view.performClick();
+    }
+
+    public static void assertReachable(View view) {
+        String name = name(view);
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int x = at[0] + view.getWidth() / 2;
+        int y = at[1] + view.getHeight() / 2;
+        View top = topmostAt(view.getRootView(), x, y);
+        View v = top;
+        while (v != null && v != view) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        assertTrue(name + " is covered at its centre (" + x + "," + y + ") by " + (top == null ? "nothing" : name(top)),
+                v == view);
+    }
+
+    private static View topmostAt(View view, int x, int y) {
+        if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return null;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) return null;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View hit = topmostAt(group.getChildAt(i), x, y);
+                if (hit != null) return hit;
+            }
+        }
+        return view.isClickable() || view.isLongClickable() || view.getBackground() != null ? view : null;
+    }
+
+    private static String name(View view) {
+        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        return view.getClass().getSimpleName() + (id.isEmpty() ? "" : "#" + id);
+    }
+}
