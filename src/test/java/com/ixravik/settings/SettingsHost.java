@@ -2,9 +2,13 @@ package com.ixravik.settings;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.nordafen.library.container.FragmentContainer;
 import com.nordafen.library.container.FragmentContainerDelegater;
@@ -12,6 +16,9 @@ import com.nordafen.library.container.NodeFragment;
 import com.nordafen.library.container.NodeFragmentBundle;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * A page stack in a plain activity, standing where MapFragmentActivity hosts the settings pages;
@@ -64,7 +71,17 @@ public class SettingsHost extends FragmentActivity implements FragmentContainerD
 
     public NodeFragment open(Class<? extends NodeFragment> page, NodeFragmentBundle bundle) {
         container.getLastFragment().startFragmentForResult(page, bundle, 1);
-        shadowOf(Looper.getMainLooper()).idle();
+        frames(this);
         return container.getLastFragment();
+    }
+
+    /** Draws the screen frame by frame for a second as the display does, so that a page sliding in comes to rest. */
+    public static void frames(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            root.draw(canvas);
+        }
     }
 }

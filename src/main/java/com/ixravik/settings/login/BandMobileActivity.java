@@ -352,6 +352,8 @@ implements DialogInterface.OnKeyListener, View.OnClickListener{
 		
 		// 隐藏快速登录按钮
 		quickLoginButton.setVisibility(View.INVISIBLE);
+		// 绑定页面不显示忘记密码
+		findViewById(R.id.tv_forget).setVisibility(View.GONE);
 		backButton.setOnClickListener(this);
 
 		loadingDialog = new LoadingDialog(this);

@@ -148,6 +148,7 @@ public class QucikLoginActivity extends IMPluginActivity implements DialogInterf
 		verifyCodeButton.setOnClickListener(this);
 		quickLoginButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
+		forgetView.setOnClickListener(this);
 
 		loadingDialog = new LoadingDialog(this);
 		loadingDialog.setOnKeyListener(this);
@@ -289,6 +290,12 @@ public class QucikLoginActivity extends IMPluginActivity implements DialogInterf
 		case R.id.quick_login:
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
+			break;
+
+		case R.id.tv_forget:
+			Intent intent = new Intent(this, FindPwdByMobileActivity.class);
+			intent.putExtra("account", userNameEdit.getText().toString());
+			startActivity(intent);
 			break;
 
 		case R.id.userName_clear:

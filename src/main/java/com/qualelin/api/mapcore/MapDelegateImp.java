@@ -104,6 +104,8 @@ public class MapDelegateImp implements MapView2, MapEngine {
 
     private final GestureDetector gestureDetector;
     private final ScaleGestureDetector scaleDetector;
+    /** Angle in degrees of the line from the first to the second finger at the last event, NaN without two. */
+    private float twistAngle = Float.NaN;
 
     private final LocationSource.OnLocationChangedListener locationListener = new LocationSource.OnLocationChangedListener() {
         @Override
@@ -526,7 +528,7 @@ public class MapDelegateImp implements MapView2, MapEngine {
 
     // ---------------------------------------------------------------- touch
 
-    /** Touch events of the view: the touch listener sees each one, then the gestures run. */
+    /** Touch events of the view: the touch listener sees each one, then the gestures (drag, tap, pinch, twist) run. */
     public boolean onTouchEvent(MotionEvent event) {
         if (mapTouchListener != null) {
             mapTouchListener.onTouch(event);
@@ -534,6 +536,16 @@ public class MapDelegateImp implements MapView2, MapEngine {
         scaleDetector.onTouchEvent(event);
         gestureDetector.onTouchEvent(event);
         int action = event.getActionMasked();
+        if (event.getPointerCount() < 2 || action == MotionEvent.ACTION_POINTER_UP) {
+            twistAngle = Float.NaN;
+        } else {
+            float angle = (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
+            // Fingers turning clockwise turn the map clockwise: the bearing at the screen's top decreases.
+            if (!Float.isNaN(twistAngle) && rotateGestures && rotate2DEnabled) {
+                setCamera(camera.target, camera.zoom, camera.tilt, camera.bearing - (angle - twistAngle));
+            }
+            twistAngle = angle;
+        }
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && draggingMarker != null) {
             Marker marker = draggingMarker;
             draggingMarker = null;
@@ -792,7 +804,7 @@ public class MapDelegateImp implements MapView2, MapEngine {
         tiltGestures = enabled;
     }
 
-    /** Whether the map may turn when the gestures allow rotation but the camera is flat. */
+    /** Whether a two-finger twist may turn the map, with the rotate gestures on; the settings' rotation lock turns it off. */
     public void set2DMapRotateEnable(boolean enabled) {
         rotate2DEnabled = enabled;
     }

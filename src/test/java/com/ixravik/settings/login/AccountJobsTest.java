@@ -1,6 +1,7 @@
 package com.ixravik.settings.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,9 @@ import android.widget.ImageView;
 import android.webkit.WebView;
 
 import com.ixravik.map.R;
+import com.ixravik.map.UserTap;
 import com.ixravik.map.activity.MapFragmentActivity;
+import com.ixravik.settings.SettingsHost;
 import com.ixravik.settings.account.AccountInfoFragment;
 import com.ixravik.settings.account.PasswordChangeFragment;
 import com.nordafen.library.container.FragmentContainer;
@@ -100,10 +103,10 @@ public class AccountJobsTest {
     public static void register(String mobile, String password) throws Exception {
         RregisterActivity a = Robolectric.setupActivity(RregisterActivity.class);
         type(a, R.id.ed_mail, mobile);
-        a.findViewById(R.id.iphone_verify).performClick();
+        UserTap.tap(a.findViewById(R.id.iphone_verify));
         type(a, R.id.ed_code, smsCode(mobile));
         type(a, R.id.ed_pwd, password);
-        a.findViewById(R.id.ll_agree).performClick();
+        UserTap.tap(a.findViewById(R.id.ll_agree));
         assertEquals(MapFragmentActivity.class.getName(), nextStarted(a));
     }
 
@@ -111,14 +114,14 @@ public class AccountJobsTest {
         LoginActivity a = Robolectric.setupActivity(LoginActivity.class);
         type(a, R.id.ed_mail, account);
         type(a, R.id.ed_pwd, password);
-        a.findViewById(R.id.ll_login).performClick();
+        UserTap.tap(a.findViewById(R.id.ll_login));
         return a;
     }
 
     @Test
     public void registerWithSmsCodeThenLogInWithPassword() throws Exception {
         RregisterActivity page = Robolectric.setupActivity(RregisterActivity.class);
-        page.findViewById(R.id.tv_user_protocol).performClick();
+        UserTap.tap(page.findViewById(R.id.tv_user_protocol));
         assertEquals(RegisterIntroduceActivity.class.getName(), nextStarted(page));
         WebView agreement = Robolectric.setupActivity(RegisterIntroduceActivity.class).findViewById(R.id.webview);
         assertTrue(shadowOf(agreement).getLastLoadedUrl().endsWith("user_protocal.html"));
@@ -141,7 +144,7 @@ public class AccountJobsTest {
         for (int i = 2; i <= 3; i++) {
             waitFor(() -> "账号或者密码错误!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
             ShadowToast.reset();
-            a.findViewById(R.id.ll_login).performClick();
+            UserTap.tap(a.findViewById(R.id.ll_login));
         }
         waitFor(() -> ((ImageView) a.findViewById(R.id.verification)).getDrawable() != null);
         assertEquals(View.VISIBLE, a.findViewById(R.id.ll_verifica).getVisibility());
@@ -149,14 +152,14 @@ public class AccountJobsTest {
         type(a, R.id.ed_pwd, "abc12345");
         type(a, R.id.ed_code, "XXXX");
         final String shown = server("captcha");
-        a.findViewById(R.id.ll_login).performClick();
+        UserTap.tap(a.findViewById(R.id.ll_login));
         waitFor(() -> "校验码错误！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertNull(shadowOf(a).peekNextStartedActivity());
         // a wrong code brings a new captcha
         waitFor(() -> !server("captcha").equals(shown));
 
         type(a, R.id.ed_code, server("captcha"));
-        a.findViewById(R.id.ll_login).performClick();
+        UserTap.tap(a.findViewById(R.id.ll_login));
         assertEquals(MapFragmentActivity.class.getName(), nextStarted(a));
     }
 
@@ -165,15 +168,27 @@ public class AccountJobsTest {
         register("13800000003", "abc12345");
         QucikLoginActivity a = Robolectric.setupActivity(QucikLoginActivity.class);
         type(a, R.id.ed_userName, "13900000009");
-        a.findViewById(R.id.verify_code).performClick();
+        UserTap.tap(a.findViewById(R.id.verify_code));
         waitFor(() -> "手机号尚未注册,请检查是否有误！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         type(a, R.id.ed_userName, "13800000003");
-        a.findViewById(R.id.verify_code).performClick();
+        UserTap.tap(a.findViewById(R.id.verify_code));
         type(a, R.id.ed_code, smsCode("13800000003"));
-        a.findViewById(R.id.ll_qucik_login).performClick();
+        UserTap.tap(a.findViewById(R.id.ll_qucik_login));
         assertEquals(MapFragmentActivity.class.getName(), nextStarted(a));
         assertTrue(LoginPrefs.isQuickLogin(a));
+    }
+
+    /** 忘记密码 on the SMS login page opens the reset by mobile with the number typed; the bind page has no such link. */
+    @Test
+    public void forgottenPasswordOnSmsLoginOpensTheMobileReset() throws Exception {
+        QucikLoginActivity a = Robolectric.setupActivity(QucikLoginActivity.class);
+        type(a, R.id.ed_userName, "13800000006");
+        UserTap.tap(a.findViewById(R.id.tv_forget));
+        Intent reset = shadowOf(a).getNextStartedActivity();
+        assertEquals(FindPwdByMobileActivity.class.getName(), reset.getComponent().getClassName());
+        assertEquals("13800000006", reset.getStringExtra("account"));
+        assertFalse(Robolectric.setupActivity(BandMobileActivity.class).findViewById(R.id.tv_forget).isShown());
     }
 
     @Test
@@ -181,7 +196,7 @@ public class AccountJobsTest {
         QucikLoginActivity a = Robolectric.setupActivity(QucikLoginActivity.class);
         type(a, R.id.ed_userName, "");
         type(a, R.id.ed_code, "123456");
-        a.findViewById(R.id.ll_qucik_login).performClick();
+        UserTap.tap(a.findViewById(R.id.ll_qucik_login));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("账号不能为空！", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
@@ -216,17 +231,17 @@ public class AccountJobsTest {
     public void changePasswordChecksTheOldOne() throws Exception {
         register("13800000004", "abc12345");
         final Host host = Robolectric.setupActivity(Host.class);
-        host.findViewById(R.id.user_password_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        UserTap.tap(host.findViewById(R.id.user_password_layout));
+        SettingsHost.frames(host);
         assertTrue(host.container.getLastFragment() instanceof PasswordChangeFragment);
 
         type(host, R.id.old_password, "wrong123");
         type(host, R.id.new_password, "xyz98765");
-        host.findViewById(R.id.change_submit).performClick();
+        UserTap.tap(host.findViewById(R.id.change_submit));
         waitFor(() -> "您输入的原密码不正确，请重新输入".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 
         type(host, R.id.old_password, "abc12345");
-        host.findViewById(R.id.change_submit).performClick();
+        UserTap.tap(host.findViewById(R.id.change_submit));
         waitFor(() -> host.container.getLastFragment() instanceof AccountInfoFragment);
 
         LoginActivity login = passwordLogin("13800000004", "xyz98765");
@@ -238,7 +253,7 @@ public class AccountJobsTest {
         LoginActivity login = passwordLogin("mapuser@example.com", "abc123");
         assertEquals(BandMobileActivity.class.getName(), nextStarted(login));
         BandMobileActivity bind = Robolectric.setupActivity(BandMobileActivity.class);
-        bind.findViewById(R.id.img_back).performClick();
+        UserTap.tap(bind.findViewById(R.id.img_back));
         waitFor(() -> server("session").isEmpty());
         assertTrue(bind.isFinishing());
 
@@ -246,9 +261,9 @@ public class AccountJobsTest {
         assertEquals(BandMobileActivity.class.getName(), nextStarted(login));
         bind = Robolectric.setupActivity(BandMobileActivity.class);
         type(bind, R.id.ed_userName, "13800000005");
-        bind.findViewById(R.id.verify_code).performClick();
+        UserTap.tap(bind.findViewById(R.id.verify_code));
         type(bind, R.id.ed_code, smsCode("13800000005"));
-        bind.findViewById(R.id.ll_qucik_login).performClick();
+        UserTap.tap(bind.findViewById(R.id.ll_qucik_login));
         assertEquals(MapFragmentActivity.class.getName(), nextStarted(bind));
         assertEquals("13800000005", LoginPrefs.getMobile(bind));
         assertNotNull(LoginPrefs.getId(bind));

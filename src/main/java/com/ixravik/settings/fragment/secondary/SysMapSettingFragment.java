@@ -45,11 +45,11 @@ public class SysMapSettingFragment extends MapNodeFragment implements View.OnCli
         ((TextView) view.findViewById(R.id.title_text_name)).setText(R.string.map_setting);
         //获取sharePreferences
         MapSharePreference mapSharePreference = new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences);
-        // Zoom buttons and screen-on are passed true as the default, lock rotation false.
+        // Zoom buttons are passed true as the default; lock rotation and screen-on false, as the map screen reads them.
         checkBoxShowZoom.setChecked(mapSharePreference.getBooleanValue(MapSharePreference.SharePreferenceKeyEnum.ShowzoomBtn,true));
         //地图是否锁定方向
         checkBoxLockRotation.setChecked(mapSharePreference.getBooleanValue(MapSharePreference.SharePreferenceKeyEnum.LockMapAngle, false));
-        checkBoxScreen.setChecked(mapSharePreference.getBooleanValue(MapSharePreference.SharePreferenceKeyEnum.screenon,true));
+        checkBoxScreen.setChecked(mapSharePreference.getBooleanValue(MapSharePreference.SharePreferenceKeyEnum.screenon,false));
 
         showZoom.setOnClickListener(this);
         lockRotation.setOnClickListener(this);

@@ -1,16 +1,25 @@
 package com.ixravik.settings.fragment.secondary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
 
 import com.ixravik.map.MapApplication;
 import com.ixravik.map.R;
+import com.ixravik.map.UserTap;
+import com.ixravik.map.activity.MapFragmentActivity;
 import com.ixravik.map.util.MapSharePreference;
 import com.ixravik.settings.SettingsHost;
 import com.nordafen.library.container.NodeFragment;
@@ -19,8 +28,13 @@ import com.nordafen.library.model.GeoPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import unnamed.LoginPrefs;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MapApplication.class)
@@ -31,8 +45,8 @@ public class SettingsPagesTest {
     public void navigationDisplayChoiceIsKeptAcrossRestarts() {
         SettingsHost host = SettingsHost.start();
         NodeFragment page = host.open(NaviMapSettingFragment.class, null);
-        page.getView().findViewById(R.id.day_mode_b3).performClick();
-        page.getView().findViewById(R.id.title_btn_left).performClick();
+        UserTap.tap(page.getView().findViewById(R.id.day_mode_b3));
+        UserTap.tap(page.getView().findViewById(R.id.title_btn_left));
         shadowOf(Looper.getMainLooper()).idle();
         host.finish();
 
@@ -64,5 +78,81 @@ public class SettingsPagesTest {
         assertEquals("440100,110000,310000,440300", new MapSharePreference(
                 MapSharePreference.SharePreferenceName.SharedPreferences)
                 .getStringValue(MapSharePreference.SharePreferenceKeyEnum.Hotcity, ""));
+    }
+
+    private static MapFragmentActivity mapAsGuest() {
+        LoginPrefs.setIgnoreLogin(RuntimeEnvironment.getApplication(), true);
+        MapFragmentActivity map = Robolectric.buildActivity(MapFragmentActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return map;
+    }
+
+    /** Taps the views of these ids, each on the page on top at its turn, and returns the page then on top. */
+    private static NodeFragment tap(MapFragmentActivity map, int... ids) {
+        for (int id : ids) {
+            UserTap.tap(map.getFragmentContainer().getLastFragment().getView().findViewById(id));
+            SettingsHost.frames(map);
+        }
+        return map.getFragmentContainer().getLastFragment();
+    }
+
+    /** Two fingers put down on either side of the view's centre, turned clockwise by the degrees and lifted. */
+    private static void twist(View view, float degrees) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float cx = at[0] + view.getWidth() / 2f, cy = at[1] + view.getHeight() / 2f;
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second, MotionEvent.ACTION_UP};
+        float[] turned = {0, 0, degrees / 2, degrees, degrees, degrees};
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            int n = i == 0 || i == actions.length - 1 ? 1 : 2;
+            MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
+            MotionEvent.PointerCoords[] points = new MotionEvent.PointerCoords[n];
+            double angle = Math.toRadians(turned[i]);
+            for (int p = 0; p < n; p++) {
+                ids[p] = new MotionEvent.PointerProperties();
+                ids[p].id = p;
+                ids[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+                points[p] = new MotionEvent.PointerCoords();
+                points[p].x = cx + (p == 0 ? -100 : 100) * (float) Math.cos(angle);
+                points[p].y = cy + (p == 0 ? -100 : 100) * (float) Math.sin(angle);
+                points[p].pressure = 1;
+            }
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, actions[i], n, ids, points, 0, 0,
+                    1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+        }
+    }
+
+    /** From the map's user button: locking rotation stops a two-finger twist, unlocking lets it turn the map. */
+    @Test
+    public void rotationLockStopsTheTwistAndUnlockLetsItTurnTheMap() {
+        MapFragmentActivity map = mapAsGuest();
+        View mapView = map.getMapHolder();
+        tap(map, R.id.user_image, R.id.user_map_setting, R.id.map_setting, R.id.lock_rotation);
+        tap(map, R.id.title_btn_left, R.id.title_btn_left, R.id.title_btn_left_back_user_setting);
+        twist(mapView, 30);
+        assertEquals(0, map.getMapHolder().getMapController().getCameraPosition().bearing, 0.01);
+
+        tap(map, R.id.user_image, R.id.user_map_setting, R.id.map_setting, R.id.lock_rotation);
+        tap(map, R.id.title_btn_left, R.id.title_btn_left, R.id.title_btn_left_back_user_setting);
+        twist(mapView, 30);
+        // fingers turned clockwise turn the map clockwise: the screen's top now faces 30 degrees west of north
+        assertEquals(330, map.getMapHolder().getMapController().getCameraPosition().bearing, 0.5);
+    }
+
+    /** On a first visit the keep-screen-on switch shows whether the map's window keeps the screen on; a tap turns both on. */
+    @Test
+    public void keepScreenOnSwitchMatchesTheWindowOnAFirstVisit() {
+        MapFragmentActivity map = mapAsGuest();
+        CheckBox box = tap(map, R.id.user_image, R.id.user_map_setting, R.id.map_setting).getView()
+                .findViewById(R.id.check_screen_on);
+        int keepOn = WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertFalse(box.isChecked());
+        assertEquals(0, map.getWindow().getAttributes().flags & keepOn);
+        tap(map, R.id.screen_on);
+        assertTrue(box.isChecked());
+        assertEquals(keepOn, map.getWindow().getAttributes().flags & keepOn);
     }
 }
