@@ -38,6 +38,7 @@ public class LocalServer {
         AlbetorEndpoints.register(server);
         UserEndpoints.register(server);
         SettingsEndpoints.register(server);
+        CrashLogEndpoints.register(server);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "localserver");
             t.setDaemon(true);

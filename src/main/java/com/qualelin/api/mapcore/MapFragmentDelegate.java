@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.qualelin.api.mapcore.util.CrashLogHandler;
 import com.qualelin.api.mapcore.util.LogUtil;
 import com.qualelin.api.maps.QualelinException;
 import com.qualelin.api.maps.MapOptions;
@@ -141,6 +142,7 @@ public class MapFragmentDelegate implements IMapFragmentDelegate {
 				throw new NullPointerException(
 						"Context 为 null 请在地图调用之前 使用 MapsInitializer.initialize(Context paramContext) 来设置Context");
 			}
+			CrashLogHandler.start(applicationContext);
 
 			// Same mapping as getMapDelegate2 except the bucket up to 160 dpi, which uses 0.6
 			// here.
