@@ -1,7 +1,9 @@
 // Stand-in for the street-view server: station lookup (property/nearest, property/nearby,
 // property/i/{id}) from the station file stubs/data/streetview/stations.json, plain generated
 // panorama images (image/icon/{id}: six square faces side by side; image/tile/{id}: one quarter of
-// a face) and the SDK licence request (streetview/auth), which it always refuses.
+// a face), plain pictures of a station's cameras for the single-camera viewer (image/icon and
+// image/tile of the station's "a-b-c" id with the camera's number as b: a 512x382 thumbnail, 512x512
+// tiles) and the SDK licence request (streetview/auth), which it always refuses.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,6 +35,10 @@ public class StreetViewEndpoints {
     static final double NEAREST_RANGE = 50;
     static final int FACE = 64;
     static final int TILE = 128;
+    /** A camera's picture (the single-camera viewer's icon) and its tiles. */
+    static final int CAMERA_ICON_WIDTH = 512;
+    static final int CAMERA_ICON_HEIGHT = 382;
+    static final int CAMERA_TILE = 512;
     /** Face colours: front, right, back, left, up, down. */
     static final Color[] FACE_COLOURS = {new Color(200, 60, 60), new Color(60, 160, 60), new Color(60, 80, 200),
             new Color(210, 180, 40), new Color(120, 190, 230), new Color(110, 110, 110)};
@@ -130,10 +136,19 @@ public class StreetViewEndpoints {
         }
         String id = path.substring(path.lastIndexOf('/') + 1);
         int index = -1;
+        int camera = -1;
         List<JSONObject> all = stations();
         for (int i = 0; i < all.size(); i++) {
             if (all.get(i).getString("StationID").equals(id)) {
                 index = i;
+            }
+            // a camera's picture: the station's id with the camera's number in its middle part
+            JSONArray cameras = all.get(i).getJSONArray("Camera");
+            for (int c = 0; c < cameras.length(); c++) {
+                if (all.get(i).getString("StationID").replaceFirst("-[^-]*-", "-" + cameras.getJSONObject(c).getString("CameraNo") + "-").equals(id)) {
+                    index = i;
+                    camera = c;
+                }
             }
         }
         if (index < 0) {
@@ -141,7 +156,13 @@ public class StreetViewEndpoints {
             return;
         }
         BufferedImage img;
-        if (path.startsWith("/image/icon/")) {
+        if (path.startsWith("/image/icon/") && camera >= 0) {
+            img = new BufferedImage(CAMERA_ICON_WIDTH, CAMERA_ICON_HEIGHT, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(shade(FACE_COLOURS[camera], index, 0));
+            g.fillRect(0, 0, CAMERA_ICON_WIDTH, CAMERA_ICON_HEIGHT);
+            g.dispose();
+        } else if (path.startsWith("/image/icon/")) {
             img = new BufferedImage(FACE * 6, FACE, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             for (int face = 0; face < 6; face++) {
@@ -150,16 +171,17 @@ public class StreetViewEndpoints {
             }
             g.dispose();
         } else if (path.startsWith("/image/tile/")) {
-            int face = Integer.parseInt(q.getOrDefault("face", "1"));
+            int face = camera >= 0 ? camera + 1 : Integer.parseInt(q.getOrDefault("face", "1"));
             int quarter = Integer.parseInt(q.getOrDefault("row", "0")) * 2 + Integer.parseInt(q.getOrDefault("col", "0"));
             if (face < 1 || face > 6) {
                 LocalServer.send(ex, 404, "no face".getBytes("UTF-8"));
                 return;
             }
-            img = new BufferedImage(TILE, TILE, BufferedImage.TYPE_INT_RGB);
+            int size = camera >= 0 ? CAMERA_TILE : TILE;
+            img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
             Graphics2D g = img.createGraphics();
             g.setColor(shade(FACE_COLOURS[face - 1], index, quarter));
-            g.fillRect(0, 0, TILE, TILE);
+            g.fillRect(0, 0, size, size);
             g.dispose();
         } else {
             LocalServer.send(ex, 404, "not found".getBytes("UTF-8"));

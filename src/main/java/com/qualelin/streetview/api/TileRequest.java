@@ -37,7 +37,8 @@ public class TileRequest {
         this.column = col;
         this.cityCode = cityCode;
         this.tileLevel = tileLevel;
-        this.ready = isReady >= 0;
+        // Every load counts as ready: the callers pass -1 here for icons, a face or position for tiles.
+        this.ready = true;
         this.modifyVersion = modifyVersion;
         this.version = tileVersion;
     }

@@ -7,14 +7,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
+import com.ixravik.map.UserTap;
 import com.nordafen.streetview.opengl.engine.GLStreeSufaceView;
 import com.nordafen.streetview.opengl.module.ArrowOverlay;
 import com.nordafen.streetview.opengl.overlay.OverlayManager;
+import com.qualelin.streetview.dmi.BitmapCache;
+import com.qualelin.streetview.dmi.DMImgView;
 import com.qualelin.streetview.listener.StationInfoListener;
 import com.qualelin.streetview.listener.WalkToAnotherStationListener;
 import com.qualelin.streetview.moudle.StationInfo;
@@ -94,7 +100,7 @@ public class StreetViewTest {
         await(() -> results.size() == 1);
         List<StationInfo> near = (List<StationInfo>) results.get(0)[1];
         assertEquals(0, results.get(0)[0]);
-        assertEquals("S002", near.get(0).getStationId());
+        assertEquals("010-0-S002", near.get(0).getStationId());
         assertNull(surface.getCurrentStation());
 
         fetcher.fetchPanoramaByPoint(false, true, 116.50, 39.95);
@@ -105,10 +111,10 @@ public class StreetViewTest {
     @Test
     public void panoramaByPositionAndById() throws Exception {
         fetcher.fetchPanoramaByPoint(true, true, 116.3975, 39.9087);
-        assertArrows("S002", 1, 2, 3);
+        assertArrows("010-0-S002", 1, 2, 3);
 
-        fetcher.fetchPanoramaByStationId(true, true, "S101");
-        assertArrows("S101", 1, 3);
+        fetcher.fetchPanoramaByStationId(true, true, "010-0-S101");
+        assertArrows("010-0-S101", 1, 3);
     }
 
     @Test
@@ -130,7 +136,7 @@ public class StreetViewTest {
             }
         });
         fetcher.fetchPanoramaByPoint(true, true, 116.3975, 39.9087);
-        assertArrows("S002", 1, 2, 3);
+        assertArrows("010-0-S002", 1, 2, 3);
 
         // The stand-in engine draws the front arrow (heading 0, camera yaw 0) on its ground ring at
         // (w / 2, 0.8 h - min(w, h) / 8).
@@ -138,9 +144,37 @@ public class StreetViewTest {
         surface.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 240, 580, 0));
         surface.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 240, 580, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        assertArrows("S003", 1, 2);
+        assertArrows("010-0-S003", 1, 2);
         assertEquals(116.3980, walked[1], 1e-9);
         assertEquals(39.9087, walked[0], 1e-9);
+    }
+
+    @Test
+    public void dmiViewShowsTheStationsPictureAndMovesToTheNext() throws Exception {
+        Activity activity = (Activity) view.getContext();
+        StreetDMIView dmi = new StreetDMIView(activity);
+        activity.setContentView(dmi);
+        dmi.loadDMIStreetViewByPosition(116.3975, 39.9087);
+        // the pager opens at page 1073741823, camera 2 of the two (1073741823 % 2)
+        assertPicture(dmi, "010-2-S002");
+
+        UserTap.tap(ReflectionHelpers.getField(ReflectionHelpers.getField(dmi, "dmiControlWidget"), "upButton"));
+        assertPicture(dmi, "010-2-S003");
+    }
+
+    /** Waits until the page shown is this camera's; its picture is then on the screen, the spinner gone. */
+    private void assertPicture(StreetDMIView dmi, String cameraId) throws Exception {
+        ViewPageAdapter pages = ReflectionHelpers.getField(dmi, "viewPageAdapter");
+        await(() -> {
+            DMImgView page = pages.viewsByPosition.get(ReflectionHelpers.<Integer>getField(dmi, "curPostition"));
+            return page != null && page.isShown() && cameraId.equals(page.getStationId())
+                    && BitmapCache.getInstance().get(cameraId) != null;
+        });
+        View root = dmi.getRootView();
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(screen));
+        assertEquals(BitmapCache.getInstance().get(cameraId).getPixel(240, 400), screen.getPixel(240, 400));
+        assertFalse(((View) ReflectionHelpers.getField(dmi, "progressRelative")).isShown());
     }
 
     /** Waits until the station is current and its arrows are in the engine, with these types. */
