@@ -66,6 +66,8 @@ public class UpdateManager {
     private UpdateHandler handler;
     private VersionInfo updateInfo;
     private LoadingDialog checkingDialog;
+    // 检查的回复已到；回复可能先于“正在检查”对话框，那时对话框不再显示
+    private boolean checkAnswered;
     private String updateType;
 
     private Dialog progressDialog;
@@ -144,6 +146,7 @@ public class UpdateManager {
         params.put("appver", AppUtil.getAppVersionCode(MapApplication.getApplication()) + "");
 
         if (showProgress) {
+            checkAnswered = false;
             Message message = handler.obtainMessage(17);
             message.obj = AppContextHolder.sendRequest(url, new AppUpdateCallBack(),
                     params);
@@ -156,8 +159,8 @@ public class UpdateManager {
     }
 
 
-    private void showCheckingDialog(Activity context, final Cancelable cancel) {
-        if (context == null) {
+    private synchronized void showCheckingDialog(Activity context, final Cancelable cancel) {
+        if (context == null || checkAnswered) {
             return;
         }
         checkingDialog = new LoadingDialog(context, "正在检查程序版本", "");
@@ -170,6 +173,13 @@ public class UpdateManager {
                     }
                 });
         checkingDialog.show();
+    }
+
+    private synchronized void onCheckAnswered() {
+        checkAnswered = true;
+        if (checkingDialog != null) {
+            checkingDialog.dismiss();
+        }
     }
 
     public void showProgressDialog(final Activity context, int progress) {
@@ -1068,9 +1078,7 @@ public class UpdateManager {
         public void failure(Exception e) {
 
             Log.e("AppUpdateCallBack 错误", String.valueOf(e.getMessage()));
-            if (checkingDialog != null) {
-                checkingDialog.dismiss();
-            }
+            onCheckAnswered();
             ToastHelper.showLongToast("检测更新失败，请检测网络");
         }
 
@@ -1085,9 +1093,7 @@ public class UpdateManager {
             } catch (JSONException e) {
                 ErrorLogger.log(e);
             }
-            if (checkingDialog != null) {
-                checkingDialog.dismiss();
-            }
+            onCheckAnswered();
             if (versionInfo != null
                     && Integer.valueOf(versionInfo.code) > AppUtil
                     .getAppVersionCode(MapApplication.getApplication())) {

@@ -2,6 +2,7 @@ package com.ixravik.settings.controller;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.ixravik.map.MapApplication;
 import com.ixravik.map.R;
+import com.ixravik.map.UserTap;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,9 +53,18 @@ public class UpdateManagerTest {
         return message == null ? "" : message.getText().toString();
     }
 
-    /** "检查更新" on Wi-Fi: the server's newer version is offered, downloaded, then offered for installing. */
-    @Test
-    public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+    /** Whether the "正在检查程序版本" dialog is up. */
+    static boolean checking() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) dialog.findViewById(R.id.msg_progress);
+            if (dialog.isShowing() && message != null && message.getText().toString().equals("正在检查程序版本"))
+                return true;
+        }
+        return false;
+    }
+
+    /** A fresh app on Wi-Fi. */
+    static FragmentActivity start() throws Exception {
         LocalServer.start();
         // a fresh app: no earlier test's manager (with its activity) or FileProvider folders stay
         Field manager = UpdateManager.class.getDeclaredField("instance");
@@ -66,12 +77,20 @@ public class UpdateManagerTest {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
         UpdateManager.getInstance().startAutoUpdate(activity);
+        return activity;
+    }
+
+    /** "检查更新" on Wi-Fi: the server's newer version is offered, downloaded, then offered for installing. */
+    @Test
+    public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
+        FragmentActivity activity = start();
         UpdateManager.getInstance().checkUpdate();
+        shadowOf(Looper.getMainLooper()).idle();
         waitUntil(() -> message(ShadowDialog.getLatestDialog()).startsWith("已发现新版本，是否要立即升级？"));
+        assertFalse(checking());
         assertTrue(message(ShadowDialog.getLatestDialog()).endsWith("地图数据和导航更新"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok));
 
         waitUntil(() -> message(ShadowDialog.getLatestDialog()).contains("新版本已下载完成,是否安装"));
         Intent install = shadowOf(activity).getNextStartedActivity();
@@ -82,5 +101,19 @@ public class UpdateManagerTest {
         File sent = new File(LocalServer.DATA, "ixravik_app_update/update/ixravik.apk");
         File got = new File(activity.getCacheDir(), "Exampleco/apk/ExampleMaps_ixravik_2");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(got.toPath()));
+    }
+
+    /** The answer comes before the "正在检查程序版本" dialog is shown: the dialog does not stay up. */
+    @Test
+    public void checkingDialogDoesNotStayWhenTheAnswerCameFirst() throws Exception {
+        start();
+        UpdateManager.getInstance().checkUpdate();
+        Field info = UpdateManager.class.getDeclaredField("updateInfo");
+        info.setAccessible(true);
+        for (int i = 0; i < 200 && info.get(UpdateManager.getInstance()) == null; i++) {
+            Thread.sleep(50);
+        }
+        waitUntil(() -> message(ShadowDialog.getLatestDialog()).startsWith("已发现新版本，是否要立即升级？"));
+        assertFalse(checking());
     }
 }
