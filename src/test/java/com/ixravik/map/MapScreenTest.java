@@ -4,16 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravik.map.activity.MapFragmentActivity;
 import com.ixravik.map.fragment.FirstFragment;
 import com.ixravik.map.util.MapSharePreference;
 import com.ixravik.settings.login.LoginGuideActivity;
+import com.ixravik.search.fragment.ComplexSearchResultListFragment;
+import com.ixravik.search.fragment.SearchFragment;
 import com.nordafen.library.container.NodeFragment;
+import com.qualelin.api.mapcore.MapDelegateImp;
+import com.qualelin.api.maps.MapController;
 import com.qualelin.api.maps.model.LatLng;
+import com.qualelin.api.maps.model.Polyline;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
@@ -22,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.LocationProvider;
@@ -40,9 +58,9 @@ public class MapScreenTest {
     private static MapFragmentActivity startAsGuest() {
         LoginGuideActivity guide = Robolectric.buildActivity(LoginGuideActivity.class).setup().get();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        guide.findViewById(R.id.bt_count).performClick();
+        UserTap.tap(guide.findViewById(R.id.bt_count));
         ShadowLooper.idleMainLooper();
-        guide.findViewById(R.id.tv_to_see).performClick();
+        UserTap.tap(guide.findViewById(R.id.tv_to_see));
         Intent next = shadowOf(guide).getNextStartedActivity();
         MapFragmentActivity map = Robolectric.buildActivity(MapFragmentActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
@@ -64,7 +82,7 @@ public class MapScreenTest {
     @Test
     public void trafficButtonTurnsTrafficOnAndKeepsIt() {
         MapFragmentActivity map = startAsGuest();
-        map.getMapHolder().getTrafficConditionsView().performClick();
+        UserTap.tap(map.getMapHolder().getTrafficConditionsView());
         assertTrue(new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences)
                 .getBooleanValue(MapSharePreference.SharePreferenceKeyEnum.traffic, false));
         assertTrue(map.getMapHolder().getMapController().isTrafficEnabled());
@@ -95,5 +113,83 @@ public class MapScreenTest {
         link.putExtra("owner", "from_owner");
         map.solveSchema(link);
         assertTrue(top(map) instanceof FirstFragment);
+    }
+
+    /** A GPS fix as LocationManager gives it; the home map's delayed move to it has run after. */
+    private static void locate(MapFragmentActivity map, double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    /** The link starts the app cold: the home map comes up and goes to the fix that then comes. */
+    @Test
+    public void linkStartingTheAppReachesHomeMapAndLocates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationProvider.instance.release();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("androidishowmap://openFeature/MY_LOCATION"));
+        link.setClass(RuntimeEnvironment.getApplication(), MapFragmentActivity.class).putExtra("owner", "from_owner");
+        MapFragmentActivity map = Robolectric.buildActivity(MapFragmentActivity.class, link).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(top(map) instanceof FirstFragment);
+
+        locate(map, 31.2304, 121.4737);
+        LatLng at = map.getMapHolder().getMapCenter();
+        assertEquals(31.2304, at.latitude, 1e-4);
+        assertEquals(121.4737, at.longitude, 1e-4);
+        LocationProvider.instance.release();
+    }
+
+    /**
+     * Lets the server answer until a page of the given class is on top, then draws a frame as the
+     * screen would (Robolectric draws none), so that the page stack's scroll to that page ends.
+     */
+    private static NodeFragment waitFor(MapFragmentActivity map, Class<?> page) throws Exception {
+        for (int i = 0; i < 100 && !page.isInstance(top(map)); i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertTrue(top(map).getClass().getName(), page.isInstance(top(map)));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View screen = map.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
+        return top(map);
+    }
+
+    /**
+     * 东城区 searched from the map's search box: its row brings the home map to the district's
+     * outline, and the map stays there rather than going back to the user's location.
+     */
+    @Test
+    public void districtResultStaysOnItsOutline() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationProvider.instance.release();
+        MapFragmentActivity map = startAsGuest();
+        locate(map, 39.99, 116.48); // in 朝阳区, the same city
+
+        UserTap.tap(top(map).getView().findViewById(R.id.btn_search));
+        View page = waitFor(map, SearchFragment.class).getView();
+        ((EditText) page.findViewById(R.id.search_text)).setText("东城区");
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        UserTap.tap(page.findViewById(R.id.btn_search));
+        ListView rows = waitFor(map, ComplexSearchResultListFragment.class).getView().findViewById(android.R.id.list);
+        assertEquals("东城区(行政区划)", ((TextView) rows.getChildAt(0).findViewById(R.id.poiName)).getText().toString());
+        UserTap.tap(rows.getChildAt(0).findViewById(R.id.main_layout));
+
+        waitFor(map, FirstFragment.class);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        LatLng at = map.getMapHolder().getMapCenter();
+        assertEquals(39.9285, at.latitude, 1e-4);
+        assertEquals(116.4163, at.longitude, 1e-4);
+        Field mapField = MapController.class.getDeclaredField("map");
+        mapField.setAccessible(true);
+        List<Polyline> lines = ((MapDelegateImp) mapField.get(map.getMapHolder().getMapController())).getPolylines();
+        assertEquals(1, lines.size());
+        assertEquals(39.855, lines.get(0).getPoints().get(0).latitude, 1e-6);
+        LocationProvider.instance.release();
     }
 }

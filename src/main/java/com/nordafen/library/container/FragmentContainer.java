@@ -71,10 +71,11 @@ public class FragmentContainer extends ViewPager {
         }
         NodeFragment existing = findFragment(clazz);
         if (existing != null && LaunchMode.launchModeSingleTask.class.isAssignableFrom(clazz)) {
+            // 先交参数：关掉上面的页面时本页恢复，恢复时已有参数
+            existing.newNodeFragmentBundle(bundle);
             while (getLastFragment() != existing) {
                 removeFragment(getLastFragment(), false);
             }
-            existing.onNewNodeFragmentBundle(bundle);
             existing.performNodeResume();
             return;
         }
@@ -87,7 +88,7 @@ public class FragmentContainer extends ViewPager {
                 getAdapter().notifyDataSetChanged();
                 setCurrentItem(mFragments.size() - 1, animate);
             }
-            existing.onNewNodeFragmentBundle(bundle);
+            existing.newNodeFragmentBundle(bundle);
             existing.performNodeResume();
             return;
         }

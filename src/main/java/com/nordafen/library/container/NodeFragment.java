@@ -47,6 +47,9 @@ public class NodeFragment extends Fragment {
     private boolean mNodeResumed;
     private boolean mPaused = true;
 
+    // 还没有视图时（如冷启动时刚压栈）收到的参数，页面恢复前再交给它
+    private NodeFragmentBundle mPendingBundle;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -279,8 +282,20 @@ public class NodeFragment extends Fragment {
             performNodeStart();
             mNodeResumed = true;
             mPaused = false;
+            if (mPendingBundle != null) {
+                NodeFragmentBundle bundle = mPendingBundle;
+                mPendingBundle = null;
+                onNewNodeFragmentBundle(bundle);
+            }
             onNodeResume();
         }
+    }
+
+    void newNodeFragmentBundle(NodeFragmentBundle bundle) {
+        if (getView() == null)
+            mPendingBundle = bundle;
+        else
+            onNewNodeFragmentBundle(bundle);
     }
 
     void performNodePause() {

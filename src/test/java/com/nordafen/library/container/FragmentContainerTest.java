@@ -75,6 +75,12 @@ public class FragmentContainerTest {
 
     public static class Root extends Page implements LaunchMode.launchModeSingleTask {
         @Override
+        protected void onNewNodeFragmentBundle(NodeFragmentBundle bundle) {
+            super.onNewNodeFragmentBundle(bundle);
+            events.add("Root.bundle");
+        }
+
+        @Override
         public void onFragmentResult(Class<? extends NodeFragment> from, int requestCode, ResultType type,
                                      NodeFragmentBundle data) {
             events.add("result " + from.getSimpleName() + " " + requestCode + " " + type + " "
@@ -156,8 +162,12 @@ public class FragmentContainerTest {
         open(host, Child.class, null, -1);
         open(host, Sticky.class, null, -1);
         NodeFragmentBundle again = new NodeFragmentBundle();
+        events.clear();
         assertSame(root, open(host, Root.class, again, -1));
         assertSame(again, root.getNodeFragmentArguments());
+        // the bundle comes before the page resumes, so the page resumes knowing it
+        assertEquals("Root.bundle", events.get(0));
+        assertEquals(events.size() - 1, events.indexOf("Root.resume"));
         assertFalse(host.container.removeLastFragment(null, false));
     }
 }
