@@ -25,11 +25,13 @@ import com.ixravik.search.fragment.ComplexSearchResultListFragment;
 import com.ixravik.search.fragment.SearchFragment;
 import com.nordafen.library.container.NodeFragment;
 import com.qualelin.api.mapcore.MapDelegateImp;
+import com.qualelin.api.maps.CameraUpdateFactory;
 import com.qualelin.api.maps.MapController;
 import com.qualelin.api.maps.model.LatLng;
 import com.qualelin.api.maps.model.Polyline;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -40,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.LocationProvider;
@@ -86,6 +89,29 @@ public class MapScreenTest {
         assertTrue(new MapSharePreference(MapSharePreference.SharePreferenceName.SharedPreferences)
                 .getBooleanValue(MapSharePreference.SharePreferenceKeyEnum.traffic, false));
         assertTrue(map.getMapHolder().getMapController().isTrafficEnabled());
+    }
+
+    /** The texts drawn on the screen, as Robolectric's canvas keeps them. */
+    private static List<String> drawnTexts(MapFragmentActivity map) {
+        Canvas canvas = new Canvas();
+        map.getWindow().getDecorView().draw(canvas);
+        ShadowCanvas drawn = shadowOf(canvas);
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            texts.add(drawn.getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
+    /** The home map shows its scale beside the GPS button, and the scale changes as the map zooms in. */
+    @Test
+    public void homeMapShowsItsScaleWhichFollowsTheZoom() {
+        MapFragmentActivity map = startAsGuest();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(drawnTexts(map).toString(), drawnTexts(map).contains("10公里"));
+        map.getMapHolder().getMapController().moveCamera(CameraUpdateFactory.zoomIn());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(drawnTexts(map).toString(), drawnTexts(map).contains("5公里"));
     }
 
     @Test

@@ -2,9 +2,10 @@
  * Stand-in for the map's native GL renderer (the GL surface that draws the base map, tiles and
  * overlays). This plain View paints a flat background and simple shapes at the points the map's
  * projection gives: ground overlay images, polylines, navigation arrows, markers, the location dot,
- * the shown info window and the logo/compass bitmaps when enabled. Tile overlays draw through GL
- * (TileOverlayDelegateImp.draw) and are not painted here. Map state, projection and gestures are
- * the SDK's own (MapDelegateImp); this view only draws them and hands its size and touches back.
+ * the shown info window, the logo/compass bitmaps and the scale when enabled. Tile overlays draw
+ * through GL (TileOverlayDelegateImp.draw) and are not painted here. Map state, projection and
+ * gestures are the SDK's own (MapDelegateImp); this view only draws them and hands its size and
+ * touches back.
  */
 package com.qualelin.api.mapcore;
 
@@ -114,6 +115,44 @@ public class MapGLSurfaceView extends View {
                 canvas.drawBitmap(bitmaps[0], x, y, paint);
             }
         }
+        if (scaleEnabled()) {
+            drawScale(canvas, night);
+        }
+    }
+
+    private boolean scaleEnabled() {
+        try {
+            return map.getUiSettings().isScaleEnabled();
+        } catch (android.os.RemoteException e) {
+            return false;
+        }
+    }
+
+    /**
+     * The scale, where setViewPosition(2, ...) puts it (bottom left without one): a bar of a round
+     * length (1, 2 or 5 times a power of ten metres) at most 100 px long at the map's metres per
+     * pixel, with its length written above its middle.
+     */
+    private void drawScale(Canvas canvas, boolean night) {
+        float metresPerPixel = map.getScalePerPixel();
+        double most = 100 * metresPerPixel;
+        double step = Math.pow(10, Math.floor(Math.log10(most)));
+        double metres = most >= 5 * step ? 5 * step : most >= 2 * step ? 2 * step : step;
+        float length = (float) (metres / metresPerPixel);
+        Point at = map.getViewPosition(2);
+        float x = at != null ? at.x : 10;
+        float y = at != null ? at.y : getHeight() - 10;
+        paint.setColor(night ? Color.WHITE : Color.rgb(60, 60, 60));
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(2);
+        canvas.drawLine(x, y, x + length, y, paint);
+        canvas.drawLine(x, y - 4, x, y, paint);
+        canvas.drawLine(x + length, y - 4, x + length, y, paint);
+        paint.setStyle(Paint.Style.FILL);
+        paint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
+        paint.setTextAlign(Paint.Align.CENTER);
+        canvas.drawText(metres >= 1000 ? Math.round(metres / 1000) + "公里" : Math.round(metres) + "米", x + length / 2, y - 6, paint);
+        paint.setTextAlign(Paint.Align.LEFT);
     }
 
     /** Slot 0 is the logo, slot 1 the compass. */
