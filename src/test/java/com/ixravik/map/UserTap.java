@@ -53,7 +53,12 @@ public final class UserTap {
     }
 
     private static String name(View view) {
-        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
-        return view.getClass().getSimpleName() + (id.isEmpty() ? "" : "#" + id);
+        String id = view.getId() == View.NO_ID ? "" : "#" + view.getId();
+        try {
+            id = id.isEmpty() ? id : "#" + view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            // an id set in code: shown as its number
+        }
+        return view.getClass().getSimpleName() + id;
     }
 }
