@@ -168,9 +168,10 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             try {
                 if (AppContextHolder.getService(5) != null) {
                     Location loc = AppContextHolder.LocationHolder.getInstance().getLastLocation();
+                    // tip records keep the longitude as latitude and the latitude as longitude (PosSearchView)
                     distance = SearchDialogHelper.distanceMeters(
-                            poi.getLatitude(),
                             poi.getLongitude(),
+                            poi.getLatitude(),
                             loc.getLatitude(),
                             loc.getLongitude()
                     );
@@ -420,9 +421,10 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                 distance = 0;
                 if (AppContextHolder.getService(5) != null) {
                     Location loc = AppContextHolder.LocationHolder.getInstance().getLastLocation();
+                    // tip records keep the longitude as latitude and the latitude as longitude (PosSearchView)
                     distance = SearchDialogHelper.distanceMeters(
-                            poi.getLatitude(),
                             poi.getLongitude(),
+                            poi.getLatitude(),
                             loc.getLatitude(),
                             loc.getLongitude()
                     );

@@ -847,8 +847,8 @@ public class PosSearchView extends RelativeLayout implements View.OnClickListene
 			poi.setPhone(poiSug.getAddress());
 
 			if(poiSug.getPoint()!=null){
-				poi.setLatitude(poiSug.getPoint().getLatitude());
-				poi.setLongitude(poiSug.getPoint().getLongitude());
+				poi.setLatitude(poiSug.getPoint().getLongitude());
+				poi.setLongitude(poiSug.getPoint().getLatitude());
 			}else{
 				// Tips without a point get 0,0 coordinates.
 				poi.setLatitude(0);
