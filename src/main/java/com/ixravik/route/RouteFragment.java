@@ -527,8 +527,8 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
                 if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
                     IFootRouteResult routeResultData = new RouteFootResultData();
 
-                    POI fromPOI = carRouteFragmentContentView.getStartPOI();
-                    POI toPOI = carRouteFragmentContentView.getEndPOI();
+                    POI fromPOI = routeFragmentContentView.getStartPOI();
+                    POI toPOI = routeFragmentContentView.getEndPOI();
 
                     routeResultData.setFromPOI(fromPOI);
                     routeResultData.setToPOI(toPOI);
