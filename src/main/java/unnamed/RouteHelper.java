@@ -211,9 +211,9 @@ public class RouteHelper {
     }
 
     private static void saveHistoryItem(RouteHistoryItem item) {
-        // The id depends only on name and method. Routes with the same endpoint names and method
-        // replace each other, whatever their coordinates.
-        String id = md5Hex(item.getName() + item.getMethod());
+        // The id depends only on name, method and mode. Routes of one mode with the same endpoint
+        // names and method replace each other, whatever their coordinates.
+        String id = md5Hex(item.getName() + item.getMethod() + item.getType());
         item.setId(id);
         RouteHistoryManager2.getInstance(MapApplication.getContext()).saveRecord(item);
     }

@@ -257,9 +257,11 @@ public class NodeFragment extends Fragment {
     }
 
     /**
-     * 重新执行 fragment 的 onNodeResume（父页面恢复时转给子页面）。
+     * 重新执行 fragment 的 onNodeResume（父页面恢复时转给子页面）；已恢复的页面不再恢复。
      */
     public void invokePerformResume(NodeFragment fragment) {
+        if (fragment.mNodeResumed)
+            return;
         fragment.mNodeResumed = true;
         fragment.mPaused = false;
         fragment.onNodeResume();
