@@ -508,7 +508,9 @@ public class SearchEndpoints {
         JSONObject walkOut = walk(point(alightStop.getString("location")), to)
                 .put("origin_name", alightStop.getString("name")).put("terminal_name", "终点");
         long rideTime = Math.round(ride / BUS_SPEED);
-        JSONObject busline = new JSONObject().put("id", line.getString("id")).put("name", line.getString("name"))
+        // the route service names a bus line by its number and ends, "1(西单路口东-北京站口东)"; the app adds 路
+        JSONObject busline = new JSONObject().put("id", line.getString("id"))
+                .put("name", line.getString("name").replace("路(", "("))
                 .put("type", line.optString("type")).put("start_time", line.optString("start_time"))
                 .put("end_time", line.optString("end_time")).put("distance", Math.round(ride))
                 .put("duration", rideTime).put("departure_stop", boardStop).put("arrival_stop", alightStop)

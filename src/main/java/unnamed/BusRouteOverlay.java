@@ -496,6 +496,7 @@ public class BusRouteOverlay {
         first.fromName = startname;
         first.toName = startname;
         first.destName = startname;
+        first.name = startname;
         first.actionType = 2;
         first.xs = new int[1];
         first.ys = new int[1];
@@ -581,6 +582,7 @@ public class BusRouteOverlay {
         end.fromName = enname;
         end.destName = enname;
         end.toName = enname;
+        end.name = enname;
         end.actionType = 3;
         com.qualelin.api.services.core.LatLonPoint latLngPoint = RouteHolder.busRouteResult.getPaths().get(pathIndex).getDestinationLocation();
         GeoPoint geoPoint = new GeoPoint(latLngPoint.getLongitude(), latLngPoint.getLatitude());
