@@ -14,6 +14,7 @@ import android.widget.TextView;
 import java.time.Duration;
 
 import com.ixravik.map.R;
+import com.ixravik.map.UserTap;
 import com.ixravik.route.widget.wheel.TimePickerWidgetView;
 import com.ixravik.search.view.ChoosePointBottomBar;
 import com.nordafen.library.model.GeoPoint;
@@ -45,6 +46,8 @@ public class RoutePickersTest {
                 picked[0] = address;
             }
         });
+        activity.setContentView(bar);
+        shadowOf(Looper.getMainLooper()).idle();
         TextView name = (TextView) bar.findViewById(R.id.text_name);
 
         bar.reverseGeocode(new GeoPoint(116.41070, 39.91390));
@@ -57,7 +60,7 @@ public class RoutePickersTest {
         String address = name.getText().toString();
         assertFalse(address.equals(waiting) || address.equals("未知地点"));
 
-        bar.findViewById(R.id.btn_submit).performClick();
+        UserTap.tap(bar.findViewById(R.id.btn_submit));
         assertEquals(address, picked[0]);
     }
 
@@ -79,10 +82,11 @@ public class RoutePickersTest {
             }
         });
         dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
         ((TimePickerWidgetView) dialog.findViewById(R.id.hour)).setCurrentItem(8);
         ((TimePickerWidgetView) dialog.findViewById(R.id.mins)).setCurrentItem(30);
         ((TimePickerWidgetView) dialog.findViewById(R.id.day)).setCurrentItem(0);
-        dialog.findViewById(R.id.text_sure).performClick();
+        UserTap.tap(dialog.findViewById(R.id.text_sure));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("今天", confirmed[0]);
@@ -95,8 +99,9 @@ public class RoutePickersTest {
         confirmed[0] = null;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-click guard
         dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30, ((TimePickerWidgetView) dialog.findViewById(R.id.mins)).getCurrentItem());
-        dialog.findViewById(R.id.text_sure).performClick();
+        UserTap.tap(dialog.findViewById(R.id.text_sure));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(confirmed[0] == null);
     }

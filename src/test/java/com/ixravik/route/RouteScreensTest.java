@@ -1,27 +1,47 @@
 package com.ixravik.route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravik.map.R;
+import com.ixravik.map.UserTap;
 import com.ixravik.map.activity.MapFragmentActivity;
+import com.ixravik.map.fragment.FirstFragment;
 import com.ixravik.map.model.POI;
 import com.ixravik.map.model.RouteType;
+import com.ixravik.route.bus.RouteBusResultBrowerFragment;
+import com.ixravik.route.bus.RouteBusResultDetailFragment;
 import com.ixravik.route.bus.RouteBusResultFragment;
-import com.ixravik.route.car.RouteCarResultMapFragment;
-import com.ixravik.route.foot.RouteFootResultMapFragment;
+import com.ixravik.route.bus.RouteBusResultMapFragment;
+import com.ixravik.route.car.RouteCarResultDetailFragment;
+import com.ixravik.route.foot.RouteFootResultDetailFragment;
+import com.ixravik.search.fragment.SearchCallbackFragment;
 import com.ixravik.search.fragment.SelectPoiFromMapFragment;
-import com.nordafen.library.container.FragmentContainerDelegater;
 import com.nordafen.library.container.NodeFragment;
 import com.nordafen.library.model.GeoPoint;
+import com.qualelin.api.mapcore.MapDelegateImp;
+import com.qualelin.api.maps.CameraUpdateFactory;
+import com.qualelin.api.maps.MapController;
+import com.qualelin.api.maps.model.LatLng;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import localserver.LocalServer;
 
@@ -30,18 +50,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import unnamed.LocationProvider;
 import unnamed.PoiFactory;
 import unnamed.RouteHistoryItem;
+import unnamed.RouteHolder;
 
 /**
- * The route screens as the app opens them: the home map's route action with start and end places,
- * planned by walking, bus and car, and the result page read back.
+ * The route screens as a user reaches them at 480x800: places picked on the route page, plans by
+ * walking, bus and car with their maps and detail lists, and the history of each mode.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteScreensTest {
 
-    private FragmentActivity activity;
+    private MapFragmentActivity activity;
 
     @Before
     public void startServer() throws java.io.IOException {
@@ -52,8 +75,13 @@ public class RouteScreensTest {
         return PoiFactory.createPoi(name, new GeoPoint(lon, lat));
     }
 
-    /** Opens the route page by its action, as the home map's route button does, and waits for the answer. */
+    /** The route page with its places, as a search page's route button opens it, and the plan it asks for. */
     private NodeFragment plan(RouteType type, POI start, POI end) throws InterruptedException {
+        open(type, start, end);
+        return waitFor(RouteResultFragment.class);
+    }
+
+    private void open(RouteType type, POI start, POI end) {
         Intent intent = new Intent("com.route.entry");
         intent.putExtra("bundle_key_route_type", type);
         intent.putExtra("bundle_key_poi_start", start);
@@ -62,104 +90,259 @@ public class RouteScreensTest {
         }
         intent.putExtra("bundle_key_auto_route", true);
         activity = Robolectric.buildActivity(MapFragmentActivity.class, intent).setup().get();
-        return waitFor(RouteResultFragment.class);
     }
 
-    /** Lets the local server answer until the page is on top (at most five seconds). */
+    /** Every car plan of these tests starts here. */
+    private NodeFragment planCar(POI start, POI end) throws InterruptedException {
+        return plan(RouteType.CAR, start, end);
+    }
+
+    /** Lets the server answer and the pages slide (a frame drawn) until the page is on top (at most five seconds). */
     private NodeFragment waitFor(Class<? extends NodeFragment> page) throws InterruptedException {
         for (int i = 0; i < 100 && !page.isInstance(top()); i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+        frame();
+        assertTrue(top() + " " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), page.isInstance(top()));
         return top();
     }
 
+    /** A second passes and a frame is drawn, which ends the pages' slides. */
+    private void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private NodeFragment top() {
-        return ((FragmentContainerDelegater) activity).getFragmentContainer().getLastFragment();
+        return activity.getFragmentContainer().getLastFragment();
     }
 
-    private static Fragment child(NodeFragment page) {
-        return page.getChildFragmentManager().getFragments().get(0);
+    private View find(int id) {
+        return top().getView().findViewById(id);
     }
 
-    @Test
-    public void walkBetweenTwoPlaces() throws Exception {
-        NodeFragment page = plan(RouteType.ONFOOT, place("王府井百货大楼", 116.41070, 39.91390),
-                place("全聚德烤鸭店", 116.41230, 39.91470));
-        assertTrue(page instanceof RouteResultFragment);
-        Fragment result = child(page);
-        assertTrue(result instanceof RouteFootResultMapFragment);
-        TextView distance = (TextView) result.getView().findViewById(R.id.footer_viewpager)
-                .getRootView().findViewById(R.id.walk_footer_main_des);
-        assertTrue(distance.getText().toString().startsWith("步行"));
+    /** A tap on a list's row, which the list hands to its item listener. */
+    private static void tapRow(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        UserTap.assertReachable(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
-    @Test
-    public void busBetweenTwoPlaces() throws Exception {
-        NodeFragment page = plan(RouteType.BUS, place("西单", 116.37450, 39.90720),
-                place("北京站", 116.42850, 39.90450));
-        assertTrue(page instanceof RouteResultFragment);
-        Fragment result = child(page);
-        assertTrue(result instanceof RouteBusResultFragment);
-        ListView plans = (ListView) result.getView().findViewById(R.id.result_listview);
-        assertTrue(plans.getAdapter().getCount() > 0);
+    /** The route is drawn on the map, and no view of the page covers the middle of the screen. */
+    private void assertRouteOverMap() throws Exception {
+        Field map = MapController.class.getDeclaredField("map");
+        map.setAccessible(true);
+        assertFalse(((MapDelegateImp) map.get(activity.getMapHolder().getMapController())).getPolylines().isEmpty());
+        assertEquals(null, coverAt(top().getView(), 240, 400));
     }
 
-    @Test
-    public void carBetweenTwoPlaces() throws Exception {
-        NodeFragment page = plan(RouteType.CAR, place("西单", 116.37450, 39.90720),
-                place("北京站", 116.42850, 39.90450));
-        assertTrue(page instanceof RouteResultFragment);
-        Fragment result = child(page);
-        assertTrue(result instanceof RouteCarResultMapFragment);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)); // a layout pass fills the pager
-        TextView summary = (TextView) result.getView().getRootView().findViewById(R.id.car_footer_main_des);
-        if (summary == null) { // several routes: each tab shows its length
-            summary = (TextView) result.getView().getRootView().findViewById(R.id.tv_lengthdes);
+    /** As UserTap finds the topmost view: shown, sized, at the point, and taking touches or painting a background. */
+    private static View coverAt(View view, int x, int y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (!view.isShown() || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
+            return null;
         }
-        assertTrue(summary.getText().toString().contains("公里"));
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View hit = coverAt(((ViewGroup) view).getChildAt(i), x, y);
+            if (hit != null) return hit;
+        }
+        return view.isClickable() || view.getBackground() != null ? view : null;
+    }
+
+    private static void assertShown(View label) {
+        assertTrue(label.isShown() && label.getWidth() > 0 && label.getHeight() > 0);
+    }
+
+    private static String lonLat(POI poi) {
+        return String.format("%.4f,%.4f", poi.getPoint().getLongitude(), poi.getPoint().getLatitude());
     }
 
     @Test
-    public void historyKeptAndReopened() throws Exception {
-        plan(RouteType.ONFOOT, place("王府井百货大楼", 116.41070, 39.91390), place("全聚德烤鸭店", 116.41230, 39.91470));
-        activity.onBackPressed();
+    public void placesPickedFromTipsMyLocationAndTheMap() throws Exception {
+        LocationProvider.instance.release(); // an earlier test's activity, never destroyed, holds the locator
+        activity = Robolectric.buildActivity(MapFragmentActivity.class).setup().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(116.41070);
+        fix.setLatitude(39.91390);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        fix.setAccuracy(5);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        waitFor(FirstFragment.class);
+        shadowOf(locations).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        RouteFragment route = (RouteFragment) top();
-        ListView history = (ListView) route.getView().findViewById(R.id.route_fragment_history);
-        int row = history.getHeaderViewsCount();
-        assertEquals("王府井百货大楼→全聚德烤鸭店", ((RouteHistoryItem) history.getItemAtPosition(row)).getName());
+        UserTap.tap(find(R.id.tab_route));
+        waitFor(RouteFragment.class);
+        UserTap.tap(find(R.id.layout_foot_new));
+        frame();
+        View panel = find(R.id.route_fragment_content);
 
-        history.performItemClick(null, row, 0);
-        assertTrue(waitFor(RouteResultFragment.class) instanceof RouteResultFragment);
-    }
+        // the end from the tips of the place search page
+        UserTap.tap(panel.findViewById(R.id.to_keyword));
+        View search = waitFor(SearchCallbackFragment.class).getView();
+        EditText box = search.findViewById(R.id.search_text);
+        box.requestFocus(); // the finger on the box
+        box.setText("天安门");
+        ViewGroup rows = search.findViewById(R.id.search_his_container);
+        View tip = null;
+        for (int i = 0; i < 100 && tip == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            Thread.sleep(20);
+            for (int r = 0; r < rows.getChildCount(); r++) {
+                TextView name = rows.getChildAt(r).findViewById(R.id.text);
+                if (name != null && "天安门".equals(name.getText().toString())) tip = rows.getChildAt(r);
+            }
+        }
+        UserTap.tap(tip.findViewById(R.id.main_content_rl));
+        waitFor(RouteResultFragment.class);
+        assertEquals("116.3975,39.9087", lonLat(RouteHolder.endPOI));
 
-    @Test
-    public void endPlacePickedOnTheMap() throws Exception {
-        RouteFragment route = (RouteFragment) plan(RouteType.ONFOOT, place("王府井百货大楼", 116.41070, 39.91390), null);
-        route.onEndPOIClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        top().getView().findViewById(R.id.mappoint).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        NodeFragment select = top();
-        assertTrue(select instanceof SelectPoiFromMapFragment);
-        ((SelectPoiFromMapFragment) select).onCameraChangeFinish(null);
-        TextView name = (TextView) select.getView().findViewById(R.id.text_name);
-        for (int i = 0; i < 100 && name.getText().toString().startsWith("正在"); i++) {
+        // the start from the map, moved to another place before 完成
+        UserTap.tap(find(R.id.title_btn_left));
+        waitFor(RouteFragment.class);
+        UserTap.tap(panel.findViewById(R.id.from_keyword));
+        waitFor(SearchCallbackFragment.class);
+        UserTap.tap(find(R.id.mappoint));
+        waitFor(SelectPoiFromMapFragment.class);
+        activity.getMapHolder().getMapController().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.9050, 116.4000)));
+        TextView address = (TextView) find(R.id.text_name);
+        for (int i = 0; i < 100 && address.getText().toString().startsWith("正在"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        String address = name.getText().toString();
-        select.getView().findViewById(R.id.btn_submit).performClick();
-        // the picked place is the end: the walk is planned to it
-        NodeFragment page = waitFor(RouteResultFragment.class);
-        assertTrue(page instanceof RouteResultFragment);
-        assertEquals(address, ((TextView) route.getView().findViewById(R.id.to_keyword)).getText().toString());
+        assertShown(find(R.id.title_text_name));
+        assertShown(address);
+        UserTap.tap(find(R.id.doconfirmmappoint));
+        waitFor(RouteResultFragment.class);
+        assertEquals("116.4000,39.9050", lonLat(RouteHolder.startPOI));
+
+        // the start back at my location
+        UserTap.tap(find(R.id.title_btn_left));
+        waitFor(RouteFragment.class);
+        UserTap.tap(panel.findViewById(R.id.from_keyword));
+        waitFor(SearchCallbackFragment.class);
+        UserTap.tap(find(R.id.mylocation));
+        waitFor(RouteResultFragment.class);
+        assertEquals("116.4107,39.9139", lonLat(RouteHolder.startPOI));
+    }
+
+    @Test
+    public void walkShowsItsRouteOverTheMapAndItsSteps() throws Exception {
+        plan(RouteType.ONFOOT, place("王府井百货大楼", 116.41070, 39.91390), place("全聚德烤鸭店", 116.41230, 39.91470));
+        assertRouteOverMap();
+        TextView summary = (TextView) find(R.id.walk_footer_main_des);
+        assertTrue(summary.getText().toString().startsWith("步行"));
+        UserTap.tap((View) summary.getParent());
+        waitFor(RouteFootResultDetailFragment.class);
+        ListView steps = (ListView) find(R.id.walk_detail_List);
+        UserTap.assertReachable(steps.getChildAt(steps.getChildCount() - 1));
+    }
+
+    @Test
+    public void busPlanShowsItsLinesRouteStepsAndRecommendations() throws Exception {
+        plan(RouteType.BUS, place("西单", 116.37450, 39.90720), place("北京站", 116.42850, 39.90450));
+        ListView plans = (ListView) find(R.id.result_listview);
+        TextView line = (TextView) ((ViewGroup) plans.getChildAt(0).findViewById(R.id.main_des)).getChildAt(0);
+        assertEquals("1路", line.getText().toString()); // the service's "1(西单路口东-北京站口东)"
+
+        tapRow(plans, 0);
+        waitFor(RouteBusResultMapFragment.class);
+        assertRouteOverMap();
+        UserTap.tap(find(R.id.map_line_detail_layout));
+        waitFor(RouteBusResultDetailFragment.class);
+        ListView steps = (ListView) find(R.id.bus_detail_List);
+        UserTap.tap(steps.getChildAt(1).findViewById(R.id.mine_name_text));
+        waitFor(RouteBusResultBrowerFragment.class);
+        android.support.v4.view.ViewPager browser = (android.support.v4.view.ViewPager) find(R.id.bus_browser_horizontal_pager);
+        assertEquals("从 西单 出发", current(browser));
+        while (find(R.id.bus_browser_right_btn).isShown()) {
+            UserTap.tap(find(R.id.bus_browser_right_btn));
+            frame();
+        }
+        assertEquals("到达 北京站", current(browser));
+
+        // 推荐 opens the list of orders at the first tap
+        activity.onBackPressed();
+        activity.onBackPressed();
+        activity.onBackPressed();
+        waitFor(RouteResultFragment.class);
+        UserTap.tap(find(R.id.fromto_filter_method_layout));
+        frame();
+        ListView orders = (ListView) find(R.id.fromto_recommend_route_list);
+        UserTap.assertReachable(orders.getChildAt(orders.getChildCount() - 1));
+    }
+
+    private static String current(android.support.v4.view.ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return ((TextView) page.findViewById(R.id.bus_browser_main_des)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void carShowsItsRouteAndDetailThenGoesBackToTheMap() throws Exception {
+        planCar(place("西单", 116.37450, 39.90720), place("北京站", 116.42850, 39.90450));
+        assertRouteOverMap();
+        TextView length = (TextView) find(R.id.tv_lengthdes); // each route's tab shows its length
+        assertTrue(length.getText().toString().contains("公里"));
+        UserTap.tap(find(R.id.car_navi_detail_layout));
+        waitFor(RouteCarResultDetailFragment.class);
+        ListView steps = (ListView) find(R.id.car_detail_List);
+        UserTap.assertReachable(steps.getChildAt(1));
+
+        UserTap.tap(find(R.id.title_btn_left_new));
+        waitFor(RouteResultFragment.class);
+        UserTap.tap(find(R.id.title_btn_left));
+        waitFor(RouteFragment.class);
+        UserTap.tap(find(R.id.title_btn_left));
+        waitFor(FirstFragment.class);
+    }
+
+    @Test
+    public void historyKeepsOneRowPerModeAndReopens() throws Exception {
+        plan(RouteType.BUS, place("西单", 116.37450, 39.90720), place("北京站", 116.42850, 39.90450));
+        UserTap.tap(find(R.id.title_btn_left));
+        waitFor(RouteFragment.class);
+        UserTap.tap(find(R.id.layout_foot_new));
+        frame();
+        UserTap.tap(find(R.id.start_search));
+        waitFor(RouteResultFragment.class);
+        UserTap.tap(find(R.id.title_btn_left));
+        waitFor(RouteFragment.class);
+        ListView history = (ListView) find(R.id.route_fragment_history);
+        int row = history.getHeaderViewsCount();
+        assertEquals("西单→北京站", ((RouteHistoryItem) history.getItemAtPosition(row)).getName());
+
+        // the walk panel's swap is what gets walked
+        UserTap.tap(find(R.id.route_fragment_content).findViewById(R.id.right_action));
+        frame();
+        UserTap.tap(find(R.id.start_search));
+        waitFor(RouteResultFragment.class);
+        UserTap.tap(find(R.id.title_btn_left));
+        waitFor(RouteFragment.class);
+        assertEquals("北京站→西单", ((RouteHistoryItem) history.getItemAtPosition(row)).getName());
+
+        UserTap.tap(find(R.id.layout_bus_new));
+        frame();
+        assertEquals("西单→北京站", ((RouteHistoryItem) history.getItemAtPosition(row)).getName());
+        tapRow(history, row);
+        assertTrue(waitFor(RouteResultFragment.class).getChildFragmentManager().getFragments().get(0)
+                instanceof RouteBusResultFragment);
     }
 
     @Test
     public void noEndPlaceStaysOnTheRoutePage() throws Exception {
-        NodeFragment page = plan(RouteType.ONFOOT, place("王府井百货大楼", 116.41070, 39.91390), null);
-        assertTrue(page instanceof RouteFragment);
+        open(RouteType.ONFOOT, place("王府井百货大楼", 116.41070, 39.91390), null);
+        waitFor(RouteFragment.class);
+        Thread.sleep(500);
+        frame();
+        assertTrue(top() instanceof RouteFragment);
     }
 }
