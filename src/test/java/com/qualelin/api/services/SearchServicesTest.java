@@ -340,7 +340,7 @@ public class SearchServicesTest {
         assertEquals(OK, awaitAgain());
         BusPath path = ((BusRouteResult) got[0]).getPaths().get(0);
         RouteBusLineItem ride = path.getSteps().get(0).getBusLines().get(0);
-        assertEquals("1路(西单路口东-北京站口东)", ride.getBusLineName());
+        assertEquals("1(西单路口东-北京站口东)", ride.getBusLineName());
         assertEquals("西单路口东", ride.getDepartureBusStation().getBusStationName());
         assertEquals("王府井", ride.getArrivalBusStation().getBusStationName());
         assertEquals(2, ride.getPassStationNum());
