@@ -53,7 +53,8 @@ public final class UserTap {
     }
 
     private static String name(View view) {
-        String id = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+        // ids a page sets itself (below 0x01000000, as the route page's waypoint slots 0-2) name no resource
+        String id = view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? "" : view.getResources().getResourceEntryName(view.getId());
         return view.getClass().getSimpleName() + (id.isEmpty() ? "" : "#" + id);
     }
 }

@@ -1,27 +1,43 @@
 package com.ixravik.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravik.map.R;
+import com.ixravik.map.UserTap;
 import com.ixravik.map.activity.MapFragmentActivity;
 import com.ixravik.map.fragment.FirstFragment;
 import com.ixravik.map.fragment.StreetViewFragment;
+import com.ixravik.map.model.POI;
 import com.ixravik.map.model.RouteType;
 import com.ixravik.navi.fragment.EndFragment;
 import com.ixravik.navi.fragment.NaviFragment;
+import com.ixravik.route.RouteFragment;
 import com.ixravik.route.RouteResultFragment;
 import com.ixravik.route.car.RouteCarResultDetailFragment;
+import com.ixravik.search.fragment.SearchCallbackFragment;
 import com.nordafen.library.container.FragmentContainerDelegater;
 import com.nordafen.library.container.NodeFragment;
+import com.nordafen.library.container.NodeFragmentBundle;
 import com.nordafen.library.model.GeoPoint;
+import com.qualelin.api.navi.NaviEngine;
+import com.qualelin.api.navi.QualelinNavi;
 import com.qualelin.streetview.station.StationQueryFetcher;
 import com.qualelin.streetview.truevision.StreetView;
 
@@ -36,14 +52,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.NaviSettingDialog;
 import unnamed.PoiFactory;
 
 /**
- * Car navigation and street view as the app opens them: a car route's simulated navigation to the
- * end page, and the map's street-view toggle finding a station on the local server.
+ * Car navigation and street view as the app opens them: a car route refused with the navigation
+ * licence; behind the licence check, a car route's detail page, its simulated and GPS navigation to
+ * the end page and the navigation view's settings; the map's street-view toggle finding a station.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarNaviScreensTest {
@@ -55,6 +75,8 @@ public class CarNaviScreensTest {
         LocalServer.start();
         // activities of earlier tests stay subscribed to the shared bus: each test gets a bus of its own
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        // and a navigation engine of its own: one left by an earlier test keeps that test's licence and GPS
+        QualelinNavi.getInstance(RuntimeEnvironment.getApplication()).destroy();
     }
 
     private NodeFragment top() {
@@ -70,36 +92,129 @@ public class CarNaviScreensTest {
         return top();
     }
 
-    @Test
-    public void simulatedNavigationFromACarRouteEndsOnTheEndPage() throws Exception {
+    private static final POI START = PoiFactory.createPoi("西单", new GeoPoint(116.37450, 39.90720));
+    private static final POI END = PoiFactory.createPoi("北京站", new GeoPoint(116.42850, 39.90450));
+
+    /** Opens the route page by its action, as the home map's route button does, planning a car route if asked. */
+    private NodeFragment planCar(boolean plan) throws InterruptedException {
         Intent intent = new Intent("com.route.entry");
         intent.putExtra("bundle_key_route_type", RouteType.CAR);
-        intent.putExtra("bundle_key_poi_start", PoiFactory.createPoi("西单", new GeoPoint(116.37450, 39.90720)));
-        intent.putExtra("bundle_key_poi_end", PoiFactory.createPoi("北京站", new GeoPoint(116.42850, 39.90450)));
-        intent.putExtra("bundle_key_auto_route", true);
+        intent.putExtra("bundle_key_poi_start", START);
+        intent.putExtra("bundle_key_poi_end", END);
+        intent.putExtra("bundle_key_auto_route", plan);
         activity = Robolectric.buildActivity(MapFragmentActivity.class, intent).setup().get();
-        NodeFragment result = waitFor(RouteResultFragment.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // a layout pass fills the pager
-        View root = result.getChildFragmentManager().getFragments().get(0).getView().getRootView();
-        View entry = root.findViewById(R.id.car_footer_main_des);
-        if (entry == null) { // several routes: each page has its detail entry
-            entry = root.findViewById(R.id.car_navi_detail_layout);
-        }
-        entry.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        NodeFragment detail = top();
-        assertTrue(detail instanceof RouteCarResultDetailFragment);
+        return plan ? waitFor(RouteResultFragment.class) : top();
+    }
 
-        detail.getView().findViewById(R.id.simulation_navi_layout).performClick();
+    /** Behind the licence check: plans a car route and taps its detail entry. */
+    private NodeFragment carDetail() throws InterruptedException {
+        NaviEngine.grantLicence(RuntimeEnvironment.getApplication());
+        return detail(planCar(true));
+    }
+
+    /** Taps the detail entry of a car route's result page. */
+    private NodeFragment detail(NodeFragment result) throws InterruptedException {
+        frames();
+        ViewPager pager = (ViewPager) result.getChildFragmentManager().getFragments().get(0).getView()
+                .getRootView().findViewById(R.id.footer_viewpager);
+        View page = (View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem()); // the page shown
+        View entry = page.findViewById(R.id.car_footer_main_des);
+        if (entry == null) { // several routes: each page has its detail entry
+            entry = page.findViewById(R.id.car_navi_detail_layout);
+        }
+        UserTap.tap(entry);
+        frames();
+        assertTrue(String.valueOf(top()), top() instanceof RouteCarResultDetailFragment);
+        return top();
+    }
+
+    /** Taps a navigation button of the detail page and agrees to the disclaimer, which starts the navigation. */
+    private void navigate(NodeFragment detail, int button) {
+        UserTap.tap(detail.getView().findViewById(button));
+        frames();
+        assertTrue(String.valueOf(top()), top() instanceof NaviFragment);
+        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
+        frames();
+    }
+
+    /** A second of the clock and one drawn frame: the page stack slides to its top page as it is drawn. */
+    private void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(top() instanceof NaviFragment);
-        // the disclaimer comes first; agreeing starts the calculation
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+    }
+
+    /** Runs the main looper until the end page is on top (the engine answers from its own thread). */
+    private void waitForEndPage() throws InterruptedException {
         for (int i = 0; i < 200 && !(top() instanceof EndFragment); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
         assertTrue(String.valueOf(top()), top() instanceof EndFragment);
+    }
+
+    @Test
+    public void carRouteEndsAtTheRefusedLicence() throws Exception {
+        NodeFragment page = planCar(true);
+        assertTrue(String.valueOf(page), page instanceof RouteFragment);
+        assertEquals("请求路线失败，请稍后重试!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void waypointHasItsRowOnTheDetailPage() throws Exception {
+        NaviEngine.grantLicence(RuntimeEnvironment.getApplication());
+        NodeFragment route = planCar(false);
+        frames();
+        UserTap.tap(route.getView().findViewById(R.id.left_action)); // adds a waypoint's place
+        frames();
+        UserTap.tap(route.getView().findViewById(0)); // its slot opens the place search page
+        frames();
+        assertTrue(String.valueOf(top()), top() instanceof SearchCallbackFragment);
+        NodeFragmentBundle place = new NodeFragmentBundle(); // which hands back the place picked
+        place.putObject("result_poi", PoiFactory.createPoi("天安门", new GeoPoint(116.39750, 39.90870)));
+        top().setResult(NodeFragment.ResultType.OK, place);
+        top().finishFragment();
+        ListView list = (ListView) detail(waitFor(RouteResultFragment.class)).getView().findViewById(R.id.car_detail_List);
+        TextView row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = (TextView) list.getChildAt(i).findViewById(R.id.name);
+            row = name != null && "到达途经点 天安门".equals(name.getText().toString()) ? name : row;
+        }
+        assertNotNull(row);
+        UserTap.assertReachable(row);
+    }
+
+    @Test
+    public void simulatedNavigationFromACarRouteEndsOnTheEndPage() throws Exception {
+        navigate(carDetail(), R.id.simulation_navi_layout);
+        waitForEndPage();
+    }
+
+    @Test
+    public void gpsNavigationFollowsTheFixesToTheEndPage() throws Exception {
+        navigate(carDetail(), R.id.start_navi_layout);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        for (int i = 1; i <= 10; i++) { // a fix every ~460 m along the straight road to the end
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(39.90720 + (39.90450 - 39.90720) * i / 10);
+            fix.setLongitude(116.37450 + (116.42850 - 116.37450) * i / 10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(locations).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        }
+        waitForEndPage();
+    }
+
+    @Test
+    public void settingsButtonShowsDuringNavigationAndOpensItsDialog() throws Exception {
+        navigate(carDetail(), R.id.start_navi_layout);
+        UserTap.tap(top().getView().findViewById(R.id.navi_pause_button));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(String.valueOf(ShadowDialog.getLatestDialog()), ShadowDialog.getLatestDialog() instanceof NaviSettingDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

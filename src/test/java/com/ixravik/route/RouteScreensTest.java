@@ -22,6 +22,7 @@ import com.ixravik.search.fragment.SelectPoiFromMapFragment;
 import com.nordafen.library.container.FragmentContainerDelegater;
 import com.nordafen.library.container.NodeFragment;
 import com.nordafen.library.model.GeoPoint;
+import com.qualelin.api.navi.NaviEngine;
 
 import localserver.LocalServer;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import unnamed.PoiFactory;
 import unnamed.RouteHistoryItem;
@@ -107,6 +109,7 @@ public class RouteScreensTest {
 
     @Test
     public void carBetweenTwoPlaces() throws Exception {
+        NaviEngine.grantLicence(RuntimeEnvironment.getApplication());
         NodeFragment page = plan(RouteType.CAR, place("西单", 116.37450, 39.90720),
                 place("北京站", 116.42850, 39.90450));
         assertTrue(page instanceof RouteResultFragment);

@@ -1,7 +1,9 @@
 // Stand-in for the native turn-by-turn navigation engine behind QualelinNavi (the native library
 // cannot be had). It asks the route server for a route through FrameForTBT.requestHttp, as the
 // engine does, and reads the answer: straight segments between the points given, with their
-// lengths and times. It drives guidance, GPS navigation, simulated navigation, off-route
+// lengths and times. Its init asks the licence server through AuthClient, as the engine's does;
+// while the licence is refused it plans no route and starts no guidance (a test's grantLicence
+// alone marks it granted). It drives guidance, GPS navigation, simulated navigation, off-route
 // recalculation and arrival through FrameForTBT's callbacks, which hand them to the listeners.
 package com.qualelin.api.navi;
 
@@ -24,6 +26,7 @@ import com.qualelin.api.navi.model.QualelinNaviPath;
 import com.qualelin.api.navi.model.QualelinNaviStep;
 import com.qualelin.api.navi.model.QualelinTrafficStatus;
 import com.qualelin.tbt.Camera;
+import com.qualelin.tbt.AuthClient;
 import com.qualelin.tbt.CarLocation;
 import com.qualelin.tbt.DGNaviInfo;
 import com.qualelin.tbt.DirectionNaviInfo;
@@ -34,6 +37,7 @@ import com.qualelin.tbt.NaviAction;
 import com.qualelin.tbt.NaviStaticInfo;
 import com.qualelin.tbt.TbtTask;
 import com.qualelin.tbt.device.Digest;
+import com.qualelin.tbt.device.RequestConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,6 +66,10 @@ public class NaviEngine {
     /** Error codes of a failed calculation: network failure, bad answer, no route. */
     static final int ERROR_NETWORK = 2;
     static final int ERROR_ANSWER = 4;
+    /** Error code of a calculation refused because the licence was refused. */
+    static final int ERROR_LICENCE = 7;
+    /** Assist action of the step that leaves a waypoint (the detail list puts the waypoint's row before it). */
+    static final int ASSIST_WAYPOINT = 35;
     /** Off the route when the fix is farther than this from it (m). */
     static final int OFF_ROUTE_DISTANCE = 50;
     /** Arrived when this close to the end of the route (m). */
@@ -86,6 +94,9 @@ public class NaviEngine {
     private final LocationManager locationManager;
 
     private String authFilePath;
+    /** The licence server's answer to init's request; licenceGranted is set only by a test's grantLicence. */
+    private volatile boolean licensed;
+    private volatile boolean licenceGranted;
     private String localDataPath;
     private HashMap<Integer, QualelinNaviPath> paths = new HashMap<Integer, QualelinNaviPath>();
     private int[] routeIds = new int[0];
@@ -136,8 +147,35 @@ public class NaviEngine {
         return instance;
     }
 
+    /**
+     * Asks the licence server on the request thread, so route requests queued after it wait for
+     * the answer; reports it through onInitNaviSuccess or onInitNaviFailure.
+     */
     public void init(String authFilePath) {
         this.authFilePath = authFilePath;
+        requestManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                licensed = AuthClient.checkAuth(context, new RequestConfig());
+                if (isLicensed()) {
+                    frame.initSuccess();
+                } else {
+                    frame.initFailure();
+                }
+            }
+        });
+    }
+
+    /**
+     * For tests only: marks the licence granted for the engine of the application (made here if
+     * there is none yet) until it is destroyed. The licence server itself always refuses.
+     */
+    public static void grantLicence(Context context) {
+        getInstance(context.getApplicationContext()).licenceGranted = true;
+    }
+
+    private boolean isLicensed() {
+        return licensed || licenceGranted;
     }
 
     public void setAuthFilePath(String authFilePath) {
@@ -182,10 +220,11 @@ public class NaviEngine {
 
     /**
      * Sends a route request to the route server; the answer comes back through Tbt.receiveNetData.
-     * Returns false when there is no start or end point.
+     * Returns false when there is no start or end point. While the licence is refused the request
+     * is not sent and the calculation fails with ERROR_LICENCE.
      */
-    public boolean calculateRoute(List<NaviLatLng> starts, List<NaviLatLng> ways, List<NaviLatLng> ends,
-                                  int strategy, boolean offline, String avoidRoad, List<NaviAvoidBound> avoidBounds) {
+    public boolean calculateRoute(final List<NaviLatLng> starts, List<NaviLatLng> ways, final List<NaviLatLng> ends,
+                                  final int strategy, boolean offline, String avoidRoad, List<NaviAvoidBound> avoidBounds) {
         if (starts == null || starts.isEmpty() || ends == null || ends.isEmpty()) {
             return false;
         }
@@ -193,7 +232,17 @@ public class NaviEngine {
         lastWays = ways == null ? new ArrayList<NaviLatLng>() : ways;
         lastEnds = ends;
         lastStrategy = strategy;
-        sendRouteRequest(starts.get(0), lastWays, ends.get(0), strategy, STATUS_CALCULATE);
+        final List<NaviLatLng> requestWays = lastWays;
+        requestManager.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (isLicensed()) {
+                    sendRouteRequest(starts.get(0), requestWays, ends.get(0), strategy, STATUS_CALCULATE);
+                } else {
+                    finishRouteRequest(STATUS_CALCULATE, ERROR_LICENCE);
+                }
+            }
+        });
         return true;
     }
 
@@ -250,6 +299,7 @@ public class NaviEngine {
                     links.add(new QualelinNaviLink(step.optString("road", ""), length, coords));
                     NaviAction action = new NaviAction();
                     action.m_MainAction = s == jsonSteps.length() - 1 ? ICON_DESTINATION : turnIcon(jsonSteps, s);
+                    action.m_AssitAction = s > 0 ? ASSIST_WAYPOINT : 0;
                     steps.add(new QualelinNaviStep(coords, length, step.getInt("time"), links, action));
                     if (s > 0) {
                         ways.add(coords.get(0));
@@ -478,8 +528,15 @@ public class NaviEngine {
 
     // ---- navigation ----
 
-    /** Starts guidance on the current route: GPS fixes or the emulator move the car. */
+    /**
+     * Starts guidance on the current route: GPS fixes (GPS started here) or the emulator move the
+     * car. While the licence is refused nothing starts and onInitNaviFailure is reported.
+     */
     public boolean startNavi(int type) {
+        if (!isLicensed()) {
+            frame.initFailure();
+            return false;
+        }
         if (naviPath == null || (type != GPS_NAVI && type != EMULATOR_NAVI)) {
             return false;
         }
@@ -494,6 +551,7 @@ public class NaviEngine {
         if (type == EMULATOR_NAVI) {
             handler.post(emulatorTick);
         } else {
+            startGPS();
             guide();
         }
         return true;
@@ -513,9 +571,11 @@ public class NaviEngine {
         }
     }
 
+    /** Stops guidance and the GPS that it started. */
     public void stopNavi() {
         handler.removeCallbacks(emulatorTick);
         naviType = 0;
+        stopGPS();
     }
 
     public void setEmulatorNaviSpeed(int speed) {
@@ -807,6 +867,10 @@ public class NaviEngine {
                     task.execute();
                 }
             });
+        }
+
+        void execute(Runnable work) {
+            executor.execute(work);
         }
 
         void shutdown() {

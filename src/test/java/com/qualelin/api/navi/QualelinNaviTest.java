@@ -43,6 +43,7 @@ public class QualelinNaviTest {
 
     @Before
     public void setUp() {
+        NaviEngine.grantLicence(RuntimeEnvironment.getApplication());
         navi = QualelinNavi.getInstance(RuntimeEnvironment.getApplication());
         navi.addQualelinNaviListener(recorder);
     }

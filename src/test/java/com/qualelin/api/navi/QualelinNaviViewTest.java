@@ -31,6 +31,7 @@ public class QualelinNaviViewTest {
     @Test
     public void viewShowsGuidanceOfSimulatedNavigation() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NaviEngine.grantLicence(activity);
         QualelinNaviView view = new QualelinNaviView(activity);
         activity.setContentView(view);
         view.onCreate(null);
