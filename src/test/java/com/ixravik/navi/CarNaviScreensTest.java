@@ -193,9 +193,11 @@ public class CarNaviScreensTest {
 
     @Test
     public void gpsNavigationFollowsTheFixesToTheEndPage() throws Exception {
-        navigate(carDetail(), R.id.start_navi_layout);
+        NodeFragment detail = carDetail();
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
+        int listeners = shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size();
+        navigate(detail, R.id.start_navi_layout);
         for (int i = 1; i <= 10; i++) { // a fix every ~460 m along the straight road to the end
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(39.90720 + (39.90450 - 39.90720) * i / 10);
@@ -206,6 +208,8 @@ public class CarNaviScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
         waitForEndPage();
+        // the GPS that the navigation started stops with it
+        assertEquals(listeners, shadowOf(locations).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
