@@ -35,6 +35,7 @@ import com.ixravik.search.fragment.SearchCallbackFragment;
 import com.ixravik.search.fragment.SelectPoiFromMapFragment;
 import com.nordafen.library.container.NodeFragment;
 import com.nordafen.library.model.GeoPoint;
+import com.qualelin.api.navi.NaviEngine;
 import com.qualelin.api.mapcore.MapDelegateImp;
 import com.qualelin.api.maps.CameraUpdateFactory;
 import com.qualelin.api.maps.MapController;
@@ -94,6 +95,7 @@ public class RouteScreensTest {
 
     /** Every car plan of these tests starts here. */
     private NodeFragment planCar(POI start, POI end) throws InterruptedException {
+        NaviEngine.grantLicence(RuntimeEnvironment.getApplication());
         return plan(RouteType.CAR, start, end);
     }
 
