@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ixravik.map.R;
+import com.ixravik.map.UserTap;
 import com.ixravik.map.activity.MapFragmentActivity;
 import com.ixravik.map.fragment.FirstFragment;
 import com.ixravik.map.fragment.StreetViewFragment;
@@ -22,7 +23,10 @@ import com.ixravik.route.car.RouteCarResultDetailFragment;
 import com.nordafen.library.container.FragmentContainerDelegater;
 import com.nordafen.library.container.NodeFragment;
 import com.nordafen.library.model.GeoPoint;
-import com.qualelin.streetview.station.StationQueryFetcher;
+import com.qualelin.api.maps.CameraUpdateFactory;
+import com.qualelin.api.maps.MapController;
+import com.qualelin.api.maps.model.LatLng;
+import com.nordafen.streetview.opengl.engine.GLStreeSufaceView;
 import com.qualelin.streetview.truevision.StreetView;
 
 import de.greenrobot.event.EventBus;
@@ -37,13 +41,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.PoiFactory;
 
 /**
  * Car navigation and street view as the app opens them: a car route's simulated navigation to the
- * end page, and the map's street-view toggle finding a station on the local server.
+ * end page, and the map's street-view toggle finding a station on the local server and opening its page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CarNaviScreensTest {
@@ -107,20 +112,38 @@ public class CarNaviScreensTest {
         activity = Robolectric.buildActivity(MapFragmentActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(String.valueOf(top()), top() instanceof FirstFragment);
-        activity.findViewById(R.id.btn_streetview).performClick();
+        MapController map = ((MapFragmentActivity) activity).getMapHolder().getMapController();
+        // a place with no station near: the toggle's lookup says so
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.95, 116.50), 16));
+        UserTap.tap(activity.findViewById(R.id.btn_streetview));
         TextView pop = (TextView) top().getView().findViewById(R.id.txt_pop);
-        assertEquals(View.VISIBLE, pop.getVisibility());
-        // the licence is refused, so the query is driven behind the check, at a station's place
-        StreetView streetView = ReflectionHelpers.getField(((FirstFragment) top()).getSteetControl(), "streetView");
-        StationQueryFetcher fetcher = ReflectionHelpers.getField(streetView, "mFetchStationManager");
-        fetcher.fetchPanoramaByPoint(false, true, 116.3975, 39.9087);
+        String none = "当前位置无全景数据，请移动至蓝色路网";
+        for (int i = 0; i < 100 && !none.equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(none, ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, pop.getVisibility());
+        // moved to a station's place, the pop offers its panorama, whose page has the station's name
+        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.9087, 116.3975)));
         for (int i = 0; i < 100 && !pop.getText().toString().startsWith("查看全景"); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(pop.getText().toString(), pop.getText().toString().startsWith("查看全景"));
-        pop.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(top()), top() instanceof StreetViewFragment);
+        UserTap.tap(pop);
+        NodeFragment page = waitFor(StreetViewFragment.class);
+        assertTrue(String.valueOf(page), page instanceof StreetViewFragment);
+        // the user pans its map before the small map's pin is up (500 ms): the lookup names the station
+        map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.90871, 116.39751)));
+        TextView title = (TextView) page.getView().findViewById(R.id.title_text_name);
+        for (int i = 0; i < 100 && !"长安街".equals(title.getText().toString()); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("长安街", title.getText().toString());
+        // the panorama itself stays behind the refused licence
+        StreetView panorama = (StreetView) page.getView().findViewById(R.id.truevision);
+        assertEquals(null, ((GLStreeSufaceView) ReflectionHelpers.getField(panorama, "glStreeSufaceView")).getCurrentStation());
     }
 }

@@ -497,6 +497,10 @@ public class StreetViewFragment extends MapInteractiveFragment implements
     }
 
     private void showStreetCenter(boolean show) {
+        // iv_center is set by showSmallMap, 500 ms after resume; a lookup before it has no pin.
+        if (iv_center == null) {
+            return;
+        }
         if (show) {
             iv_center.setVisibility(View.VISIBLE);
             iv_shadow.setVisibility(View.VISIBLE);

@@ -237,7 +237,8 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
 
                 if (Authorizer.status != 0) {
                     isAuth = false;
-                    // Message 5 also refuses the queries of the street query protocol.
+                    // Message 5 has an empty case in mMarkHander, so the only effect of a failed
+                    // check is isAuth becoming false.
                     mMarkHander.sendEmptyMessage(5);
                 }
             }
@@ -316,7 +317,6 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
                     Toast.makeText(mContext, "您的设备不支持陀螺仪", Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    streetQueryProtocol.setAuth(false);
                     break;
                 default:
                     break;

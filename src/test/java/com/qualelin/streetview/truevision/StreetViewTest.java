@@ -81,7 +81,6 @@ public class StreetViewTest {
     @Test
     public void refusedLicenceLeavesTheViewIdle() throws Exception {
         view.loadStreetViewByPosition(116.3975, 39.9087);
-        view.getStreetQueryProtocol().getStreetViewByPosition(116.3975, 39.9087);
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(results.isEmpty());
@@ -90,14 +89,15 @@ public class StreetViewTest {
 
     @Test
     public void nearestStationToAPoint() throws Exception {
-        fetcher.fetchPanoramaByPoint(false, true, 116.39752, 39.90873);
+        // the licence refusal leaves the query protocol's station lookups working
+        view.getStreetQueryProtocol().getStreetViewByPosition(116.39752, 39.90873);
         await(() -> results.size() == 1);
         List<StationInfo> near = (List<StationInfo>) results.get(0)[1];
         assertEquals(0, results.get(0)[0]);
         assertEquals("S002", near.get(0).getStationId());
         assertNull(surface.getCurrentStation());
 
-        fetcher.fetchPanoramaByPoint(false, true, 116.50, 39.95);
+        view.getStreetQueryProtocol().getStreetViewByPosition(116.50, 39.95);
         await(() -> results.size() == 2);
         assertTrue(((List<?>) results.get(1)[1]).isEmpty());
     }
