@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravik.map.R;
+import com.ixravik.map.UserTap;
 import com.ixravik.map.activity.MapFragmentActivity;
 import com.ixravik.settings.login.AccountJobsTest;
 import com.ixravik.settings.login.LoginGuideActivity;
@@ -47,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import unnamed.LoginPrefs;
 import unnamed.TrackDayManager;
@@ -64,8 +67,15 @@ public class FootprintJobsTest {
     }
 
     private static NodeFragment open(MapFragmentActivity map, int id) throws Exception {
-        map.getFragmentContainer().getLastFragment().getView().findViewById(id).performClick();
-        ShadowLooper.idleMainLooper();
+        UserTap.tap(map.getFragmentContainer().getLastFragment().getView().findViewById(id));
+        return settle(map);
+    }
+
+    private static NodeFragment settle(MapFragmentActivity map) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // Robolectric draws no frames, which would move the page stack's turn to the new page on
+        map.getFragmentContainer().computeScroll();
+        map.getFragmentContainer().computeScroll();
         return map.getFragmentContainer().getLastFragment();
     }
 
@@ -83,8 +93,9 @@ public class FootprintJobsTest {
         LoginPrefs.setIgnoreLogin(app, true);
         ActivityController<MapFragmentActivity> screen = Robolectric.buildActivity(MapFragmentActivity.class).setup();
         MapFragmentActivity map = screen.get();
-        map.getMapHolder().getMapRqbxyTrackView().performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick();
+        UserTap.tap(map.getMapHolder().getMapRqbxyTrackView());
+        ShadowLooper.idleMainLooper();
+        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok));
         assertEquals(LoginGuideActivity.class.getName(),
                 shadowOf(map).getNextStartedActivity().getComponent().getClassName());
         // logging in switches recording on
@@ -123,6 +134,12 @@ public class FootprintJobsTest {
         waitFor(() -> numbered(shared).size() == 4);
         assertEquals("[1@39.9, 2@39.91, 3@39.92, 4@39.93]", numbered(shared).toString());
         assertEquals(39.90, map.getMapHolder().getMapController().getCameraPosition().target.latitude, 1e-6);
+        // the first marker, at the map's centre, is seen: of the page only its top strip lies over the map
+        View top = ReflectionHelpers.callStaticMethod(UserTap.class, "topmostAt", ClassParameter.from(View.class,
+                map.getWindow().getDecorView()), ClassParameter.from(int.class, 240), ClassParameter.from(int.class, 400));
+        for (View v = top; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            assertTrue(String.valueOf(top), v != history.getView());
+        }
         // a tap on a marker puts its number and its reverse-geocoded place beside it
         int drawn = shared.getMarkers().size();
         history.onMarkerClick(shared.getMarkers().get(drawn - 1));
@@ -143,8 +160,11 @@ public class FootprintJobsTest {
         assertEquals("file:///android_asset/guide/phoneSelect1.html", url);
         app.getAssets().open(url.substring("file:///android_asset/".length())).close();
 
-        // the map's switch turns recording off again
-        map.getMapHolder().getMapRqbxyTrackView().performClick();
+        // back on the map, its switch turns recording off again
+        map.onBackPressed();
+        map.onBackPressed();
+        settle(map);
+        UserTap.tap(map.getMapHolder().getMapRqbxyTrackView());
         ShadowLooper.idleMainLooper();
         assertEquals(TraceState.NOT_START, LBSTraceService.state);
         screen.pause().stop().destroy();
