@@ -6,19 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.ixravik.map.R;
+import com.ixravik.map.UserTap;
 import com.ixravik.map.activity.MapFragmentActivity;
 import com.ixravik.settings.offlinemap.fragment.CityListFragment;
 import com.ixravik.settings.offlinemap.fragment.DowloadFragment;
 import com.ixravik.settings.offlinemap.fragment.TabFragment;
+import com.ixravik.settings.offlinemap.view.ChildView;
 import com.ixravik.settings.offlinemap.view.DowLoadChildView;
 import com.ixravik.settings.offlinemap.view.DowLoadGroupView;
+import com.ixravik.settings.offlinemap.view.GroupView;
 import com.qualelin.api.mapcore.util.AppUtil2;
+import com.qualelin.api.mapcore.util.OfflineDbHelper;
 import com.qualelin.api.maps.offlinemap.OfflineMapCity;
 import com.qualelin.api.maps.offlinemap.OfflineMapManager;
 
@@ -38,8 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The offline map pages, opened on the map screen's page stack as the settings page opens them. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +92,25 @@ public class OfflineMapJobsTest {
         idle();
         map.getFragmentContainer().getLastFragment().startFragment(TabFragment.class);
         idle();
+        // Robolectric draws no frames, which would move the page stack's turn to the new page on
+        map.getFragmentContainer().computeScroll();
+        map.getFragmentContainer().computeScroll();
         return (TabFragment) map.getFragmentContainer().getLastFragment();
+    }
+
+    /** The row on screen that shows this name: a city's row, a group's row or, for null, the finished section's header. */
+    private static View shown(TabFragment tab, String name) throws Exception {
+        idle();
+        ExpandableListView list = (ExpandableListView) tab.getView().findViewById(R.id.download_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView text = row instanceof ChildView ? ((ChildView) row).nameText
+                    : name == null ? ((GroupView) row).multiChoiceText : ((GroupView) row).groupText;
+            if (text.isShown() && (name == null || name.equals(text.getText().toString()))) {
+                return row;
+            }
+        }
+        return null;
     }
 
     private static DownloadAdapter downloadTab(TabFragment tab) throws Exception {
@@ -173,6 +199,47 @@ public class OfflineMapJobsTest {
         waitUntil(() -> downloaded(adapter).contains(city));
         assertTrue(downloaded(adapter).toString(), downloaded(adapter).contains(city));
         tab.finishFragment();
+        idle();
+    }
+
+    @Test
+    public void checkForUpdatesUpdatesACityWithANewerVersionAndSaysSoForACurrentOne() throws Exception {
+        TabFragment tab = openTab();
+        DownloadAdapter adapter = downloadTab(tab);
+        String newer = adapter.groups.get(1).groupName, current = adapter.groups.get(2).groupName;
+        adapter.addToDownloadList(adapter.groups.get(1));
+        adapter.addToDownloadList(adapter.groups.get(2));
+        waitUntil(() -> downloaded(adapter).contains(newer) && downloaded(adapter).contains(current));
+        String adcode = tab.baseDataManager.offlineMapManager.getItemByCityName(newer).getAdcode();
+        tab.finishFragment();
+        idle();
+        // an earlier visit found that the server has a newer version of one city than the one kept here
+        ContentValues record = new ContentValues();
+        record.put("version", "20160601");
+        record.put("mState", 7);
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("offlineDbV4.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.update("update_item", record, "mAdcode=?", new String[]{adcode});
+        db.close();
+
+        // 下载管理 lists it with its state; tick both cities and check for updates
+        TabFragment again = openTab();
+        ExpandableListView list = (ExpandableListView) again.getView().findViewById(R.id.download_list);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            list.expandGroup(g);
+        }
+        assertEquals("有新版本", ((ChildView) shown(again, newer)).progressStatusText.getText().toString());
+        UserTap.tap(((GroupView) shown(again, null)).multiChoiceText);
+        UserTap.tap(((ChildView) shown(again, newer)).rootLayout);
+        UserTap.tap(((ChildView) shown(again, current)).rootLayout);
+        UserTap.tap(again.getView().findViewById(R.id.tv_batch_update));
+        OfflineMapManager sdk = again.baseDataManager.offlineMapManager;
+        waitUntil(() -> sdk.getItemByCityName(newer).getState() == 4);
+        assertEquals(4, sdk.getItemByCityName(newer).getState());
+        assertEquals("20161101", OfflineDbHelper.getInstance(again.getActivity()).getDataVersion(adcode));
+        assertEquals("已下载", ((ChildView) shown(again, newer)).progressStatusText.getText().toString());
+        assertEquals(current + "已是最新版本", ShadowToast.getTextOfLatestToast());
+        again.finishFragment();
         idle();
     }
 }

@@ -16,12 +16,14 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.nordafen.library.container.NodeFragment;
+import com.nordafen.library.util.ToastHelper;
 import com.nordafen.plugin.IMPluginManager;
 import com.ixravik.map.MapApplication;
 import com.ixravik.map.R;
 import com.ixravik.settings.offlinemap.OfflineSelectedFragment;
 import com.ixravik.settings.offlinemap.adapter.TabPagerAdapter;
 import com.ixravik.settings.track.TrackViewPage;
+import com.qualelin.api.maps.QualelinException;
 import com.qualelin.api.maps.offlinemap.OfflineMapManager;
 
 import java.util.ArrayList;
@@ -225,10 +227,17 @@ public class TabFragment extends NodeFragment implements ViewPager.OnPageChangeL
 			base.onCheckUpdate(isHasNewVersion, cityName);
 		}
 		// cityStates loses the name on every result. cityIds gains it, as both key and value, only
-		// when a new version exists.
+		// when a new version exists; that version is then downloaded, as UpdateMapTotalVersion does.
 		Map<String, String> infoMap = MapStateCache.getInstance().cityStates;
 		if(isHasNewVersion){
 			MapStateCache.getInstance().cityIds.put(cityName, cityName);
+			try {
+				baseDataManager.offlineMapManager.downloadByCityName(cityName);
+			} catch (QualelinException e) {
+				e.printStackTrace();
+			}
+		} else if (cityName != null) {
+			ToastHelper.showToast(cityName + "已是最新版本");
 		}
 		if(infoMap!=null && cityName != null) {
 			infoMap.remove(cityName);

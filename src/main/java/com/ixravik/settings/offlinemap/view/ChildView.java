@@ -248,6 +248,10 @@ public abstract class ChildView extends LinearLayout {
 				showError("下载失败,请尝试重新下载!");
 				break;
 				
+			case 7: // 有新版本
+				showError("有新版本");
+				break;
+				
 			case 6: // 检查更新
 				// A check-update state looks the same as stopped.
 				showNotDownloaded();

@@ -271,8 +271,10 @@ public class OfflineMapManager2{
 	                         return;
 	                     }
 	                     
-	                     // Only a city in readyStatus goes on; any other state reports failure.
-	                     if (!target.getStatus().equals(target.readyStatus)){
+	                     // Only a downloaded city (readyStatus, or a newer version known) goes on; any
+	                     // other state reports failure.
+	                     if (!target.getStatus().equals(target.readyStatus)
+	                             && !target.getStatus().equals(target.newVersionState)){
 	                         if (listener != null){
 	                             listener.onDownloadResult(false, target);
 	                          }
@@ -280,12 +282,13 @@ public class OfflineMapManager2{
 	                      }
 	                     
 	                     // If the stored data version for this adcode differs from the current
-	                     // dataVersion, success is reported without fetching. An empty adcode
-	                     // skips this check.
+	                     // dataVersion, the city is marked as having a new version and success is
+	                     // reported without fetching. An empty adcode skips this check.
 	                     String citydataversion = target.getAdcode();
 	                     if (citydataversion.length() > 0){
 	                         String dataVersion = dbHelper.getDataVersion(citydataversion);
 	                         if (OfflineMapManager2.dataVersion.length() > 0 && !dataVersion.equals(OfflineMapManager2.dataVersion)){
+	                             markNewVersion(target, target);
 	                             if (listener != null){
 	                                 listener.onDownloadResult(true, target);
 	                             }
@@ -305,7 +308,16 @@ public class OfflineMapManager2{
 	                         }
 	                         
 	                         if (result.isSuccess()){
-	                            listener.onDownloadResult(true, target);
+	                            // 服务器上这个城市的版本比已下载的新时标为有新版本；有新版本才报告成功
+	                            for (OfflineMapProvince province : OfflineUtil.parseProvinces(result.getResult())) {
+	                                for (OfflineMapCity city : province.getCityList()) {
+	                                    if (city.getAdcode().equals(target.getAdcode())
+	                                            && city.getVersion().compareTo(dbHelper.getDataVersion(city.getAdcode())) > 0) {
+	                                        markNewVersion(target, city);
+	                                    }
+	                                }
+	                            }
+	                            listener.onDownloadResult(target.getStatus().equals(target.newVersionState), target);
 	                         }else{
 	                            listener.onDownloadResult(false, target);
 	                         }
@@ -318,6 +330,16 @@ public class OfflineMapManager2{
 	                }
 	            }
 	        });
+	    }
+	    
+	    /**
+	     * 城市有新版本：换上新版本的地址、版本与校验值，状态为有新版本（7），开始下载即更新。
+	     */
+	    private void markNewVersion(CityObject target, OfflineMapCity newer) {
+	        DownloadTask task = new DownloadTask(newer, context);
+	        task.status = 7;
+	        target.applyTask(task);
+	        notifyCityChanged(target);
 	    }
 	    
 	    /**

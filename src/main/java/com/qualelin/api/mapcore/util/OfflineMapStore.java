@@ -134,7 +134,8 @@ public class OfflineMapStore {
 			for (OfflineMapProvince pro : this.provinces) {
 				List<OfflineMapCity> citys = pro.getCityList();
 				for (OfflineMapCity city : citys) {
-					if (city.getState() == 4)
+					// 有新版本（7）的城市仍是已下载的城市
+					if (city.getState() == 4 || city.getState() == 7)
 						list.add(city);
 				}
 			}
