@@ -9,7 +9,9 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -20,8 +22,6 @@ import com.ixravik.settings.offlinemap.fragment.CityListFragment;
 import com.ixravik.settings.offlinemap.fragment.DowloadFragment;
 import com.ixravik.settings.offlinemap.fragment.TabFragment;
 import com.ixravik.settings.offlinemap.view.ChildView;
-import com.ixravik.settings.offlinemap.view.DowLoadChildView;
-import com.ixravik.settings.offlinemap.view.DowLoadGroupView;
 import com.ixravik.settings.offlinemap.view.GroupView;
 import com.qualelin.api.mapcore.util.AppUtil2;
 import com.qualelin.api.mapcore.util.OfflineDbHelper;
@@ -98,19 +98,35 @@ public class OfflineMapJobsTest {
         return (TabFragment) map.getFragmentContainer().getLastFragment();
     }
 
-    /** The row on screen that shows this name: a city's row, a group's row or, for null, the finished section's header. */
-    private static View shown(TabFragment tab, String name) throws Exception {
-        idle();
-        ExpandableListView list = (ExpandableListView) tab.getView().findViewById(R.id.download_list);
+    /** The row on screen that shows this name (a city's or a group's); for null, the first city row or section header with 批量选择. */
+    private static View shown(ExpandableListView list, String name) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a layout pass
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            TextView text = row instanceof ChildView ? ((ChildView) row).nameText
-                    : name == null ? ((GroupView) row).multiChoiceText : ((GroupView) row).groupText;
-            if (text.isShown() && (name == null || name.equals(text.getText().toString()))) {
+            TextView text = row instanceof ChildView ? ((ChildView) row).nameText : row instanceof GroupView
+                    ? (name == null ? ((GroupView) row).multiChoiceText : ((GroupView) row).groupText) : null;
+            if (text != null && text.isShown() && (name == null || name.equals(text.getText().toString()))) {
                 return row;
             }
         }
         return null;
+    }
+
+    /**
+     * The offline pages' menu sheets ask for a place below the screen (y = its height), which the window
+     * manager moves up to its bottom edge; Robolectric's does not, so the test puts them there.
+     */
+    private static Dialog atBottom(Dialog sheet) throws Exception {
+        WindowManager.LayoutParams place = sheet.getWindow().getAttributes();
+        place.gravity = Gravity.BOTTOM;
+        place.y = 0;
+        sheet.getWindow().setAttributes(place);
+        idle();
+        return sheet;
+    }
+
+    private static ExpandableListView downloadList(TabFragment tab) {
+        return (ExpandableListView) tab.getView().findViewById(R.id.download_list);
     }
 
     private static DownloadAdapter downloadTab(TabFragment tab) throws Exception {
@@ -122,17 +138,18 @@ public class OfflineMapJobsTest {
     @Test
     public void downloadACityFromTheListSeeItInTheDownloadedTabAndDeleteIt() throws Exception {
         TabFragment tab = openTab();
-        tab.getView().findViewById(R.id.download_list_text).performClick();
+        UserTap.tap(tab.getView().findViewById(R.id.download_list_text));
         idle();
         CityListFragment list = (CityListFragment) field(tab, TabFragment.class, "cityListFragment");
         ExpandableListView cities = (ExpandableListView) field(list, CityListFragment.class, "allOfflineMapList");
-        cities.getExpandableListAdapter().getChildView(0, 0, false, null, cities).performClick();
+        cities.expandGroup(0);
+        UserTap.tap(shown(cities, null));
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         String city = ((TextView) sheet.findViewById(R.id.tv_title)).getText().toString();
-        sheet.findViewById(R.id.ll_downloadmap).performClick();
+        UserTap.tap(atBottom(sheet).findViewById(R.id.ll_downloadmap));
         idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok).performClick(); // 非Wi-Fi网络下继续
+        UserTap.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok)); // 非Wi-Fi网络下继续
         idle();
 
         DownloadAdapter adapter = downloadTab(tab);
@@ -144,15 +161,14 @@ public class OfflineMapJobsTest {
         assertTrue(files.isDirectory());
 
         // 已下载的城市：点一下弹出菜单，选“删除”
-        tab.getView().findViewById(R.id.downloaded_list_text).performClick();
+        UserTap.tap(tab.getView().findViewById(R.id.downloaded_list_text));
         idle();
         for (int g = 0; g < adapter.groups.size(); g++) {
-            CityGroup group = adapter.groups.get(g);
-            if (group.cities != null && group.cities.get(0).cityName.equals(city)) {
-                ((DowLoadChildView) adapter.getChildView(g, 0, false, null, null)).rootLayout.performClick();
-            }
+            downloadList(tab).expandGroup(g);
         }
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_downloadmap_cancel).performClick();
+        UserTap.tap(((ChildView) shown(downloadList(tab), city)).rootLayout);
+        idle();
+        UserTap.tap(atBottom(ShadowDialog.getLatestDialog()).findViewById(R.id.ll_downloadmap_cancel));
         waitUntil(() -> !downloaded(adapter).contains(city));
         assertFalse(downloaded(adapter).toString(), downloaded(adapter).contains(city));
         assertFalse(files.exists());
@@ -185,17 +201,18 @@ public class OfflineMapJobsTest {
         for (int i = 0; i < 50 && (row(adapter, city) < 0 || adapter.groups.get(row(adapter, city)).firstIndex != 4); i++) {
             looper.runOneTask();
         }
-        adapter.getGroupView(row(adapter, city), false, null, null).findViewById(R.id.ll_group).performClick();
+        UserTap.tap(shown(downloadList(tab), city).findViewById(R.id.ll_group));
         waitUntil(() -> downloaded(adapter).contains(first));
         assertEquals(3, sdk.getItemByCityName(city).getState());
         assertEquals(3, adapter.groups.get(row(adapter, city)).cityCount);
         // 正在下载一栏批量选择，不选城市就删除：“正在处理”随即关闭
-        ((DowLoadGroupView) adapter.getGroupView(0, false, null, null)).multiChoiceText.performClick();
-        tab.getView().findViewById(R.id.tv_batch_delete).performClick();
+        UserTap.tap(((GroupView) shown(downloadList(tab), null)).multiChoiceText);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        UserTap.tap(tab.getView().findViewById(R.id.tv_batch_delete));
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-        adapter.getGroupView(row(adapter, city), false, null, null).findViewById(R.id.ll_group).performClick(); // 继续
+        UserTap.tap(shown(downloadList(tab), city).findViewById(R.id.ll_group)); // 继续
         waitUntil(() -> downloaded(adapter).contains(city));
         assertTrue(downloaded(adapter).toString(), downloaded(adapter).contains(city));
         tab.finishFragment();
@@ -224,20 +241,20 @@ public class OfflineMapJobsTest {
 
         // 下载管理 lists it with its state; tick both cities and check for updates
         TabFragment again = openTab();
-        ExpandableListView list = (ExpandableListView) again.getView().findViewById(R.id.download_list);
+        ExpandableListView list = downloadList(again);
         for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
             list.expandGroup(g);
         }
-        assertEquals("有新版本", ((ChildView) shown(again, newer)).progressStatusText.getText().toString());
-        UserTap.tap(((GroupView) shown(again, null)).multiChoiceText);
-        UserTap.tap(((ChildView) shown(again, newer)).rootLayout);
-        UserTap.tap(((ChildView) shown(again, current)).rootLayout);
+        assertEquals("有新版本", ((ChildView) shown(list, newer)).progressStatusText.getText().toString());
+        UserTap.tap(((GroupView) shown(list, null)).multiChoiceText);
+        UserTap.tap(((ChildView) shown(list, newer)).rootLayout);
+        UserTap.tap(((ChildView) shown(list, current)).rootLayout);
         UserTap.tap(again.getView().findViewById(R.id.tv_batch_update));
         OfflineMapManager sdk = again.baseDataManager.offlineMapManager;
         waitUntil(() -> sdk.getItemByCityName(newer).getState() == 4);
         assertEquals(4, sdk.getItemByCityName(newer).getState());
         assertEquals("20161101", OfflineDbHelper.getInstance(again.getActivity()).getDataVersion(adcode));
-        assertEquals("已下载", ((ChildView) shown(again, newer)).progressStatusText.getText().toString());
+        assertEquals("已下载", ((ChildView) shown(list, newer)).progressStatusText.getText().toString());
         assertEquals(current + "已是最新版本", ShadowToast.getTextOfLatestToast());
         again.finishFragment();
         idle();
