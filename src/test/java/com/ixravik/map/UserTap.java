@@ -37,7 +37,7 @@ public final class UserTap {
                 v == view);
     }
 
-    private static View topmostAt(View view, int x, int y) {
+    public static View topmostAt(View view, int x, int y) {
         if (view.getVisibility() != View.VISIBLE || view.getWidth() == 0 || view.getHeight() == 0) return null;
         int[] at = new int[2];
         view.getLocationInWindow(at);
