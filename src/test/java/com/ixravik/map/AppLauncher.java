@@ -50,9 +50,9 @@ public class AppLauncher {
         System.out.println("started " + guide.getClass().getName());
 
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // splash, then the first-run guide
-        guide.findViewById(R.id.bt_count).performClick();   // skip the guide
+        UserTap.tap(guide.findViewById(R.id.bt_count));   // skip the guide
         ShadowLooper.idleMainLooper();
-        guide.findViewById(R.id.tv_to_see).performClick();  // continue as guest
+        UserTap.tap(guide.findViewById(R.id.tv_to_see));  // continue as guest
         ShadowLooper.idleMainLooper();
 
         Intent next = Shadows.shadowOf(guide).getNextStartedActivity();

@@ -126,7 +126,7 @@ public class MapScreenTest {
         }
         assertEquals("北京市东城区王府井大街255号", name.getText().toString());
         // the bubble's route button opens the route page with the point as its end
-        home.getView().findViewById(R.id.search_route).performClick();
+        UserTap.tap(home.getView().findViewById(R.id.search_route));
         assertEquals("com.ixravik.route.RouteFragment", top(map).getClass().getName());
     }
 

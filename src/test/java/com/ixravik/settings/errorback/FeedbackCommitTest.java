@@ -1,6 +1,7 @@
 package com.ixravik.settings.errorback;
 
 import static org.junit.Assert.assertEquals;
+import com.ixravik.map.UserTap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,7 @@ public class FeedbackCommitTest {
         EditText text = (EditText) page.getView().findViewById(R.id.description);
         text.setText("夜间模式 & 路名看不清");
         ((EditText) page.getView().findViewById(R.id.contact)).setText("13800138000");
-        page.getView().findViewById(R.id.submit).performClick();
+        UserTap.tap(page.getView().findViewById(R.id.submit));
 
         for (int i = 0; i < 200 && text.length() > 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();

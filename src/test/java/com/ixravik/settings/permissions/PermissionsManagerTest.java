@@ -1,6 +1,7 @@
 package com.ixravik.settings.permissions;
 
 import static org.junit.Assert.assertEquals;
+import com.ixravik.map.UserTap;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,7 +85,7 @@ public class PermissionsManagerTest {
 
     @Test
     public void acceptedRationaleRequestsAndGrantRunsTheTask() {
-        requestWithRationale().findViewById(R.id.dialog_ok).performClick();
+        UserTap.tap(requestWithRationale().findViewById(R.id.dialog_ok));
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(7, request.requestCode);
         assertEquals(Arrays.asList(LOCATION, CAMERA), Arrays.asList(request.requestedPermissions));
@@ -96,7 +97,7 @@ public class PermissionsManagerTest {
 
     @Test
     public void refusedRationaleDeniesAllWithoutRequest() {
-        requestWithRationale().findViewById(R.id.dialog_cancel).performClick();
+        UserTap.tap(requestWithRationale().findViewById(R.id.dialog_cancel));
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(Arrays.asList("refused 7", "denied 7 [" + LOCATION + ", " + CAMERA + "]"), activity.events);
     }

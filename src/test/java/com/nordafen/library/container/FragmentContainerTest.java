@@ -1,6 +1,8 @@
 package com.nordafen.library.container;
 
 import static org.junit.Assert.assertEquals;
+import com.ixravik.map.UserTap;
+import com.ixravik.settings.SettingsHost;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -115,7 +117,7 @@ public class FragmentContainerTest {
     private static NodeFragment open(Host host, Class<? extends NodeFragment> page, NodeFragmentBundle bundle,
                                      int requestCode) {
         host.container.getLastFragment().startFragmentForResult(page, bundle, requestCode);
-        shadowOf(Looper.getMainLooper()).idle();
+        SettingsHost.frames(host);
         return host.container.getLastFragment();
     }
 
@@ -130,7 +132,7 @@ public class FragmentContainerTest {
         assertTrue(root.isPaused());
         assertFalse(child.isPaused());
 
-        child.getView().findViewById(42).performClick();
+        UserTap.tap(child.getView().findViewById(42));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertSame(root, host.container.getLastFragment());
