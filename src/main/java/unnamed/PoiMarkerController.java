@@ -56,6 +56,8 @@ public class PoiMarkerController
     private NearbyTracker nearbyTracker;
     /** 本控制器加到地图上的点，clearOverlay 时清空 */
     private final List<Marker> markers = new ArrayList<Marker>();
+    /** addMarkers 最近一次加的结果点 */
+    private final List<Marker> poiMarkers = new ArrayList<Marker>();
     private boolean autoClear = true;
 
     /**
@@ -129,6 +131,12 @@ public class PoiMarkerController
      * the input, which selectMarker relies on. From the eleventh item on, getPoiIcon returns 0.
      */
     public List<Marker> addMarkers(final List<PoiItem> list) {
+        // 上一批结果的点先去掉，地图上只留本页的结果
+        for (final Marker marker : poiMarkers) {
+            marker.remove();
+            markers.remove(marker);
+        }
+        poiMarkers.clear();
         if (list == null || list.isEmpty()) {
             return null;
         }
@@ -149,6 +157,7 @@ public class PoiMarkerController
             list2.add(addMarker);
         }
         markers.addAll(list2);
+        poiMarkers.addAll(list2);
         return list2;
     }
 

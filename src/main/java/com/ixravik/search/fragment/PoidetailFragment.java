@@ -145,9 +145,9 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
                 tv_poiDisAddr.setVisibility(View.GONE);
                 @SuppressWarnings("unchecked")
                 ArrayList<Bus> mBusListBean = (ArrayList<Bus>) mPoi.getPoiExtra().get(QUALELIN_LINE_INFO_KEY);
-                // Unboxed straight to int. 0 selects the bus-station icon and label and 1 the
-                // metro ones. Any other value keeps the layout's default icon and label.
-                int lineType = (Integer) (mPoi.getPoiExtra().get(QUALELIN_LINE_TYPE_KEY));
+                // Put as the station's type string ("0", "1"). 0 selects the bus-station icon and
+                // label and 1 the metro ones. Any other value keeps the layout's default icon and label.
+                int lineType = Integer.parseInt((String) mPoi.getPoiExtra().get(QUALELIN_LINE_TYPE_KEY));
                 TextView tvbusline;
                 if (lineType == 0) {
                     iv_detail.setImageDrawable(new BitmapDrawable(BitmapFactory.decodeResource(
