@@ -33,6 +33,8 @@ public class SearchEndpoints {
     static final double MAX_WALK_TO_STOP = 1000;
     /** Radius of the POIs a reverse geocode lists, in metres. */
     static final double REGEO_POI_RADIUS = 1000;
+    /** Farthest seed address a reverse geocode answers with, in metres; beyond it the point has no address. */
+    static final double REGEO_ADDRESS_RADIUS = 3000;
 
     interface Endpoint {
         JSONObject answer(Map<String, String> params) throws JSONException;
@@ -220,11 +222,13 @@ public class SearchEndpoints {
         String types = get(params, "types");
         int page = getInt(params, "page", 1);
         int size = getInt(params, "offset", 10);
-        if ((keywords.isEmpty() && types.isEmpty()) || page < 1 || size < 1) {
+        String location = get(params, "location");
+        // without keyword or type only the stops around a location can be asked (datasource=bus)
+        boolean stopsAround = "bus".equals(get(params, "datasource")) && !location.isEmpty();
+        if ((keywords.isEmpty() && types.isEmpty() && !stopsAround) || page < 1 || size < 1) {
             return error(INVALID);
         }
         String region = get(params, "region");
-        String location = get(params, "location");
         int radius = getInt(params, "radius", 0);
         double[] center = location.isEmpty() ? null : point(location);
         List<String> sources = new ArrayList<>();
@@ -243,7 +247,7 @@ public class SearchEndpoints {
         if ((all || sources.contains("busline")) && types.isEmpty()) {
             for (JSONObject line : load("buslines.json")) {
                 if (line.optString("name").contains(keywords) && inCity(line, region)) {
-                    hits.add(new Object[] {"buslines", expandLine(line, true)});
+                    hits.add(new Object[] {"buslines", searchedLine(line, true)});
                 }
             }
         }
@@ -312,7 +316,10 @@ public class SearchEndpoints {
 
     // ---- reverse geocoding
 
-    /** For each point of "lon,lat|lon,lat": the nearest address, its distance, and the POIs around it if poi=true. */
+    /**
+     * For each point of "lon,lat|lon,lat": the nearest address within REGEO_ADDRESS_RADIUS (else an empty one), its
+     * distance, and the POIs around it if poi=true.
+     */
     static JSONObject regeo(Map<String, String> params) throws JSONException {
         String location = get(params, "location");
         if (location.isEmpty()) {
@@ -334,7 +341,8 @@ public class SearchEndpoints {
             }
             String province = nearest.optString("province");
             String city = nearest.optString("city");
-            JSONObject regeocode = new JSONObject(nearest.toString())
+            JSONObject regeocode = distance(nearest, p) > REGEO_ADDRESS_RADIUS ? new JSONObject().put("formatted_address", "")
+                    : new JSONObject(nearest.toString())
                     .put("formatted_address", province + (city.equals(province) ? "" : city)
                             + nearest.optString("district") + nearest.optString("street") + nearest.optString("number"))
                     .put("distance", Math.round(distance(nearest, p)));
@@ -392,6 +400,12 @@ public class SearchEndpoints {
         return expanded;
     }
 
+    /** A line as the bus line and stop searches write it: its ends in full-width brackets, "1路（A-B）". */
+    static JSONObject searchedLine(JSONObject line, boolean withStops) throws JSONException {
+        JSONObject expanded = expandLine(line, withStops);
+        return expanded.put("name", expanded.getString("name").replace('(', '（').replace(')', '）'));
+    }
+
     /** The stop with the lines that serve it; a stop served by more than one line is a transfer stop. */
     static JSONObject expandStop(JSONObject stop) throws JSONException {
         JSONArray lines = new JSONArray();
@@ -399,14 +413,14 @@ public class SearchEndpoints {
             JSONArray ids = line.getJSONArray("stops");
             for (int i = 0; i < ids.length(); i++) {
                 if (ids.getString(i).equals(stop.optString("id"))) {
-                    lines.put(expandLine(line, false));
+                    lines.put(searchedLine(line, false));
                 }
             }
         }
         return new JSONObject(stop.toString()).put("type", "0").put("buslines", lines).put("transfer", lines.length() > 1);
     }
 
-    /** Lines (lines true) or stops by id, or by a part of their name, within the city. */
+    /** Lines (lines true) or stops by id, or by a part of their name within the city. */
     static JSONObject busSearch(Map<String, String> params, boolean lines) throws JSONException {
         String id = get(params, "id");
         String keywords = get(params, "keywords");
@@ -419,8 +433,9 @@ public class SearchEndpoints {
         List<JSONObject> hits = new ArrayList<>();
         for (JSONObject item : load(lines ? "buslines.json" : "busstops.json")) {
             boolean match = id.isEmpty() ? item.optString("name").contains(keywords) : item.optString("id").equals(id);
-            if (match && inCity(item, city)) {
-                hits.add(lines ? expandLine(item, true) : expandStop(item));
+            // a lookup by id answers that id, whatever the city
+            if (match && (!id.isEmpty() || inCity(item, city))) {
+                hits.add(lines ? searchedLine(item, true) : expandStop(item));
             }
         }
         return ok().put("count", hits.size()).put(lines ? "buslines" : "busstops", new JSONArray(page(hits, page, size)));

@@ -278,7 +278,7 @@ public class SearchServicesTest {
     @Test
     public void busSearchWithoutResultOrQuery() throws Exception {
         BusLineSearch lineSearch = new BusLineSearch(context(),
-                new BusLineQuery("BL003", BusLineQuery.SearchType.BY_LINE_ID, "北京")); // a Shanghai line
+                new BusLineQuery("BL999", BusLineQuery.SearchType.BY_LINE_ID, "北京")); // no such line
         lineSearch.setOnBusLineSearchListener(this::answer);
         got[1] = null;
         lineSearch.searchBusLineAsyn();

@@ -60,7 +60,7 @@ public class ComplexSearch {
 	}
 
 	/**
-	 * 综合检索的查询条件。关键字和类别至少有一个。
+	 * 综合检索的查询条件。关键字和类别至少有一个，只查中心点周边的公交站时除外。
 	 */
 	public static class Query {
 		/** 关键字 */

@@ -29,7 +29,9 @@ class ComplexSearchHandler extends JsonResponseParser<ComplexSearch.Query, Compl
 
 	@Override
 	protected String getRequestParams() throws QualelinException {
-		if ((TextUtils.isEmpty(query.getQuery()) && TextUtils.isEmpty(query.getType())) || query.getPageNum() < 1
+		// 只查中心点周边的公交站（datasource 为 bus）时可不带关键字和类别
+		boolean stopsAround = "bus".equals(query.getDatasource()) && !TextUtils.isEmpty(query.getLocation());
+		if ((TextUtils.isEmpty(query.getQuery()) && TextUtils.isEmpty(query.getType()) && !stopsAround) || query.getPageNum() < 1
 				|| query.getPageSize() < 1) {
 			throw new QualelinException(QualelinException.ERROR_INVALID_PARAMETER);
 		}
