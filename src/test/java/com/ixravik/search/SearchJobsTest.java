@@ -5,18 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixravik.map.R;
+import com.ixravik.map.UserTap;
 import com.ixravik.map.activity.MapFragmentActivity;
 import com.ixravik.map.fragment.FirstFragment;
 import com.ixravik.search.fragment.BusLineToMapFragment;
@@ -24,16 +26,22 @@ import com.ixravik.search.fragment.ComplexSearchResultListFragment;
 import com.ixravik.search.fragment.PoidetailFragment;
 import com.ixravik.search.fragment.SearchFragment;
 import com.ixravik.search.fragment.SearchResultMapFragment;
+import com.ixravik.search.nearby.fragment.AroundSearchFromMoreFragment;
 import com.ixravik.search.nearby.fragment.NearbyFragment;
-import com.ixravik.search.view.SearchKeywordResultTitleView;
 import com.nordafen.library.container.NodeFragment;
+import com.qualelin.api.mapcore.MapDelegateImp;
+import com.qualelin.api.maps.MapController;
+import com.qualelin.api.maps.model.Marker;
 import com.qualelin.api.maps.overlay.BaseRouteOverlay;
 import com.qualelin.api.services.busline.BusLineItem;
+import com.qualelin.api.services.busline.BusStationItem;
+import com.qualelin.api.services.poisearch.PoiItem;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 import org.junit.Test;
@@ -44,9 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import unnamed.LocationProvider;
-
-/** The search pages as the map screen opens them, from its search box, against the local server. */
+/** The search pages as a user reaches them at 480x800 from the map's search box, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
 
@@ -56,28 +62,75 @@ public class SearchJobsTest {
         return map.getFragmentContainer().getLastFragment();
     }
 
-    /** Lets the server answer until a page of the given class is on top. */
-    private NodeFragment waitFor(Class<?> page) throws Exception {
+    /** Time passes and the screen draws a frame (a page slides in as the frames are drawn). */
+    private void idle(int millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+        frame(map.getWindow().getDecorView());
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** What drawing a frame does for scrolling views: each moves on by the time passed. */
+    private static void frame(View view) {
+        view.computeScroll();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            frame(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    /** Lets the server answer and the screen draw until the condition holds. */
+    private void waitUntil(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!page.isInstance(top()) && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle(100);
             Thread.sleep(20);
         }
-        assertTrue(top().getClass().getName(), page.isInstance(top()));
+        assertTrue(what, done.getAsBoolean());
+        idle(300);
+        idle(300);
+    }
+
+    private NodeFragment waitFor(Class<?> page) throws Exception {
+        waitUntil(page.getName() + " on top, not " + top().getClass().getName(), () -> page.isInstance(top()));
         return top();
     }
 
-    /** The map screen opened by the search button's action, then a keyword typed and searched. */
-    private NodeFragment search(String keyword) throws Exception {
-        LocalServer.start();
-        Intent intent = new Intent("com.search.Search");
-        intent.setClass(RuntimeEnvironment.getApplication(), MapFragmentActivity.class);
-        map = Robolectric.buildActivity(MapFragmentActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View page = waitFor(SearchFragment.class).getView();
-        ((EditText) page.findViewById(R.id.search_text)).setText(keyword);
-        page.findViewById(R.id.btn_search).performClick();
-        return top();
+    private void tap(View view) {
+        UserTap.tap(view);
+        idle(300);
+    }
+
+    /** A finger on the window at (x, y): whatever view is on top there takes it. */
+    private void touch(int x, int y) {
+        View root = map.getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    /** A view that takes no click of its own (a grid cell, a text box): shown, with a size, touched at its centre. */
+    private void touch(View view) {
+        assertTrue(view + " is shown with a size", view != null && view.isShown() && view.getHeight() > 0 && view.getWidth() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+    }
+
+    private void touchItem(AdapterView<?> grid, int position) {
+        touch(grid.getChildAt(position - grid.getFirstVisiblePosition()));
+    }
+
+    /** A marker on the shared map, touched at the centre of its icon. */
+    private void touchMarker(Marker marker) throws Exception {
+        MapDelegateImp core = (MapDelegateImp) field(map.getMapHolder().getMapController(), MapController.class, "map");
+        int[] box = core.getMarkerBox(marker);
+        int[] at = new int[2];
+        map.findViewById(R.id.basemap_lmap).getLocationInWindow(at);
+        touch(at[0] + (box[0] + box[2]) / 2, at[1] + (box[1] + box[3]) / 2);
+    }
+
+    private int markersOnTheMap() throws Exception {
+        return ((MapDelegateImp) field(map.getMapHolder().getMapController(), MapController.class, "map")).getMarkers().size();
     }
 
     private static Object field(Object owner, Class<?> cls, String name) throws Exception {
@@ -86,114 +139,233 @@ public class SearchJobsTest {
         return f.get(owner);
     }
 
-    /** The result list: the map page's switch button, the last child of its title bar. */
-    private ListView openList() throws Exception {
-        SearchKeywordResultTitleView title = top().getView().findViewById(R.id.mapTopInteractiveView);
-        title.getChildAt(title.getChildCount() - 1).performClick();
-        NodeFragment list = waitFor(ComplexSearchResultListFragment.class);
-        return (ListView) field(list, ComplexSearchResultListFragment.class, "resultListView");
+    /** The map screen, then the search page from its search box. */
+    private View searchPage() throws Exception {
+        LocalServer.start();
+        map = Robolectric.buildActivity(MapFragmentActivity.class).setup().get();
+        tap(waitFor(FirstFragment.class).getView().findViewById(R.id.btn_search));
+        return waitFor(SearchFragment.class).getView();
     }
 
-    @Test
-    public void keywordFromTheSearchBoxShowsMarkersAndList() throws Exception {
-        search("王府井");
-        NodeFragment result = waitFor(SearchResultMapFragment.class);
-        List<?> markers = (List<?>) field(result, SearchResultMapFragment.class, "markerList");
-        ViewPager cards = result.getView().findViewById(R.id.search_result_map_pager);
-        assertFalse(markers.isEmpty());
-        assertEquals(markers.size(), cards.getAdapter().getCount());
-
-        openList();
-        Adapter rows = (Adapter) field(top(), ComplexSearchResultListFragment.class, "resultAdapter");
-        assertEquals(markers.size(), rows.getCount());
+    /** Types key by key; after each key the box keeps its width and its focus. */
+    private void type(View page, String text) {
+        EditText box = page.findViewById(R.id.search_text);
+        touch(box);
+        for (char key : text.toCharArray()) {
+            box.append(String.valueOf(key));
+            idle(300);
+            assertTrue(box.isShown() && box.getWidth() > 0 && box.isFocused());
+        }
     }
 
-    /** The names that the search page's history/tips rows show. */
+    /** Types and presses 搜索. */
+    private void search(View page, String keyword) {
+        type(page, keyword);
+        tap(page.findViewById(R.id.btn_search));
+    }
+
+    /** The names of the tips or history rows, each row reachable and its name with a width. */
     private static List<String> rowNames(LinearLayout rows) {
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < rows.getChildCount(); i++) {
             TextView name = rows.getChildAt(i).findViewById(R.id.text);
-            if (name != null) names.add(name.getText().toString());
+            if (name != null && rows.getChildAt(i).findViewById(R.id.main_content_rl) != null && name.getWidth() > 0) {
+                UserTap.assertReachable(rows.getChildAt(i).findViewById(R.id.main_content_rl));
+                names.add(name.getText().toString());
+            }
         }
         return names;
     }
 
-    /** A keyword searched once is offered again as history; typing asks the server for tips. */
-    @Test
-    public void searchedKeywordComesBackAsHistoryAndTypingShowsTips() throws Exception {
-        search("王府井");
-        waitFor(SearchResultMapFragment.class);
-        LocationProvider.startIntent(new Intent("com.search.Search"));
-        View page = waitFor(SearchFragment.class).getView();
-        LinearLayout rows = page.findViewById(R.id.search_his_container);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(rowNames(rows).toString(), rowNames(rows).contains("王府井"));
-
-        EditText box = page.findViewById(R.id.search_text);
-        box.requestFocus();
-        box.setText("王府井百");
-        for (int i = 0; i < 100 && !rowNames(rows).contains("王府井百货大楼"); i++) {
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+    private View tipRow(LinearLayout rows, String name) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView text = rows.getChildAt(i).findViewById(R.id.text);
+            if (text != null && name.equals(text.getText().toString())) {
+                return rows.getChildAt(i).findViewById(R.id.main_content_rl);
+            }
         }
-        assertTrue(rowNames(rows).toString(), rowNames(rows).contains("王府井百货大楼"));
+        throw new AssertionError(name);
     }
 
-    /** The home map's my-location bubble: its nearby button opens the nearby page, whose food icon searches around. */
+    /** The switch between the result map and list: the last child of the page's title bar. */
+    private NodeFragment switchPage(Class<?> to) throws Exception {
+        ViewGroup title = top().getView().findViewById(R.id.mapTopInteractiveView);
+        tap(title.getChildAt(title.getChildCount() - 1));
+        return waitFor(to);
+    }
+
+    /** The back button of the page on top: its title_btn_left, or the first child of its title bar. */
+    private void back() {
+        View back = top().getView().findViewById(R.id.title_btn_left);
+        if (back == null) back = ((ViewGroup) top().getView().findViewById(R.id.mapTopInteractiveView)).getChildAt(0);
+        tap(back);
+    }
+
+    /** The row of the result list that holds an item of the class, scrolled into view. */
+    private View listRow(Class<?> item) throws Exception {
+        ListView list = (ListView) field(top(), ComplexSearchResultListFragment.class, "resultListView");
+        int row = 0;
+        while (!item.isInstance(list.getAdapter().getItem(row))) row++;
+        list.setSelection(row);
+        idle(300);
+        return list.getChildAt(row - list.getFirstVisiblePosition());
+    }
+
+    /** The card shown in the result map page's pager. */
+    private View card(ViewPager cards) {
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            View card = cards.getChildAt(i);
+            if (card.getLeft() - cards.getScrollX() == 0) return card;
+        }
+        throw new AssertionError("no card shown");
+    }
+
     @Test
-    public void nearbyFromMyLocationSearchesTheCategoryAround() throws Exception {
+    public void typedKeywordGivesTipsAndHistoryThenResultsOnTheMapAndInTheList() throws Exception {
+        View page = searchPage();
+        LinearLayout rows = page.findViewById(R.id.search_his_container);
+        type(page, "王府井百");
+        waitUntil("tips of the last key", () -> rowNames(rows).equals(List.of("王府井百货大楼")));
+        ((EditText) page.findViewById(R.id.search_text)).getText().delete(3, 4);
+        waitUntil("tips again", () -> rowNames(rows).contains("王府井") && rowNames(rows).contains("王府井百货大楼"));
+        tap(page.findViewById(R.id.btn_search));
+
+        NodeFragment result = waitFor(SearchResultMapFragment.class);
+        List<Marker> markers = (List<Marker>) field(result, SearchResultMapFragment.class, "markerList");
+        ViewPager cards = result.getView().findViewById(R.id.search_result_map_pager);
+        assertEquals(5, markers.size());
+        assertEquals(5, cards.getAdapter().getCount());
+        touchMarker(markers.get(2));
+        assertEquals(2, cards.getCurrentItem());
+        String name = ((TextView) card(cards).findViewById(R.id.text_name)).getText().toString();
+        tap(card(cards).findViewById(R.id.detail_btn_toggle));
+        NodeFragment detail = waitFor(PoidetailFragment.class);
+        assertEquals(name, "3." + ((TextView) detail.getView().findViewById(R.id.poiName)).getText());
+        back();
+        waitFor(SearchResultMapFragment.class);
+
+        // to the list and back: the map shows this page's markers only, once
+        NodeFragment list = switchPage(ComplexSearchResultListFragment.class);
+        assertEquals(5, ((Adapter) field(list, ComplexSearchResultListFragment.class, "resultAdapter")).getCount());
+        switchPage(SearchResultMapFragment.class);
+        assertEquals(5, markersOnTheMap());
+
+        back();
+        waitFor(ComplexSearchResultListFragment.class);
+        back();
+        waitFor(SearchFragment.class);
+        tap(page.findViewById(R.id.search_clear));
+        waitUntil("history", () -> rowNames(rows).contains("王府井"));
+    }
+
+    @Test
+    public void busStopDetailListsItsLinesAndALineOpensOnTheMap() throws Exception {
+        search(searchPage(), "王府井");
+        NodeFragment result = waitFor(SearchResultMapFragment.class);
+        ViewPager cards = result.getView().findViewById(R.id.search_result_map_pager);
+        tap(card(cards).findViewById(R.id.detail_btn_toggle));
+        View detail = waitFor(PoidetailFragment.class).getView();
+        assertEquals("王府井", ((TextView) detail.findViewById(R.id.poiName)).getText().toString());
+        LinearLayout lines = detail.findViewById(R.id.busline_data_container);
+        assertEquals("1路", ((TextView) lines.getChildAt(0).findViewById(R.id.tv_buslineName)).getText().toString());
+        tap(lines.getChildAt(0));
+        NodeFragment line = waitFor(BusLineToMapFragment.class);
+        BaseRouteOverlay overlay = (BaseRouteOverlay) field(line, BusLineToMapFragment.class, "busLineOverlay");
+        assertEquals(6, ((List<?>) field(overlay, BaseRouteOverlay.class, "stationMarkers")).size());
+
+        back();
+        waitFor(PoidetailFragment.class);
+        back();
+        waitFor(SearchResultMapFragment.class);
+        switchPage(ComplexSearchResultListFragment.class);
+        tap(listRow(BusStationItem.class).findViewById(R.id.btn_to_detail));
+        detail = waitFor(PoidetailFragment.class).getView();
+        lines = detail.findViewById(R.id.busline_data_container);
+        assertEquals(2, lines.getChildCount());
+        assertEquals("103路", ((TextView) lines.getChildAt(1).findViewById(R.id.tv_buslineName)).getText().toString());
+    }
+
+    @Test
+    public void busLineFromTheListOrFromATipOfAnotherCityIsDrawnOnTheMap() throws Exception {
+        View page = searchPage();
+        search(page, "1路");
+        waitFor(ComplexSearchResultListFragment.class);
+        tap(listRow(BusLineItem.class).findViewById(R.id.main_layout1));
+        NodeFragment line = waitFor(BusLineToMapFragment.class);
+        BaseRouteOverlay overlay = (BaseRouteOverlay) field(line, BusLineToMapFragment.class, "busLineOverlay");
+        assertEquals(6, ((List<?>) field(overlay, BaseRouteOverlay.class, "stationMarkers")).size());
+        assertEquals(1, ((List<?>) field(overlay, BaseRouteOverlay.class, "allPolyLines")).size());
+
+        back();
+        waitFor(ComplexSearchResultListFragment.class);
+        back();
+        waitFor(SearchFragment.class);
+        tap(page.findViewById(R.id.search_clear));
+        type(page, "20路");
+        LinearLayout rows = page.findViewById(R.id.search_his_container);
+        waitUntil("a tip of Shanghai", () -> rowNames(rows).contains("20路(南京东路-豫园)"));
+        tap(tipRow(rows, "20路(南京东路-豫园)"));
+        line = waitFor(BusLineToMapFragment.class);
+        overlay = (BaseRouteOverlay) field(line, BusLineToMapFragment.class, "busLineOverlay");
+        assertEquals(2, ((List<?>) field(overlay, BaseRouteOverlay.class, "stationMarkers")).size());
+    }
+
+    /** The home map's my-location bubble: its nearby button opens the nearby page, whose grid searches around. */
+    @Test
+    public void nearbyGridFindsFoodAndStopsAround() throws Exception {
         LocalServer.start();
         map = Robolectric.buildActivity(MapFragmentActivity.class).setup().get();
         View home = waitFor(FirstFragment.class).getView();
         map.getMapHolder().getGpsController().animToGPSLocationCenter();
-        ShadowLooper.idleMainLooper();
-        home.findViewById(R.id.search_around).performClick();
-        GridView icons = waitFor(NearbyFragment.class).getView().findViewById(R.id.around_icon_grid);
-        icons.performItemClick(icons.getAdapter().getView(0, null, icons), 0, 0);
+        idle(300);
+        // my location has no address within a few km: the bubble keeps its plain title
+        TextView place = home.findViewById(R.id.text_name);
+        waitUntil("the address looked up", () -> !"正在获取地址…".equals(place.getText().toString()));
+        assertEquals(map.getString(R.string.select_point_from_map), place.getText().toString());
+        tap(home.findViewById(R.id.search_around));
+        AdapterView<?> icons = waitFor(NearbyFragment.class).getView().findViewById(R.id.around_icon_grid);
+        touchItem(icons, 0);
         NodeFragment result = waitFor(SearchResultMapFragment.class);
+        assertFalse(((List<?>) field(result, SearchResultMapFragment.class, "markerList")).isEmpty());
+        back();
+        waitFor(NearbyFragment.class);
+        touchItem(icons, 6);
+        result = waitFor(SearchResultMapFragment.class);
         assertFalse(((List<?>) field(result, SearchResultMapFragment.class, "markerList")).isEmpty());
     }
 
+    /** Each category of the search page's grid shows and searches around; 更多 opens the other categories. */
     @Test
-    public void detailPageShowsThePickedPoi() throws Exception {
-        search("王府井");
-        waitFor(SearchResultMapFragment.class);
-        ListView list = openList();
-        ListAdapter rows = list.getAdapter();
-        int row = 0;
-        while (!(rows.getItem(row) instanceof com.qualelin.api.services.poisearch.PoiItem)) row++;
-        String name = ((com.qualelin.api.services.poisearch.PoiItem) rows.getItem(row)).getTitle();
-        View item = rows.getView(row, null, list);
-        item.findViewById(R.id.btn_to_detail).performClick();
-        NodeFragment detail = waitFor(PoidetailFragment.class);
-        assertEquals(name, ((TextView) detail.getView().findViewById(R.id.poiName)).getText().toString());
+    public void everyCategoryOfTheSearchPageShowsAndSearches() throws Exception {
+        searchPage();
+        for (int i = 0; i < 8; i++) {
+            AdapterView<?> grid = top().getView().findViewById(R.id.around_icon_grid);
+            touchItem(grid, i);
+            if (i == 7) {
+                waitFor(AroundSearchFromMoreFragment.class);
+            } else {
+                NodeFragment result = waitFor(SearchResultMapFragment.class);
+                assertFalse(((List<?>) field(result, SearchResultMapFragment.class, "markerList")).isEmpty());
+                back();
+                waitFor(SearchFragment.class);
+            }
+        }
     }
 
     @Test
-    public void busLineFromTheListIsDrawnOnTheMap() throws Exception {
-        search("1路");
-        NodeFragment result = waitFor(ComplexSearchResultListFragment.class);
-        ListView list = (ListView) field(result, ComplexSearchResultListFragment.class, "resultListView");
-        ListAdapter rows = list.getAdapter();
-        int row = 0;
-        while (!(rows.getItem(row) instanceof BusLineItem)) row++;
-        BusLineItem line = (BusLineItem) rows.getItem(row);
-        rows.getView(row, null, list).findViewById(R.id.main_layout1).performClick();
-        NodeFragment page = waitFor(BusLineToMapFragment.class);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        BaseRouteOverlay overlay = (BaseRouteOverlay) field(page, BusLineToMapFragment.class, "busLineOverlay");
-        List<?> stations = (List<?>) field(overlay, BaseRouteOverlay.class, "stationMarkers");
-        List<?> lines = (List<?>) field(overlay, BaseRouteOverlay.class, "allPolyLines");
-        assertEquals(line.getBusStations().size(), stations.size());
-        assertEquals(1, lines.size());
+    public void aSearchWithoutResultSaysSo() throws Exception {
+        View page = searchPage();
+        search(page, "无此地");
+        TextView tip = page.findViewById(R.id.tv_search_tip);
+        waitUntil("no result", () -> tip.isShown() && tip.getWidth() > 0 && "暂无搜索结果".equals(tip.getText().toString()));
+        assertSame(SearchFragment.class, top().getClass());
     }
 
     @Test
-    public void emptyKeywordIsRefusedWithAToast() throws Exception {
-        NodeFragment page = search("");
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(page instanceof SearchFragment);
-        assertSame(page, top());
+    public void blankKeywordIsRefusedWithAToast() throws Exception {
+        View page = searchPage();
+        search(page, " ");
+        assertSame(page, top().getView());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.act_search_error_searchcontempty),
                 ShadowToast.getTextOfLatestToast());
     }

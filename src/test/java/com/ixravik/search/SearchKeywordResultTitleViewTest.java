@@ -2,8 +2,10 @@ package com.ixravik.search;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.ixravik.map.UserTap;
 import com.ixravik.search.view.SearchKeywordResultTitleView;
 
 import java.util.ArrayList;
@@ -11,8 +13,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchKeywordResultTitleViewTest {
@@ -43,12 +47,14 @@ public class SearchKeywordResultTitleViewTest {
             }
         });
         title.setKeyword("天安门");
+        Robolectric.setupActivity(Activity.class).setContentView(title);
+        ShadowLooper.idleMainLooper();
         ViewGroup searchBar = (ViewGroup) title.getChildAt(1);
-        searchBar.getChildAt(0).performClick();
-        title.getChildAt(2).performClick();
+        UserTap.tap(searchBar.getChildAt(0));
+        UserTap.tap(title.getChildAt(2));
         title.setActive(true);
-        title.getChildAt(2).performClick();
-        title.getChildAt(0).performClick();
+        UserTap.tap(title.getChildAt(2));
+        UserTap.tap(title.getChildAt(0));
         assertEquals("[search, list, map, back]", calls.toString());
         assertEquals("天安门", title.getKeyword().toString());
     }
