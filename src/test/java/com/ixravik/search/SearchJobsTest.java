@@ -25,6 +25,7 @@ import com.ixravik.search.fragment.BusLineToMapFragment;
 import com.ixravik.search.fragment.ComplexSearchResultListFragment;
 import com.ixravik.search.fragment.PoidetailFragment;
 import com.ixravik.search.fragment.SearchFragment;
+import com.ixravik.search.fragment.SearchFromArroundFragment;
 import com.ixravik.search.fragment.SearchResultMapFragment;
 import com.ixravik.search.nearby.fragment.AroundSearchFromMoreFragment;
 import com.ixravik.search.nearby.fragment.NearbyFragment;
@@ -330,6 +331,13 @@ public class SearchJobsTest {
         back();
         waitFor(NearbyFragment.class);
         touchItem(icons, 6);
+        result = waitFor(SearchResultMapFragment.class);
+        assertFalse(((List<?>) field(result, SearchResultMapFragment.class, "markerList")).isEmpty());
+
+        // the nearby page's search box: a keyword searched around
+        back();
+        tap(waitFor(NearbyFragment.class).getView().findViewById(R.id.tv_search));
+        search(waitFor(SearchFromArroundFragment.class).getView(), "饭店");
         result = waitFor(SearchResultMapFragment.class);
         assertFalse(((List<?>) field(result, SearchResultMapFragment.class, "markerList")).isEmpty());
     }
