@@ -350,7 +350,13 @@ public class SearchJobsTest {
             AdapterView<?> grid = top().getView().findViewById(R.id.around_icon_grid);
             touchItem(grid, i);
             if (i == 7) {
-                waitFor(AroundSearchFromMoreFragment.class);
+                // 更多: the other categories by group, each of which searches too
+                View more = waitFor(AroundSearchFromMoreFragment.class).getView();
+                ViewGroup food = (ViewGroup) ((ViewGroup) more.findViewById(R.id.right_layout)).getChildAt(0);
+                assertEquals("中餐", ((TextView) food.getChildAt(1).findViewById(R.id.item_tv)).getText().toString());
+                tap(food.getChildAt(1));
+                NodeFragment result = waitFor(SearchResultMapFragment.class);
+                assertFalse(((List<?>) field(result, SearchResultMapFragment.class, "markerList")).isEmpty());
             } else {
                 NodeFragment result = waitFor(SearchResultMapFragment.class);
                 assertFalse(((List<?>) field(result, SearchResultMapFragment.class, "markerList")).isEmpty());
