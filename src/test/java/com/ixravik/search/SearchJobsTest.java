@@ -36,7 +36,6 @@ import com.qualelin.api.maps.model.Marker;
 import com.qualelin.api.maps.overlay.BaseRouteOverlay;
 import com.qualelin.api.services.busline.BusLineItem;
 import com.qualelin.api.services.busline.BusStationItem;
-import com.qualelin.api.services.poisearch.PoiItem;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
