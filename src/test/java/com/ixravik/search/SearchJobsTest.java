@@ -52,6 +52,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.LocationProvider;
+
 /** The search pages as a user reaches them at 480x800 from the map's search box, against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
@@ -314,6 +316,7 @@ public class SearchJobsTest {
     @Test
     public void nearbyGridFindsFoodAndStopsAround() throws Exception {
         LocalServer.start();
+        LocationProvider.instance.release(); // an earlier test's activity, never destroyed, holds the locator
         map = Robolectric.buildActivity(MapFragmentActivity.class).setup().get();
         View home = waitFor(FirstFragment.class).getView();
         map.getMapHolder().getGpsController().animToGPSLocationCenter();

@@ -263,6 +263,10 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
     }
 
     public void closeAction() {
+        // 地址晚于离开本页才到时，页面已没有活动
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
