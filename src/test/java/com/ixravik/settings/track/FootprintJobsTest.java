@@ -33,6 +33,7 @@ import com.qualelin.trace.core.TraceState;
 import com.qualelin.trace.service.LBSTraceService;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,6 +123,11 @@ public class FootprintJobsTest {
             ShadowLooper.idleMainLooper();
             shadowOf(worker).idleFor(Duration.ofSeconds(30));
         }
+
+        // the uploads, sent from the trace SDK's own threads, have reached the server before the history is asked for
+        URL stored = new URL("http://127.0.0.1:" + LocalServer.PORT
+                + "/tracesdk/trace/gethistory?service_id=107521&entity_name=13800000017");
+        waitFor(() -> new String(stored.openStream().readAllBytes(), "UTF-8").contains("\"total\":4"));
 
         // the history on the map: one numbered marker a point
         open(map, R.id.user_image);
