@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
@@ -179,10 +178,7 @@ public class MapScreenTest {
             Thread.sleep(20);
         }
         assertTrue(top(map).getClass().getName(), page.isInstance(top(map)));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        View screen = map.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        ShadowLooper.idleMainLooper();
+        UserTap.settle(map);
         return top(map);
     }
 

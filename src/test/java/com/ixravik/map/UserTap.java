@@ -2,8 +2,15 @@ package com.ixravik.map;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A tap as a user makes it on the 480x800 screen: the view must be shown, have a size and be the
@@ -13,6 +20,14 @@ import android.view.ViewGroup;
 public final class UserTap {
 
     private UserTap() {
+    }
+
+    /** A second of the clock and one drawn frame: the page stack slides to its top page as it is drawn. */
+    public static void settle(Activity activity) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        View screen = activity.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        ShadowLooper.idleMainLooper();
     }
 
     public static void tap(View view) {

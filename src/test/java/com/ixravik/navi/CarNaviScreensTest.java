@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -141,12 +139,8 @@ public class CarNaviScreensTest {
         frames();
     }
 
-    /** A second of the clock and one drawn frame: the page stack slides to its top page as it is drawn. */
     private void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View screen = activity.getWindow().getDecorView();
-        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
-        shadowOf(Looper.getMainLooper()).idle();
+        UserTap.settle(activity);
     }
 
     /** Runs the main looper until the end page is on top (the engine answers from its own thread). */
