@@ -181,6 +181,7 @@ public class RouteScreensTest {
         // the end from the tips of the place search page
         UserTap.tap(panel.findViewById(R.id.to_keyword));
         View search = waitFor(SearchCallbackFragment.class).getView();
+        UserTap.assertReachable(search.findViewById(R.id.mylocation)); // before anything is typed
         EditText box = search.findViewById(R.id.search_text);
         box.requestFocus(); // the finger on the box
         box.setText("天安门");

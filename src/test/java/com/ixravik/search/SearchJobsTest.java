@@ -24,6 +24,7 @@ import com.ixravik.map.fragment.FirstFragment;
 import com.ixravik.search.fragment.BusLineToMapFragment;
 import com.ixravik.search.fragment.ComplexSearchResultListFragment;
 import com.ixravik.search.fragment.PoidetailFragment;
+import com.ixravik.search.fragment.SearchCategoryFromTipFragment;
 import com.ixravik.search.fragment.SearchFragment;
 import com.ixravik.search.fragment.SearchFromArroundFragment;
 import com.ixravik.search.fragment.SearchResultMapFragment;
@@ -274,6 +275,15 @@ public class SearchJobsTest {
         NodeFragment line = waitFor(BusLineToMapFragment.class);
         BaseRouteOverlay overlay = (BaseRouteOverlay) field(line, BusLineToMapFragment.class, "busLineOverlay");
         assertEquals(6, ((List<?>) field(overlay, BaseRouteOverlay.class, "stationMarkers")).size());
+        // the overview shows first and last bus and fare; a stop's page, opened by its marker, searches around it
+        ViewPager stops = line.getView().findViewById(R.id.horizontal_pager);
+        View fare = card(stops).findViewById(R.id.busline_station_price_textview);
+        assertTrue(fare.isShown() && fare.getWidth() > 0 && fare.getHeight() > 0);
+        touchMarker(((List<Marker>) field(overlay, BaseRouteOverlay.class, "stationMarkers")).get(1));
+        tap(card(stops).findViewById(R.id.busline_search_around));
+        waitFor(SearchCategoryFromTipFragment.class);
+        back();
+        waitFor(BusLineToMapFragment.class);
 
         back();
         waitFor(PoidetailFragment.class);
