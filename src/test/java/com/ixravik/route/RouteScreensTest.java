@@ -195,6 +195,7 @@ public class RouteScreensTest {
                 if (name != null && "天安门".equals(name.getText().toString())) tip = rows.getChildAt(r);
             }
         }
+        UserTap.assertReachable(search.findViewById(R.id.btn_search)); // 搜索 while text is in the box
         UserTap.tap(tip.findViewById(R.id.main_content_rl));
         waitFor(RouteResultFragment.class);
         assertEquals("116.3975,39.9087", lonLat(RouteHolder.endPOI));

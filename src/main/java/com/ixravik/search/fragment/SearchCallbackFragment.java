@@ -130,6 +130,7 @@ public class SearchCallbackFragment extends MapNodeFragment
             @Override
             public void onSearchEnabled() {
                 bt_voice.setVisibility(View.GONE);
+                bt_search.setVisibility(View.VISIBLE);
             }
 
             @Override
