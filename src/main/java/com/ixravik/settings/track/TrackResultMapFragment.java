@@ -97,8 +97,8 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
         super.onViewCreated(view, savedInstanceState);
 
         LogHelper.logVerbose(TAG, "onViewCreated()");
-        initView(view);
         traceMarkManager = new MapMarkerManager(getMapHolder(), getContext());
+        initView(view);
     }
 
 
