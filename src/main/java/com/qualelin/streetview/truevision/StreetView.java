@@ -291,6 +291,9 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
         }
         glStreeSufaceView.release();
         sensorRegistry.clearStations();
+        // Station and panorama answers still on their way reach no listener of the page that is gone.
+        mFetchStationManager.setWalkListener(null);
+        mFetchStationManager.setStationListener(null);
     }
 
     /**

@@ -118,6 +118,16 @@ public class StreetViewTest {
     }
 
     @Test
+    public void finishedViewHandsNoLatePanoramaToItsListeners() throws Exception {
+        ReflectionHelpers.setField(view, "isAuth", true); // granted as only a test may
+        fetcher.fetchPanoramaByPoint(true, true, 116.3975, 39.9087);
+        view.finish(); // the page's back, while the panorama loads
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
     public void walkToTheNextStationThroughAnArrow() throws Exception {
         final double[] walked = new double[2];
         view.setWalkToAnotherStationListener(new WalkToAnotherStationListener() {
