@@ -1,6 +1,7 @@
 package com.ixravik.navi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewRootImpl;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -187,6 +190,10 @@ public class CarNaviScreensTest {
     public void simulatedNavigationFromACarRouteEndsOnTheEndPage() throws Exception {
         navigate(carDetail(), R.id.simulation_navi_layout);
         waitForEndPage();
+        // the car's timer thread moves the map; the navigation view hears of it on the main thread
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("NaviSDK")) {
+            assertFalse(String.valueOf(log.throwable), log.throwable instanceof ViewRootImpl.CalledFromWrongThreadException);
+        }
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -335,9 +337,22 @@ public class MapDelegateImp implements MapView2, MapEngine {
         camera = new CameraPosition(target, zoom, tilt, bearing);
         updateProjection();
         requestRender(false);
-        if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(camera);
-            cameraChangeListener.onCameraChangeFinish(camera);
+        final CameraPosition position = camera;
+        Runnable report = new Runnable() {
+            @Override
+            public void run() {
+                if (cameraChangeListener != null) {
+                    cameraChangeListener.onCameraChange(position);
+                    cameraChangeListener.onCameraChangeFinish(position);
+                }
+            }
+        };
+        // The listener hears of camera changes on the main thread, also when another thread (the
+        // navigation's car animation) moves the camera.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            report.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(report);
         }
         if (zoom != oldZoom && mapLevelChangeListener != null) {
             mapLevelChangeListener.onMapLevelChanged(zoom);
