@@ -91,6 +91,7 @@ public class MapDelegateImp implements MapView2, MapEngine {
     private boolean loaded;
 
     private MapController.OnCameraChangeListener cameraChangeListener;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private MapController.OnMapLevelChangeListener mapLevelChangeListener;
     private MapController.OnMapClickListener mapClickListener;
     private MapController.OnMapLongClickListener mapLongClickListener;
@@ -352,7 +353,7 @@ public class MapDelegateImp implements MapView2, MapEngine {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             report.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(report);
+            mainHandler.post(report);
         }
         if (zoom != oldZoom && mapLevelChangeListener != null) {
             mapLevelChangeListener.onMapLevelChanged(zoom);
