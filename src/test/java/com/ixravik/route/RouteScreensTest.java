@@ -132,21 +132,7 @@ public class RouteScreensTest {
         Field map = MapController.class.getDeclaredField("map");
         map.setAccessible(true);
         assertFalse(((MapDelegateImp) map.get(activity.getMapHolder().getMapController())).getPolylines().isEmpty());
-        assertEquals(null, coverAt(top().getView(), 240, 400));
-    }
-
-    /** As UserTap finds the topmost view: shown, sized, at the point, and taking touches or painting a background. */
-    private static View coverAt(View view, int x, int y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        if (!view.isShown() || x < at[0] || y < at[1] || x >= at[0] + view.getWidth() || y >= at[1] + view.getHeight()) {
-            return null;
-        }
-        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
-            View hit = coverAt(((ViewGroup) view).getChildAt(i), x, y);
-            if (hit != null) return hit;
-        }
-        return view.isClickable() || view.getBackground() != null ? view : null;
+        assertEquals(null, UserTap.topmostAt(top().getView(), 240, 400));
     }
 
     private static void assertShown(View label) {
