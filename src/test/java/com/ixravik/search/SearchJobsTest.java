@@ -150,19 +150,23 @@ public class SearchJobsTest {
         return waitFor(SearchFragment.class).getView();
     }
 
-    /** Types key by key; after each key the box keeps its width and its focus. */
-    private void type(View page, String text) {
+    /**
+     * Types key by key, each after the server has answered the tips of the key before (they come on
+     * threads of their own, in any order); after each key the box keeps its width and its focus.
+     */
+    private void type(View page, String text) throws Exception {
         EditText box = page.findViewById(R.id.search_text);
         touch(box);
         for (char key : text.toCharArray()) {
             box.append(String.valueOf(key));
             idle(300);
+            waitUntil("tips answered", () -> !page.findViewById(R.id.input_progressbar).isShown());
             assertTrue(box.isShown() && box.getWidth() > 0 && box.isFocused());
         }
     }
 
     /** Types and presses 搜索. */
-    private void search(View page, String keyword) {
+    private void search(View page, String keyword) throws Exception {
         type(page, keyword);
         tap(page.findViewById(R.id.btn_search));
     }
