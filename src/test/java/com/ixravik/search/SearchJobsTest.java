@@ -40,6 +40,7 @@ import com.qualelin.api.services.busline.BusStationItem;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -283,14 +284,21 @@ public class SearchJobsTest {
         ViewPager stops = line.getView().findViewById(R.id.horizontal_pager);
         View fare = card(stops).findViewById(R.id.busline_station_price_textview);
         assertTrue(fare.isShown() && fare.getWidth() > 0 && fare.getHeight() > 0);
-        touchMarker(((List<Marker>) field(overlay, BaseRouteOverlay.class, "stationMarkers")).get(1));
+        List<Marker> drawn = new ArrayList<Marker>((List<Marker>) field(overlay, BaseRouteOverlay.class, "stationMarkers"));
+        touchMarker(drawn.get(1));
         tap(card(stops).findViewById(R.id.busline_search_around));
         waitFor(SearchCategoryFromTipFragment.class);
         back();
         waitFor(BusLineToMapFragment.class);
+        // the resumed page draws the line again in place of the first drawing, and leaving it takes the line off the map
+        MapDelegateImp core = (MapDelegateImp) field(map.getMapHolder().getMapController(), MapController.class, "map");
+        List<Marker> again = (List<Marker>) field(field(line, BusLineToMapFragment.class, "busLineOverlay"), BaseRouteOverlay.class, "stationMarkers");
+        assertTrue(core.getMarkers().containsAll(again) && Collections.disjoint(drawn, core.getMarkers()));
+        drawn.addAll(again);
 
         back();
         waitFor(PoidetailFragment.class);
+        assertTrue(Collections.disjoint(drawn, core.getMarkers()));
         back();
         waitFor(SearchResultMapFragment.class);
         switchPage(ComplexSearchResultListFragment.class);

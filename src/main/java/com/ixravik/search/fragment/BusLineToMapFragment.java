@@ -161,7 +161,6 @@ public class BusLineToMapFragment extends MapInteractiveFragment implements Laun
 	
 	@Override
 	public void onNodeDestroy() {
-		// This removes only the overlay that busLineOverlay points to now.
 		if(busLineOverlay != null) {
 			busLineOverlay.removeFromMap();
 		}
@@ -177,6 +176,10 @@ public class BusLineToMapFragment extends MapInteractiveFragment implements Laun
 			return;
 		}
 		
+		// The line drawn at an earlier resume is taken off before it is drawn again.
+		if(busLineOverlay != null) {
+			busLineOverlay.removeFromMap();
+		}
 		if(busLineItem_app != null) {
 			BusLineItem busLineItem = getlBusLineItem(busLineItem_app);
 			busLineOverlay = new CustomBusLineOverlay(getActivity(), getMapController(), busLineItem);
