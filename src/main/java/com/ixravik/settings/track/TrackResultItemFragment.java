@@ -26,7 +26,10 @@ import com.qualelin.trace.module.response.track.Points;
 import com.qualelin.trace.module.response.track.TrackResult;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.LoadingDialog;
 import unnamed.LoginPrefs;
@@ -59,6 +62,7 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
     private boolean first_flag = false;
     private LinearLayout history_tip_img; //没有历史轨迹提示界面
     private List<LatLonPoint> latLonPointList = new ArrayList<>(); //轨迹点的集合
+    private Map<LatLonPoint, RouteItem2> pointRows = Collections.synchronizedMap(new IdentityHashMap<LatLonPoint, RouteItem2>()); //每个点所在的行
     private GeocodeSearch geocoderSearch;
     /**
      * lazyLoad does nothing until initData has built the adapter, geocoder and dialog.
@@ -137,6 +141,7 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
                             // A shorter string throws.
                             trackItem.setStatus( timeIsPm(trackPoint.getCreate_time().substring(11, 13))+ trackPoint.getCreate_time().substring(11, 16));
                             trackModuleList.add(trackItem);
+                            pointRows.put(latLng, trackItem);
                         }
                         // 判断点是否有效
                         if (pointValid(trackPoint)) {
@@ -149,6 +154,7 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
                             trackItem.setTime(trackPoint.getCreate_time());
                             trackItem.setStatus(timeIsPm(trackPoint.getCreate_time().substring(11, 13))+trackPoint.getCreate_time().substring(11,16));
                             trackModuleList.add(trackItem);
+                            pointRows.put(latLng, trackItem);
                         }
                     }
                     // latLonPointList grows across pages, so the next page is fetched while the
@@ -177,10 +183,10 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
                     });
                     closeAction();
                 }
-                // Every buffered point is sent for reverse geocoding. The results are matched to
-                // the newest items in onRegeocodeSearched.
+                // Every buffered point is sent for reverse geocoding, as a copy that later pages
+                // don't change. onRegeocodeSearched puts each address on its own point's row.
                 if(latLonPointList.size()>0){
-                    RegeocodeQuery regeocodeQuery=new RegeocodeQuery((latLonPointList));
+                    RegeocodeQuery regeocodeQuery=new RegeocodeQuery(new ArrayList<>(latLonPointList));
                     regeocodeQuery.setShowPoi(false);//设置是否返回附近Poi
                     geocoderSearch.getFromLocationAsyn(regeocodeQuery);//异步逆地理编码
                 }
@@ -236,11 +242,7 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
             if (result != null && result.getRegeocodeAddressList() != null && result.getRegeocodeAddressList().size() > 0) {
                 List<RegeocodeAddress> list = result.getRegeocodeAddressList();
                 for(int i=0;i<list.size();i++){
-                    List<RouteItem2> list1 = trackModuleList;
-                    // Addresses go onto the last n items. For example, 10 items and 3 addresses
-                    // fill items 7, 8 and 9. This relies on the items and the queried points
-                    // having been appended in the same order.
-                    RouteItem2 trackItem = trackModuleList.get(list1.size()-list.size()+i);
+                    RouteItem2 trackItem = pointRows.get(result.getRegeocodeQuery().getPoints().get(i));
                     RegeocodeAddress regeocodeAddress=list.get(i);
                     trackItem.setAddress(regeocodeAddress);
                 }

@@ -13,6 +13,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import com.ixravik.map.R;
 import com.ixravik.map.UserTap;
 import com.ixravik.map.activity.MapFragmentActivity;
+import com.ixravik.map.widget.pullToRefresh.PullToRefreshBase;
 import com.ixravik.settings.login.AccountJobsTest;
 import com.ixravik.settings.login.LoginGuideActivity;
 import com.nordafen.library.container.NodeFragment;
@@ -33,7 +35,9 @@ import com.qualelin.trace.core.TraceState;
 import com.qualelin.trace.service.LBSTraceService;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +45,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -173,6 +179,74 @@ public class FootprintJobsTest {
         screen.pause().stop().destroy();
     }
 
+    @Test
+    public void listRowsShowTheirOwnPointsPlacesWhenTheFirstPagesAddressesComeAfterTheSecondPage() throws Exception {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountJobsTest.register("13800000018", "abc12345");
+        // a day of 230 points 310 s apart held by the footprint server, by turns at two known addresses and 5 km from any
+        String[] at = {"116.41070,39.91390", "116.37340,39.91080", "116.42000,39.96000"};
+        String[] places = {"北京市东城区王府井大街255号", "北京市西城区西单北大街131号", ""};
+        JSONArray day = new JSONArray();
+        for (int i = 0; i < 230; i++) {
+            day.put(new JSONObject().put("longitude", at[i % 3].split(",")[0]).put("latitude", at[i % 3].split(",")[1])
+                    .put("loc_time", String.valueOf(TrackDayManager.getInstance().getStartTime(0) + 310 * i)));
+        }
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:" + LocalServer.PORT
+                + "/tracesdk/trace/addpointlist").openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(("service_id=" + app.getResources().getInteger(R.integer.trace_service_id)
+                + "&entity_name=13800000018&params=" + URLEncoder.encode(day.toString(), "UTF-8")).getBytes("UTF-8"));
+        assertTrue(new String(upload.getInputStream().readAllBytes(), "UTF-8").contains("\"total\":230"));
+
+        ActivityController<MapFragmentActivity> screen = Robolectric.buildActivity(MapFragmentActivity.class).setup();
+        MapFragmentActivity map = screen.get();
+        open(map, R.id.user_image);
+        NodeFragment history = open(map, R.id.user_map_foot_print);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // the map has read the whole day
+        // the main thread is held from the tap on, so the first page's addresses are handed over only after the second
+        // page's rows are in; then each step of the main thread must leave every row blank or at its own point's place
+        UserTap.tap(history.getView().findViewById(R.id.img_to_list));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        TrackResultItemFragment list = null;
+        for (int i = 0; i < 10000 && list == null; i++) {
+            main.runOneTask();
+            for (Fragment f : map.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TrackResultItemFragment && f.getView() != null && f.getUserVisibleHint()) {
+                    list = (TrackResultItemFragment) f;
+                }
+            }
+        }
+        View page = list.getView();
+        for (int i = 0; i < 300 && rows(page).size() < 200; i++) {
+            Thread.sleep(20);
+        }
+        placesComeOnTheirOwnRows(page, 200, places);
+        // pulling up loads the rest of the day
+        ((PullToRefreshBase<?>) page.findViewById(R.id.vouchers_pull_refresh_list)).setRefreshing(false);
+        placesComeOnTheirOwnRows(page, 230, places);
+        screen.pause().stop().destroy();
+    }
+
+    private static void placesComeOnTheirOwnRows(View page, int count, String[] places) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int step = 0, wrong = count; wrong > 0; step++) {
+            assertTrue("timed out", step < 3000);
+            if (main.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                main.runOneTask();
+            }
+            List<String> rows = rows(page);
+            wrong = count - rows.size();
+            for (int r = 0; r < rows.size(); r++) {
+                String place = rows.get(r).substring(rows.get(r).indexOf('|') + 1);
+                assertTrue("row " + (r + 1) + ": " + place, place.isEmpty() || place.equals(places[r % 3]));
+                wrong += place.equals(places[r % 3]) ? 0 : 1;
+            }
+        }
+    }
+
     /** The footprint's numbered markers on the shared map, as number@latitude. */
     private static List<String> numbered(MapDelegateImp map) {
         List<String> found = new ArrayList<String>();
@@ -185,8 +259,12 @@ public class FootprintJobsTest {
     }
 
     private static List<String> rows(NodeFragment list) {
+        return rows(list.getView());
+    }
+
+    private static List<String> rows(View page) {
         List<String> rows = new ArrayList<String>();
-        ListAdapter adapter = ((ListView) list.getView().findViewById(android.R.id.list)).getAdapter();
+        ListAdapter adapter = ((ListView) page.findViewById(android.R.id.list)).getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             View row = adapter.getView(i, null, null);
             rows.add(((TextView) row.findViewById(R.id.tv_time_right)).getText() + "|"
