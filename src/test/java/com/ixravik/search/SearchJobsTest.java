@@ -126,7 +126,7 @@ public class SearchJobsTest {
 
     /** A marker on the shared map, touched at the centre of its icon. */
     private void touchMarker(Marker marker) throws Exception {
-        MapDelegateImp core = (MapDelegateImp) field(map.getMapHolder().getMapController(), MapController.class, "map");
+        MapDelegateImp core = sharedMap();
         int[] box = core.getMarkerBox(marker);
         int[] at = new int[2];
         map.findViewById(R.id.basemap_lmap).getLocationInWindow(at);
@@ -134,7 +134,12 @@ public class SearchJobsTest {
     }
 
     private int markersOnTheMap() throws Exception {
-        return ((MapDelegateImp) field(map.getMapHolder().getMapController(), MapController.class, "map")).getMarkers().size();
+        return sharedMap().getMarkers().size();
+    }
+
+    /** The map that all pages draw on. */
+    private MapDelegateImp sharedMap() throws Exception {
+        return (MapDelegateImp) field(map.getMapHolder().getMapController(), MapController.class, "map");
     }
 
     private static Object field(Object owner, Class<?> cls, String name) throws Exception {
@@ -291,7 +296,7 @@ public class SearchJobsTest {
         back();
         waitFor(BusLineToMapFragment.class);
         // the resumed page draws the line again in place of the first drawing, and leaving it takes the line off the map
-        MapDelegateImp core = (MapDelegateImp) field(map.getMapHolder().getMapController(), MapController.class, "map");
+        MapDelegateImp core = sharedMap();
         List<Marker> again = (List<Marker>) field(field(line, BusLineToMapFragment.class, "busLineOverlay"), BaseRouteOverlay.class, "stationMarkers");
         assertTrue(core.getMarkers().containsAll(again) && Collections.disjoint(drawn, core.getMarkers()));
         drawn.addAll(again);
