@@ -195,6 +195,9 @@ public final class ConfigParser {
                     int regexLen = regexArray.length();
                     for (int j = 0; j < regexLen; ++j) {
                         JSONObject regexItem = regexArray.optJSONObject(j);
+                        if (regexItem == null) {
+                            continue;
+                        }
                         DomainRule.RegexRule regex = new DomainRule.RegexRule();
                         regex.setPort(regexItem.optInt(KEY_PORT, regex.getPort()));
                         regex.setProtocol(regexItem.optInt(KEY_PROTOCOL, regex.getProtocol()));
