@@ -11,7 +11,7 @@ public final class ErrorCodeException extends Exception {
 
     public ErrorCodeException(String message, int errorCode) {
         super(message);
-        this.errorCode = -10;
+        this.errorCode = errorCode;
     }
 
     private int getErrorCode() {
