@@ -173,13 +173,20 @@ public abstract class FileReporter extends PeriodicTask {
                     if (line == null) {
                         break;
                     }
+                    long end = raf.getFilePointer();
+                    if (end == raf.length()) {
+                        raf.seek(end - 1);
+                        if (raf.read() != '\n') {
+                            break;
+                        }
+                    }
                     
-                    // readLine strips the line end, so a "\n" is added back and counted into
-                    // offset.
+                    // readLine strips the line end, so a "\n" is added back; offset follows the
+                    // file pointer.
                     line += "\n";
                     rowLen = line.length();
                     lines.append(line);
-                    offset += rowLen;
+                    offset = end;
                     lineCount ++;
                 }
             } catch (FileNotFoundException e) {
@@ -205,9 +212,9 @@ public abstract class FileReporter extends PeriodicTask {
         public final byte[] compress() {
             byte[] buff = null;
             try {
-                // Returns null if gzip fails. The text is encoded with the platform default
-                // charset.
-                buff = FileUtils.gzipBytes(lines.toString().getBytes());
+                // Returns null if gzip fails. The text is encoded as ISO-8859-1, which gives back
+                // the bytes read from the file.
+                buff = FileUtils.gzipBytes(lines.toString().getBytes("ISO-8859-1"));
             } catch (Exception e) {
             }
             return buff;
