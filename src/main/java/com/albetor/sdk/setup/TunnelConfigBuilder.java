@@ -20,6 +20,7 @@ import com.albetor.sdk.proxy.ProxyContext;
 import com.albetor.sdk.utils.CrashHandler;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -196,9 +197,9 @@ public final class TunnelConfigBuilder {
             if (Build.VERSION.SDK_INT < 14) {
                 // API levels below 14 skip the decode probe.
                 supportStatus = WebpSupport.UNSUPPORTED;
-            } else if (BitmapFactory.decodeStream(context.getAssets().open("has_alpha.wsg")) != null) {
+            } else if (canDecodeAsset(context, "has_alpha.wsg")) {
                 supportStatus = WebpSupport.WITH_ALPHA;
-            } else if (BitmapFactory.decodeStream(context.getAssets().open("no_alpha.wsg")) != null) {
+            } else if (canDecodeAsset(context, "no_alpha.wsg")) {
                 supportStatus = WebpSupport.NO_ALPHA;
             } else {
                 supportStatus = WebpSupport.UNSUPPORTED;
@@ -210,6 +211,15 @@ public final class TunnelConfigBuilder {
             supportStatus = WebpSupport.allValues()[ordinal];
         }
         return supportStatus;
+    }
+
+    private static boolean canDecodeAsset(Context context, String name) throws IOException {
+        InputStream in = context.getAssets().open(name);
+        try {
+            return BitmapFactory.decodeStream(in) != null;
+        } finally {
+            in.close();
+        }
     }
 
     /**
