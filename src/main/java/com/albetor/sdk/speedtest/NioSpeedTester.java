@@ -103,7 +103,7 @@ public final class NioSpeedTester {
 
 	}
 
-	// fails probes that were sent but got no answer within the timeout
+	// fails probes that got no answer within the timeout
 	private void checkTimeouts() {
 		long now = System.currentTimeMillis();
 		Iterator iterator = this.selector.keys().iterator();
@@ -127,7 +127,10 @@ public final class NioSpeedTester {
 			// 20000 ms matches TIMEOUT_MS.
 			if (now >= hp.startTime + 20000L) {
 				hp.markFailed();
-				key.cancel();
+				try {
+					key.channel().close();
+				} catch (IOException ignored) {
+				}
 			}
 		}
 	}
@@ -221,7 +224,7 @@ public final class NioSpeedTester {
 							byte[] data = new byte[len];
 							System.arraycopy(buff.array(), 0, data, 0, len);
 							hp.onData(data);
-							key.cancel();
+							client.close();
 						}
 					}
 				}
@@ -239,14 +242,22 @@ public final class NioSpeedTester {
 		while (iterator.hasNext()) {
 			String host = (String) iterator.next();
 
+			SocketChannel client = null;
 			try {
-				SocketChannel client = SocketChannel.open();
+				client = SocketChannel.open();
 				client.configureBlocking(false);
 				client.connect(new InetSocketAddress(host, PORT));
 				HostProbe hp = new HostProbe(host);
+				hp.startTime = System.currentTimeMillis();
 				this.probes.add(hp);
 				client.register(this.selector, 8, hp);
 			} catch (Throwable t) {
+				if (client != null) {
+					try {
+						client.close();
+					} catch (IOException ignored) {
+					}
+				}
 				this.failedHosts.add(host);
 				(new StringBuilder(String.valueOf(host))).append(" connect error").toString();
 			}
