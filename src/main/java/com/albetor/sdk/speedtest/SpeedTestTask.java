@@ -171,7 +171,7 @@ public final class SpeedTestTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object results) {
 		List results1 = (List) results;
-		// Null or empty results send no request and do not call onSpeedTestFinished.
+		// Null or empty results send no request and call onSpeedTestFinished at once.
 		if (results1 != null && !results1.isEmpty()) {
 			String e = TAG;
 
@@ -205,9 +205,11 @@ public final class SpeedTestTask extends AsyncTask {
 			} catch (Throwable t) {
 				e = TAG;
 				CrashHandler.getInstance().recordCrash(t);
+				this.bridge.onSpeedTestFinished(null);
 			}
 		} else {
 			String e3 = TAG;
+			this.bridge.onSpeedTestFinished(null);
 		}
 
 	}
