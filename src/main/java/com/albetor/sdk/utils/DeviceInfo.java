@@ -254,6 +254,7 @@ public final class DeviceInfo {
                     dnsNameList.add(line);
                 }
             }
+            bufferedReader.close();
             prop = "net.dns2";
             execCommand = "getprop " + prop;
             p = Runtime.getRuntime().exec(execCommand);
