@@ -50,7 +50,15 @@ public final class ProxyHelper {
     public static Socket createSocket(String host, int port, int timeout) throws IOException {
         Socket sock = new Socket();
         InetSocketAddress dest = new InetSocketAddress(host, port);
-        connectSocket(sock, dest, timeout);
+        try {
+            connectSocket(sock, dest, timeout);
+        } catch (IOException e) {
+            try {
+                sock.close();
+            } catch (IOException ignored) {
+            }
+            throw e;
+        }
         return sock;
     }
 
@@ -153,6 +161,10 @@ public final class ProxyHelper {
 
         Socket s = sc.socket();
         int localPort = s.getLocalPort();
+        if (localPort == -1) {
+            s.bind(null);
+            localPort = s.getLocalPort();
+        }
         String outLog = "Local port is: " + localPort;
 
         InetSocketAddress inetSockAddr = (InetSocketAddress) dest;
