@@ -46,7 +46,9 @@ public abstract class BaseMap extends RelativeLayout {
         // silently do nothing, so the defaults below are applied only if getMap() succeeds.
         setCompass(false);
         setScaleLineView(true);
-        addView(mapView,mParam);
+        if (mapView != null) {
+            addView(mapView,mParam);
+        }
         setLogoBitmap();
         setCompassBitmap();
         setZoomControl(false);
@@ -69,7 +71,7 @@ public abstract class BaseMap extends RelativeLayout {
     public MapController getMapController() {
         // The controller is cached after the first successful fetch. After a QualelinException it
         // stays null, so the next call tries again.
-        if (mapController == null) {
+        if (mapController == null && mapView != null) {
             try {
                 mapController = mapView.getMap();
             } catch (QualelinException e) {
