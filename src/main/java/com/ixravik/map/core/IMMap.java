@@ -72,8 +72,8 @@ public class IMMap extends BaseMap implements View.OnClickListener {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Several long presses within 3 s each queue repeateRunnable. Dropping the rest
-                // after the first delivery keeps the same Message from being sent a second time.
+                // Each long press replaces any queued repeateRunnable. Dropping any left after
+                // the first delivery keeps the same Message from being sent a second time.
                 handler.removeCallbacks(repeateRunnable);
                 if (msg.what == REPEAT_INTERVAL) {
                     zoomInTip.setVisibility(View.GONE);
@@ -134,6 +134,7 @@ public class IMMap extends BaseMap implements View.OnClickListener {
                 // The tip hides after 3000 ms unless tapped first. The tag carries the target tier
                 // for the tap handler.
                 pendingMessage = handler.obtainMessage(REPEAT_INTERVAL);
+                handler.removeCallbacks(repeateRunnable);
                 handler.postDelayed(repeateRunnable, 3000);
                 zoomInTip.setVisibility(View.VISIBLE);
                 zoomInTip.setTag(zoomTipLevel);
@@ -163,6 +164,7 @@ public class IMMap extends BaseMap implements View.OnClickListener {
                 }
                 zoomInTip.setVisibility(View.INVISIBLE);
                 pendingMessage = handler.obtainMessage(PRESS_MESSAGE_WHAT);
+                handler.removeCallbacks(repeateRunnable);
                 handler.postDelayed(repeateRunnable, 3000);
                 zoomOutTip.setVisibility(View.VISIBLE);
                 zoomOutTip.setTag(zoomTipLevel);
