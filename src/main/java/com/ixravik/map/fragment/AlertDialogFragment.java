@@ -24,7 +24,9 @@ public class AlertDialogFragment extends DialogFragment {
 	 */
 	public static AlertDialogFragment newInstance(int titleId, int messageId, int  positiveLabelId, int negativeLabelId) {
 		if(frag!=null){
-			frag.dismiss();
+			if(frag.isAdded()){
+				frag.dismissAllowingStateLoss();
+			}
 			frag = null;
 		}
 		frag = new AlertDialogFragment();
