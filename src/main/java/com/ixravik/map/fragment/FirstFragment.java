@@ -151,9 +151,11 @@ public class FirstFragment extends MapInteractiveFragment implements
             getMapHolder().setMapType(1);
         }
         // Region outlines are taken off the map on every pause.
-        if(polylines != null && polylines.size()>0){
-            for (int i=0; i<polylines.size();i++){
-                polylines.get(i).remove();
+        synchronized (polylines) {
+            if(polylines != null && polylines.size()>0){
+                for (int i=0; i<polylines.size();i++){
+                    polylines.get(i).remove();
+                }
             }
         }
         getMapHolder().getMapManager().onMapPause();
@@ -240,7 +242,12 @@ public class FirstFragment extends MapInteractiveFragment implements
                 }
             } else if ("action_switch_city".equals(action)) {
                 dimissViewFooter();
-                polylines.clear();
+                synchronized (polylines) {
+                    for (int i = 0; i < polylines.size(); i++) {
+                        polylines.get(i).remove();
+                    }
+                    polylines.clear();
+                }
                 getMapHolder().getGpsController().unLockGpsButton();
 
                 LatLng center = null;
@@ -300,7 +307,9 @@ public class FirstFragment extends MapInteractiveFragment implements
                                     }
                                     polylineOptions.width(10).color(Color.BLUE);
                                     Polyline polyline = getMapHolder().getMapController().addPolyline(polylineOptions);
-                                    polylines.add(polyline);
+                                    synchronized (polylines) {
+                                        polylines.add(polyline);
+                                    }
                                 }
                             }
                         }
