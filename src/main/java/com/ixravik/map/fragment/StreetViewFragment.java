@@ -72,8 +72,8 @@ public class StreetViewFragment extends MapInteractiveFragment implements
     private boolean isRequesting = false;
     private boolean isFirstLoad = false;
     /**
-     * Set just before a walk recenters the map so the resulting camera-change callback does not
-     * start a second lookup. Cleared at the end of onCameraChangeFinish.
+     * Set just before a walk or a no-data reply recenters the map so the resulting camera-change
+     * callback does not start a second lookup. Cleared at the end of onCameraChangeFinish.
      */
     private boolean isCameraChangeStart = false;
     private static final String TAG = "StreetViewFragment";
@@ -344,6 +344,7 @@ public class StreetViewFragment extends MapInteractiveFragment implements
 
     @Override
     public void onNodePause() {
+        handler.removeCallbacksAndMessages(null);
 
         // selectCenter is null if pause comes before the delayed showSmallMap has run.
         if (selectCenter != null) {
@@ -512,8 +513,11 @@ public class StreetViewFragment extends MapInteractiveFragment implements
     }
 
     private void onCurPosNoData() {
+        isFirstLoad = false;
+        isRequesting = false;
         ToastHelper.showToast("当前位置无全景数据，请移动至蓝色路网");
-        // Sends the map back to the last station that had data.
+        // Sends the map back to the last station that had data, without a lookup there.
+        isCameraChangeStart = true;
         LatLng latLng = new LatLng(centerPoint.getLatitude(), centerPoint.getLongitude());
         getMapHolder().setMapCenter(latLng);
     }
