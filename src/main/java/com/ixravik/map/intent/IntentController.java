@@ -121,7 +121,7 @@ public class IntentController {
     private boolean handleOpenFeature(Intent intent) {
         Uri data = intent.getData();
         if (data != null) {
-            String path = data.getHost();
+            String path = data.getHost() != null ? data.getHost() : "";
 
             //如果不是打开"打开功能"那么要先进行removeAllFragments把之前的页面清掉
             if (!path.equalsIgnoreCase(openFeatureHost)) {
