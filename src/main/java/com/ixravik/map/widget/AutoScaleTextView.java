@@ -48,18 +48,20 @@ public class AutoScaleTextView extends TextView {
 		- this.getPaddingRight();
 	paint.set(this.getPaint());
 
-	// Halves the range until it is under half a pixel wide. minTextSize ends as the largest tried
-	// size that measures below the target. The fields themselves narrow, so later calls search
-	// only the range left by earlier ones.
-	while ((maxTextSize - minTextSize) > 0.5) {
-	    float size = (maxTextSize + minTextSize) / 2;
+	// Halves the range until it is under half a pixel wide. lo ends as the largest tried
+	// size that measures below the target. Local copies of the bounds narrow, so every call
+	// searches the full range between the fields.
+	float hi = maxTextSize;
+	float lo = minTextSize;
+	while ((hi - lo) > 0.5) {
+	    float size = (hi + lo) / 2;
 	    paint.setTextSize(size);
 	    if (paint.measureText(text) >= targetWidth)
-		maxTextSize = size;
+		hi = size;
 	    else
-		minTextSize = size;
+		lo = size;
 	}
-	this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+	this.setTextSize(TypedValue.COMPLEX_UNIT_PX, lo);
     }
 
     @Override
