@@ -77,6 +77,10 @@ public class LaterImageButton extends ImageButton {
 	    }
 	    // Reset so the next press counts from zero.
 	    this.repeatCount = 0;
+	} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+	    handler.removeCallbacks(repeatRunnable);
+	    handler.removeMessages(pressMessageWhat);
+	    this.repeatCount = 0;
 	} else if (event.getAction() == MotionEvent.ACTION_DOWN) {
 	    pressTime = System.currentTimeMillis();
 	    handler.post(this.repeatRunnable);
@@ -89,7 +93,7 @@ public class LaterImageButton extends ImageButton {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 	// 23 and 66 are KeyEvent.KEYCODE_DPAD_CENTER and KEYCODE_ENTER. Other keys go straight to
 	// super.
-	if ((keyCode == 23) || (keyCode == 66)) {
+	if (((keyCode == 23) || (keyCode == 66)) && event.getRepeatCount() == 0) {
 	    super.onKeyDown(keyCode, event);
 	    this.pressTime = System.currentTimeMillis();
 	    this.handler.post(this.repeatRunnable);
