@@ -95,14 +95,14 @@ public class RoundProgressBar extends View {
 			paint.setStyle(Paint.Style.STROKE);
 			// The sweep uses integer arithmetic and starts at three o'clock, running clockwise.
 			// Progress 1 of 3 sweeps 120 degrees.
-			canvas.drawArc(oval, 0, 360 * progress / max, false, paint); // 根据进度画圆弧
+			canvas.drawArc(oval, 0, max == 0 ? 0 : 360 * progress / max, false, paint); // 根据进度画圆弧
 			break;
 		}
 		case PROGRESS_STYLE_FILL_AND_STROKE: {
 			paint.setStyle(Paint.Style.FILL_AND_STROKE);
 			if (progress != 0) {
 				// useCenter true draws a pie slice instead of an open arc.
-				canvas.drawArc(oval, 0, 360 * progress / max, true, paint); // 根据进度画圆弧
+				canvas.drawArc(oval, 0, max == 0 ? 0 : 360 * progress / max, true, paint); // 根据进度画圆弧
 			}
 			break;
 		}
