@@ -134,6 +134,7 @@ public class EndFragment extends MapNodeFragment implements QualelinNaviListener
 
     @Override
     public void onNodeDestroyView() {
+        QualelinNavi.getInstance(getActivity()).removeQualelinNaviListener(this);
         super.onNodeDestroyView();
         getMapHolder().getOverlayManager().setMarkersVisible(true);
     }
