@@ -245,7 +245,11 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
             // Set before the request so the failure callback knows a user-started calculation is
             // pending and may offer a retry; both result callbacks clear it.
             isCalRout=true;
-            qualelinNavi.calRoute(startList, wayPointList, endList, planMode,false);
+            if (!qualelinNavi.calRoute(startList, wayPointList, endList, planMode,false)) {
+                isCalRout=false;
+                destroyProgressDialog();
+                showIshowTipDlg(R.string.navi_fail_try,R.string.exit_navi_ishow,R.string.exit_tryagain);
+            }
         } catch (QualelinNaviException e) {
             e.printStackTrace();
         }
@@ -315,8 +319,10 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
                 }
                 /*********************midpoi*****************/
                 midList = (ArrayList<POI>) nodeFragmentBundle.getSerializable("ThrouthPOIs");
-                // Points are appended to the shared lists; startList is only cleared by
-                // calculateRoad when rerouting from a positive fix.
+                // The shared lists are cleared and rebuilt from the bundle on every run.
+                startList.clear();
+                endList.clear();
+                wayPointList.clear();
                 if (fromPOI != null) {
                     NaviLatLng naviLatLng = new NaviLatLng(fromPOI
                             .getPoint().getLatitude(), fromPOI.getPoint().getLongitude());
@@ -604,6 +610,8 @@ public class NaviFragment extends MapNodeFragment implements LocationListener, Q
         doUnRegisterKeyCodePower();
         qualelinNavi.removeQualelinNaviListener(this);
         qualelinNavi.removeQualelinNaviListener(mTtsManager);
+        qualelinNavi.setLocationListener(null);
+        threadPool.shutdown();
         systemOnKeyCodeBr.setEnabled(false);
         //地图恢复默认中心点
         int mapWidth=DeviceUtil.getScreenWidth(getActivity());
