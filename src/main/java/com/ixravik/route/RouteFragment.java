@@ -1,5 +1,6 @@
 package com.ixravik.route;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -520,8 +521,8 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
     public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
         // Results that arrive while the fragment is inactive or paused are ignored entirely, with
         // no toast.
+        dialog.dismiss();
         if (isActive() && !isPaused()) {
-            dialog.dismiss();
             if (errorCode == 0) {
                 // Code 0 with no paths shows nothing at all.
                 if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
@@ -553,8 +554,8 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
     // onBus route result callback
     @Override
     public void onBusRouteSearched(BusRouteResult result, int errorCode) {
+        dialog.dismiss();
         if (isActive() && !isPaused()) {
-            dialog.dismiss();
             if (errorCode == 0) {
                 if (RouteHolder.hasDepartureTime()) {
                     RouteHolder.parseDepartureTime();
@@ -844,6 +845,7 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
         // The departure time is reset before super runs. The fragment is unregistered from the
         // config afterwards, and only if a config exists.
         RouteHolder.resetDeparture();
+        QualelinNavi.getInstance(getActivity()).removeQualelinNaviListener(this);
         super.onNodeDestroy();
         FragmentRegistry config = MapApplication.getConfig();
         if (config != null) {
@@ -892,11 +894,12 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
                 // thread, and callback is posted back to the UI thread because it touches views
                 // and starts a fragment.
                 final int[] routeIds = routeLength;
+                final Activity activity = getActivity();
                 new Thread() {
                     @Override
                     public void run() {
                         ((RouteCarResultData) routeResult).parseQualelinPathData(routeIds);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback(routeResult, routeType);
@@ -914,8 +917,8 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
 
     @Override
     public void onCalculateRouteFailure(int error) {
+        dialog.dismiss();
         if (isActive() && !isPaused()) {
-            dialog.dismiss();
             // Engine error codes 4 and 2 get their own messages; any other code gets the generic
             // failure text.
             if (error == 4) {
@@ -947,11 +950,12 @@ public class RouteFragment extends NodeFragment implements View.OnClickListener,
                 routeResult.setToPOI(toPOI);
                 routeResult.setMidPOIs(midPOIs);
                 routeResult.setMethod("");
+                final Activity activity = getActivity();
                 new Thread() {
                     @Override
                     public void run() {
                         ((RouteCarResultData) routeResult).parseQualelinPathData(null);
-                        getActivity().runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 callback(routeResult, routeType);
