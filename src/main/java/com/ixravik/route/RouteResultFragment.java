@@ -1,5 +1,6 @@
 package com.ixravik.route;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -390,6 +391,7 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
             setResult(ResultType.OK, bundle);
         }
         super.onNodeDestroy();
+        QualelinNavi.getInstance(MapApplication.getContext()).removeQualelinNaviListener(this);
         // This fragment is removed from the application registry when it is destroyed, if a
         // registry exists.
         FragmentRegistry mFragmentRegistry = MapApplication.getConfig();
@@ -400,10 +402,10 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
 
     @Override
     public void onWalkRouteSearched(WalkRouteResult result, int errorCode) {
+        dialog.dismiss();
         if (!this.isActive() || this.isPaused()) {
             return;
         }
-        dialog.dismiss();
         if (errorCode == 0) {
             // A zero code with no paths closes the dialog and shows nothing.
             if (result != null && result.getPaths() != null && result.getPaths().size() > 0) {
@@ -440,11 +442,11 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
 
     @Override
     public void onBusRouteSearched(BusRouteResult result, int errorCode) {
+        dialog.dismiss();
         if (!this.isActive() || this.isPaused()) {
             return;
         }
         RouteHolder.setBusRouteResult(result);
-        dialog.dismiss();
         callback(new RouteBusResultData(), RouteType.BUS);
     }
 
@@ -477,7 +479,11 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
                 @Override
                 public void run() {
                     ((RouteCarResultData) carRouteResult).parseQualelinPathData(null);
-                    RouteResultFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = RouteResultFragment.this.getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback(carRouteResult, lastRouteType);
@@ -498,10 +504,10 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
 
     @Override
     public void onCalculateRouteFailure(int errorCode) {
+        dialog.dismiss();
         if (!this.isActive() || this.isPaused()) {
             return;
         }
-        dialog.dismiss();
         // Code 2 shows the network error message. Every other failure code shows the generic retry
         // message.
         if (errorCode == 2) {
@@ -536,7 +542,11 @@ public class RouteResultFragment extends NodeFragment implements RouteFragmentTi
                 @Override
                 public void run() {
                     ((RouteCarResultData) carRouteResult).parseQualelinPathData(ints);
-                    RouteResultFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = RouteResultFragment.this.getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             callback(carRouteResult, finalLastRouteType);
