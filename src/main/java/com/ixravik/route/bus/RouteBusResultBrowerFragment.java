@@ -163,6 +163,7 @@ public class RouteBusResultBrowerFragment extends MapInteractiveFragment {
 	@Override
 	public void onNodePause() {
 		// Overlays are cleared on pause and drawn again on the next resume.
+		mHandler.removeCallbacksAndMessages(null);
 		getMapHolder().getOverlayManager().clearOverlay(true);
 		super.onNodePause();
 	}
