@@ -101,6 +101,8 @@ public class RouteBusResultDetailFragment extends NodeFragment implements RouteR
 
 	private BusRouteStep			near1KmStation;
 
+	private Thread					near1KmThread;
+
 
 	private RouteResultListview		busPathListView;
 
@@ -452,94 +454,107 @@ public class RouteBusResultDetailFragment extends NodeFragment implements RouteR
 	 * 计算离用户一千米的站名
 	 */
 	private void computeNear1KmStationName() {
-		// Polls every 30 seconds, and each call to initData starts another such thread. Exceptions
-		// are logged and the loop continues.
-		new Thread(new Runnable() {
+		// Polls every 30 seconds, and each call to initData replaces the previous polling thread.
+		// Each pass runs on the handler's thread. Exceptions are logged and polling continues.
+		if (near1KmThread != null) {
+			near1KmThread.interrupt();
+		}
+		final Runnable near1KmPass = new Runnable() {
+			boolean isFirst = true;
 
 			@Override
 			public void run() {
-				boolean isFirst = true;
-				while (true) {
-					try {
-						// A pass is skipped entirely when no last location is available.
-						if (LocationProvider.getLastLocation(5) != null) {
-							GeoPoint mCurLocationPoint = LocationProvider
-									.getCurrentPoint();
-							//保存距离
-							float distance = 1001;
-							if (busDetailAdapter != null && busDetailAdapter.getItems().size() > 0) {
-								for (BusRouteStep item : busDetailAdapter.getItems()) {
-									item.isFirst = false;
-									item.isLast = false;
-									if (item.xs == null || item.xs.length <= 0 || item.ys == null || item.ys.length <= 0) {
-										continue;
+				try {
+					// A pass is skipped entirely when no last location is available.
+					if (LocationProvider.getLastLocation(5) != null) {
+						GeoPoint mCurLocationPoint = LocationProvider
+								.getCurrentPoint();
+						//保存距离
+						float distance = 1001;
+						if (busDetailAdapter != null && busDetailAdapter.getItems().size() > 0) {
+							for (BusRouteStep item : busDetailAdapter.getItems()) {
+								item.isFirst = false;
+								item.isLast = false;
+								if (item.xs == null || item.xs.length <= 0 || item.ys == null || item.ys.length <= 0) {
+									continue;
+								}
+								int len = item.xs.length;
+								for (int i = 0; i < len; i++) {
+									int trafficX = item.xs[i];
+									int trafficY = item.ys[i];
+									// Every step with coordinates has hasTransfer cleared on
+									// each pass. The handler then sets it again on the current
+									// near1KmStation only.
+									item.hasTransfer = false;
+									float dis = DistanceUtil.getDistanceMeters(
+											mCurLocationPoint,
+											new GeoPoint(trafficX, trafficY));
+
+									if (dis > 0 && dis < 1000) {
+										if (dis < distance) {
+											distance = dis;
+											near1KmStation = item;
+										}
 									}
-									int len = item.xs.length;
-									for (int i = 0; i < len; i++) {
-										int trafficX = item.xs[i];
-										int trafficY = item.ys[i];
-										// Every step with coordinates has hasTransfer cleared on
-										// each pass. The handler then sets it again on the current
-										// near1KmStation only.
-										item.hasTransfer = false;
+								}
+							}
+						}
+						// near1KmStation is not cleared between passes, so the last match
+						// stays in effect when no point is in range this pass.
+						if (near1KmStation != null) {
+							// The first pass sends the station's pointCount as msg.what, and
+							// later passes send -1. The handler does not read what, so either
+							// value only triggers a refresh.
+							mNoticationListViewHandler.sendEmptyMessage(isFirst ? near1KmStation.pointCount : -1);
+							if (near1KmStation.actionType == 6 || near1KmStation.actionType == 7) {
+								ArrayList<Station> stations = near1KmStation.stations;
+								if (stations != null) {
+									Station nearestStation = null;
+									for (Station station : stations) {
+										station.isNearestStation = false;
 										float dis = DistanceUtil.getDistanceMeters(
 												mCurLocationPoint,
-												new GeoPoint(trafficX, trafficY));
+												new GeoPoint(station.x, station.y));
 
 										if (dis > 0 && dis < 1000) {
-											if (dis < distance) {
+											// This reuses the distance left by the step search
+											// and compares with <=, so a station is marked only
+											// if it is no farther than the nearest step point.
+											if (dis <= distance) {
 												distance = dis;
-												near1KmStation = item;
+												nearestStation = station;
 											}
 										}
 									}
-								}
-							}
-							// near1KmStation is not cleared between passes, so the last match
-							// stays in effect when no point is in range this pass.
-							if (near1KmStation != null) {
-								// The first pass sends the station's pointCount as msg.what, and
-								// later passes send -1. The handler does not read what, so either
-								// value only triggers a refresh.
-								mNoticationListViewHandler.sendEmptyMessage(isFirst ? near1KmStation.pointCount : -1);
-								if (near1KmStation.actionType == 6 || near1KmStation.actionType == 7) {
-									ArrayList<Station> stations = near1KmStation.stations;
-									if (stations != null) {
-										Station nearestStation = null;
-										for (Station station : stations) {
-											station.isNearestStation = false;
-											float dis = DistanceUtil.getDistanceMeters(
-													mCurLocationPoint,
-													new GeoPoint(station.x, station.y));
-
-											if (dis > 0 && dis < 1000) {
-												// This reuses the distance left by the step search
-												// and compares with <=, so a station is marked only
-												// if it is no farther than the nearest step point.
-												if (dis <= distance) {
-													distance = dis;
-													nearestStation = station;
-												}
-											}
-										}
-										if (nearestStation != null) {
-											nearestStation.isNearestStation = true;
-										}
+									if (nearestStation != null) {
+										nearestStation.isNearestStation = true;
 									}
 								}
 							}
-							isFirst = false;
 						}
+						isFirst = false;
+					}
+				} catch (Exception e) {
+					ErrorLogger.log(e);
+				}
+			}
+		};
+		near1KmThread = new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				while (!Thread.currentThread().isInterrupted()) {
+					mNoticationListViewHandler.post(near1KmPass);
+					try {
 						//休息30秒 不必太及时
 						Thread.sleep(30000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (Exception e) {
-						ErrorLogger.log(e);
+						return;
 					}
 				}
 			}
-		}).start();
+		});
+		near1KmThread.start();
 	}
 
 	/**
@@ -628,6 +643,10 @@ public class RouteBusResultDetailFragment extends NodeFragment implements RouteR
 
 	@Override
 	public void onNodeDestroy() {
+		if (near1KmThread != null) {
+			near1KmThread.interrupt();
+			near1KmThread = null;
+		}
 
 		// A result is returned only when a replacement route came back from the map screen.
 		if (isChangeData) {
