@@ -538,15 +538,15 @@ public class RouteBusResultFragment extends NodeFragment implements LaunchMode.l
         String[] mEnd = end.split(":");
         int hour = RouteHolder.departureHour;
         int minute = RouteHolder.departureMinute;
-        // Only a departure hour strictly between the first and last bus hours counts. With a first
+        // A departure hour strictly between the first and last bus hours counts. With a first
         // bus at 6:00, a last bus at 22:30 and a departure at 10:15, 10 > 6 and 10 < 22, so the
         // result is true.
         if (hour > Integer.valueOf(mStart[0]) && hour < Integer.valueOf(mEnd[0]))
         {
             return true;
         }
-        else if (hour == Integer.valueOf(mStart[0]) && hour == Integer.valueOf(mEnd[0])
-                && minute > Integer.valueOf(mStart[1]) && minute < Integer.valueOf(mEnd[1]))
+        else if (hour * 60 + minute > Integer.valueOf(mStart[0]) * 60 + Integer.valueOf(mStart[1])
+                && hour * 60 + minute < Integer.valueOf(mEnd[0]) * 60 + Integer.valueOf(mEnd[1]))
         {
             return true;
         } else if (hour == 24 && minute == 60){
