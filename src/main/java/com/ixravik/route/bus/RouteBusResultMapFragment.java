@@ -250,6 +250,7 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
     public void onNodePause() {
         	// Overlays are cleared on pause and redrawn by drawLines in onNodeResume, so each
         	// resume starts from an empty map.
+        	handler.removeCallbacksAndMessages(null);
         	getMapHolder().getOverlayManager().clearOverlay(true);
     	super.onNodePause();
     }
