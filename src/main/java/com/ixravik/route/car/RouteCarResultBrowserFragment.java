@@ -242,6 +242,7 @@ public class RouteCarResultBrowserFragment extends MapInteractiveFragment {
 		// Pausing removes every map overlay, including the drawn route. onNodeResume redraws it
 		// through onShowingEnd.
 		getMapHolder().getOverlayManager().clearOverlay(true);
+		handler.removeCallbacksAndMessages(null);
 
 		super.onNodePause();
 	}
