@@ -702,7 +702,7 @@ public class RouteCarResultMapFragment extends MapInteractiveFragment implements
         executor.execute(futureTask);
     }
 
-    private void reExecuteDraw(boolean addToMap) {
+    private synchronized void reExecuteDraw(boolean addToMap) {
         // Any earlier draw is cancelled first, so only the newest FutureTask can reach the map.
         // Each call builds a new task because a FutureTask runs only once.
         cancelTask();
@@ -710,7 +710,7 @@ public class RouteCarResultMapFragment extends MapInteractiveFragment implements
         executeDraw();
     }
 
-    private void cancelTask() {
+    private synchronized void cancelTask() {
         if (futureTask != null) {
             futureTask.cancel(true);
         }
