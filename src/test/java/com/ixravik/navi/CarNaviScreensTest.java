@@ -31,6 +31,7 @@ import com.ixravik.navi.fragment.NaviFragment;
 import com.ixravik.route.RouteFragment;
 import com.ixravik.route.RouteResultFragment;
 import com.ixravik.route.car.RouteCarResultDetailFragment;
+import com.ixravik.route.view.CarRouteFragmentContentView;
 import com.ixravik.search.fragment.SearchCallbackFragment;
 import com.nordafen.library.container.FragmentContainerDelegater;
 import com.nordafen.library.container.NodeFragment;
@@ -184,6 +185,31 @@ public class CarNaviScreensTest {
         }
         assertNotNull(row);
         UserTap.assertReachable(row);
+    }
+
+    @Test
+    public void myLocationPickedAsStartLeavesTheWaypoints() throws Exception {
+        NaviEngine.grantLicence(RuntimeEnvironment.getApplication());
+        NodeFragment route = planCar(false);
+        frames();
+        UserTap.tap(route.getView().findViewById(R.id.left_action)); // adds a waypoint's place
+        frames();
+        View panel = route.getView().findViewById(0);
+        while (!(panel instanceof CarRouteFragmentContentView)) {
+            panel = (View) panel.getParent();
+        }
+        for (View slot : new View[] {panel.findViewById(0), panel.findViewById(R.id.from_keyword)}) {
+            UserTap.tap(slot); // the waypoint, then the start: "我的位置" picked on the place search page
+            frames();
+            NodeFragmentBundle place = new NodeFragmentBundle();
+            place.putObject("result_poi", PoiFactory.createPoi("我的位置", new GeoPoint(116.39750, 39.90870)));
+            top().setResult(NodeFragment.ResultType.OK, place);
+            top().finishFragment();
+            waitFor(RouteResultFragment.class);
+            activity.onBackPressed();
+            frames();
+        }
+        assertEquals(View.GONE, panel.findViewById(R.id.rl_mid1).getVisibility()); // only the start holds it
     }
 
     @Test

@@ -481,13 +481,13 @@ public class CarRouteFragmentContentView extends LinearLayout {
                     setEndPoi(null);
                 }
                 if ("我的位置".equals(midKeywordText1)) {
-                    deleteMidClickListener.onClick(midKeywordView1);
+                    deleteMidClickListener.onClick(deleteMid1Button);
                 }
                 if ("我的位置".equals(midKeywordText2)) {
-                    deleteMidClickListener.onClick(midKeywordView2);
+                    deleteMidClickListener.onClick(deleteMid2Button);
                 }
                 if ("我的位置".equals(midKeywordText3)) {
-                    deleteMidClickListener.onClick(midKeywordView3);
+                    deleteMidClickListener.onClick(deleteMid3Button);
                 }
             }
         } else {
@@ -508,13 +508,13 @@ public class CarRouteFragmentContentView extends LinearLayout {
                     setStartPoi(null);
                 }
                 if ("我的位置".equals(midKeywordText1)) {
-                    deleteMidClickListener.onClick(midKeywordView1);
+                    deleteMidClickListener.onClick(deleteMid1Button);
                 }
                 if ("我的位置".equals(midKeywordText2)) {
-                    deleteMidClickListener.onClick(midKeywordView2);
+                    deleteMidClickListener.onClick(deleteMid2Button);
                 }
                 if ("我的位置".equals(midKeywordText3)) {
-                    deleteMidClickListener.onClick(midKeywordView3);
+                    deleteMidClickListener.onClick(deleteMid3Button);
                 }
             }
         } else {
@@ -556,6 +556,7 @@ public class CarRouteFragmentContentView extends LinearLayout {
 
         // After any update this holds the last filled slot, not the slot that was clicked. For
         // example, three POIs give 2 and an empty list gives -1.
+        int placed = Math.min(index, midPois.size() - 1);
         selectedMidIndex = midPois.size() - 1;
         // For any type other than CAR, only the list changes and the views are left as they are.
         if (routeType != RouteType.CAR) {
@@ -594,7 +595,7 @@ public class CarRouteFragmentContentView extends LinearLayout {
             }
 
             // Only one place may carry the "我的位置" name. A new waypoint with that name clears it
-            // from start and end. The slot tracked by selectedMidIndex is skipped so the new entry
+            // from start and end. The slot just filled is skipped so the new entry
             // is kept.
             if ("我的位置".equals(poi.getName())) {
                 if ("我的位置".equals(startKeywordText)) {
@@ -603,20 +604,12 @@ public class CarRouteFragmentContentView extends LinearLayout {
                 if ("我的位置".equals(endKeywordText)) {
                     setEndPoi(null);
                 }
-                if (selectedMidIndex != 0) {
-                    if ("我的位置".equals(midKeywordText1)) {
-                        deleteMidClickListener.onClick(midKeywordView1);
-                    }
-                }
-                if (selectedMidIndex != 1) {
-                    if ("我的位置".equals(midKeywordText2)) {
-                        deleteMidClickListener.onClick(midKeywordView2);
-                    }
-                }
-                if (selectedMidIndex != 2) {
-                    if ("我的位置".equals(midKeywordText3)) {
-                        deleteMidClickListener.onClick(midKeywordView3);
-                    }
+                if (placed != 0 && "我的位置".equals(midKeywordText1)) {
+                    deleteMidClickListener.onClick(deleteMid1Button);
+                } else if (placed != 1 && "我的位置".equals(midKeywordText2)) {
+                    deleteMidClickListener.onClick(deleteMid2Button);
+                } else if (placed != 2 && "我的位置".equals(midKeywordText3)) {
+                    deleteMidClickListener.onClick(deleteMid3Button);
                 }
             }
         } else {
