@@ -274,8 +274,10 @@ public class RouteCarResultTabLayout extends LinearLayout {
 			
 			// Re-resolves checked state and line types for the tapped tag's path index after the
 			// listener has run.
-			int selectedTabIndex = (Integer)v.getTag();
-			setCheckedCarTag(selectedTabIndex);
+			if (v.getTag() != null) {
+				int selectedTabIndex = (Integer)v.getTag();
+				setCheckedCarTag(selectedTabIndex);
+			}
 		}
 	};
 	
