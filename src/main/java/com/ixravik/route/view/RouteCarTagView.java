@@ -239,6 +239,7 @@ public class RouteCarTagView extends LinearLayout {
 			lengthText.setTextColor(getResources().getColorStateList(
 					R.color.car_tab_text_gray));
 			setLineTypes(LineType.AUTOFIT, LineType.AUTOFIT);
+			bottomLine.setVisibility(View.VISIBLE);
 
 		}
 		// Replaces the plain time text from setData with styled text. Does nothing until a path is
