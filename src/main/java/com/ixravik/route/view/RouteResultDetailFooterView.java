@@ -37,6 +37,7 @@ public class RouteResultDetailFooterView extends LinearLayout implements View.On
         findViewById(R.id.comments).setVisibility(View.GONE);
         saveButton = (TextView) findViewById(R.id.save);
 
+        findViewById(R.id.layout_share).setVisibility(View.GONE);
         findViewById(R.id.layout_share).setOnClickListener(this);
         findViewById(R.id.layout_save).setOnClickListener(this);
         findViewById(R.id.layout_feedback).setOnClickListener(this);
