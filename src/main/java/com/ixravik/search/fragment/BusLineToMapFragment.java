@@ -493,7 +493,7 @@ public class BusLineToMapFragment extends MapInteractiveFragment implements Laun
 				// With no start name, the overview shows the text between the first full-width "（"
 				// and the last "）" of the name, converted to half width.
 				if (TextUtils.isEmpty(curBus.startName)){
-					if (curBus.name.indexOf("（") >= 0){
+					if (curBus.name.indexOf("（") >= 0 && curBus.name.lastIndexOf("）") > curBus.name.indexOf("（")){
 						busline_staticon_info_textview.setText(
 								HalfWidthConverter.toHalfWidth(curBus.name.substring(curBus.name.indexOf("（")+1, curBus.name.lastIndexOf("）"))));
 					}
