@@ -123,7 +123,7 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
                     DecimalFormat decimalFormat = new DecimalFormat("0.0");
                     // Same rule as for PoiItem distances. Distances above 1000 are formatted with
                     // pattern "0.0" and the kilometre suffix; others are shown in metres.
-                    tv_poiDisNum.setText(decimalFormat.format(mPoi.getDistance() / 1000)+"公里");
+                    tv_poiDisNum.setText(decimalFormat.format(mPoi.getDistance() / 1000.0)+"公里");
                 }else{
                     tv_poiDisNum.setText(mPoi.getDistance()+"米");
                 }
@@ -180,19 +180,19 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
                                 View rl_busline2 = view.findViewById(R.id.rl_busline_2);
                                 final TextView tv_busline_from = (TextView) rl_busline1.findViewById(R.id.tv_busline_from);
                                 final TextView tv_busline_to = (TextView) rl_busline1.findViewById(R.id.tv_busline_to);
-                                // The line label is the text before the first full-width "（". The
+                                // The line label is the text before the first full-width "（", or the
+                                // whole name without one. The
                                 // bracketed part is reserved for the direction shown below.
-                                tvbusline.setText(HalfWidthConverter.toHalfWidth(mBusListBean.get(i).name.
-                                        substring(0, mBusListBean.get(i).name.indexOf("（"))));
+                                tvbusline.setText(HalfWidthConverter.toHalfWidth(lineLabel(mBusListBean.get(i).name)));
 
                                 // 地铁上下行
                                 if (TextUtils.isEmpty(mBusListBean.get(i).startName)) {
-                                    if (mBusListBean.get(i).name.indexOf("（") >= 0) {
+                                    if (mBusListBean.get(i).name.indexOf("（") >= 0 && mBusListBean.get(i).name.lastIndexOf("）") > mBusListBean.get(i).name.indexOf("（")) {
                                         // With no start station, the direction comes from between
                                         // the first full-width "（" and the last "）" of the name.
                                         // With a start station, "start → end" is shown instead.
                                         // The inner if only skips the direction text; the label
-                                        // above it is not guarded.
+                                        // above it handles a missing bracket itself.
                                         tv_busline_from.setText(HalfWidthConverter.toHalfWidth(mBusListBean.get(i).name.substring(mBusListBean.get(i).name.indexOf("（") + 1, mBusListBean.get(i).name.lastIndexOf("）"))));
                                     }
                                 } else {
@@ -235,7 +235,7 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
 
                                     // 地铁上下行
                                     if (TextUtils.isEmpty(mBusListBean.get(i + 1).startName)) {
-                                        if (mBusListBean.get(i + 1).name.indexOf("（") >= 0) {
+                                        if (mBusListBean.get(i + 1).name.indexOf("（") >= 0 && mBusListBean.get(i + 1).name.lastIndexOf("）") > mBusListBean.get(i + 1).name.indexOf("（")) {
                                             tv_busline_from2.setText(HalfWidthConverter.toHalfWidth(mBusListBean.get(i + 1).name.
                                                     substring(mBusListBean.get(i + 1).name.indexOf("（") + 1, mBusListBean.get(i + 1).name.lastIndexOf("）"))));
                                         }
@@ -331,10 +331,10 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
         			TextView tvbusline = (TextView) view.findViewById(R.id.tv_buslineName);
         			final TextView tv_busline_from = (TextView) view.findViewById(R.id.tv_busline_from);
         			final TextView tv_busline_to = (TextView) view.findViewById(R.id.tv_busline_to);
-        			tvbusline.setText(HalfWidthConverter.toHalfWidth(lineItems.get(i).getBusLineName().substring(0, lineItems.get(i).getBusLineName().indexOf("（"))));
+        			tvbusline.setText(HalfWidthConverter.toHalfWidth(lineLabel(lineItems.get(i).getBusLineName())));
 
         			if (TextUtils.isEmpty(lineItems.get(i).getOriginatingStation())) {
-        				if (lineItems.get(i).getBusLineName().indexOf("（") >= 0) {
+        				if (lineItems.get(i).getBusLineName().indexOf("（") >= 0 && lineItems.get(i).getBusLineName().lastIndexOf("）") > lineItems.get(i).getBusLineName().indexOf("（")) {
         					tv_busline_from.setText(HalfWidthConverter.toHalfWidth(lineItems.get(i).getBusLineName().substring(lineItems.get(i).getBusLineName().indexOf("（") + 1, lineItems.get(i).getBusLineName().lastIndexOf("）"))));
         				}
         			} else {
@@ -424,10 +424,10 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
                     View rl_busline2 = view.findViewById(R.id.rl_busline_2);
                     final TextView tv_busline_from = (TextView) rl_busline1.findViewById(R.id.tv_busline_from);
                     final TextView tv_busline_to = (TextView) rl_busline1.findViewById(R.id.tv_busline_to);
-                    tvbusline.setText(HalfWidthConverter.toHalfWidth(lineItems.get(i).getBusLineName().substring(0, lineItems.get(i).getBusLineName().indexOf("（"))));
+                    tvbusline.setText(HalfWidthConverter.toHalfWidth(lineLabel(lineItems.get(i).getBusLineName())));
                     // 地铁上下行
                     if (TextUtils.isEmpty(lineItems.get(i).getOriginatingStation())) {
-                        if (lineItems.get(i).getBusLineName().indexOf("（") >= 0) {
+                        if (lineItems.get(i).getBusLineName().indexOf("（") >= 0 && lineItems.get(i).getBusLineName().lastIndexOf("）") > lineItems.get(i).getBusLineName().indexOf("（")) {
                             tv_busline_from.setText(HalfWidthConverter.toHalfWidth(lineItems.get(i).getBusLineName().substring(lineItems.get(i).getBusLineName().indexOf("（") + 1, lineItems.get(i).getBusLineName().lastIndexOf("）"))));
                         }
                     } else {
@@ -462,7 +462,7 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
 
                         // 地铁上下行
                         if (TextUtils.isEmpty(lineItems.get(i + 1).getOriginatingStation())) {
-                            if (lineItems.get(i + 1).getBusLineName().indexOf("（") >= 0) {
+                            if (lineItems.get(i + 1).getBusLineName().indexOf("（") >= 0 && lineItems.get(i + 1).getBusLineName().lastIndexOf("）") > lineItems.get(i + 1).getBusLineName().indexOf("（")) {
                                 tv_busline_from2.setText(HalfWidthConverter.toHalfWidth(lineItems.get(i + 1).getBusLineName().substring(lineItems.get(i + 1).getBusLineName().indexOf("（") + 1, lineItems.get(i + 1).getBusLineName().lastIndexOf("）"))));
                             }
                         } else {
@@ -616,6 +616,11 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
             gp = new GeoPoint(latLng.longitude,latLng.latitude);
         }
         return gp;
+    }
+
+    private static String lineLabel(String name) {
+        int index = name.indexOf("（");
+        return index >= 0 ? name.substring(0, index) : name;
     }
 
 	/**
