@@ -512,6 +512,7 @@ public class SearchCallbackResultFragment extends DialogNodeFragment {
             if(progress != null){
                 progress.dismissDialog();
             }
+            onRefreshComplete();
             // rCode is not checked. Any non-null result replaces the current data, whatever its
             // status.
             SearchResultHolder tempBack = convertResult(result);
@@ -588,7 +589,8 @@ public class SearchCallbackResultFragment extends DialogNodeFragment {
             	for(int i = 0; busStationItems != null && i < busStationItems.size(); i++){
             		BusStationItem busStation = busStationItems.get(i);
             		// GeoPoint takes longitude first, then latitude.
-            		POI poi = PoiFactory.createPoi(busStation.getBusStationName(), new GeoPoint(busStationItems.get(i).getLatLonPoint().getLongitude(), busStationItems.get(i).getLatLonPoint().getLatitude()));
+            		LatLonPoint stationPoint = busStation.getLatLonPoint();
+            		POI poi = PoiFactory.createPoi(busStation.getBusStationName(), stationPoint == null ? null : new GeoPoint(stationPoint.getLongitude(), stationPoint.getLatitude()));
             		// Any failure while getting the location or distance is logged and the station
             		// is kept without a distance.
             		try {
@@ -631,7 +633,8 @@ public class SearchCallbackResultFragment extends DialogNodeFragment {
             	}
             	
                 for(int i = 0; poiItems != null && i < poiItems.size(); i++){
-                     POI poi = PoiFactory.createPoi(poiItems.get(i).getTitle(), new GeoPoint(poiItems.get(i).getLatLonPoint().getLongitude(), poiItems.get(i).getLatLonPoint().getLatitude()));
+                     LatLonPoint itemPoint = poiItems.get(i).getLatLonPoint();
+                     POI poi = PoiFactory.createPoi(poiItems.get(i).getTitle(), itemPoint == null ? null : new GeoPoint(itemPoint.getLongitude(), itemPoint.getLatitude()));
                       // A positive distance from the service is converted. Otherwise the distance
                       // is measured from the latest known location.
                       if(poiItems.get(i).getDistance() > 0.0){
