@@ -264,12 +264,11 @@ public class SearchCategoryFromTipFragment extends MapNodeFragment
 				if(!TextUtils.isEmpty(ri.tips)){
 					String totalText = ri.displayName+ri.tips;
 					SpannableString wordtoSpan = new SpannableString(totalText);
-					// The colour runs from the first match of highlight in name+highlight to the
-					// end. Name "ab" with highlight "b" colours "b" at index 1, so the name's own
-					// "b" is coloured too.
+					// The colour runs from the end of the name to the end of name+highlight, so
+					// only the highlight is coloured.
 					wordtoSpan.setSpan(
 							new ForegroundColorSpan(getContext().getResources().getColor(R.color.nearbyOrange))
-									, totalText.indexOf(ri.tips), totalText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
+									, ri.displayName.length(), totalText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
 					);
 					mTextView.setText(wordtoSpan);
 				}else{
