@@ -112,7 +112,7 @@ public class SearchResultMapFragment extends MapInteractiveFragment implements L
         fromPage = getNodeFragmentArguments().getInt("from_page", 0);
         mapCenter = (Rect) getNodeFragmentArguments().getObject("map_center_rect");
         searchResultData =  (IPoiSearchResult)getNodeFragmentArguments().getObject("poi_search_result");
-        Log.i("@@@","qualelin searchResultData = " + searchResultData.toString());
+        Log.i("@@@","qualelin searchResultData = " + searchResultData);
         poiListData = (List<POI>) getNodeFragmentArguments().getObject("poi_list");
         rePoiList = (ArrayList<POI>) getNodeFragmentArguments().getObject("res_poi_list");
         if (poiListData == null && searchResultData != null)
@@ -197,17 +197,16 @@ public class SearchResultMapFragment extends MapInteractiveFragment implements L
             searchResultData = (IPoiSearchResult)bundle.getObject("poi_search_result");
             poiListData = (List<POI>) getNodeFragmentArguments().getObject("poi_list");
             rePoiList = (ArrayList<POI>) getNodeFragmentArguments().getObject("res_poi_list");
-            if (poiListData == null)
+            if (poiListData == null && searchResultData != null)
             {
+                // Without a passed "poi_list", the list is taken from the new search result.
+                poiListData =  searchResultData.getPoiResults();
                 firstShowMap = true;
             }
             else
             {
                 firstShowMap = false;
             }
-            // firstShowMap records only whether the bundle carried "poi_list". After that check
-            // the list is always taken from the new search result.
-            poiListData =  searchResultData.getPoiResults();
         }
         steetControl.onBundleReceived(bundle);
     }
