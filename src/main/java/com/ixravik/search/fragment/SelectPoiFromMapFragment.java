@@ -251,21 +251,21 @@ public class SelectPoiFromMapFragment extends MapInteractiveFragment implements 
                 },50);
 
                 if (midPOIIndex != -1) {
-                    // In this switch the indexes 1, 2 and 3 select midPOI1, midPOI2 and midPOI3.
+                    // In this switch the indexes 0, 1 and 2 select midPOI1, midPOI2 and midPOI3.
                     switch (midPOIIndex) {
-                        case 1:
+                        case 0:
                             if (midPOI1 != null) {
                                 midPOI1 = midPOI1.clone();
                                 geoPoint = midPOI1.getPoint();
                             }
                             break;
-                        case 2:
+                        case 1:
                             if (midPOI2 != null) {
                                 midPOI2 = midPOI2.clone();
                                 geoPoint = midPOI2.getPoint();
                             }
                             break;
-                        case 3:
+                        case 2:
                             if (midPOI3 != null) {
                                 midPOI3 = midPOI3.clone();
                                 geoPoint = midPOI3.getPoint();
