@@ -164,19 +164,20 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 			// search_page_type chooses the search screen and its extras. Type 2 also passes the
 			// map rect and sets draw_center.
 			int searchType = getNodeFragmentArguments().getInt("search_page_type", 0);
+			String keyWord = searchResultData != null ? searchResultData.getQuery().getQueryString() : "公交地铁站";
 			if (searchType == 2) {
-				bundle.putString("keyWord", searchResultData.getQuery().getQueryString());
+				bundle.putString("keyWord", keyWord);
 				bundle.putString("from_page", "220000");
 				bundle.putObject("map_rect", mapCenter);
 				bundle.putBoolean("draw_center", true);
 				bundle.putInt("search_type", 1);
 				startFragment(SearchFromArroundFragment.class, bundle);
 			} else if (searchType == 1) {
-				bundle.putString("keyWord", searchResultData.getQuery().getQueryString());
+				bundle.putString("keyWord", keyWord);
 				bundle.putString("from_page", "620000");
 				startFragment(SearchFromArroundFragment.class, bundle);
 			} else {
-				bundle.putString("keyWord", searchResultData.getQuery().getQueryString());
+				bundle.putString("keyWord", keyWord);
 				startFragment(SearchFragment.class, bundle);
 			}
 		}
@@ -463,6 +464,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 				pullToRefreshListView.onRefreshComplete();
 				return;
 			}
+			pullToRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -481,6 +483,14 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 
 	}
 
+	private void restorePageAfterFailedLoad() {
+		// The query is shared with searchResultData, so the page change made before the request
+		// is undone here.
+		PoiSearch.Query query = searchResultData.getQuery();
+		query.setPageNum(query.getPageNum() + (animationIn ? 1 : -1));
+		pullToRefreshListView.onRefreshComplete();
+	}
+
 	class SreachResultPoiSearchListener implements PoiSearch.OnPoiSearchListener {
 		@Override
 		public void onPoiItemSearched(List<PoiItem> poiItems, int rCode) {
@@ -494,28 +504,33 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 					// holds, so a response is accepted only when its query equals that updated
 					// query. Any other response is dropped.
 					if (result.getQuery().equals(searchResultData.getQuery())) {
-						// searchResultData is replaced even when the returned page is empty, but
-						// the list is reloaded only when the page has items, so an empty page
-						// leaves the earlier rows on screen.
-						searchResultData = result;
+						// searchResultData is replaced and the list reloaded only when the page
+						// has items, so an empty page keeps the earlier rows and data.
 						List<PoiItem> poiItems = result.getPois();
 						if (poiItems != null && poiItems.size() > 0) {
+							searchResultData = result;
 							loadCurPage(searchResultData, animationIn, busStationResult);
 						} else {
 							LogHelper.logVerbose("@@@", "no_result");
+							restorePageAfterFailedLoad();
 						}
 					}
 				} else {
 					LogHelper.logVerbose("@@@", "no_result");
+					restorePageAfterFailedLoad();
 				}
 			} else if (rCode == 21) {
 				LogHelper.logVerbose("@@@", "error_network");
+				restorePageAfterFailedLoad();
 			} else if (rCode == 102) {
 				LogHelper.logVerbose("@@@", "error_key");
+				restorePageAfterFailedLoad();
 			} else if (rCode == 105) {
 				LogHelper.logVerbose("@@@", " 查询结果为空。");
+				restorePageAfterFailedLoad();
 			} else {
 				LogHelper.logVerbose("@@@", "error_other");
+				restorePageAfterFailedLoad();
 			}
 		}
 
