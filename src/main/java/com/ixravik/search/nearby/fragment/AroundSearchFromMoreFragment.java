@@ -342,9 +342,9 @@ public class AroundSearchFromMoreFragment extends MapNodeFragment implements Vie
                         regeocodeAddress = rc.getRegeocodeAddressList().get(0);
                         if (!TextUtils.isEmpty(regeocodeAddress.getFormatAddress())) {
                             final String address = regeocodeAddress.getFormatAddress();
-                            // Posting through runOnUiThread means the view is touched on the UI
+                            // Posting through the view means the view is touched on the UI
                             // thread, whatever thread delivers the callback.
-                            getActivity().runOnUiThread(new Runnable() {
+                            tv_title_text_gps.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     tv_title_text_gps.setText(address);
@@ -417,7 +417,7 @@ public class AroundSearchFromMoreFragment extends MapNodeFragment implements Vie
                     SpannableString span = new SpannableString(ss);
                     // The colour runs from the highlight to the end of the text. Name "Cafe" with
                     // highlight "New" gives "CafeNew", coloured from index 4 to 7.
-                    int index = ss.indexOf(item.tips);
+                    int index = item.displayName.length();
                     span.setSpan(new ForegroundColorSpan(getContext().getResources()
                                     .getColor(R.color.nearbyOrange)), index,
                             ss.length(),
