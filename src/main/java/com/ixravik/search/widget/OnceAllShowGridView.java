@@ -115,7 +115,7 @@ public class OnceAllShowGridView extends GridView {
 		// lines below.
 		if (Build.VERSION.SDK_INT < 11) { // 3.0以前是变量是mRequestedNumColumns
 			try {
-				Field mRequestedNumColumnsField = this.getClass().getDeclaredField("mRequestedNumColumns");
+				Field mRequestedNumColumnsField = GridView.class.getDeclaredField("mRequestedNumColumns");
 				mRequestedNumColumnsField.setAccessible(true);
 				mRequestedNumColumns = (Integer) mRequestedNumColumnsField.get(this);
 			} catch (NoSuchFieldException e) {
@@ -130,7 +130,7 @@ public class OnceAllShowGridView extends GridView {
 		}
 		if (Build.VERSION.SDK_INT < 16) { // 4.1以前是变量是mRequestedHorizontalSpacing
 			try {
-				Field mRequestedHorizontalSpacingField = this.getClass().getDeclaredField("mRequestedHorizontalSpacing");
+				Field mRequestedHorizontalSpacingField = GridView.class.getDeclaredField("mRequestedHorizontalSpacing");
 				mRequestedHorizontalSpacingField.setAccessible(true);
 				mRequestedHorizontalSpacing = (Integer) mRequestedHorizontalSpacingField.get(this);
 			} catch (NoSuchFieldException e) {
@@ -143,8 +143,21 @@ public class OnceAllShowGridView extends GridView {
 		}else{
 			mRequestedHorizontalSpacing = getHorizontalSpacing();
 		}
+		int mRequestedVerticalSpacing = 0;
+		if (Build.VERSION.SDK_INT < 16) {
+			try {
+				Field mVerticalSpacingField = GridView.class.getDeclaredField("mVerticalSpacing");
+				mVerticalSpacingField.setAccessible(true);
+				mRequestedVerticalSpacing = (Integer) mVerticalSpacingField.get(this);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			mRequestedVerticalSpacing = getVerticalSpacing();
+		}
 		
-		if(forcedNumColumns != 0) mRequestedNumColumns = forcedNumColumns;
+		if(forcedNumColumns > 0) mRequestedNumColumns = forcedNumColumns;
+		if(mRequestedNumColumns <= 0) return;
 		if(forcedHorizontalSpacing != 0) mRequestedHorizontalSpacing = forcedHorizontalSpacing;
 		
 		
@@ -158,18 +171,19 @@ public class OnceAllShowGridView extends GridView {
 		}
 
 		int height = 0; 
-		// Only one item is measured per row. Item i stands for row i, so all items in a row are
-		// taken to share its height.
+		// Only one item is measured per row. The first item of row i stands for that row, so all
+		// items in a row are taken to share its height.
 		for (int i = 0; i < n; i++) {
-			View listItem = adapter.getView(i, null, this);
+			View listItem = adapter.getView(i * mRequestedNumColumns, null, this);
 			measureChild(listItem);
 			height += listItem.getMeasuredHeight();
 		}
 		
 		ViewGroup.LayoutParams layoutParams = getLayoutParams();
+		if (layoutParams == null) layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		// For example, 3 rows of 40px with spacing 10 and padding 8+8 gives 120 + 20 + 16 = 156px.
 		// The gap count is rows minus one.
-		layoutParams.height = height + (mRequestedHorizontalSpacing * (n - 1)) + getPaddingTop() + getPaddingBottom();
+		layoutParams.height = height + (mRequestedVerticalSpacing * Math.max(n - 1, 0)) + getPaddingTop() + getPaddingBottom();
 		setLayoutParams(layoutParams);
 	}
 	
@@ -177,6 +191,7 @@ public class OnceAllShowGridView extends GridView {
 	 * 获取子控件尺寸
 	 * @param child
 	 */
+	@SuppressLint("NewApi")
 	private void measureChild(View child){
 		 ViewGroup.LayoutParams p = child.getLayoutParams();
 		 // Items inflated without a parent have no layout params. WRAP_CONTENT is assigned so the
@@ -187,8 +202,10 @@ public class OnceAllShowGridView extends GridView {
 	     }
 		 
 		 int lpWidth = p.width;
-	     // Parent size 0 means the item is measured with no width bound from the grid.
-	     int childWidthSpec = ViewGroup.getChildMeasureSpec(0, 0, lpWidth);
+	     // The item is measured at the column width. While that is still 0, the item is measured
+	     // with no width bound from the grid.
+	     int columnWidth = Build.VERSION.SDK_INT >= 16 ? getColumnWidth() : 0;
+	     int childWidthSpec = ViewGroup.getChildMeasureSpec(MeasureSpec.makeMeasureSpec(columnWidth, columnWidth > 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED), 0, lpWidth);
 
 
 	     int lpHeight = p.height;
