@@ -159,7 +159,8 @@ public class PasswordChangeFragment extends NodeFragment implements View.OnClick
                         handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
-                    
+                    msgString = "服务器发生异常。";
+                    handler.sendEmptyMessage(1);
                 }
 
             }
