@@ -109,9 +109,9 @@ public class UpdateManager {
 
     public void release() {
         try {
+            instance = null;
             handler.removeCallbacksAndMessages(null);
             MapApplication.getApplication().unregisterReceiver(networkReceiver);
-            instance = null;
         } catch (Exception e) {
         }
     }
@@ -397,7 +397,8 @@ public class UpdateManager {
 
             Uri data;
             if (Build.VERSION.SDK_INT >= 24) {// Android 7
-                data = FileProvider.getUriForFile(context, "com.ixravik.map" + ".provider", file);
+                data = FileProvider.getUriForFile(context != null ? context : MapApplication.getContext(),
+                        "com.ixravik.map" + ".provider", file);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             } else {
                 data = Uri.fromFile(file);
@@ -754,7 +755,7 @@ public class UpdateManager {
 
                         @Override
                         public void onClick(View v) {
-
+                            exitApp(context);
                         }
                     }, new OnClickListener() {
 
@@ -1102,6 +1103,10 @@ public class UpdateManager {
                         && versionInfo.url != null && versionInfo.url.length() > 0) {
                     updateInfo = versionInfo;
                     try {
+                        VersionInfo oldInfo = loadUpdateInfo();
+                        if (oldInfo != null && !versionInfo.code.equals(oldInfo.code)) {
+                            preferences.putIntValue(SharePreferenceKeyEnum.app_uct, 0);
+                        }
                         saveUpdateInfo(versionInfo);
                     } catch (Exception e) {
                         ErrorLogger.log(e);
