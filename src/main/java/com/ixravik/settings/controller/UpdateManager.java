@@ -1095,7 +1095,7 @@ public class UpdateManager {
                 ErrorLogger.log(e);
             }
             onCheckAnswered();
-            if (versionInfo != null
+            if (versionInfo != null && !TextUtils.isEmpty(versionInfo.code)
                     && Integer.valueOf(versionInfo.code) > AppUtil
                     .getAppVersionCode(MapApplication.getApplication())) {
                 if (versionInfo.hasMemo && versionInfo.info != null

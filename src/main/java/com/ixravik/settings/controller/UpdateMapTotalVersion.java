@@ -487,7 +487,7 @@ public class UpdateMapTotalVersion implements OfflineMapManager.OfflineMapDownlo
                 checkingDialog.dismiss();
             }
 
-            if (checkUpdateInfo == null
+            if (checkUpdateInfo == null || TextUtils.isEmpty(checkUpdateInfo.code)
                     || Integer.valueOf(checkUpdateInfo.code) <= AppUtil.getAppVersionCode(MapApplication.getApplication())) {
                 if (updateCheckType != null && updateCheckType.equals(checkType_check)) {
                     ToastHelper.showLongToast(activity.getResources().getString(R.string.act_update_noupdate));
