@@ -356,9 +356,9 @@ public class ErrorReportCommitDialog extends NodeFragment implements View.OnClic
         String userid = LoginPrefs.isNotEmpty(LoginPrefs.getId(getContext())) ? LoginPrefs.getId(getContext()) : "0";
         String vailCode = ed_code.getText().toString().trim();
         String userName = "?user_name=";
-        userName = userName + username;
+        userName = userName + encodeParam(username);
         if (!"游客".equals(username)) {
-            userName = userName + "&user_id=" + userid;
+            userName = userName + "&user_id=" + encodeParam(userid);
         }
         userName = userName + "&";
 
@@ -369,7 +369,7 @@ public class ErrorReportCommitDialog extends NodeFragment implements View.OnClic
         type = type + "&";
 
         String contactInfor = "contact_content=";
-        contactInfor = contactInfor + contact.getText().toString().trim();
+        contactInfor = contactInfor + encodeParam(contact.getText().toString().trim());
         contactInfor = contactInfor + "&";
 
         String time = "source=";
@@ -402,6 +402,15 @@ public class ErrorReportCommitDialog extends NodeFragment implements View.OnClic
         LocationProvider.request(url + param, call, null);
     }
 
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return value;
+        }
+    }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
