@@ -328,7 +328,7 @@ public class SwitchCityNodeFragment extends NodeFragment implements
                 firstMatch.add(city);
             } else if (city.getCity().indexOf(key) == 0) {
                 chineseValue.add(city);
-            } else if (city.getPinyin().indexOf(key) == 0) {
+            } else if (city.getPinyin() != null && city.getPinyin().indexOf(key) == 0) {
                 pinyinValue.add(city);
             }
         }
@@ -411,14 +411,14 @@ public class SwitchCityNodeFragment extends NodeFragment implements
         }
 
         /**
-         * The state value is used directly as an index into groups.
+         * The header shows the name of the group at groupPosition.
          */
         @Override
         public void updateHeaderView(View v, int state, int groupPosition,
                                      int childPosition) {
             ((TextView) v
                     .findViewById(R.id.basemap_switchcity_indicator_text))
-                    .setText(groups[state]);
+                    .setText(provinces.get(groupPosition).getName());
         }
 
         @Override

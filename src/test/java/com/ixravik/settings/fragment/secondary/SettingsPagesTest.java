@@ -15,6 +15,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.ixravik.map.MapApplication;
 import com.ixravik.map.R;
@@ -22,9 +23,13 @@ import com.ixravik.map.UserTap;
 import com.ixravik.map.activity.MapFragmentActivity;
 import com.ixravik.map.util.MapSharePreference;
 import com.ixravik.settings.SettingsHost;
+import com.ixravik.settings.widget.IphoneTreeView;
+import com.nordafen.adcode.AdProvince;
 import com.nordafen.library.container.NodeFragment;
 import com.nordafen.library.container.NodeFragmentBundle;
 import com.nordafen.library.model.GeoPoint;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,6 +83,22 @@ public class SettingsPagesTest {
         assertEquals("440100,110000,310000,440300", new MapSharePreference(
                 MapSharePreference.SharePreferenceName.SharedPreferences)
                 .getStringValue(MapSharePreference.SharePreferenceKeyEnum.Hotcity, ""));
+    }
+
+    /** Scrolled to a group of cities, the header pinned above the list names that group. */
+    @Test
+    public void pinnedHeaderNamesTheGroupAtTheTopOfTheList() throws Exception {
+        SettingsHost host = SettingsHost.start();
+        NodeFragmentBundle args = new NodeFragmentBundle();
+        args.putInt(SwitchCityNodeFragment.SWITCH_CITY_FOR, SwitchCityNodeFragment.SWITCH_CITY_FOR_BACK);
+        NodeFragment page = host.open(SwitchCityNodeFragment.class, args);
+        ExpandableListView list = (ExpandableListView) page.getView().findViewById(R.id.ex_city_list);
+        list.setSelection(list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)));
+        SettingsHost.frames(host);
+        Field header = IphoneTreeView.class.getDeclaredField("headerView");
+        header.setAccessible(true);
+        TextView name = ((View) header.get(list)).findViewById(R.id.basemap_switchcity_indicator_text);
+        assertEquals(((AdProvince) list.getExpandableListAdapter().getGroup(1)).getName(), name.getText().toString());
     }
 
     private static MapFragmentActivity mapAsGuest() {
