@@ -108,7 +108,7 @@ public class GuiWebView extends FrameLayout {
         webSettings.setAllowFileAccess(true);
         webSettings.setDomStorageEnabled(true);
 
-        if (this.builtInZoom) {
+        if (builtInZoom) {
             webSettings.setBuiltInZoomControls(true);// 显示缩放按钮
             webSettings.setSupportZoom(true);// 支持缩放
             webSettings.setUseWideViewPort(true);
