@@ -185,6 +185,13 @@ public class AdFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof LoginGuideActivity) {
+            Handler handler = ((LoginGuideActivity) activity).getHandler();
+            if (handler != null) {
+                handler.removeCallbacks(runnable);
+            }
+        }
         super.onDestroy();
         FragmentRegistry registry = MapApplication.getConfig();
         if (registry != null) {
