@@ -236,6 +236,8 @@ implements DialogInterface.OnKeyListener, View.OnClickListener{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					errorMessage = "\u670d\u52a1\u5668\u53d1\u751f\u5f02\u5e38\u3002";
+					handler.sendEmptyMessage(3);
 				}
 			}
 
@@ -285,6 +287,8 @@ implements DialogInterface.OnKeyListener, View.OnClickListener{
 						handler.sendEmptyMessage(0);
 					}
 				} catch (Exception e) {
+					errorMessage = "\u670d\u52a1\u5668\u53d1\u751f\u5f02\u5e38\u3002";
+					handler.sendEmptyMessage(1);
 				}
 			}
 
