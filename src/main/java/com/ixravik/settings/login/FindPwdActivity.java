@@ -138,6 +138,8 @@ public class FindPwdActivity extends IMPluginActivity implements DialogInterface
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    message = "\u670d\u52a1\u5668\u53d1\u751f\u5f02\u5e38\u3002";
+                    handler.sendEmptyMessage(1);
                 }
             }
 
@@ -185,6 +187,8 @@ public class FindPwdActivity extends IMPluginActivity implements DialogInterface
                         handler.sendEmptyMessage(1);
                     }
                 } catch (Exception e) {
+                    message = "\u670d\u52a1\u5668\u53d1\u751f\u5f02\u5e38\u3002";
+                    handler.sendEmptyMessage(1);
                 }
             }
 
