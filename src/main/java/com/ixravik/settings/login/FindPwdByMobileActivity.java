@@ -454,6 +454,8 @@ public class FindPwdByMobileActivity extends IMPluginActivity implements DialogI
                     }
                 } catch (Exception e) {
                 }
+                messageText = "服务器发生异常。";
+                handler.sendEmptyMessage(1);
             }
 
             @Override
@@ -502,6 +504,8 @@ public class FindPwdByMobileActivity extends IMPluginActivity implements DialogI
                     }
                 } catch (Exception e) {
                 }
+                messageText = "服务器发生异常。";
+                handler.sendEmptyMessage(3);
             }
 
             @Override
