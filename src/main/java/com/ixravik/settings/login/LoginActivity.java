@@ -437,6 +437,8 @@ public class LoginActivity extends IMPluginActivity implements DialogInterface.O
                         }
                     }
                 } catch (Exception localException1) {
+                    toastMessage = "服务器发生异常。";
+                    handler.sendEmptyMessage(4);
                 }
             }
         }, param);
@@ -581,6 +583,8 @@ public class LoginActivity extends IMPluginActivity implements DialogInterface.O
 
                     }
                 } catch (Exception localException1) {
+                    toastMessage = "服务器发生异常。";
+                    handler.sendEmptyMessage(4);
                 }
             }
         }, param);
