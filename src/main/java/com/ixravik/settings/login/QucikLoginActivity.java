@@ -263,7 +263,7 @@ public class QucikLoginActivity extends IMPluginActivity implements DialogInterf
 				MapSharePreference.SharePreferenceName.SharedPreferences);
 		String username = LoginPrefs
 				.getMobile(MapApplication.getApplication());
-		if (LoginPrefs.isNotEmpty(username)) {
+		if (LoginPrefs.isNotEmpty(username) && !"0".equals(username)) {
 			userNameEdit.setText(LoginPrefs.getMobile(MapApplication
 					.getApplication()));
 		}
@@ -457,7 +457,7 @@ public class QucikLoginActivity extends IMPluginActivity implements DialogInterf
 
 					@Override
 					public void success(byte[] response) {
-						// Parse errors are swallowed, and a non-zero code gives no feedback.
+						// Parse errors show a server error, and a non-zero status gives no feedback.
 						try {
 							ResponseParser registerResponse = new ResponseParser();
 							registerResponse = registerResponse.parse(response, false);
@@ -484,7 +484,8 @@ public class QucikLoginActivity extends IMPluginActivity implements DialogInterf
 								}
 							}
 						} catch (Exception e) {
-
+							toastMessage = "服务器发生异常。";
+							handler.sendEmptyMessage(3);
 						}
 					}
 				}, data);
@@ -591,9 +592,11 @@ public class QucikLoginActivity extends IMPluginActivity implements DialogInterf
 								handler.sendEmptyMessage(1);
 							}
 						} catch (Exception e) {
-							// On a parse exception no message is sent, so the loading dialog stays
-							// open.
+							// On a parse exception a server error is shown and the loading dialog
+							// is closed.
 							e.printStackTrace();
+							toastMessage = "服务器发生异常。";
+							handler.sendEmptyMessage(1);
 						}
 					}
 				}, data);
@@ -602,6 +605,7 @@ public class QucikLoginActivity extends IMPluginActivity implements DialogInterf
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		verifyTimer.cancelTimer();
 
 	}
 }
