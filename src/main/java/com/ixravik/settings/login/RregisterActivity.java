@@ -116,6 +116,7 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 			if(toastMessage != null){
 				/**打印信息*/
 				ToastHelper.showToast(toastMessage);
+				toastMessage = null;
 			}
 			switch (message.what) {
 			case REGISTER_REQUEST_SUCCESS:
@@ -174,6 +175,14 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 		sharePreference = new MapSharePreference(
 				SharePreferenceName.SharedPreferences);
 		MapApplication.getApplication().addActivityLegacy(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (verifyTimer != null) {
+			verifyTimer.cancelTimer();
+		}
+		super.onDestroy();
 	}
 	
 	public void initViews() {
@@ -244,7 +253,7 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 		case R.id.pwd_show:
 			if(passwordVisible){
 				//设置EditText文本为可见的
-				passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				passwordVisible=false;
 				passwordEdit.setSelection(passwordEdit.getText().toString().length());
 				pwdShow.setBackgroundResource(R.drawable.open);
@@ -501,6 +510,8 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 						handler.sendEmptyMessage(LOAD_FINISH);
 					}
 				} catch (Exception e) {
+					toastMessage="服务器发生异常。";
+					handler.sendEmptyMessage(LOAD_FINISH);
 					
 				}
 				
@@ -543,8 +554,13 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 							toastMessage="手机号码已被注册！";
 							handler.sendEmptyMessage(MSG_FIXED_PHONE_UNAVAILABLE);
 						}
+					} else {
+						toastMessage=response.getMessage();
+						handler.sendEmptyMessage(MSG_FIXED_PHONE_UNAVAILABLE);
 					}
 				} catch (Exception e) {
+					toastMessage="服务器发生异常。";
+					handler.sendEmptyMessage(MSG_FIXED_PHONE_UNAVAILABLE);
 					
 				}
 			}
@@ -620,6 +636,8 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 						handler.sendEmptyMessage(MSG_CHECK_CODE_VALID);
 					}
 				} catch (Exception e) {
+					toastMessage="服务器发生异常。";
+					handler.sendEmptyMessage(MSG_CHECK_CODE_VALID);
 					
 				}
 			}
@@ -694,6 +712,8 @@ public class RregisterActivity extends IMPluginActivity implements OnKeyListener
 								handler.sendEmptyMessage(REGISTER_REQUEST_SUCCESS_LOGIN_FAIL);
 							}
 						} catch (Exception e) {
+							toastMessage="服务器发生异常。";
+							handler.sendEmptyMessage(REGISTER_REQUEST_SUCCESS_LOGIN_FAIL);
 							
 						}
 					}
