@@ -53,7 +53,7 @@ public class SplashFragment extends Fragment {
 		super.onDestroy();
 		FragmentRegistry config = MapApplication.getConfig();
 		if (config != null) {
-			config.register(this);
+			config.unregister(this);
 		}
 	}
 }
