@@ -1,5 +1,6 @@
 package com.ixravik.settings.track;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -166,7 +167,11 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
                 } else {
                     // An empty page shows a toast if items already exist and this is not the first
                     // load. With no items it shows the empty-history tip instead.
-                    getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(trackModuleList.size() > 0) {
@@ -194,7 +199,11 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
 
             @Override
             public void onRequestFailed(final Result result) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         ToastHelper.showToast(result.getMessage());
@@ -224,8 +233,8 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
      */
     public String timeIsPm(String hour){
        String  p = "上午";
-        // Only hours above 12 count as 下午, so "12" stays 上午. A non-numeric hour throws.
-        if(Integer.valueOf(hour)>12){
+        // Hours from 12 up count as 下午, so "12" is 下午. A non-numeric hour throws.
+        if(Integer.valueOf(hour)>=12){
             p="下午";
         }
        return p;
@@ -247,9 +256,9 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
                     trackItem.setAddress(regeocodeAddress);
                 }
                 trackListAdapter.setItems(trackModuleList);
-                closeAction();
             }
         }
+        closeAction();
     }
 
     @Override
@@ -292,6 +301,8 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
         }
         pageIndex = 1;
         trackModuleList.clear();
+        pointflag = null;
+        latLonPointList.clear();
         progressDlg.show();
         bindData();
     }
@@ -365,7 +376,13 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
         if(currentDirection>180){
             currentDirection = currentDirection - 180;
         }
-        if((speedpointdirection - currentDirection) <= -45 || (speedpointdirection - currentDirection) > 45 ){
+        double diff = speedpointdirection - currentDirection;
+        if(diff > 90){
+            diff = diff - 180;
+        } else if(diff <= -90){
+            diff = diff + 180;
+        }
+        if(diff <= -45 || diff > 45 ){
             return true;
         }
         else {
