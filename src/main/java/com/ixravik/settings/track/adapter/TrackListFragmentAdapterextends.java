@@ -27,8 +27,9 @@ public class TrackListFragmentAdapterextends extends FragmentStatePagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-            // Only the fragment's view is removed from the container; super is not called.
+            // The fragment's view is removed from the container, then super removes the fragment.
             container.removeView(((Fragment) object).getView());
+            super.destroyItem(container, position, object);
     }
 
     @Override
