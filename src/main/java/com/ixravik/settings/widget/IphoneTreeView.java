@@ -91,8 +91,9 @@ public class IphoneTreeView extends ExpandableListView implements AbsListView.On
                 && group < getExpandableListAdapter().getGroupCount();
         if (headerVisible) {
             int child = getPackedPositionChild(packed);
-            headerAdapter.updateHeaderView(headerView, group, group, child);
-            headerAdapter.onHeaderStateChanged(group, group);
+            int state = headerAdapter.getGroupHeaderType(group);
+            headerAdapter.updateHeaderView(headerView, state, group, child);
+            headerAdapter.onHeaderStateChanged(state, group);
             headerView.layout(0, 0, headerView.getMeasuredWidth(), headerView.getMeasuredHeight());
         }
     }
