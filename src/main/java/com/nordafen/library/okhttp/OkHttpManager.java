@@ -1,6 +1,7 @@
 package com.nordafen.library.okhttp;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.nordafen.library.Callback;
@@ -91,6 +92,11 @@ public class OkHttpManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() != 200) {
+                    response.close();
+                    okHttpCallback.failure(new ConnectException("网络异常，状态码：" + response.code()));
+                    return;
+                }
                 okHttpCallback.success(response.body().bytes());
             }
         });
@@ -189,6 +195,11 @@ public class OkHttpManager {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() != 200) {
+                    response.close();
+                    okHttpCallback.failure(new ConnectException("网络异常，状态码：" + response.code()));
+                    return;
+                }
                 okHttpCallback.success(response.body().bytes());
             }
         });
@@ -282,6 +293,8 @@ public class OkHttpManager {
                 int statusCode = response.code();
 
                 if (statusCode != 200) {
+                    response.close();
+                    okHttpCallback.failure(new ConnectException("网络异常，状态码：" + statusCode));
                     return;
                 }
 
@@ -308,9 +321,11 @@ public class OkHttpManager {
 
                         fos.write(buf, 0, len);
                         sum += len;
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        // 下载中
-                        okHttpCallback.onDownloading(progress);
+                        if (total > 0) {
+                            int progress = (int) (sum * 1.0f / total * 100);
+                            // 下载中
+                            okHttpCallback.onDownloading(progress);
+                        }
 
                     }
                     fos.flush();
@@ -363,7 +378,7 @@ public class OkHttpManager {
             Iterator<Map.Entry<String, String>> entries = params.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry<String, String> entry = entries.next();
-                paramStr += entry.getKey() + "=" + entry.getValue() + "&";
+                paramStr += Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()) + "&";
             }
             // 去掉末尾多余的 &
             if (!paramStr.isEmpty()) {
