@@ -33,10 +33,12 @@ public class TimerController {
      * Does nothing while a task exists; otherwise it ticks every 10 ms from now on a daemon timer.
      */
     public static void start(Handler handler, long startTime) {
-        if (task == null) {
-            timer = new Timer(true);
-            task = new PollTask(handler, startTime);
-            timer.schedule(task, 0L, 10L);
+        synchronized (lock) {
+            if (task == null) {
+                timer = new Timer(true);
+                task = new PollTask(handler, startTime);
+                timer.schedule(task, 0L, 10L);
+            }
         }
     }
 }

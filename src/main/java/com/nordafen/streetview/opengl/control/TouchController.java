@@ -108,10 +108,12 @@ public class TouchController {
      * Does nothing while a fling runs; ticks every 16 ms after a 16 ms delay.
      */
     public void startFling(Handler handler) {
-        if (this.task == null) {
-            this.timer = new Timer(true);
-            this.task = new FlingTask(this, handler);
-            this.timer.schedule(this.task, 16L, 16L);
+        synchronized (this.lock) {
+            if (this.task == null) {
+                this.timer = new Timer(true);
+                this.task = new FlingTask(this, handler);
+                this.timer.schedule(this.task, 16L, 16L);
+            }
         }
 
     }
