@@ -63,8 +63,8 @@ public class TouchController {
                         delta = this.getZoom() * 10.0F / delta / delta;
                         Message msgs = this.handler.obtainMessage();
                         msgs.what = 1004;
-                        // The cast binds before the multiply, so 31.25 is sent as 310000.
-                        msgs.arg1 = (int) delta * 10000;
+                        // The value is scaled before the cast, so 31.25 is sent as 312500.
+                        msgs.arg1 = (int) (delta * 10000);
                         msgs.sendToTarget();
                     }
                 }
