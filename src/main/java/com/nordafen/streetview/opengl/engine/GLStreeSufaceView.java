@@ -165,7 +165,7 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
                                     //后方
                                     ArrowOverlay arrowOverlay = new ArrowOverlay();
                                     arrowOverlay.setId(-2);
-                                    double backDegree = getCurrentStation().getYaw();
+                                    double backDegree = getCurrentStation().getYaw() + 180;
                                     arrowOverlay.setDegree(backDegree);
                                     AppLogger.log("绘制后面道路箭头--->" + backDegree);
                                     arrowOverlay.setIndex(2);
@@ -637,7 +637,8 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
         }
         boolean result = false;
         // A second finger going down goes only to touchHandler, not to the gesture detector.
-        if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN) {
+        if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_POINTER_DOWN
+                && GLStreeSufaceView.this.touchHandler != null) {
             touchResult = GLStreeSufaceView.this.touchHandler
                     .onTouchEvent(motionEvent);
         } else if (GLStreeSufaceView.this.touchHandler != null) {
