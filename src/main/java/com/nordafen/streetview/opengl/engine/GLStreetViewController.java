@@ -98,8 +98,8 @@ public class GLStreetViewController {
 		textureData.setImageData(b.array());
 		textureData.setWidth(w);
 		textureData.setHeight(h);
-		textureData.setOverlayHeight(w);
-		textureData.setOverlayWidth(h);
+		textureData.setOverlayHeight(h);
+		textureData.setOverlayWidth(w);
 
 		surfaceView.queueEvent(new Runnable() {
 			@Override
