@@ -8,9 +8,12 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +30,8 @@ import com.qualelin.api.mapcore.MapDelegateImp;
 import com.qualelin.api.maps.CameraUpdateFactory;
 import com.qualelin.api.maps.MapController;
 import com.qualelin.api.maps.model.LatLng;
+import com.qualelin.api.maps.model.Marker;
+import com.qualelin.api.maps.model.MarkerOptions;
 import com.qualelin.api.maps.model.Polyline;
 
 import java.lang.reflect.Field;
@@ -127,6 +132,25 @@ public class MapScreenTest {
         // the bubble's route button opens the route page with the point as its end
         UserTap.tap(home.getView().findViewById(R.id.search_route));
         assertEquals("com.ixravik.route.RouteFragment", top(map).getClass().getName());
+    }
+
+    /** A draggable marker, long-pressed, follows the finger until it lifts. */
+    @Test
+    public void longPressedDraggableMarkerFollowsTheFinger() throws Exception {
+        MapController controller = startAsGuest().getMapHolder().getMapController();
+        Marker marker = controller.addMarker(new MarkerOptions().position(new LatLng(39.9139, 116.4107)).draggable(true));
+        Point at = controller.getProjection().toScreenLocation(marker.getPosition());
+        Field mapField = MapController.class.getDeclaredField("map");
+        mapField.setAccessible(true);
+        MapDelegateImp delegate = (MapDelegateImp) mapField.get(controller);
+        long t = SystemClock.uptimeMillis();
+        delegate.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // held: a long press
+        delegate.onTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, at.x + 100, at.y + 50, 0));
+        delegate.onTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, at.x + 100, at.y + 50, 0));
+        Point now = controller.getProjection().toScreenLocation(marker.getPosition());
+        assertEquals(at.x + 100, now.x, 1);
+        assertEquals(at.y + 50, now.y, 1);
     }
 
     @Test

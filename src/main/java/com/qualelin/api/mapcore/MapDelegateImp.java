@@ -562,6 +562,9 @@ public class MapDelegateImp implements MapView2, MapEngine {
             }
             twistAngle = angle;
         }
+        if (action == MotionEvent.ACTION_MOVE && draggingMarker != null) {
+            onDrag((int) event.getX(), (int) event.getY(), 0, 0);
+        }
         if ((action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) && draggingMarker != null) {
             Marker marker = draggingMarker;
             draggingMarker = null;
