@@ -121,11 +121,15 @@ public class MapFragmentDelegate implements IMapFragmentDelegate {
 				byte[] dataBuffer = savedInstanceState.getByteArray("MapOptions");
 				if(dataBuffer != null) {
 					Parcel parcel = Parcel.obtain();
-					parcel.unmarshall(dataBuffer, 0, dataBuffer.length);
-					// unmarshall leaves the read position at the end of the data, so it must be
-					// rewound before reading.
-					parcel.setDataPosition(0);
-					mapOptions = MapOptions.CREATOR.createFromParcel(parcel);
+					try {
+						parcel.unmarshall(dataBuffer, 0, dataBuffer.length);
+						// unmarshall leaves the read position at the end of the data, so it must be
+						// rewound before reading.
+						parcel.setDataPosition(0);
+						mapOptions = MapOptions.CREATOR.createFromParcel(parcel);
+					} finally {
+						parcel.recycle();
+					}
 				}
 			}
 		} catch (Exception e){
@@ -283,10 +287,14 @@ public class MapFragmentDelegate implements IMapFragmentDelegate {
 			}
 			try {
 				Parcel parcel = Parcel.obtain();
-				mapOptions = mapOptions.camera(getMapDelegate2().getCameraPosition(false));
-				mapOptions.writeToParcel(parcel, 0);
-				byte[] datas = parcel.marshall();
-				outState.putByteArray("MapOptions", datas);
+				try {
+					mapOptions = mapOptions.camera(getMapDelegate2().getCameraPosition(false));
+					mapOptions.writeToParcel(parcel, 0);
+					byte[] datas = parcel.marshall();
+					outState.putByteArray("MapOptions", datas);
+				} finally {
+					parcel.recycle();
+				}
 			} catch (Throwable e) {
 			}
 		}
