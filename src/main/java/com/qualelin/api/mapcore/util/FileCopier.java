@@ -1,5 +1,6 @@
 package com.qualelin.api.mapcore.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,8 +87,20 @@ public class FileCopier {
             if (listener != null) {
                 listener.onCopyError(sPath, tPath, -1);
             }
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
         return copiedSize;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
