@@ -82,6 +82,7 @@ public class OfflineMapManager2{
 	     * two cities share a name, only the last one is kept.
 	     */
 	    private void rebuildCityMap() {
+	        synchronized (cityMap) {
 	        if (cityMap.size() > 0){
 	            cityMap.clear();
 	        }
@@ -94,6 +95,7 @@ public class OfflineMapManager2{
 		                cityMap.put(city.getCity(), cityed);
 				  }
 			  }
+	        }
 	        
 	        // applyUploadStatus looks cities up in cityMap, so it has to run after the loop above
 	        // has filled it.
@@ -134,6 +136,9 @@ public class OfflineMapManager2{
 		                        }
 		                        
 		                        boolean success = result.isSuccess();
+		                        if (!success){
+		                            return;
+		                        }
 		                        loadProvinces(result.getResult());
 		                        rebuildCityMap();
 		                        if (listener != null){
@@ -455,7 +460,9 @@ public class OfflineMapManager2{
 	            @Override
 	            public void run() {
 	                    if (obj.getStatus().equals(obj.removedStatus)){
-	                        listener.onCityRemoved(obj);
+	                        if (listener != null){
+	                            listener.onCityRemoved(obj);
+	                        }
 	                    }else{
 	                        downloader.download(obj);
 	                    }
@@ -488,8 +495,7 @@ public class OfflineMapManager2{
 	     * caller's thread.
 	     */
 	    public void updateAllCities() {
-	        for (String key : cityMap.keySet()) {
-	            CityObject city = cityMap.get(key);
+	        for (CityObject city : new ArrayList<CityObject>(cityMap.values())) {
 	            if (city.getStatus().equals(city.pendingStatus)
 	                    || city.getStatus().equals(city.updateStatus))
 	            {
@@ -560,7 +566,9 @@ public class OfflineMapManager2{
 	            return;
 	        } else {
 	            if (obj.getStatus().equals(obj.removedStatus)){
-	                listener.onCityRemoved(obj);
+	                if (listener != null){
+	                    listener.onCityRemoved(obj);
+	                }
 	                return;
 	            } else {
 	                if (downloader == null) {
