@@ -8,8 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.qualelin.api.mapcore.util.AppUtil2;
+import com.qualelin.api.maps.offlinemap.OfflineMapCity;
 import com.qualelin.api.maps.offlinemap.OfflineMapManager;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import localserver.LocalServer;
@@ -109,5 +113,21 @@ public class OfflineMapDownloadManagerTest {
         assertNotNull(section(manager, 0));
         assertEquals(6, manager.cityInfoMap.get("石家庄市").state);
         manager.destroy();
+    }
+
+    /** A city whose whole file came but was not unpacked yet (paused at the end) downloads when started again. */
+    @Test
+    public void cityFetchedWholeButNotUnpackedDownloadsWhenStartedAgain() throws Exception {
+        final Tab tab = new Tab();
+        tab.manager = new OfflineMapDownloadManager(RuntimeEnvironment.getApplication(), tab);
+        waitFor(() -> tab.listed);
+        OfflineMapCity city = tab.manager.offlineMapManager.getItemByCityName("石家庄市");
+        File temp = new File(AppUtil2.getOfflinePath(RuntimeEnvironment.getApplication()) + city.getMd5() + ".tmp");
+        Files.copy(new File(LocalServer.DATA, "offlinemap/cities/" + new File(city.getUrl()).getName()).toPath(), temp.toPath());
+        tab.manager.startDownload("石家庄市"); // the server has nothing past the end of the file
+        waitFor(() -> !temp.exists());
+        tab.manager.startDownload("石家庄市");
+        waitFor(() -> tab.downloaded);
+        tab.manager.destroy();
     }
 }

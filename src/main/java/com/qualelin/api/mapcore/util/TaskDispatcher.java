@@ -139,11 +139,22 @@ public class TaskDispatcher {
             if (code == HttpURLConnection.HTTP_OK) {
                 done = 0;
             } else if (code != HttpURLConnection.HTTP_PARTIAL) {
+                conn.disconnect();
+                if (code == 416) {
+                    temp.delete();
+                }
                 throw new IOException("http " + code + " " + city.getUrl());
             }
             long total = done + conn.getContentLength();
             InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(temp, done > 0);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(temp, done > 0);
+            } catch (IOException e) {
+                in.close();
+                conn.disconnect();
+                throw e;
+            }
             try {
                 byte[] buf = new byte[4096];
                 int last = percent(done, total);
@@ -215,6 +226,9 @@ public class TaskDispatcher {
                 byte[] buf = new byte[4096];
                 while ((entry = in.getNextEntry()) != null) {
                     File target = new File(dir, entry.getName());
+                    if (!target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                        throw new IOException("bad zip entry " + entry.getName());
+                    }
                     if (entry.isDirectory()) {
                         target.mkdirs();
                         continue;
