@@ -170,6 +170,31 @@ public class MapControllerTest {
     }
 
     @Test
+    public void addedItemsOutsideTheFirstPointsAreShown() throws Exception {
+        int cell = 128 << 10;
+        DPoint mid = new DPoint();
+        DPoint far = new DPoint();
+        MapProjection.geo2LonLat(1000 * cell + cell / 2, 400 * cell + cell / 2, mid);
+        MapProjection.geo2LonLat(1002 * cell + cell / 2, 400 * cell + cell / 2, far);
+        List<QuadTreeNodeData> items = new ArrayList<QuadTreeNodeData>();
+        for (double d : new double[] {-1e-4, 1e-4}) {
+            items.add(new QuadTreeNodeData(new MarkerOptions().position(new LatLng(mid.y + d, mid.x + d))));
+        }
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mid.y, mid.x), 10));
+        ClusterManager clusters = map.addClusterManager(new ClusterOptions(items));
+        clusters.executor.submit(() -> { }).get();
+
+        // the far point lies outside the tree built from the first two; the last added one inside
+        LatLng farPoint = new LatLng(far.y, far.x);
+        clusters.addItems(Arrays.asList(new QuadTreeNodeData(new MarkerOptions().position(farPoint)),
+                new QuadTreeNodeData(new MarkerOptions().position(new LatLng(mid.y, mid.x)))));
+        clusters.executor.submit(() -> { }).get();
+
+        assertEquals(2, core.getMarkers().size());
+        assertTrue(Arrays.asList(core.getMarkers().get(0).getPosition(), core.getMarkers().get(1).getPosition()).contains(farPoint));
+    }
+
+    @Test
     public void tileOverlayLoadsTheViewsTilesFromAHeatmap() throws Exception {
         LatLng point = new LatLng(30, 120);
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(point, 12));

@@ -47,6 +47,7 @@ public class ClusterManager {
     public void updateOptions(ClusterOptions options) {
         this.options = options;
         this.nodeCapacity = this.options.nodeCapacity;
+        this.maxClusterLevel = this.options.getMaxClusterLevel();
         this.minClusterNum = this.options.getMinClusterNum();
     }
 
@@ -80,23 +81,25 @@ public class ClusterManager {
     }
 
     public void addItems(List<QuadTreeNodeData> nodes) {
-        if (nodes == null || this.options == null) return;
-        QuadTreeNode rootNode = this.rootNode;
-        // Only the last item's insert decides this; if that one fell outside the root bounds, the
-        // tree is rebuilt with bounds taken from the whole list.
-        boolean rebuildFlag = true;
-        for (QuadTreeNodeData dataNode : nodes) {
-            try {
-                rebuildFlag = !insert(rootNode, dataNode);
-            } catch (QualelinException e) {
-                e.printStackTrace();
+        synchronized (ClusterManager.class) {
+            if (nodes == null || this.options == null) return;
+            QuadTreeNode rootNode = this.rootNode;
+            // If any item's insert fell outside the root bounds, the tree is rebuilt with bounds
+            // taken from the whole list.
+            boolean rebuildFlag = false;
+            for (QuadTreeNodeData dataNode : nodes) {
+                try {
+                    rebuildFlag |= !insert(rootNode, dataNode);
+                } catch (QualelinException e) {
+                    e.printStackTrace();
+                }
             }
-        }
-        // This must come before rebuild, which builds from the options list and would otherwise
-        // miss the new items.
-        options.addQuadTreeNodeDataList(nodes);
-        if (rebuildFlag) {
-            rebuild(false);
+            // This must come before rebuild, which builds from the options list and would otherwise
+            // miss the new items.
+            options.addQuadTreeNodeDataList(nodes);
+            if (rebuildFlag) {
+                rebuild(false);
+            }
         }
         // Pending refreshes are cancelled so that only the latest one runs.
         cancelTasks();
@@ -145,30 +148,34 @@ public class ClusterManager {
      * nothing until updateOptions sets options again.
      */
     public void clear() {
-        for (String clusterId : clusterMap.keySet()) {
-            ClusterMarker tempMarker = clusterMap.get(clusterId);
-            tempMarker.operation = 3;
-            tempMarker.update();
+        synchronized (ClusterManager.class) {
+            for (String clusterId : clusterMap.keySet()) {
+                ClusterMarker tempMarker = clusterMap.get(clusterId);
+                tempMarker.operation = 3;
+                tempMarker.update();
+            }
+            clusterMap.clear();
+            bitmapCache.evictAll();
+            rootNode = null;
+            options = null;
         }
-        clusterMap.clear();
-        bitmapCache.evictAll();
-        rootNode = null;
-        options = null;
     }
 
     public void removeItems(List<QuadTreeNodeData> nodes) {
-        if (nodes == null || this.options == null) return;
-        for (QuadTreeNodeData node : nodes) {
-            // Items that were never placed in the tree are skipped; emptied nodes stay in place
-            // until the next rebuild.
-            QuadTreeNode treeNode = nodeByData.get(node);
-            if (treeNode == null) {
-                continue;
+        synchronized (ClusterManager.class) {
+            if (nodes == null || this.options == null) return;
+            for (QuadTreeNodeData node : nodes) {
+                // Items that were never placed in the tree are skipped; emptied nodes stay in place
+                // until the next rebuild.
+                QuadTreeNode treeNode = nodeByData.get(node);
+                if (treeNode == null) {
+                    continue;
+                }
+                treeNode.items.remove(node);
+                nodeByData.remove(node);
             }
-            treeNode.items.remove(node);
-            nodeByData.remove(node);
+            options.removeQuadTreeNodeDataList(nodes);
         }
-        options.removeQuadTreeNodeDataList(nodes);
         cancelTasks();
         Future future = executor.submit(new ClusterTask(1));
         futures.add(future);
