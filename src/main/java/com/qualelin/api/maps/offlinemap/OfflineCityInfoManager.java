@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Checks the server's offline city list version and, when it differs from the one in
- * offlineMap.data, downloads the new list into that file. All state is static, so concurrent
- * checks share version and downCount.
+ * offlineMap.data, downloads the new list into that file. All state is static, so checks run
+ * one at a time on the class lock.
  */
 public class OfflineCityInfoManager {
     private static String version;
@@ -96,6 +96,7 @@ public class OfflineCityInfoManager {
         new Thread() {
             @Override
             public void run() {
+                synchronized (OfflineCityInfoManager.class) {
                 downCount = 0;
                 SDKInfo sdkInfo = null;
                 try {
@@ -128,6 +129,7 @@ public class OfflineCityInfoManager {
                             listener.fail();
                         }
                     }
+                }
                 }
             }
         }
@@ -197,8 +199,11 @@ public class OfflineCityInfoManager {
 
             FileWriter fw = new FileWriter(outputFile, false);
 
-            fw.write(json);
-            fw.close();
+            try {
+                fw.write(json);
+            } finally {
+                fw.close();
+            }
             return true;
         } catch (Exception e) {
             ErrorLogger.logException(e, "Offline", "saveJson");
