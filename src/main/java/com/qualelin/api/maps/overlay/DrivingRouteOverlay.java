@@ -201,7 +201,9 @@ public class DrivingRouteOverlay extends BaseRouteOverlay {
 		b.include(new LatLng(endPoint.latitude, endPoint.longitude));
 		if (throughPoints != null && throughPoints.size() > 0) {
 			for (LatLonPoint point : throughPoints) {
-				b.include(new LatLng(point.getLatitude(), point.getLongitude()));
+				if (point != null) {
+					b.include(new LatLng(point.getLatitude(), point.getLongitude()));
+				}
 			}
 		}
 		return b.build();
