@@ -1356,6 +1356,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 	 * success or failure.
 	 */
 	private void showRerouteProgress() {
+		dismissRouteProgress();
 		this.progressDialog = new ProgressDialog(this.context);
 		this.progressDialog.setProgressStyle(0);
 		this.progressDialog.setIndeterminate(false);
