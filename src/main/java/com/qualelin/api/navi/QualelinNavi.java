@@ -1229,9 +1229,9 @@ public class QualelinNavi
 	{
 		try
 		{
-			// Only an enable request with a non-null second argument is forwarded; enable=false
-			// returns false without reaching the engine.
-			if ((naviEngine != null) && (enable) && (forceOverride != null)) {
+			// Only a request with a non-null second argument is forwarded, whether enabling or
+			// disabling.
+			if ((naviEngine != null) && (forceOverride != null)) {
 				return this.naviEngine.saveGpsNmea(enable, forceOverride);
 			}
 		}
