@@ -412,6 +412,8 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
                 // reset instead of destroying it.
                 setMapMargins(0, 0, 0, 0);
                 this.mapController.setOnMapTouchListener(null);
+                this.mapController.setOnCameraChangeListener(null);
+                this.mapController.setOnMapLoadedListener(null);
             }
             textureMapView.onDestroy();
             if (naviViewListener != null) {
@@ -670,9 +672,7 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
                 }
             } else if (R.id.navi_map_mode_button == view.getId() || view.getId() == R.id.navi_full_screen_button) {
                 if (naviViewListener != null && naviViewListener.onNaviBackClick()) {
-                    if (naviViewListener.onNaviBackClick()) {
-                        this.messageHandler.sendEmptyMessage(3);
-                    }
+                    this.messageHandler.sendEmptyMessage(3);
                 } else {
                     this.messageHandler.sendEmptyMessage(2);
                 }
@@ -1096,6 +1096,8 @@ public class QualelinNaviView extends FrameLayout implements View.OnClickListene
             }
             bindBottomViews(offlineLayoutGrey);
         }
+        roadBarIcon.setOnClickListener(this);
+        frameLayout.setOnClickListener(this);
         updateMapLayout();
         applyViewOptions();
         this.presenter.refreshNaviText();
