@@ -268,13 +268,16 @@ public class NaviCarOverlay {
 			targetMarker.remove();
 		if (centerMarker != null)
 			centerMarker.remove();
+		if (routeLine != null)
+			routeLine.remove();
+		routeLine = null;
 		carIconNormal = null;
 		if(timer!=null)
 			timer.cancel();
 	}
 
 	// Prepares a move/turn from the current position to the target, split into stepCount ticks
-	private void startRotation(IPoint target, float new_angle) {
+	private synchronized void startRotation(IPoint target, float new_angle) {
 		if (carMarker == null)
 			return;
 
@@ -329,7 +332,7 @@ public class NaviCarOverlay {
 		}
 	}
 
-	private void tickAnimation() {
+	private synchronized void tickAnimation() {
 		if (!animating)
 			return;
 		if (carMarker == null)
@@ -451,6 +454,7 @@ public class NaviCarOverlay {
 			} else {
 				if (routeLine != null)
 					routeLine.remove();
+				routeLine = null;
 			}
 		} catch (Throwable e) {
 			e.printStackTrace();
@@ -461,6 +465,7 @@ public class NaviCarOverlay {
 	public void removeRouteLine() {
 		if (routeLine != null)
 			routeLine.remove();
+		routeLine = null;
 	}
 
 	/**
@@ -471,6 +476,7 @@ public class NaviCarOverlay {
 			if (routeLine != null) {
 				routeLine.remove();
 			}
+			routeLine = null;
 		}
 		lineColor = color;
 	}
