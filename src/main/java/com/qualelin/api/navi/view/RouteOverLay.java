@@ -86,6 +86,10 @@ public class RouteOverLay {
         }
         drawLines();
         if (withMarkers) {
+            for (Marker old : markers) {
+                old.remove();
+            }
+            markers.clear();
             markers.add(marker(naviPath.getStartPoint(), startBitmap, R.drawable.navi_route_start));
             markers.add(marker(naviPath.getEndPoint(), endBitmap, R.drawable.navi_route_end));
             for (NaviLatLng way : naviPath.getWayPoint()) {
