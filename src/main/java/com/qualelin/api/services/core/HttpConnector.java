@@ -68,6 +68,7 @@ public class HttpConnector {
             conn.connect();
             // Any status other than 200 is rejected.
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                disconnectQuietly(conn);
                 throw new QualelinException("http连接失败 - ConnectionException");
             }
         } catch (UnknownHostException e) {
@@ -172,6 +173,7 @@ public class HttpConnector {
             os.close();
             // The status is read only after the whole body has been written and the stream closed.
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                disconnectQuietly(conn);
                 throw new QualelinException("http连接失败 - ConnectionException");
             }
             return conn;
