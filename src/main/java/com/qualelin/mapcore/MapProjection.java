@@ -69,8 +69,8 @@ public class MapProjection {
     }
 
     public void map2Geo(float x, float y, IPoint out) {
-        out.x = Math.round(centerX + x);
-        out.y = Math.round(centerY - y);
+        out.x = (int) Math.round((double) centerX + x);
+        out.y = (int) Math.round((double) centerY - y);
     }
 
     /** Window pixel to map coordinates; the screen's up direction points at the bearing. */
