@@ -107,7 +107,7 @@ public abstract class TileDataManager
                 templist.add(k1);
             }
 
-        } else
+        } else if (list != null)
         {
             list.clear();
             String as1[] = request;
