@@ -227,8 +227,8 @@ public class StationParser {
         try {
             JSONArray jArray = new JSONArray(json);
 
-            // Each element is read like parseStation, with two differences: there is no "message"
-            // check, and Angle is never read, so junction level stays unset.
+            // Each element is read like parseStation, with one difference: there is no "message"
+            // check.
             for (int k = 0; k < jArray.length(); k++) {
                 JSONObject jObject = jArray.getJSONObject(k);
                 StationInfoEx panoinfo = new StationInfoEx();
@@ -305,6 +305,11 @@ public class StationParser {
                                 mp.setYaw(dYaw);
                                 String roadName = object2.getString("RoadName");
                                 mp.setLabel(roadName);
+                                if (object2.has("Angle")) {
+                                    String strAngle = object2.getString("Angle");
+                                    int level = Integer.parseInt(strAngle);
+                                    mp.setLevel(level);
+                                }
 
                                 String strFootX = object2.getString("B");
                                 double footX = Double.parseDouble(strFootX);
