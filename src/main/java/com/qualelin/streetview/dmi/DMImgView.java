@@ -41,7 +41,7 @@ public class DMImgView extends TouchImageView {
 
     /**
      * This constructor sets up both caches and the zoom listener; the three-argument form sets
-     * only context and executor.
+     * context, executor and both caches.
      */
     public DMImgView(Context context) {
         super(context);
@@ -69,20 +69,22 @@ public class DMImgView extends TouchImageView {
         super(context, attrs, defStyleAttr);
         this.context = context;
         executor = TaskExecutor.getInstance();
+        bitmapCache = BitmapCache.getInstance();
+        tileCache = TileCache.getInstance(context);
     }
 
     /**
      * 根据横纵坐标将瓦片偏移到相应的位置
      */
     public Bitmap offsetTile(int zoom, Bitmap bitmap, int row, int col) {
-        // Returns a new ARGB_8888 bitmap the size of the input, with the input drawn at (col*512,
-        // row*512), and recycles the input. For row 1, col 0 the copy starts 512 px down and
-        // anything past the edge is cut off. zoom is not read.
+        // Returns a new ARGB_8888 bitmap the size of the input plus the offset, with the input
+        // drawn at (col*512, row*512), and recycles the input. For row 1, col 0 the copy starts
+        // 512 px down. zoom is not read.
         Bitmap returnBitmap = null;
-        returnBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas cas = new Canvas(returnBitmap);
         float left = col * 512;
         float top = row * 512;
+        returnBitmap = Bitmap.createBitmap(bitmap.getWidth() + col * 512, bitmap.getHeight() + row * 512, Bitmap.Config.ARGB_8888);
+        Canvas cas = new Canvas(returnBitmap);
         cas.drawBitmap(bitmap, left, top, null);
         if (!bitmap.isRecycled()) {
             bitmap.recycle();
