@@ -140,6 +140,14 @@ public class TileLoader extends Observable {
 							if (response.getStatusLine().getStatusCode() == 200) {
 								in = getStream(response.getEntity());
 							} else {
+								HttpEntity errorEntity = response.getEntity();
+								if (errorEntity != null) {
+									try {
+										errorEntity.consumeContent();
+									} catch (IOException consumeError) {
+										consumeError.printStackTrace();
+									}
+								}
 								if (callback != null) {
 									callback.onLocationChanged(isPreView, 2, 0);
 									if ((request.row == -1) || (request.column == -1)) {
@@ -225,6 +233,7 @@ public class TileLoader extends Observable {
 								}
 								notifyObservers(panoTile);
 							}
+							futures.remove(request);
 						}
 
 					} catch (IOException e) {
@@ -267,6 +276,9 @@ public class TileLoader extends Observable {
 
 			@Override
 			public TileRequest call() throws IOException {
+				// Waits until load has recorded this task's future before running.
+				synchronized (futures) {
+				}
 				return loadTile();
 			}
 		};
@@ -335,7 +347,7 @@ public class TileLoader extends Observable {
 	}
 
 	@Override
-	public void notifyObservers(Object notify) {
+	public synchronized void notifyObservers(Object notify) {
 		// Observable delivers nothing unless the changed flag is set, and it clears the flag after
 		// each delivery, so it is set on every call.
 		setChanged();
