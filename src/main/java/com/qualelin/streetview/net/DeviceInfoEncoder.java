@@ -100,7 +100,7 @@ public class DeviceInfoEncoder {
             writeString(bos, DeviceInfo.getBootId());
             writeString(bos, Build.FINGERPRINT);
             byte[] plain = bos.toByteArray();
-            byte[] zip = GzipUtil.compress(URLEncoder.encode(new String(plain)).getBytes());
+            byte[] zip = GzipUtil.compress(URLEncoder.encode(new String(plain, "ISO-8859-1"), "ISO-8859-1").getBytes());
             PublicKey publicKey = RsaUtil.getPublicKey();
 
             byte[] cipher;
