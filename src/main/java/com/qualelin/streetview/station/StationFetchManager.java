@@ -44,11 +44,11 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
         this.bitmapCache = BitmapCache.getInstance();
     }
 
-    // Draws the tile into a new bitmap of the same size, offset by its row and column, and recycles the source.
+    // Draws the tile into a new bitmap large enough to hold it at its row and column offset, and recycles the source.
     public Bitmap offsetBitmap(int paramInt1, Bitmap paramBitmap, int paramInt2, int paramInt3) {
         int i = paramBitmap.getWidth();
         int j = paramBitmap.getHeight();
-        Bitmap localBitmap1 = Bitmap.createBitmap(i, j, Bitmap.Config.ARGB_8888);
+        Bitmap localBitmap1 = Bitmap.createBitmap(paramInt3 * 512 + i, paramInt2 * 512 + j, Bitmap.Config.ARGB_8888);
         Canvas localCanvas = new Canvas(localBitmap1);
         localCanvas.drawBitmap(paramBitmap, paramInt3 * 512, paramInt2 * 512, null);
         Bitmap localBitmap2 = localBitmap1;
@@ -273,11 +273,11 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
                 }
             }
         }
-        if (row != -1 && column != -1)
+        if (row != -1 && column != -1 && bitmap != null)
         {
             tileVersion = panoramaTile.getVersion();
-            // Version 1 accepts only rows and columns 0 to 2.
-            if ((tileVersion == 1) && (row >= 0) && (row <= 2) && (column >= 0) && (column <= 2))
+            // Version 1 accepts only rows and columns 0 to 1.
+            if ((tileVersion == 1) && (row >= 0) && (row <= 1) && (column >= 0) && (column <= 1))
             {
                 int regionStart_x = 0;
                 int regionStart_y = 0;
