@@ -2,6 +2,7 @@ package com.qualelin.streetview.station;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -25,6 +26,9 @@ public class TextMarker extends Marker2 {
 		tv.setText(text);
 		tv.setBackgroundColor(bgColor);
 		tv.setTextColor(textColor);
+		if (textSize > 0) {
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+		}
 		tv.setPadding(left, top, right, bottom);
 		tv.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -61,6 +65,9 @@ public class TextMarker extends Marker2 {
 		textView.setText(text);
 		textView.setBackgroundColor(bgColor);
 		textView.setTextColor(textColor);
+		if (textSize > 0) {
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+		}
 		textView.setPadding(left, top, right, bottom);
 		textView.setOnClickListener(new View.OnClickListener() {
 			@Override
