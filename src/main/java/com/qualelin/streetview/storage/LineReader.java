@@ -83,7 +83,7 @@ public class LineReader
 
       }
 
-      // No line end in the buffer: keep the rest and read one more chunk
+      // No line end in the buffer: keep the rest and read more chunks
       ByteArrayOutputStream out = new ByteArrayOutputStream(this.limit - this.position + 80)
       {
         public String toString() {
@@ -99,22 +99,24 @@ public class LineReader
       };
       out.write(this.buffer, this.position, this.limit - this.position);
 
-      // If fill throws, limit stays -1, so the next call refills instead of rescanning old bytes.
-      this.limit = -1;
-      fill();
+      while (true) {
+        // If fill throws, limit stays -1, so the next call refills instead of rescanning old bytes.
+        this.limit = -1;
+        fill();
 
-      // Only one extra chunk is searched, and if it has no LF the method returns "".
-      for (i = this.position; i != this.limit; i++) {
-        if (this.buffer[i] != 10) {
-          continue;
+        // Chunks are read until one holds an LF, and each chunk without one is kept whole.
+        for (i = this.position; i != this.limit; i++) {
+          if (this.buffer[i] != 10) {
+            continue;
+          }
+          if (i != this.position) {
+            out.write(this.buffer, this.position, i - this.position);
+          }
+          this.position = (i + 1);
+          return out.toString();
         }
-        if (i != this.position) {
-          out.write(this.buffer, this.position, i - this.position);
-        }
-        this.position = (i + 1);
-        return out.toString();
+        out.write(this.buffer, this.position, this.limit - this.position);
       }
-      return "";
     }
   }
 
