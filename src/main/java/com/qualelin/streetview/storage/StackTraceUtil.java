@@ -13,10 +13,7 @@ public class StackTraceUtil
       sw = new StringWriter();
       pw = new PrintWriter(sw);
       exception.printStackTrace(pw);
-      // printStackTrace already prints the causes, so each cause appears a second time here.
-      for (Throwable cause = exception.getCause(); cause != null; cause = cause.getCause()) {
-        cause.printStackTrace(pw);
-      }
+      // printStackTrace already prints the causes.
       return sw.toString();
     } catch (Throwable e) {
       e.printStackTrace();
