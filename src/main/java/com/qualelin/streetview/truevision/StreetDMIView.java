@@ -124,8 +124,7 @@ public class StreetDMIView extends FrameLayout {
 					x = CommonUtil.dip2px(mContext, (float) msg.arg1 / 100.0F - dmiControlWidget.getWidghtX());
 					y = CommonUtil.dip2px(mContext, (float) msg.arg2 / 100.0F - dmiControlWidget.getWidgHY());
 				}
-				dmiControlWidget.setX(x);
-				dmiControlWidget.setY(y);
+				handler.sendEmptyMessage(13);
 				break;
 			// 是否显示导航控制器
 			case 12:
@@ -400,11 +399,12 @@ public class StreetDMIView extends FrameLayout {
 		cameras = stationInfoEx.getCameras();
 		if (cameras == null || cameras.size() == 0) {
 			AppLogger.log("站点没有 cameras 信息");
+			progressRelative.setVisibility(View.GONE);
 			return;
 		}
 		// Takes the camera at the page currently shown, so the first tiles requested match the
 		// visible view.
-		String cameraNo = cameras.get(curPostition).getCameraNo();
+		String cameraNo = cameras.get(viewPager.getCurrentItem() % cameras.size()).getCameraNo();
 		if (mFetchStationManager != null) {
 			String strs[] = stationInfoEx.getStationId().split("-");
 			// Rebuilds the id with its middle part replaced by the current camera number, so
@@ -550,6 +550,9 @@ public class StreetDMIView extends FrameLayout {
 	 * 销毁
 	 */
 	public void onDestory() {
+		remoteResourceManager.cancelAll();
+		handler.removeCallbacksAndMessages(null);
+		imgHandler.removeCallbacksAndMessages(null);
 		// The image cache is a shared singleton, so this also empties it for every other user.
 		ImageCache.getInstance().clear();
 		if (viewPageAdapter != null) {
