@@ -107,7 +107,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
      * Holds the previous gyroscope event time in nanoseconds. Zero means there is no earlier
      * sample, so the first event only records its time.
      */
-    private float timestamp;
+    private long timestamp;
 
     /**
      * Holds the per-event rotation deltas, recomputed from each gyroscope sample.
@@ -709,8 +709,8 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
         Handler handler = glStreeSufaceView.getHandler();
         if (handler != null) {
             // postYaw is called directly, without setPanoramaYaw's 0..360 check, so a heading of
-            // 300 posts 390. The move message here uses arg1 1.
-            glStreeSufaceView.postYaw((float) (stationInfoEx.getYaw() + 90));
+            // 300 posts 480. The move message here uses arg1 1.
+            glStreeSufaceView.postYaw((float) (stationInfoEx.getYaw() + 180));
             Message message = handler.obtainMessage();
             message.what = 1015;
             message.arg1 = 1;
@@ -766,6 +766,7 @@ public class StreetView extends FrameLayout implements OnPLSurfaceInitListener, 
                 timestamp = event.timestamp;
             }
         };
+        timestamp = 0;
         this.sensorManager.registerListener(mSEListener, this.mGyroscopeSensor, SensorManager.SENSOR_DELAY_GAME);
         SensorHolder sensorHolder = new SensorHolder();
         sensorHolder.setSensorManager(sensorManager);
