@@ -73,9 +73,8 @@ public class ViewPageAdapter extends PagerAdapter {
         if (panoramas.size() == 0) {
             return;
         }
-        // Pages are tagged with the reduced index, so the lookup reduces the position the same
-        // way; e.g. position 7 with 3 panoramas finds tag 1.
-        View v = container.findViewWithTag(position % panoramas.size());
+        // The page to remove is the view that instantiateItem returned for this position.
+        View v = object instanceof View ? (View) object : null;
         if (v != null) {
 
             if (v instanceof DMImgView) {
