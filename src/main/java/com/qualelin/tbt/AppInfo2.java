@@ -259,6 +259,8 @@ public class AppInfo2 {
 					.getString("com.qualelin.offline.cross.url");
 			if (newOfflineCrossUrl != null && newOfflineCrossUrl.length() > 0) {
 				offlineCrossUrl = newOfflineCrossUrl;
+			} else {
+				offlineCrossUrl = getApiUrl(context);
 			}
 		}
 		return offlineCrossUrl;
