@@ -250,6 +250,7 @@ public class FrameForTBT implements IFrameForTBT {
                                 listeners.get(i).onCalculateRouteSuccess();
                             }
                             if (routeSwitchPending) {
+                                routeSwitchPending = false;
                                 engine.updateRoute(engine.getCurrentRoute());
                             }
                         }
@@ -786,7 +787,7 @@ public class FrameForTBT implements IFrameForTBT {
             referenceDistance = directionNaviInfo.m_LastDistance;
         }
         this.sampleCounter--;
-        if (this.sampleCounter == 0) {
+        if (this.sampleCounter <= 0) {
             this.sampleCounter = this.sampleInterval;
         }
         if (handler != null) {
