@@ -52,7 +52,7 @@ public class NetRequest extends BaseTask {
 			headermap.clear();
 			if (headers != null) {
 				String[] headerssplits = headers.split("\n");
-				if (headerssplits != null && headerssplits.length > 1) {
+				if (headerssplits != null && headerssplits.length > 0) {
 					for (int i = 0; i < headerssplits.length; i++) {
 						String[] splits = headerssplits[i].split(":");
 						if (splits != null && splits.length > 1) {
