@@ -441,7 +441,7 @@ public class DeviceInfo {
 
 
     public static String getCpuFreq() {
-        String str1 = "0";
+        String str1 = "";
         try {
             String[] args = new String[]{"/system/bin/cat",
                     "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
@@ -477,7 +477,7 @@ public class DeviceInfo {
             // colon, dropping the last two characters and trimming gives "2048000". Multiplying by
             // 1024 turns kilobytes into bytes: 2097152000.
             str = arrayOfString[1].substring(0, arrayOfString[1].length() - 2).trim();
-            str = "" + Integer.valueOf(str) * 1024;
+            str = "" + Long.parseLong(str) * 1024L;
             localBufferedReader.close();
         } catch (IOException e) {
 
