@@ -149,6 +149,7 @@ public class HttpUrlUtil {
 						"网络异常原因：" + conn.getResponseMessage()
 								+ " 网络异常状态码：" + code);
 				transferListener.onError(exception);
+				return;
 			}
 
 			transferListener.onStart();
@@ -261,6 +262,9 @@ public class HttpUrlUtil {
 		} catch (IOException e) {
 			throw new ApiException("IO 操作异常 - IOException");
 		} catch (Throwable t) {
+			if (t instanceof ApiException) {
+				throw (ApiException) t;
+			}
 			t.printStackTrace();
 			throw new ApiException("未知的错误");
 		}
@@ -326,8 +330,17 @@ public class HttpUrlUtil {
 			if ((data != null) && (data.length > 0)) {
 				DataOutputStream dos = new DataOutputStream(
 						conn.getOutputStream());
-				dos.write(data);
-				dos.close();
+				try {
+					dos.write(data);
+					dos.close();
+				} catch (IOException e) {
+					try {
+						dos.close();
+					} catch (IOException ignored) {
+					}
+					conn.disconnect();
+					throw e;
+				}
 			}
 			conn.connect();
 			result = parseResponse(conn);
@@ -350,6 +363,9 @@ public class HttpUrlUtil {
 			ErrorReporter.getInstance().reportException(e, "HttpUrlUtil", "makePostReqeust");
 			throw new ApiException("IO 操作异常 - IOException");
 		} catch (Throwable e) {
+			if (e instanceof ApiException) {
+				throw (ApiException) e;
+			}
 			ErrorReporter.getInstance().reportException(e, "HttpUrlUtil", "makePostReqeust");
 			throw new ApiException("未知的错误");
 		}
@@ -419,7 +435,7 @@ public class HttpUrlUtil {
 	}
 
 	/**
-	 * Any status other than 200 throws ApiException. An IOException while reading gives null. The
+	 * Any status other than 200 throws ApiException. An IOException while reading is rethrown. The
 	 * body is gunzipped only when it starts with the gzip magic bytes, whatever the headers say.
 	 */
 	private HttpResult parseResponse(HttpURLConnection connection)
@@ -443,9 +459,16 @@ public class HttpUrlUtil {
 				pushbackStream = new PushbackInputStream(
 						connectionStream, 2);
 				byte[] magic = new byte[2];
-				// The two bytes are pushed back so the body, or the gzip reader, still sees them.
-				pushbackStream.read(magic);
-				pushbackStream.unread(magic);
+				// The bytes read are pushed back so the body, or the gzip reader, still sees them.
+				int magicLen = 0;
+				int n;
+				while (magicLen < 2
+						&& (n = pushbackStream.read(magic, magicLen, 2 - magicLen)) != -1) {
+					magicLen += n;
+				}
+				if (magicLen > 0) {
+					pushbackStream.unread(magic, 0, magicLen);
+				}
 				// gzip streams start with the bytes 0x1f 0x8b
 				if ((magic[0] == 31) && (magic[1] == -117)) {
 					bodyStream = new GZIPInputStream(
@@ -475,8 +498,8 @@ public class HttpUrlUtil {
 				result.headers = headerFields;
 				return result;
 			} catch (IOException e) {
-				// I/O failures yield no result
-				return null;
+				// I/O failures are passed on to the caller
+				throw e;
 			}
 
 		} finally {
