@@ -133,12 +133,12 @@ public class ApiRequests {
 	}
 
 	/**
-	 * entityNames is appended without encoding. The paging values are fixed: page_num=50 and
-	 * page_size=1 on every call.
+	 * entityNames is appended without encoding. The paging values are fixed: page_num=1 and
+	 * page_size=50 on every call.
 	 */
 	public static String buildMonitorQuery( Context context, long serviceId, String entityNames, int fenceId) {
 		initConfig(context);
-		return "ak=" + accessKey + "&service_id=" + String.valueOf(serviceId) + "&fence_id=" + fenceId + "&monitored_persons=" + entityNames + "&page_num=50&page_size=1";
+		return "ak=" + accessKey + "&service_id=" + String.valueOf(serviceId) + "&fence_id=" + fenceId + "&monitored_persons=" + entityNames + "&page_num=1&page_size=50";
 	}
 
 	/**
