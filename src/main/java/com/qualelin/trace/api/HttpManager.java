@@ -13,7 +13,7 @@ import java.util.concurrent.Executors;
 
 public class HttpManager implements HttpCallback {
 
-    private static HttpManager instance;
+    private static volatile HttpManager instance;
     public static String baseUrl;
     ExecutorService executor;
 
