@@ -116,10 +116,13 @@ public class HttpSender {
             int length = 0;
             file.length();
             // 将资源文件写入到 DataOutputStream 中
-            while ((length = input.read(buffer)) != -1) {
-                dos.write(buffer, 0, length);
+            try {
+                while ((length = input.read(buffer)) != -1) {
+                    dos.write(buffer, 0, length);
+                }
+            } finally {
+                input.close();
             }
-            input.close();
             dos.write(LINE_END.getBytes());
             byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
             /*** 写入结束标记 ***/
