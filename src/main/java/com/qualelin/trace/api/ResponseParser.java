@@ -140,7 +140,7 @@ public class ResponseParser {
                             }
                         }
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                 }
             }
             reportResult.setErrorPoints(errorPointMap);
@@ -340,7 +340,7 @@ public class ResponseParser {
         try {
             assert jsonObject != null;
             entityJsonArray = jsonObject.getJSONArray("entities");
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         if (entityJsonArray != null) {
             List<Entities> mEntitiesList = new ArrayList<>();
@@ -470,7 +470,7 @@ public class ResponseParser {
         JSONArray mFencesJsonArray = null;
         try {
             mFencesJsonArray = jsonObject.getJSONArray("fences");
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         if (mFencesJsonArray != null && mFencesJsonArray.length() > 0) {
             for (int i = 0; i < mFencesJsonArray.length(); i++) {
@@ -560,7 +560,7 @@ public class ResponseParser {
                         }
                     }
                     mFences.setValid_times(mValidList);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                 }
                 try {
                     // Center coordinates arrive as strings and are parsed to double. Latitude and
@@ -572,7 +572,7 @@ public class ResponseParser {
                     mCenter.setLatitude(Double.parseDouble(latitude));
                     mCenter.setLongitude(Double.parseDouble(longtitue));
                     mFences.setCenter(mCenter);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                 }
                 mFencesList.add(mFences);
             }
@@ -605,7 +605,7 @@ public class ResponseParser {
         try {
             assert jsonObject != null;
             alarmJsonArray = jsonObject.getJSONArray("monitored_person_statuses");
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         if (alarmJsonArray != null) {
             List<MonitoredPerson> mMonitoredPersonList = new ArrayList<>();
@@ -622,7 +622,7 @@ public class ResponseParser {
                 }
                 try {
                     mMonitoredPerson.setMonitored_status(Integer.parseInt(mMonitoredPersonJsonObject != null ? mMonitoredPersonJsonObject.getString("monitored_status") : null));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                 }
                 // One entry is added per array element, left with unset fields when the element is
                 // not an object.
@@ -656,7 +656,7 @@ public class ResponseParser {
         try {
             assert jsonObject != null;
             monitored_persot_alarm_JsonArray = jsonObject.getJSONArray("monitored_person_alarms");
-        } catch (JSONException e) {
+        } catch (Exception e) {
         }
         if (monitored_persot_alarm_JsonArray != null) {
             List<MonitoredPersonAlarms> mMonitoredPersonAlarms = new ArrayList<>();
@@ -673,13 +673,13 @@ public class ResponseParser {
                 }
                 try {
                     mMonitoredPersonAlarm.setAlarm_size(Integer.parseInt(mMonitoredPersonJsonObject != null ? mMonitoredPersonJsonObject.getString("alarm_size") : null));
-                } catch (JSONException e) {
+                } catch (Exception e) {
                 }
                 JSONArray alarmsJsonArray = null;
                 try {
                     assert mMonitoredPersonJsonObject != null;
                     alarmsJsonArray = mMonitoredPersonJsonObject.getJSONArray("alarms");
-                } catch (JSONException e) {
+                } catch (Exception e) {
                 }
                 // The alarm list is set only when the person entry has an "alarms" array.
                 if (alarmsJsonArray != null) {
@@ -815,7 +815,7 @@ public class ResponseParser {
                     // A point may have no "custom_field" object, in which case the map stays
                     // empty.
                     customFieldJsonObject = mPonitsonJsonObject.getJSONObject("custom_field");
-                } catch (JSONException e) {
+                } catch (Exception e) {
                 }
                 // 轨迹点可能没有自定义字段
                 if (customFieldJsonObject != null) {
