@@ -25,6 +25,9 @@ public class ServiceMessageHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         LBSTraceService service = (LBSTraceService) serviceRef.get();
+        if (service == null) {
+            return;
+        }
         int type = msg.what;
         switch (type) {
             // -1 stops at once. Every other branch breaks, and nothing runs after the switch.
