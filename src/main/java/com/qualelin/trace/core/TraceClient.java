@@ -59,6 +59,8 @@ public class TraceClient {
 
     private ServiceConnection serviceConnection = null;
 
+    private boolean serviceBound = false;
+
     /**
      * Read directly by TraceCallbackHandler and LocationReporter.
      */
@@ -203,22 +205,28 @@ public class TraceClient {
 
         Intent serviceIntent = new Intent(context, LBSTraceService.class);
         Bundle intentData = new Bundle();
-        if (trace.getServiceId() <= 0 && TraceClient.startListener != null) {
-            TraceClient.startListener.onTraceCallback(TraceStatus.paramErrorCode,
-                    TraceStatus.serviceIdErrorMessage);
+        if (trace.getServiceId() <= 0) {
+            if (TraceClient.startListener != null) {
+                TraceClient.startListener.onTraceCallback(TraceStatus.paramErrorCode,
+                        TraceStatus.serviceIdErrorMessage);
+            }
             TraceLog.info("serviceId is invalid");
             return;
         }
 
-        if (TextUtils.isEmpty(trace.getAk()) && TraceClient.startListener != null) {
-            TraceClient.startListener.onTraceCallback(TraceStatus.paramErrorCode,
-                    TraceStatus.akErrorMessage);
+        if (TextUtils.isEmpty(trace.getAk())) {
+            if (TraceClient.startListener != null) {
+                TraceClient.startListener.onTraceCallback(TraceStatus.paramErrorCode,
+                        TraceStatus.akErrorMessage);
+            }
             TraceLog.info("ak is empty String or null");
             return;
         }
-        if (TextUtils.isEmpty(trace.getEntityName()) && TraceClient.startListener != null) {
-            TraceClient.startListener.onTraceCallback(TraceStatus.paramErrorCode,
-                    TraceStatus.entityNameErrorMessage);
+        if (TextUtils.isEmpty(trace.getEntityName())) {
+            if (TraceClient.startListener != null) {
+                TraceClient.startListener.onTraceCallback(TraceStatus.paramErrorCode,
+                        TraceStatus.entityNameErrorMessage);
+            }
             TraceLog.info("entityName is empty String or null");
             return;
         }
@@ -243,6 +251,7 @@ public class TraceClient {
         // through serviceConnection, which holds this client.
         context.startService(serviceIntent);
         context.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        serviceBound = true;
     }
 
     /**
@@ -315,6 +324,10 @@ public class TraceClient {
         this.startListener = null;
         TraceJni.destroy();
         LocationReporter.releaseProvider();
+        if (serviceBound) {
+            context.unbindService(serviceConnection);
+            serviceBound = false;
+        }
     }
 
     public void createFence(Fence fence, OnGeoFenceListener listener) {

@@ -203,6 +203,15 @@ public class TraceSdkTest {
         assertNull(shadowOf(app).peekNextStartedService());
     }
 
+    @Test
+    public void startTraceWithoutListenerStillRejectsServiceIdZero() {
+        Application app = RuntimeEnvironment.getApplication();
+        LBSTraceClient client = new LBSTraceClient(app);
+        client.startTrace(new Trace(app, 0, "car", Trace.UploadMode.HTTP_UPLOAD_LOCATION.ordinal()), null);
+        client.onDestroy();
+        assertNull(shadowOf(app).peekNextStartedService());
+    }
+
     /** Collects every callback of the entity and fence listeners, in order. */
     private final BlockingQueue<Object> results = new LinkedBlockingQueue<>();
 
