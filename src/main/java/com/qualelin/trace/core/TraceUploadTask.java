@@ -79,7 +79,8 @@ public class TraceUploadTask implements Runnable {
                     }
                 }
             } else {
-                if (!CommonUtils.isNetworkConnected(context)) {
+                boolean networkConnected = CommonUtils.isNetworkConnected(context);
+                if (!networkConnected) {
                     if (handler != null) {
                         handler.obtainMessage(20).sendToTarget();
                     }
@@ -91,7 +92,9 @@ public class TraceUploadTask implements Runnable {
                 if (null == socketManager) {
                     return;
                 }
-                cache.cacheLocation();
+                if (networkConnected) {
+                    cache.cacheLocation();
+                }
                 TraceLooperThread.gatherCount++;
                 if (TraceLooperThread.gatherCount >= TraceLooperThread.packInterval / TraceLooperThread.gatherInterval) {
                     TraceLooperThread.gatherCount = 0;
