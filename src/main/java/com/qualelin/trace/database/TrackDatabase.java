@@ -177,7 +177,9 @@ public class TrackDatabase {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
-				db.close();
+				if (db != null) {
+					db.close();
+				}
 			}
 		}
 	}
@@ -212,8 +214,11 @@ public class TrackDatabase {
 				// 写入数据库
 				db.insert("track", null, values);
 			} catch (Exception e) {
+				ErrorReporter.report(e, "DatabaseManager", "insert");
 			} finally {
-				db.close();
+				if (db != null) {
+					db.close();
+				}
 			}
 		}
 	}
@@ -243,7 +248,9 @@ public class TrackDatabase {
 				}
 			} catch (Exception e) {
 			} finally {
-				db.close();
+				if (db != null) {
+					db.close();
+				}
 			}
 		}
 	}
