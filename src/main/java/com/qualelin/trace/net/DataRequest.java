@@ -33,7 +33,7 @@ public class DataRequest extends BaseRequest{
     @Override
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap<String, String>();
-        headers.put("Content-Type", "text\\html");
+        headers.put("Content-Type", "text/html");
         headers.put("Content-Length", String.valueOf(data.length));
         return headers;
     }
