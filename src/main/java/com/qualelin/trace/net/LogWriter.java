@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 public class LogWriter {
 
-    private Map<String, Queue<String>> queues = new HashMap<String,Queue<String>>();
+    private Map<String, Queue<String>> queues = new ConcurrentHashMap<String,Queue<String>>();
     private String logDir = null;
     int fileIndex=0;
     private static LogWriter instance;
@@ -56,7 +58,11 @@ public class LogWriter {
             try {
                 FileInputStream fis = null;
                 fis = new FileInputStream(file);
-                size = fis.available();//返回文件字节大小
+                try {
+                    size = fis.available();//返回文件字节大小
+                } finally {
+                    fis.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -96,7 +102,7 @@ public class LogWriter {
         Queue<String> logQueue = queues.get(logTag);
 
         if(logQueue == null) {
-            logQueue = new LinkedList<String>();
+            logQueue = new ConcurrentLinkedQueue<String>();
         }
 
         logQueue.offer(log);
@@ -132,14 +138,18 @@ public class LogWriter {
 
             // fileIndex is shared by all tasks. It is reset here so each write starts numbering
             // from the base file name.
-            fileIndex = 0;
-            String targetFile = rotateLogFile(fileName, tag, context);
-
-            while (queue.peek() != null) {
-                LogFileWriter.append(context,queue.poll(),targetFile);
+            String targetFile;
+            synchronized (LogWriter.this) {
+                fileIndex = 0;
+                targetFile = rotateLogFile(fileName, tag, context);
             }
 
-            queues.put(fileName, queue);
+            String line;
+            while ((line = queue.poll()) != null) {
+                LogFileWriter.append(context,line,targetFile);
+            }
+
+            queues.put(tag, queue);
         }
     }
 }
