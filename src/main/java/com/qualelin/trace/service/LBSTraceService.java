@@ -54,6 +54,7 @@ public class LBSTraceService extends Service implements Thread.UncaughtException
     private NetBroadCastReceiver netReceiver;
     private boolean receiverRegistered;// 网络服务广播注册与否
     private Messenger replyMessenger;
+    private Thread.UncaughtExceptionHandler previousHandler;
     private LocationReporter locationProvider;
     private ClientStore clientStore;
     public static ConnectionManager uploadManager;
@@ -616,6 +617,7 @@ public class LBSTraceService extends Service implements Thread.UncaughtException
         clientStore = ClientStore.getInstance(appContext);
         uploadManager = ConnectionManager.getInstance(traceHandler, appContext);
         // Sets the handler for the whole process, not just for this service's threads.
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
@@ -629,8 +631,8 @@ public class LBSTraceService extends Service implements Thread.UncaughtException
 
     /**
      * With an intent, the settings come from the "initData" bundle. With a null intent, they are
-     * restored from the stored record. Returns START_NOT_STICKY so the system does not recreate
-     * the service after killing it unless a start is pending.
+     * restored from the stored record. Returns START_STICKY so the system recreates the service
+     * with a null intent after killing it.
      */
     public int onStartCommand(Intent intent, int flags, int startId) {
         TraceLog.info("onStartCommand");
@@ -783,7 +785,7 @@ public class LBSTraceService extends Service implements Thread.UncaughtException
                     + traceConfig.md + "-|-"
                     + traceConfig.cpu);
         }
-        return START_NOT_STICKY;
+        return START_STICKY;
     }
 
     public boolean onUnbind(Intent intent) {
@@ -795,5 +797,8 @@ public class LBSTraceService extends Service implements Thread.UncaughtException
         throwable.printStackTrace();
         ErrorReporter
                 .report(throwable, "LBSTraceService", "throwable");
+        if (previousHandler != null && previousHandler != this) {
+            previousHandler.uncaughtException(thread, throwable);
+        }
     }
 }
