@@ -16,6 +16,8 @@ public class MonitorThread extends Thread implements Thread.UncaughtExceptionHan
 	private Context context;
 	/** 管理线程发送的消息 */
 	private Handler handler;
+	/** 之前的默认异常处理器 */
+	private static Thread.UncaughtExceptionHandler previousHandler;
 
 	public MonitorThread(ConnectionManager manager, Context context, Handler handler) {
 		this.manager = manager;
@@ -32,7 +34,11 @@ public class MonitorThread extends Thread implements Thread.UncaughtExceptionHan
 	public void run() {
 		super.run();
 		// Replaces the process-wide default handler, so uncaught exceptions on any thread go to
-		// ErrorReporter.
+		// ErrorReporter and then to the default handler found before the first MonitorThread.
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		if (previousHandler == null && !(current instanceof MonitorThread)) {
+			previousHandler = current;
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 		// Each pass closes the old socket and connects again. The loop ends when onConnected or
 		// running out of retries clears running, or when the network is lost (code 20).
@@ -54,5 +60,8 @@ public class MonitorThread extends Thread implements Thread.UncaughtExceptionHan
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
 		ErrorReporter.report(ex, "SocketThread", "Thread");
+		if (previousHandler != null) {
+			previousHandler.uncaughtException(thread, ex);
+		}
 	}
 }

@@ -23,6 +23,8 @@ public class SendThread extends Thread implements Thread.UncaughtExceptionHandle
 	private Socket socket;
 	private Context context;
 	private Handler handler;
+	/** 之前的默认异常处理器 */
+	private static Thread.UncaughtExceptionHandler previousHandler;
 
 	public SendThread(ConnectionManager manager, Context context, Handler handler) {
 		this.manager = manager;
@@ -44,6 +46,10 @@ public class SendThread extends Thread implements Thread.UncaughtExceptionHandle
 		// the same time.
 		synchronized (ConnectionManager.lock) {
 			// This also replaces the process-wide default handler that MonitorThread may have set.
+			Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+			if (previousHandler == null && !(current instanceof SendThread)) {
+				previousHandler = current;
+			}
 			Thread.setDefaultUncaughtExceptionHandler(this);
 			if (manager == null) {
 				return;
@@ -98,10 +104,14 @@ public class SendThread extends Thread implements Thread.UncaughtExceptionHandle
 		}
 	}
     /**
-     * Only prints the stack trace; nothing is reported.
+     * Only prints the stack trace, then passes the exception to the default handler found before
+     * the first SendThread.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         ex.printStackTrace();
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, ex);
+        }
     }
 }
