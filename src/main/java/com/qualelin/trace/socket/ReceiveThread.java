@@ -20,7 +20,7 @@ public class ReceiveThread extends Thread {
 	/** ConnectionManager的实例 */
 	private ConnectionManager manager;
 	/** 运行状态 */
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Context context;
 	private Handler handler;
 
@@ -61,14 +61,14 @@ public class ReceiveThread extends Thread {
 					// Each message is a 4-byte big-endian length followed by a body of that many
 					// bytes.
 					byte[] result = new byte[4];
-					in.read(result);
+					in.readFully(result);
 					int length = bytesToInt(result);
 					byte[] tempbuf = new byte[1024];
 
 					buffer = new ByteArrayOutputStream();
 					int numread;
 					// Stops once exactly length bytes have been counted, or when the stream ends.
-					while ((numread = in.read(tempbuf)) > -1) {
+					while (length > 0 && (numread = in.read(tempbuf, 0, Math.min(tempbuf.length, length))) > -1) {
 						buffer.write(tempbuf, 0, numread);
 						length = length - numread;
 						if (length == 0) {
@@ -118,5 +118,5 @@ public class ReceiveThread extends Thread {
 		return n;
 	}
 
-	private static ByteArrayOutputStream buffer;
+	private ByteArrayOutputStream buffer;
 }
