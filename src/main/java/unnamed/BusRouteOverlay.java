@@ -211,13 +211,11 @@ public class BusRouteOverlay {
                 points.add(busLatlngList.get(busLatlngList.size() - 1));
 
                 if (isShowTips) {
-                    // The displayed line name is the text before the first "(" in the full name.
-                    String lineName = busLine
-                            .getBusLineName()
-                            .substring(
-                                    0,
-                                    busLine.getBusLineName()
-                                            .indexOf("("));
+                    // The displayed line name is the text before the first "(" in the full name, or
+                    // the whole name when it has none.
+                    int nameEnd = busLine.getBusLineName().indexOf("(");
+                    String lineName = nameEnd >= 0 ? busLine.getBusLineName()
+                            .substring(0, nameEnd) : busLine.getBusLineName();
                     // Non-subway lines get the "路" suffix. Subway names are shown as they are.
                     if (!lineName.startsWith("地铁")) {
                         lineName += "路";
@@ -256,12 +254,9 @@ public class BusRouteOverlay {
                         if (i + 1 < busSteps.size() && busSteps.get(i + 1).getBusLines().size() > 0) {
                             RouteBusLineItem busLine2 = busSteps.get(i + 1).getBusLines().get(
                                     0);
-                            nextLineName = busLine2
-                                    .getBusLineName()
-                                    .substring(
-                                            0,
-                                            busLine2.getBusLineName()
-                                                    .indexOf("("));
+                            int nextNameEnd = busLine2.getBusLineName().indexOf("(");
+                            nextLineName = nextNameEnd >= 0 ? busLine2.getBusLineName()
+                                    .substring(0, nextNameEnd) : busLine2.getBusLineName();
                         }
                         // 下一段为非地铁公交，或下一段没有公交线路时，绘制下车提示
                         if (!"".equals(nextLineName) && !nextLineName.startsWith("地铁") || (i + 1 < busSteps.size() && busSteps.get(i + 1).getBusLines().size() == 0)) {
@@ -518,14 +513,16 @@ public class BusRouteOverlay {
                 firstWay.destName = bwi.getTerminalName();
                 WalkStep wk1 = bwi.getSteps().get(0);
                 List<LatLonPoint> walkLatlngList = wk1.getPolyline();
-                // The walk step's position is the first point of its first walk polyline.
-                GeoPoint geoPoint = new GeoPoint(walkLatlngList.get(0)
-                        .getLongitude(), walkLatlngList.get(0)
-                        .getLatitude());
                 firstWay.xs = new int[1];
                 firstWay.ys = new int[1];
-                firstWay.xs[0] = geoPoint.x;
-                firstWay.ys[0] = geoPoint.y;
+                // When its first walk polyline has points, the walk step's position is the first one.
+                if (walkLatlngList.size() > 0) {
+                    GeoPoint geoPoint = new GeoPoint(walkLatlngList.get(0)
+                            .getLongitude(), walkLatlngList.get(0)
+                            .getLatitude());
+                    firstWay.xs[0] = geoPoint.x;
+                    firstWay.ys[0] = geoPoint.y;
+                }
                 firstWay.distance = (int) wk1.getDistance();
                 // lineIndex holds the walk duration and distance holds the walk distance,
                 // truncated to int.
