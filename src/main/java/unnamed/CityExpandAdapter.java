@@ -113,7 +113,7 @@ public class CityExpandAdapter extends BaseExpandableListAdapter implements View
         if (groupChecked != null && handler != null) {
             boolean allChecked = true;
             for (int i = 0; i < groupChecked.length; i++) {
-                if (!groupChecked[i]) {
+                if (!groupChecked[i] && !groupAllDownloaded[i]) {
                     allChecked = false;
                 }
             }
