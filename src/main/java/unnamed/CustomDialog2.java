@@ -20,6 +20,13 @@ public class CustomDialog2 implements Thread.UncaughtExceptionHandler {
     private Dialog dialog;
 
     /**
+     * Handler that was the default before this one was installed; uncaught exceptions go on to it.
+     */
+    private Thread.UncaughtExceptionHandler previousHandler;
+
+    private boolean handlerInstalled;
+
+    /**
      * Rebuilds the content on every call, so the buttons report to the latest listener. The
      * buttons do not close the dialog; the listener should call dismissDialog. A touch outside
      * cancels the dialog without calling onCancel.
@@ -53,7 +60,13 @@ public class CustomDialog2 implements Thread.UncaughtExceptionHandler {
         if (!dialog.isShowing()) {
             dialog.show();
         }
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        if (!handlerInstalled) {
+            handlerInstalled = true;
+            Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+            // An earlier CustomDialog2 is skipped, so old dialogs are not kept alive in a chain.
+            previousHandler = current instanceof CustomDialog2 ? ((CustomDialog2) current).previousHandler : current;
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
     }
 
     /**
@@ -75,5 +88,8 @@ public class CustomDialog2 implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         ex.printStackTrace();
+        if (previousHandler != null) {
+            previousHandler.uncaughtException(thread, ex);
+        }
     }
 }

@@ -373,6 +373,7 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
     public class MarkerTraceThread extends Thread implements Thread.UncaughtExceptionHandler {
         private Marker marker;
         private Handler handler;
+        private Thread.UncaughtExceptionHandler previousHandler;
 
         public MarkerTraceThread(Marker marker, Handler progreDilgHandler) {
             this.marker = marker;
@@ -386,7 +387,10 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
                 // InterruptedException then skips showTrackTip.
                 Thread.sleep(1);
                 // This sets the default handler for every thread in the process, not only this
-                // one.
+                // one; the handler it replaces still gets every uncaught exception.
+                Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+                // An earlier MarkerTraceThread is skipped, so the chain does not grow with every run.
+                previousHandler = current instanceof MarkerTraceThread ? ((MarkerTraceThread) current).previousHandler : current;
                 Thread.setDefaultUncaughtExceptionHandler(this);
                 traceMarkManager.showTrackTip(marker, handler);
             } catch (InterruptedException e) {
@@ -397,6 +401,9 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
         @Override
         public void uncaughtException(Thread t, Throwable e) {
             e.printStackTrace();
+            if (previousHandler != null) {
+                previousHandler.uncaughtException(t, e);
+            }
         }
     }
 

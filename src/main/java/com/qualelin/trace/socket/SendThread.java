@@ -23,8 +23,8 @@ public class SendThread extends Thread implements Thread.UncaughtExceptionHandle
 	private Socket socket;
 	private Context context;
 	private Handler handler;
-	/** 之前的默认异常处理器 */
-	private static Thread.UncaughtExceptionHandler previousHandler;
+	/** Handler that was the default before this one was installed; uncaught exceptions go on to it. */
+	private Thread.UncaughtExceptionHandler previousHandler;
 
 	public SendThread(ConnectionManager manager, Context context, Handler handler) {
 		this.manager = manager;
@@ -45,11 +45,11 @@ public class SendThread extends Thread implements Thread.UncaughtExceptionHandle
 		// The whole send holds the shared lock, so two SendThreads never write to one socket at
 		// the same time.
 		synchronized (ConnectionManager.lock) {
-			// This also replaces the process-wide default handler that MonitorThread may have set.
+			// This also replaces the process-wide default handler that MonitorThread may have set;
+			// that handler is kept and still gets every uncaught exception.
 			Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
-			if (previousHandler == null && !(current instanceof SendThread)) {
-				previousHandler = current;
-			}
+			// An earlier SendThread is skipped, so the chain does not grow with every run.
+			previousHandler = current instanceof SendThread ? ((SendThread) current).previousHandler : current;
 			Thread.setDefaultUncaughtExceptionHandler(this);
 			if (manager == null) {
 				return;
@@ -104,8 +104,7 @@ public class SendThread extends Thread implements Thread.UncaughtExceptionHandle
 		}
 	}
     /**
-     * Only prints the stack trace, then passes the exception to the default handler found before
-     * the first SendThread.
+     * Prints the stack trace and passes the exception on to the handler this one replaced.
      */
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
