@@ -771,7 +771,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         for (int i = 0; i < this.groupChecked.length; i++){
             List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
             if (localList == null)
-                return;
+                continue;
             for (int k = 0; k < localList.size(); k++)
                 if (this.childChecked[i][k]) {
                     CityInfo localCityInfo = (CityInfo)localList.get(k);
@@ -783,7 +783,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         {
             List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
             if (localList == null)
-                return;
+                continue;
             for (int k = 0; k < localList.size(); k++)
                 if (this.childChecked[i][k]) {
                     CityInfo localCityInfo = (CityInfo)localList.get(k);
@@ -891,7 +891,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         for (int i = 0; i < this.groupChecked.length; i++) {
             List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
             if (localList == null){
-                return;
+                continue;
             }
             for (int k = 0; k < localList.size(); k++){
                 if (this.childChecked[i][k]){
@@ -903,7 +903,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         for (int i = 0; i < this.groupChecked.length; i++) {
             List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
             if (localList == null) {
-                return;
+                continue;
             }
             for (int k = 0; k < localList.size(); k++){
                 if (this.childChecked[i][k]){
