@@ -57,7 +57,7 @@ public class DownloadNotifier {
 			RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.setting_download_notification_layout);
 			notification.contentView = contentView;
 			notification.contentView.setTextViewText(R.id.appname, appName + "正在下载...");
-			notification.contentView.setTextViewText(R.id.progress_txt, progress + "%");
+			notification.contentView.setTextViewText(R.id.progress_txt, doubleProgress + "%");
 			notification.contentView.setProgressBar(R.id.progressbar, 100, doubleProgress, false);
 			Intent notificationIntent = new Intent(context, MapFragmentActivity.class);
 			PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
