@@ -99,12 +99,11 @@ public class DownloadTask{
 				 handler.sendMessage(msg);//正在等待下载
 			}
 			else{
-				 state = 0;
 				 Message msg = new Message();
-				 msg.arg1 = 0;
+				 msg.arg1 = state;
 				 msg.arg2 = progress;
 				 msg.what = taskId;
-				 handler.sendMessage(msg);//正在等待下载
+				 handler.sendMessage(msg);//当前状态
 			}
 	}
 	
