@@ -177,6 +177,8 @@ public class PoiSearchUrlWrapper implements Cloneable {
 		obj.range = range;
 		obj.specialPoi = specialPoi;
 		obj.city = city;
+		obj.cityCode = cityCode;
+		obj.district = district;
 		obj.sortRule = sortRule;
 		obj.citySuggestion = citySuggestion;
 		obj.classifyData = classifyData;
