@@ -201,6 +201,7 @@ public class RouteBusAdapter extends BaseAdapter {
 
 			vh.startPointLayout.setVisibility(View.GONE);
 			vh.endPointLayout.setVisibility(View.GONE);
+			vh.stepDetailLayout.setVisibility(View.VISIBLE);
 
 			BusStep item = steps.get(position -1);
 			currentRouteBusWalkItem = item.getWalk();
@@ -229,11 +230,13 @@ public class RouteBusAdapter extends BaseAdapter {
 			
 			if (currentRouteBusWalkItem!= null)
 			{
-				// Only the first walk step is used, so the walk needs at least one step with a
-				// non-empty polyline. Its first point becomes the tag.
+				vh.walkDetailLayout.setVisibility(View.VISIBLE);
+				// Only the first walk step is used, so the walk needs at least one step. The first
+				// point of its polyline becomes the tag; with no points the text is not linked.
 				vh.walkKmText.setText("步行"+ currentRouteBusWalkItem.getSteps().get(0).getDistance() + "米");
-				vh.walkKmText.setTag(currentRouteBusWalkItem.getSteps().get(0).getPolyline().get(0));
-				vh.walkKmText.setOnClickListener(clickListener);
+				List<LatLonPoint> walkLine = currentRouteBusWalkItem.getSteps().get(0).getPolyline();
+				vh.walkKmText.setTag(walkLine.isEmpty() ? null : walkLine.get(0));
+				vh.walkKmText.setOnClickListener(walkLine.isEmpty() ? null : clickListener);
 			}else
 			{
 				vh.walkDetailLayout.setVisibility(View.GONE);
@@ -241,6 +244,7 @@ public class RouteBusAdapter extends BaseAdapter {
 
 			if (currentRouteBusLineItem!= null)
 			{
+				vh.busDetailLayout.setVisibility(View.VISIBLE);
 
 				if(currentRouteBusLineItem != null){
 					driveRouteBusLineName = currentRouteBusLineItem.getBusLineName();
@@ -262,8 +266,9 @@ public class RouteBusAdapter extends BaseAdapter {
 				}
 
 				// Keeps the text before the first "(". For "10(A-B)" cost is "10".
-				cost += driveRouteBusLineName
-						.substring(0, driveRouteBusLineName.indexOf("("));
+				int nameEnd = driveRouteBusLineName.indexOf("(");
+				cost += nameEnd >= 0 ? driveRouteBusLineName
+						.substring(0, nameEnd) : driveRouteBusLineName;
 				// A subway line with subway lines on both sides is a transfer in the middle of a
 				// chain. Only its arrival station is shown, as an inside transfer, with no
 				// boarding or alighting rows.
@@ -310,6 +315,8 @@ public class RouteBusAdapter extends BaseAdapter {
 					vh.stationCountText.setText(nightStationCount + "站 ");
 					vh.upStationLayout.setVisibility(View.GONE);
 					vh.busSpaceLayout.setVisibility(View.GONE);
+					vh.downStationLayout.setVisibility(View.VISIBLE);
+					vh.subwayInsideTurnLayout.setVisibility(View.GONE);
 					downStationName = currentRouteBusLineItem==null ? "":currentRouteBusLineItem.getArrivalBusStation().getBusStationName();
 					vh.downStationNameText.setText(downStationName);
 					vh.downStationNameText.setTag(
@@ -320,6 +327,7 @@ public class RouteBusAdapter extends BaseAdapter {
 
 				}else if(driveRouteBusLineName.startsWith("地铁")&&nextdriveRouteBusLineName.startsWith("地铁")){
 					vh.busLineNameText.setText(cost);
+					vh.upStationLayout.setVisibility(View.VISIBLE);
 					upStationName = currentRouteBusLineItem==null ? "" : currentRouteBusLineItem.getDepartureBusStation().getBusStationName();
 					vh.upStationNameText.setText(upStationName);
 					vh.upStationNameText.setTag(currentRouteBusLineItem.getPolyline().get(0));
@@ -345,6 +353,10 @@ public class RouteBusAdapter extends BaseAdapter {
 				}
 				else{
 					vh.busLineNameText.setText(cost + "路");
+					vh.upStationLayout.setVisibility(View.VISIBLE);
+					vh.downStationLayout.setVisibility(View.VISIBLE);
+					vh.insideTurnLayout.setVisibility(View.GONE);
+					vh.busSpaceLayout.setVisibility(View.VISIBLE);
 					upStationName = currentRouteBusLineItem==null ? "" : currentRouteBusLineItem.getDepartureBusStation().getBusStationName();
 					vh.upStationNameText.setText(upStationName);
 					vh.upStationNameText.setTag(currentRouteBusLineItem.getPolyline().get(0));
@@ -369,6 +381,8 @@ public class RouteBusAdapter extends BaseAdapter {
 					// comes before it.
 					if(!("".equals(driveRouteBusLineName))&&!("".equals(nextdriveRouteBusLineName))&&nextRouteBusWalkItem==null){
 						vh.subwayInsideTurnLayout.setVisibility(View.VISIBLE);
+					}else{
+						vh.subwayInsideTurnLayout.setVisibility(View.GONE);
 					}
 
 
