@@ -107,12 +107,12 @@ public class RouteBusAdapter2 extends BaseAdapter {
 		int departureHour = RouteHolder.departureHour;
 		int departureMinute = RouteHolder.departureMinute;
 
-		if ((departureHour > Integer.valueOf(startTimes[0])
-				&& departureHour < Integer.valueOf(endTimes[0]))
-				|| ((departureHour == Integer.valueOf(startTimes[0]))
-						&& (departureHour == Integer.valueOf(endTimes[0]))
-						&& (departureMinute > Integer.valueOf(startTimes[1])) && (departureMinute < Integer
-						.valueOf(endTimes[1])))
+		if (((departureHour > Integer.valueOf(startTimes[0])
+				|| (departureHour == Integer.valueOf(startTimes[0])
+						&& departureMinute > Integer.valueOf(startTimes[1])))
+				&& (departureHour < Integer.valueOf(endTimes[0])
+						|| (departureHour == Integer.valueOf(endTimes[0])
+								&& departureMinute < Integer.valueOf(endTimes[1]))))
 				|| (departureHour == 24 || departureMinute == 60)) {
 			return true;
 		}
@@ -207,7 +207,7 @@ public class RouteBusAdapter2 extends BaseAdapter {
 		StringBuilder busroutes = new StringBuilder();
 		for (int i = 0; i < busPath.getSteps().size(); i++) {
 			if (busPath.getSteps().get(i).getBusLines().size() > 0) {
-				if (i > 0) {
+				if (busroutes.length() > 0) {
 					busroutes.append("→");
 				}
 				RouteBusLineItem busline = busPath.getSteps().get(i).getBusLines().get(0);
@@ -264,7 +264,7 @@ public class RouteBusAdapter2 extends BaseAdapter {
 		}
 		String s = str.trim();
 		if (s.length() > 15) {
-			s = s.replace(s.substring(15, s.length()), "...");
+			s = s.substring(0, 15) + "...";
 		}
 		return s;
 	}
