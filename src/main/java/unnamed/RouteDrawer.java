@@ -458,6 +458,17 @@ public class RouteDrawer {
 		// 添加段点，判断是否需要根据路况显示
 		if (empty) {
 			// 状态为空，不显示路况
+			for (int m = 0; m < len; m++) {
+				if (index == 0 && m == 0) {
+					points.add(new LatLng(ys[m], xs[m]));
+				} else if (index < sectionsLen - 1 && m == len - 1
+						&& gap != null) {
+					// 段尾的拼接点不单独添加
+				} else {
+					points.add(new LatLng(ys[m], xs[m]));
+					textureIndexes.add(getTextureIndex(context, TYPE_DEFAULT));
+				}
+			}
 			return;
 		}
 		// 绘制并清空缓冲
