@@ -45,7 +45,7 @@ public class RouteHighlightText {
 	 * 将"红绿灯"之后的数字标红
 	 */
 	public SpannableString buildHighlightedText() {
-		SpannableString spannableContent = new SpannableString(text);
+		SpannableString spannableContent = new SpannableString(text != null ? text : "");
 		try {
 			if (text != null) {
 				if(text.contains("红绿灯")){
