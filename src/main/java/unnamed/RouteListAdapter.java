@@ -61,6 +61,8 @@ public class RouteListAdapter extends BaseAdapter {
         if (address != null) {
             String addressStr = address.getFormatAddress();
             holder.addressView.setText(addressStr);
+        } else {
+            holder.addressView.setText("");
         }
         holder.timeView.setText(items.get(position).getStatus());
         return convertView;
