@@ -650,7 +650,7 @@ public class RouteDrawer {
 		int resId = getTextureRes(context, lineType);
 		Polyline polyline = null;
 		if (resId != -1) {
-			lineOptions.width(60).setCustomTexture(
+			lineOptions.width(width).setCustomTexture(
 					BitmapDescriptorFactory.fromResource(resId));
 			polyline = map.getMapController().addPolyline(lineOptions);
 
@@ -667,7 +667,7 @@ public class RouteDrawer {
 		}
 		PolylineOptions lineOptions = new PolylineOptions();
 		lineOptions.addAll(points);
-		lineOptions.width(60).setCustomTexture(
+		lineOptions.width(width).setCustomTexture(
 					BitmapDescriptorFactory.fromResource(resId));
 		return map.getMapController().addPolyline(lineOptions);
 	}

@@ -347,12 +347,12 @@ public class RouteOverlayDrawer {
             int lineArcIdTemp = getTextureRes(this.context, type);
             if (lineArcIdTemp != -1) {
 
-                poOptions.width(60).addAll(list)
+                poOptions.width(lineWidth).addAll(list)
                         .setCustomTexture(BitmapDescriptorFactory.fromResource(lineArcIdTemp));
             }
 
         } else {
-            poOptions.width(60).addAll(list).setCustomTextureList(buildTextureList())
+            poOptions.width(lineWidth).addAll(list).setCustomTextureList(buildTextureList())
                     .setCustomTextureIndex(texIndextList);
         }
         map.getMapController().addPolyline(poOptions);
