@@ -58,6 +58,10 @@ public class RouteTimePickerDialog extends Dialog
 	 * 最大年份
 	 */
 	private final int maxYear = 2100;
+	/**
+	 * 上次确认的日控件项, 0 为今天
+	 */
+	private int confirmedDay;
 
 	/**
 	 * 构造函数
@@ -100,11 +104,13 @@ public class RouteTimePickerDialog extends Dialog
 
 				int hours= prefs.getInt("Hours", 0);
 				int mins= prefs.getInt("Mins",0);
-				// Only hour and minute are compared. Choosing another day at the saved time, for
-				// example 8:30 again, fires no callback and saves nothing.
-				if(hour == hours&&minute==mins){
+				// Hour, minute and the day item last confirmed are compared. Choosing another day at
+				// the saved time, for example 8:30 again, fires the callback; confirming it unchanged
+				// does not.
+				if(hour == hours&&minute==mins&&currentItem==confirmedDay){
 
 				}else {
+					confirmedDay = currentItem;
 					if (confirmListener != null) {
 						confirmListener.onTimeConfrimClick(cov, hour, minute);
 					}
@@ -158,7 +164,9 @@ public class RouteTimePickerDialog extends Dialog
 			date = new Date(timeMillis);
 		}
 		calendar.setTime(date);
-		calendar.get(Calendar.YEAR);
+		int year = calendar.get(Calendar.YEAR);
+		yearPicker.setAdapter(new NumericWheelAdapter(minYear, maxYear));
+		yearPicker.setCurrentItem(year - minYear);
 		// Calendar.MONTH is zero-based, so January gives 1.
 		int month = calendar.get(Calendar.MONTH) + 1;
 		int day = calendar.get(Calendar.DAY_OF_YEAR);
@@ -175,7 +183,7 @@ public class RouteTimePickerDialog extends Dialog
 		monthPicker.setAdapter(new NumericWheelAdapter(1, 12));
 		monthPicker.setCyclic(true);
 		monthPicker.setLabel("月");
-		monthPicker.setCurrentItem(month);
+		monthPicker.setCurrentItem(month - 1);
 		
 		dayPicker.setCyclic(false);
 		dayPicker.setAdapter(new DateWheelAdapter(0, 29));
