@@ -143,18 +143,7 @@ public class OnceAllShowGridView extends GridView {
 		}else{
 			mRequestedHorizontalSpacing = getHorizontalSpacing();
 		}
-		int mRequestedVerticalSpacing = 0;
-		if (Build.VERSION.SDK_INT < 16) {
-			try {
-				Field mVerticalSpacingField = GridView.class.getDeclaredField("mVerticalSpacing");
-				mVerticalSpacingField.setAccessible(true);
-				mRequestedVerticalSpacing = (Integer) mVerticalSpacingField.get(this);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		} else {
-			mRequestedVerticalSpacing = getVerticalSpacing();
-		}
+		int mRequestedVerticalSpacing = getVerticalSpacing();
 		
 		if(forcedNumColumns > 0) mRequestedNumColumns = forcedNumColumns;
 		if(mRequestedNumColumns <= 0) return;
@@ -191,7 +180,6 @@ public class OnceAllShowGridView extends GridView {
 	 * 获取子控件尺寸
 	 * @param child
 	 */
-	@SuppressLint("NewApi")
 	private void measureChild(View child){
 		 ViewGroup.LayoutParams p = child.getLayoutParams();
 		 // Items inflated without a parent have no layout params. WRAP_CONTENT is assigned so the
@@ -204,7 +192,7 @@ public class OnceAllShowGridView extends GridView {
 		 int lpWidth = p.width;
 	     // The item is measured at the column width. While that is still 0, the item is measured
 	     // with no width bound from the grid.
-	     int columnWidth = Build.VERSION.SDK_INT >= 16 ? getColumnWidth() : 0;
+	     int columnWidth = getColumnWidth();
 	     int childWidthSpec = ViewGroup.getChildMeasureSpec(MeasureSpec.makeMeasureSpec(columnWidth, columnWidth > 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED), 0, lpWidth);
 
 
