@@ -187,7 +187,7 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
 
                                 // 地铁上下行
                                 if (TextUtils.isEmpty(mBusListBean.get(i).startName)) {
-                                    if (mBusListBean.get(i).name.indexOf("（") >= 0 && mBusListBean.get(i).name.lastIndexOf("）") > mBusListBean.get(i).name.indexOf("（")) {
+                                    if (hasDirection(mBusListBean.get(i).name)) {
                                         // With no start station, the direction comes from between
                                         // the first full-width "（" and the last "）" of the name.
                                         // With a start station, "start → end" is shown instead.
@@ -235,7 +235,7 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
 
                                     // 地铁上下行
                                     if (TextUtils.isEmpty(mBusListBean.get(i + 1).startName)) {
-                                        if (mBusListBean.get(i + 1).name.indexOf("（") >= 0 && mBusListBean.get(i + 1).name.lastIndexOf("）") > mBusListBean.get(i + 1).name.indexOf("（")) {
+                                        if (hasDirection(mBusListBean.get(i + 1).name)) {
                                             tv_busline_from2.setText(HalfWidthConverter.toHalfWidth(mBusListBean.get(i + 1).name.
                                                     substring(mBusListBean.get(i + 1).name.indexOf("（") + 1, mBusListBean.get(i + 1).name.lastIndexOf("）"))));
                                         }
@@ -334,7 +334,7 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
         			tvbusline.setText(HalfWidthConverter.toHalfWidth(lineLabel(lineItems.get(i).getBusLineName())));
 
         			if (TextUtils.isEmpty(lineItems.get(i).getOriginatingStation())) {
-        				if (lineItems.get(i).getBusLineName().indexOf("（") >= 0 && lineItems.get(i).getBusLineName().lastIndexOf("）") > lineItems.get(i).getBusLineName().indexOf("（")) {
+        				if (hasDirection(lineItems.get(i).getBusLineName())) {
         					tv_busline_from.setText(HalfWidthConverter.toHalfWidth(lineItems.get(i).getBusLineName().substring(lineItems.get(i).getBusLineName().indexOf("（") + 1, lineItems.get(i).getBusLineName().lastIndexOf("）"))));
         				}
         			} else {
@@ -427,7 +427,7 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
                     tvbusline.setText(HalfWidthConverter.toHalfWidth(lineLabel(lineItems.get(i).getBusLineName())));
                     // 地铁上下行
                     if (TextUtils.isEmpty(lineItems.get(i).getOriginatingStation())) {
-                        if (lineItems.get(i).getBusLineName().indexOf("（") >= 0 && lineItems.get(i).getBusLineName().lastIndexOf("）") > lineItems.get(i).getBusLineName().indexOf("（")) {
+                        if (hasDirection(lineItems.get(i).getBusLineName())) {
                             tv_busline_from.setText(HalfWidthConverter.toHalfWidth(lineItems.get(i).getBusLineName().substring(lineItems.get(i).getBusLineName().indexOf("（") + 1, lineItems.get(i).getBusLineName().lastIndexOf("）"))));
                         }
                     } else {
@@ -462,7 +462,7 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
 
                         // 地铁上下行
                         if (TextUtils.isEmpty(lineItems.get(i + 1).getOriginatingStation())) {
-                            if (lineItems.get(i + 1).getBusLineName().indexOf("（") >= 0 && lineItems.get(i + 1).getBusLineName().lastIndexOf("）") > lineItems.get(i + 1).getBusLineName().indexOf("（")) {
+                            if (hasDirection(lineItems.get(i + 1).getBusLineName())) {
                                 tv_busline_from2.setText(HalfWidthConverter.toHalfWidth(lineItems.get(i + 1).getBusLineName().substring(lineItems.get(i + 1).getBusLineName().indexOf("（") + 1, lineItems.get(i + 1).getBusLineName().lastIndexOf("）"))));
                             }
                         } else {
@@ -621,6 +621,12 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
     private static String lineLabel(String name) {
         int index = name.indexOf("（");
         return index >= 0 ? name.substring(0, index) : name;
+    }
+
+    /** Whether the name holds a direction: a full-width "（" with a "）" after it. */
+    private static boolean hasDirection(String name) {
+        int open = name.indexOf("（");
+        return open >= 0 && name.lastIndexOf("）") > open;
     }
 
 	/**
