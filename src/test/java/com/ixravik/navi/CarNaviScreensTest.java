@@ -173,10 +173,7 @@ public class CarNaviScreensTest {
         UserTap.tap(route.getView().findViewById(0)); // its slot opens the place search page
         frames();
         assertTrue(String.valueOf(top()), top() instanceof SearchCallbackFragment);
-        NodeFragmentBundle place = new NodeFragmentBundle(); // which hands back the place picked
-        place.putObject("result_poi", PoiFactory.createPoi("天安门", new GeoPoint(116.39750, 39.90870)));
-        top().setResult(NodeFragment.ResultType.OK, place);
-        top().finishFragment();
+        handBackPlace("天安门"); // which hands back the place picked
         ListView list = (ListView) detail(waitFor(RouteResultFragment.class)).getView().findViewById(R.id.car_detail_List);
         TextView row = null;
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -201,15 +198,20 @@ public class CarNaviScreensTest {
         for (View slot : new View[] {panel.findViewById(0), panel.findViewById(R.id.from_keyword)}) {
             UserTap.tap(slot); // the waypoint, then the start: "我的位置" picked on the place search page
             frames();
-            NodeFragmentBundle place = new NodeFragmentBundle();
-            place.putObject("result_poi", PoiFactory.createPoi("我的位置", new GeoPoint(116.39750, 39.90870)));
-            top().setResult(NodeFragment.ResultType.OK, place);
-            top().finishFragment();
+            handBackPlace("我的位置");
             waitFor(RouteResultFragment.class);
             activity.onBackPressed();
             frames();
         }
         assertEquals(View.GONE, panel.findViewById(R.id.rl_mid1).getVisibility()); // only the start holds it
+    }
+
+    /** The place search page on top hands back a place of this name, as when the user picks it. */
+    private void handBackPlace(String name) {
+        NodeFragmentBundle place = new NodeFragmentBundle();
+        place.putObject("result_poi", PoiFactory.createPoi(name, new GeoPoint(116.39750, 39.90870)));
+        top().setResult(NodeFragment.ResultType.OK, place);
+        top().finishFragment();
     }
 
     @Test

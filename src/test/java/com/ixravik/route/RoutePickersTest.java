@@ -104,38 +104,15 @@ public class RoutePickersTest {
         UserTap.tap(dialog.findViewById(R.id.text_sure));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(confirmed[0] == null);
-    }
-
-    @Test
-    public void anotherDayAtTheKeptTimeIsConfirmed() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final String[] day = new String[1];
-        RouteTimePickerDialog dialog = new RouteTimePickerDialog(activity);
-        dialog.setOnTimeConfirmListener(new RouteTimePickerDialog.OnTimeConfirmListener() {
-            @Override
-            public void onTimeConfrimClick(String cov, int bookHour, int bookMinute) {
-                day[0] = cov;
-            }
-
-            @Override
-            public void resetFilter() {
-            }
-        });
-        dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((TimePickerWidgetView) dialog.findViewById(R.id.hour)).setCurrentItem(8);
-        ((TimePickerWidgetView) dialog.findViewById(R.id.mins)).setCurrentItem(30);
-        UserTap.tap(dialog.findViewById(R.id.text_sure));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // past the double-click guard
 
         // the same 8:30 on another day is a new choice
-        day[0] = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         dialog.show();
         shadowOf(Looper.getMainLooper()).idle();
         TimePickerWidgetView dayWheel = (TimePickerWidgetView) dialog.findViewById(R.id.day);
         dayWheel.setCurrentItem(2);
         UserTap.tap(dialog.findViewById(R.id.text_sure));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(dayWheel.getItemText(2), day[0]);
+        assertEquals(dayWheel.getItemText(2), confirmed[0]);
     }
 }

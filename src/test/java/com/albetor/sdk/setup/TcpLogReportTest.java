@@ -8,6 +8,7 @@ import com.albetor.sdk.proxy.ProxyContext;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import localserver.AlbetorEndpoints;
@@ -38,36 +39,17 @@ public class TcpLogReportTest {
 
         TcpLogReport report = new TcpLogReport(ctx, log.getPath());
         report.start();
-        append(log, "a\nb\nc\nd\ne\n");
+        append(log, "西单\n北京站\nc\nd\ne\n"); // UTF-8 text reaches the server as written
         for (int i = 0; i < 100 && AlbetorEndpoints.LOGS.size() < 2; i++) {
             Thread.sleep(100);
         }
         Thread.sleep(2500); // one more period: the quota is used up, "e" stays unsent
         report.stop();
-        assertEquals(Arrays.asList("a\nb\n", "c\nd\n"), AlbetorEndpoints.LOGS);
-    }
-
-    @Test
-    public void chineseLinesAreUploadedAsWritten() throws Exception {
-        SdkConfig config = SdkConfig.fromJson("{\"logPolicy\":{\"num\":2,\"totalNum\":2,\"reportUrl\":\"http://127.0.0.1:"
-                + LocalServer.PORT + "/albetor/report\"},\"expiredTime\":" + (System.currentTimeMillis() + 60000) + "}");
-        ProxyContext ctx = new ProxyContext(RuntimeEnvironment.getApplication(),
-                new AppConfig("key", "id", "com.ixravik.map", "1.0"), config);
-        File log = File.createTempFile("tcplog", ".txt");
-        AlbetorEndpoints.LOGS.clear();
-
-        TcpLogReport report = new TcpLogReport(ctx, log.getPath());
-        report.start();
-        java.nio.file.Files.write(log.toPath(), "西单\n北京站\n".getBytes("UTF-8"), java.nio.file.StandardOpenOption.APPEND);
-        for (int i = 0; i < 100 && AlbetorEndpoints.LOGS.isEmpty(); i++) {
-            Thread.sleep(100);
-        }
-        report.stop();
-        assertEquals(Arrays.asList("西单\n北京站\n"), AlbetorEndpoints.LOGS);
+        assertEquals(Arrays.asList("西单\n北京站\n", "c\nd\n"), AlbetorEndpoints.LOGS);
     }
 
     private static void append(File f, String text) throws Exception {
-        try (FileWriter w = new FileWriter(f, true)) {
+        try (FileWriter w = new FileWriter(f, StandardCharsets.UTF_8, true)) {
             w.write(text);
         }
     }

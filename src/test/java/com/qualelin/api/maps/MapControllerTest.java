@@ -167,31 +167,21 @@ public class MapControllerTest {
         assertTrue(shown.contains(farPoint));
         LatLng group = shown.get(0).equals(farPoint) ? shown.get(1) : shown.get(0);
         assertEquals(mid.y, group.latitude, 1e-6);
-    }
 
-    @Test
-    public void addedItemsOutsideTheFirstPointsAreShown() throws Exception {
-        int cell = 128 << 10;
-        DPoint mid = new DPoint();
-        DPoint far = new DPoint();
-        MapProjection.geo2LonLat(1000 * cell + cell / 2, 400 * cell + cell / 2, mid);
-        MapProjection.geo2LonLat(1002 * cell + cell / 2, 400 * cell + cell / 2, far);
-        List<QuadTreeNodeData> items = new ArrayList<QuadTreeNodeData>();
-        for (double d : new double[] {-1e-4, 1e-4}) {
-            items.add(new QuadTreeNodeData(new MarkerOptions().position(new LatLng(mid.y + d, mid.x + d))));
-        }
-        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(mid.y, mid.x), 10));
-        ClusterManager clusters = map.addClusterManager(new ClusterOptions(items));
-        clusters.executor.submit(() -> { }).get();
-
-        // the far point lies outside the tree built from the first two; the last added one inside
-        LatLng farPoint = new LatLng(far.y, far.x);
-        clusters.addItems(Arrays.asList(new QuadTreeNodeData(new MarkerOptions().position(farPoint)),
+        // added later: a point two cells west, outside the tree built so far, then one inside it
+        DPoint west = new DPoint();
+        MapProjection.geo2LonLat(998 * cell + cell / 2, 400 * cell + cell / 2, west);
+        LatLng westPoint = new LatLng(west.y, west.x);
+        clusters.addItems(Arrays.asList(new QuadTreeNodeData(new MarkerOptions().position(westPoint)),
                 new QuadTreeNodeData(new MarkerOptions().position(new LatLng(mid.y, mid.x)))));
         clusters.executor.submit(() -> { }).get();
 
-        assertEquals(2, core.getMarkers().size());
-        assertTrue(Arrays.asList(core.getMarkers().get(0).getPosition(), core.getMarkers().get(1).getPosition()).contains(farPoint));
+        assertEquals(3, core.getMarkers().size());
+        List<LatLng> all = new ArrayList<LatLng>();
+        for (int i = 0; i < 3; i++) {
+            all.add(core.getMarkers().get(i).getPosition());
+        }
+        assertTrue(all.contains(westPoint));
     }
 
     @Test
