@@ -74,7 +74,7 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
     private boolean replaceResults;
     /**
      * -1 means no page type is added to result bundles. 2 makes the fallback take its region from
-     * the query location only.
+     * the query location when it has one, otherwise from the default city.
      */
     private int searchPageType =-1;
 
@@ -150,7 +150,7 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
             LatLng ll = mapFragment.getMapHolder().getMapCenter();
             curPoint = new GeoPoint(ll.longitude, ll.latitude);
         }
-        String cityCode = curPoint.getCity();
+        String cityCode = curPoint != null ? curPoint.getCity() : AdCodeManager.getInstance().getAdCity2().getCity();
         String lineId = record.getDescription();
         BusLineQuery lineQuery = new BusLineQuery(lineId,
                 BusLineQuery.SearchType.BY_LINE_ID, cityCode);
@@ -170,6 +170,9 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
                             && busLineINFO.getQuery().getCategory() == BusLineQuery.SearchType.BY_LINE_ID)
                     {
                         List<BusLineItem> busLineItems = busLineINFO.getBusLines();
+                        if (busLineItems == null || busLineItems.isEmpty()) {
+                            return;
+                        }
                         BusLineItem item = busLineItems.get(0);
                         Bus bus = new Bus();
                         bus.id = item.getBusLineId();
@@ -252,7 +255,7 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
             LatLng ll = mapFragment.getMapHolder().getMapCenter();
             curPoint = new GeoPoint(ll.longitude, ll.latitude);
         }
-        String cityCode = curPoint.getCity();
+        String cityCode = curPoint != null ? curPoint.getCity() : AdCodeManager.getInstance().getAdCity2().getCity();
         String stationId = record.getDescription();
         BusStationQuery stationQuery = new BusStationQuery(stationId,
                 BusStationQuery.StopSearchType.BY_STOP_ID, cityCode);
@@ -792,10 +795,12 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
     public <T> void showBusStationResults(BusStationResult busStationResult, final PoiSearchUrlWrapper req)
     {
         List<BusStationItem> stations = busStationResult.getBusStations();
-        // The loop runs to getTotal(), not to the list size, so the total must not exceed the
-        // number of stations returned. At least one station is also expected, because the first
-        // name is read before the size check below.
-        int pagesize = busStationResult.getTotal();
+        // The loop runs to getTotal(), capped at the number of stations returned. An empty
+        // station list opens no page.
+        if (stations.isEmpty()) {
+            return;
+        }
+        int pagesize = Math.min(busStationResult.getTotal(), stations.size());
         NodeFragmentBundle bundle = new NodeFragmentBundle();
         PoiSearchResultData resultData = new PoiSearchResultData();
         resultData.setCurPoiPage(1);
@@ -877,7 +882,7 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
                 curPoint = new GeoPoint(ll.longitude, ll.latitude);
             }
 
-            String preCity = curPoint.getCity();
+            String preCity = curPoint != null ? curPoint.getCity() : null;
             List<PoiItem> poiItems = complexResult.getPoiItems();
             List<BusStationItem> stations = complexResult.getBusStations();
             // With no POIs and no stations, no page is opened.
@@ -957,7 +962,7 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
 
                 // The new city is passed only when it is known and differs from the city at the
                 // map center.
-                if (!TextUtils.isEmpty(newCity) && !preCity.equals(newCity)) {
+                if (!TextUtils.isEmpty(newCity) && !newCity.equals(preCity)) {
                     bundle.putString("qualelin_search_newcity", newCity);
                 }
                 openComplexResultPage(complexResult, bundle, true);
@@ -1005,8 +1010,8 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
             LatLng ll = mapFragment.getMapHolder().getMapCenter();
             curPoint = new GeoPoint(ll.longitude, ll.latitude);
         }
-        String preCity = curPoint.getCity();
-        if (!TextUtils.isEmpty(newCity) && !preCity.equals(newCity)) {
+        String preCity = curPoint != null ? curPoint.getCity() : null;
+        if (!TextUtils.isEmpty(newCity) && !newCity.equals(preCity)) {
             bundle.putString("qualelin_search_newcity", newCity);
         }
 
@@ -1203,6 +1208,8 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
                         // latitude 30.5, and the region becomes that point's city.
                         newQuery.setRegion(new GeoPoint(Double.valueOf(location.substring(0, location.indexOf(","))).doubleValue(),
                                 Double.valueOf(location.substring(location.indexOf(",") + 1)).doubleValue()).getCity());
+                    } else {
+                        newQuery.setRegion(AdCodeManager.getInstance().getAdCity2().getCity());
                     }
                 } else {
                     GeoPoint curPoint = null;
