@@ -80,14 +80,15 @@ public class SearchHistoryManager {
 				.where(TipItemDao.Properties.Status.eq(record.getStatus()),
 						TipItemDao.Properties.Name.eq(record.getName()))
 				.orderDesc(TipItemDao.Properties.Time).list();
+		String existInputs = sameRecords.isEmpty() ? null : sameRecords.get(0).getPhoto();
 		for (int i = 0, len = sameRecords.size(); i < len; i++) {
 			PoiRecord poi = sameRecords.get(i);
 			instance.tipDao.delete(poi);
 		}
-		String existInputs = null;
-		// Matches by name only, across all types. Same-type matches are already deleted, so inputs
-		// are inherited from another type's record.
-		if (!TextUtils.isEmpty(existInputs = findValueByKey(record.getName()))) {
+		// Uses the newest same-type record's inputs when present; otherwise matches by name only,
+		// across all types, so inputs are inherited from another type's record.
+		if (!TextUtils.isEmpty(existInputs)
+				|| !TextUtils.isEmpty(existInputs = findValueByKey(record.getName()))) {
 			record.setPhoto(existInputs);
 			syncInputs(record, false);
 		}

@@ -37,12 +37,12 @@ public class SearchHistoryManagerTest {
         assertEquals(2, keywords.size());
         assertEquals("天安门", keywords.get(0).getName());
         assertEquals("北京站", keywords.get(1).getName());
-        // the text typed for a record comes back with it
-        assertEquals("[tam]", keywords.get(0).getHistory().toString());
-        // a record of another type takes over the texts typed for the same name, newest first
+        // the texts typed for a record come back with it, newest first
+        assertEquals("[tam, 天安]", keywords.get(0).getHistory().toString());
+        // a record of another type takes over the texts typed for the same name
         List<PoiRecord> pois = history.queryByType(1);
         assertEquals(1, pois.size());
-        assertEquals("[天, tam]", pois.get(0).getHistory().toString());
+        assertEquals("[天, tam, 天安]", pois.get(0).getHistory().toString());
 
         for (int i = 0; i < 25; i++) {
             history.saveRecord(record("词" + i, "词" + i, 0, 10000 + i));
