@@ -127,7 +127,7 @@ public class SearchResultAdapter extends BaseAdapter {
      */
     @Override
     public Object getItem(int position) {
-        if(this.poiItems != null) {
+        if(this.poiItems != null && this.poiItems.size() > 0) {
             return this.poiItems.get(position);
         }else if(this.busStations!=null){
             return this.busStations.get(position);
@@ -322,7 +322,7 @@ public class SearchResultAdapter extends BaseAdapter {
                 try {
                     double realDistance = 0;
                     // If anything in this block throws, the error is logged and the distance text
-                    // is left unchanged.
+                    // is cleared.
                     GeoPoint location = LocationProvider.getLocation(5);
                     LatLonPoint latLonPoint = item1.getLatLonPoint();
                     if (latLonPoint != null) {
@@ -336,6 +336,7 @@ public class SearchResultAdapter extends BaseAdapter {
                     holder.poiDistance.setText(String.valueOf((int)(realDistance))+"米");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    holder.poiDistance.setText("");
                     LogHelper.logError("@@@",e.getMessage());
                 }
                 holder.sep.setVisibility(View.VISIBLE);
