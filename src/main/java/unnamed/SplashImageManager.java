@@ -34,12 +34,14 @@ public class SplashImageManager {
     DiskLruCache diskCache = initDiskLru();
 
     public void refresh() {
+        synchronized (this) {
+            pendingCount++;
+        }
         new Thread() {
             @Override
             public void run() {
                 // Fetches the splash JSON and downloads every image not yet cached. Then it stores
                 // the JSON and the fetch time in preferences.
-                pendingCount++;
                 try {
                     MapSharePreference preference = new MapSharePreference(
                             MapSharePreference.SharePreferenceName.SharedPreferences);
@@ -80,7 +82,9 @@ public class SplashImageManager {
                     e.printStackTrace();
                 }
                 // Runs after the catch, so the count drops whether or not the refresh failed.
-                pendingCount--;
+                synchronized (SplashImageManager.this) {
+                    pendingCount--;
+                }
                 closeIfIdle();
             }
         }.start();
@@ -137,9 +141,11 @@ public class SplashImageManager {
     }
 
     public void closeIfIdle(){
-        if (pendingCount == 0){
-            Log.e("SplashImageManager", "________closeDiskLru______");
-            closeDiskLru();
+        synchronized (this) {
+            if (pendingCount == 0){
+                Log.e("SplashImageManager", "________closeDiskLru______");
+                closeDiskLru();
+            }
         }
     }
 

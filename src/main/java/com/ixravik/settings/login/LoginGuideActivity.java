@@ -277,7 +277,9 @@ public class LoginGuideActivity extends FragmentActivity implements PermissionsM
     protected void onDestroy() {
         super.onDestroy();
         if (imageManager != null) {
-            imageManager.pendingCount--;
+            synchronized (imageManager) {
+                imageManager.pendingCount--;
+            }
             imageManager.closeIfIdle();
             // Clearing the field keeps a second onDestroy() path from decrementing twice.
             imageManager = null;
