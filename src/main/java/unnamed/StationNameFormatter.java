@@ -21,7 +21,7 @@ public class StationNameFormatter {
 		} else {
 			if (station == null)
 				return "";
-			station = station.replace("出", "") + "进";
+			station = station.replace("出", "") + "进站";
 			return station;
 		}
 	}
