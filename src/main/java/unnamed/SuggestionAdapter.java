@@ -181,7 +181,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                 if (distance > 0) {
                     // The cast truncates, so 1234.9 becomes 1234 before formatting.
                     holder.distanceView.setText(SearchDialogHelper.formatDistance((int) distance));
-                    holder.distanceView.setVisibility(View.GONE);
+                    holder.distanceView.setVisibility(View.VISIBLE);
                 } else {
                     holder.distanceView.setVisibility(View.GONE);
                 }
@@ -232,6 +232,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
 
         // 自定义加号文字
         if (!TextUtils.isEmpty(poi.getButtonText())) {
+            holder.plusButton.setVisibility(View.VISIBLE);
             holder.plusButton.setText(poi.getButtonText());
             // Resource 0 clears the button background, so only the text shows.
             holder.plusButton.setBackgroundResource(0);
@@ -279,11 +280,12 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
             view = inflater.inflate(R.layout.search_dialog_listview_item_filiation, null);
             holder.gridView = (GridView) view.findViewById(R.id.search_dlg_father_gridview);
             // A column count of zero or less falls back to 3 columns.
-            holder.gridView.setNumColumns(poi.getColumnCount() > 0 ? poi.getColumnCount() : 3);
+            int columns = poi.getColumnCount() > 0 ? poi.getColumnCount() : 3;
+            holder.gridView.setNumColumns(columns);
             // Caps the grid at two rows' worth of children; a column count of 4 shows at most 8.
             // Only count is lowered, and the children list stays whole.
-            if (childAdapter.count > poi.getColumnCount() * 2) {
-                childAdapter.count = poi.getColumnCount() * 2;
+            if (childAdapter.count > columns * 2) {
+                childAdapter.count = columns * 2;
             }
             holder.gridView.setAdapter(childAdapter);
             holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -431,7 +433,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                 }
                 if (distance > 0) {
                     holder.distanceView.setText(SearchDialogHelper.formatDistance((int) distance));
-                    holder.distanceView.setVisibility(View.GONE);
+                    holder.distanceView.setVisibility(View.VISIBLE);
                 } else {
                     holder.distanceView.setVisibility(View.GONE);
                 }

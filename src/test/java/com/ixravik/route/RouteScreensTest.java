@@ -181,6 +181,9 @@ public class RouteScreensTest {
                 if (name != null && "天安门".equals(name.getText().toString())) tip = rows.getChildAt(r);
             }
         }
+        TextView distance = tip.findViewById(R.id.distance); // how far the place is from the fix
+        assertShown(distance);
+        assertEquals("1.2公里", distance.getText().toString());
         UserTap.assertReachable(search.findViewById(R.id.btn_search)); // 搜索 while text is in the box
         UserTap.tap(tip.findViewById(R.id.main_content_rl));
         waitFor(RouteResultFragment.class);
