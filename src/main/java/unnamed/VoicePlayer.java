@@ -169,6 +169,7 @@ public class VoicePlayer implements SpeechSynthesizerListener, QualelinNaviListe
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
             } finally {
                 if (fos != null) {
                     try {
