@@ -842,7 +842,7 @@ public class SearchDispatcher implements ResultDispatcher.ResultCallback {
         bundle.putObject("poi_search_result", resultData);
         bundle.putObject("bus_search_result_qualelin", busStationResult);
 
-        if (stations.size() > 0 && pagesize > 0)
+        if (pagesize > 0)
         {
             openPoiResultPage(null, bundle);
         }
