@@ -1,7 +1,5 @@
 package com.albetor.sdk.speedtest;
 
-import com.google.a.a_2;
-
 /**
  * Per-host state for one speed-test request: start time, whether it answered or failed, and the
  * result.
@@ -9,7 +7,7 @@ import com.google.a.a_2;
 public final class HostProbe {
 
 	public long startTime = 0L;
-	private a_2 callback;
+	private ProbeCallback callback;
 	private boolean responded = false;
 	private boolean failed = false;
 	private final SpeedResult result = new SpeedResult();
@@ -18,7 +16,7 @@ public final class HostProbe {
 		this.result.setHost(host);
 	}
 
-	private void setCallback(a_2 callback) {
+	private void setCallback(ProbeCallback callback) {
 		this.callback = callback;
 	}
 
@@ -56,7 +54,7 @@ public final class HostProbe {
 			int code = parseStatusCode(data);
 			this.result.setStatusCode(code);
 			if (this.callback != null) {
-				a_2 cb = this.callback;
+				ProbeCallback cb = this.callback;
 			}
 		} catch (Throwable ignored) {
 		}

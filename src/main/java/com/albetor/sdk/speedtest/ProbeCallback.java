@@ -1,7 +1,7 @@
-package com.google.a;
+package com.albetor.sdk.speedtest;
 
 /**
  * Listener type of HostProbe's callback field; the probe calls nothing on it.
  */
-public interface a_2 {
+public interface ProbeCallback {
 }
