@@ -73,14 +73,14 @@ public class CarNaviLauncher {
 	/**
 	 * 步行全程所需时间, 如 "约12分钟"
 	 */
-	public static String a(int distance) {
+	public static String getWalkTimeDesc(int distance) {
 		return "约" + DateTimeUtil.getTimeStr((int) (distance / WALK_SPEED));
 	}
 
 	/**
 	 * 步行全程距离, 如 "步行1.2公里"
 	 */
-	public static String b(int distance) {
+	public static String getWalkDistanceDesc(int distance) {
 		return "步行" + CalculateUtil.getLengDesc(distance);
 	}
 

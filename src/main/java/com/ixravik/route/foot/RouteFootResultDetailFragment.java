@@ -116,9 +116,9 @@ public class RouteFootResultDetailFragment extends NodeFragment implements
         }
         if (onFootNaviPath != null) {
             int distance = onFootNaviPath.pathlength;
-            String main = CarNaviLauncher.b(distance);
+            String main = CarNaviLauncher.getWalkDistanceDesc(distance);
             tv_main.setText(main);
-            String time = CarNaviLauncher.a(distance);
+            String time = CarNaviLauncher.getWalkTimeDesc(distance);
             tv_time.setText(time);
             if (routeResultListview.getFooterViewsCount() == 0) {
                 // Footer标题

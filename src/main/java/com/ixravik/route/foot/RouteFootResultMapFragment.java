@@ -187,8 +187,8 @@ public class RouteFootResultMapFragment extends MapInteractiveFragment implement
             int distance = onFootNaviPath.pathlength;
             View carView = layoutInflater.inflate(
                     R.layout.route_fromto_walk_footer_content_title, null);
-            TextView TextView1 = (TextView) carView.findViewById(R.id.walk_footer_main_des);
-            TextView TextView2 = (TextView) carView.findViewById(R.id.walk_footer_time_des);
+            TextView mainDescView = (TextView) carView.findViewById(R.id.walk_footer_main_des);
+            TextView timeDescView = (TextView) carView.findViewById(R.id.walk_footer_time_des);
             TextView taxiNameView = (TextView) carView
                     .findViewById(R.id.walk_footer_taxi_des);
             // The card passes the same result object on. Focus indexes the detail fragment writes
@@ -204,10 +204,10 @@ public class RouteFootResultMapFragment extends MapInteractiveFragment implement
                 }
             });
 
-            String TextView1str = CarNaviLauncher.b(distance);
-            String TextView2str = CarNaviLauncher.a(distance);
-            TextView1.setText(TextView1str);
-            TextView2.setText(TextView2str);
+            String mainDesc = CarNaviLauncher.getWalkDistanceDesc(distance);
+            String timeDesc = CarNaviLauncher.getWalkTimeDesc(distance);
+            mainDescView.setText(mainDesc);
+            timeDescView.setText(timeDesc);
             // The taxi line is always hidden on this walking card.
             taxiNameView.setVisibility(View.GONE);
             viewList.add(carView);
