@@ -212,22 +212,22 @@ public class PoiListAdapter extends BaseAdapter {
 				holder.sepView = convertView.findViewById(R.id.sep);
 				//地图快捷按钮
 				holder.mapRow =  convertView.findViewById(R.id.btn_to_map_rl);
-				holder.mapButton = (View) convertView.findViewById(R.id.btn_to_map);
-				holder.bottomSepOne = (View) convertView.findViewById(R.id.bottom_sep);
+				holder.mapButton = convertView.findViewById(R.id.btn_to_map);
+				holder.bottomSepOne = convertView.findViewById(R.id.bottom_sep);
 				//导航快捷按钮
 				holder.naviRow = convertView.findViewById(R.id.btn_to_navi_rl);
 				holder.naviButton = (Button) convertView.findViewById(R.id.btn_to_navi);
-				holder.bottomSepTwo = (View) convertView.findViewById(R.id.bottom_sep_two);
+				holder.bottomSepTwo = convertView.findViewById(R.id.bottom_sep_two);
 				//周边搜索快捷按钮
 				holder.nearbyRow = convertView.findViewById(R.id.btn_to_nearby_rl);
 				holder.nearbyButton = (Button) convertView.findViewById(R.id.btn_to_nearby);
-				holder.bottomSepThree = (View) convertView.findViewById(R.id.bottom_sep_three);
+				holder.bottomSepThree = convertView.findViewById(R.id.bottom_sep_three);
 				//拨打电话快捷按钮
 				holder.callRow = convertView.findViewById(R.id.btn_to_call_rl);
 				holder.callButton = (Button) convertView.findViewById(R.id.btn_to_call);
 				holder.mainLayout = (LinearLayout) convertView.findViewById(R.id.main_layout);
 				//搜索详情快捷按钮
-				holder.bottomSepFour = (View) convertView.findViewById(R.id.bottom_sep_four);
+				holder.bottomSepFour = convertView.findViewById(R.id.bottom_sep_four);
 				holder.detailRow = convertView.findViewById(R.id.btn_to_detail_rl);
 				holder.detailButton = (Button) convertView.findViewById(R.id.btn_to_detail);
 			}

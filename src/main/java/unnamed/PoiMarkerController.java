@@ -635,14 +635,14 @@ public class PoiMarkerController
                     // other status the point is republished under the current title.
                     if (n == 0) {
                         if (regeocodeResult != null && regeocodeResult.getRegeocodeAddressList() != null && regeocodeResult.getRegeocodeAddressList().size() > 0) {
-                            NearbyTracker.this.address = (RegeocodeAddress)regeocodeResult.getRegeocodeAddressList().get(0);
+                            NearbyTracker.this.address = regeocodeResult.getRegeocodeAddressList().get(0);
                             if (!TextUtils.isEmpty(NearbyTracker.this.address.getFormatAddress())) {
                                 NearbyTracker.this.title = NearbyTracker.this.address.getFormatAddress();
                                 NearbyTracker.this.currentPoi.setName(NearbyTracker.this.title);
                             }
                             NearbyTracker.this.nearbyPois.clear();
                             for (int i = 0; i < NearbyTracker.this.address.getPois().size(); ++i) {
-                                final PoiItem poiItem = (PoiItem)NearbyTracker.this.address.getPois().get(i);
+                                final PoiItem poiItem = NearbyTracker.this.address.getPois().get(i);
                                 final POI nearbyPoi = PoiFactory.createPoi(poiItem.getTitle(), new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
                                 nearbyPoi.setId(poiItem.getPoiId());
                                 NearbyTracker.this.nearbyPois.add(nearbyPoi);
@@ -651,7 +651,7 @@ public class PoiMarkerController
                             // no timer starts.
                             String firstName = MapApplication.getApplication().getString(R.string.select_point_from_map);
                             if (NearbyTracker.this.nearbyPois.size() > 0) {
-                                firstName = ((POI)NearbyTracker.this.nearbyPois.get(0)).getName();
+                                firstName = NearbyTracker.this.nearbyPois.get(0).getName();
                             }
                             NearbyTracker.this.publishAddress(firstName, requestCode);
                             // cycle the "nearby" text through the found POIs every 20 seconds
@@ -746,7 +746,7 @@ public class PoiMarkerController
                                 if (NearbyTracker.this.rotationIndex > NearbyTracker.this.nearbyPois.size() - 1) {
                                     NearbyTracker.this.rotationIndex = 0;
                                 }
-                                NearbyTracker.this.publishAddress(((POI)NearbyTracker.this.nearbyPois.get(NearbyTracker.this.rotationIndex)).getName(), RotationTask.this.requestCode);
+                                NearbyTracker.this.publishAddress(NearbyTracker.this.nearbyPois.get(NearbyTracker.this.rotationIndex).getName(), RotationTask.this.requestCode);
                             }
                         }
                     });

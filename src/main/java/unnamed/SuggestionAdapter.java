@@ -293,7 +293,7 @@ public class SuggestionAdapter extends BaseAdapter implements Filterable {
                     // The grid position indexes straight into the children list, because the child
                     // adapter shows children in order from 0.
                     if (poi.getChildren() != null) {
-                        PoiRecord childPoi = (PoiRecord) poi.getChildren().get(position);
+                        PoiRecord childPoi = poi.getChildren().get(position);
                         childPoi.setVisible(true);
                         listener.onPoiSelected(childPoi);
                     }

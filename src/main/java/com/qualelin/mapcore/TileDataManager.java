@@ -222,7 +222,7 @@ public abstract class TileDataManager
                     return true;
                 for (int i = 0; i < list.size(); i++)
                 {
-                    GridData k1 = (GridData) list.get(i);
+                    GridData k1 = list.get(i);
                     if (containsKey(k1.getGridName(), arraylist))
                         return true;
                 }
@@ -249,7 +249,7 @@ public abstract class TileDataManager
             synchronized (lock)
             {
                 ArrayList<GridData> arraylist = getPendingListByType(type);
-                if (containsKey(((String) (obj)), arraylist))
+                if (containsKey(obj, arraylist))
                     return true;
             }
         }
@@ -270,7 +270,7 @@ public abstract class TileDataManager
         {
             if (i >= pendinglist.size())
                 return false;
-            GridData k1 = (GridData) pendinglist.get(i);
+            GridData k1 = pendinglist.get(i);
             String s = k1.getGridName();
             if (s.equals(name))
                 return true;
@@ -287,14 +287,14 @@ public abstract class TileDataManager
         ArrayList<GridData> list1 = new ArrayList<GridData>();
         for (int j = 0; j < list.size(); j++)
         {
-            GridData k1 = (GridData) list.get(j);
+            GridData k1 = list.get(j);
             // Skips grids whose request key is already queued, so repeated updates don't load the
             // same grid twice.
             if (taskQueue != null && taskQueue.contains(k1.getRequestKey()))
                 continue;
             if (i == 4)
             {
-                TileCache t1 = (TileCache) TileCache.getInstance();
+                TileCache t1 = TileCache.getInstance();
                 String s = k1.getGridName();
                 // The entry fetched with true only supplies the version sent with the request. The
                 // entry fetched with false supplies the cached bytes.
@@ -302,7 +302,7 @@ public abstract class TileDataManager
                 String s1 = k1.getGridName();
                 CacheEntry c2 = t1.getCacheEntry(s1, false);
                 if (c1 != null)
-                    k1.version = ((CacheEntry) (c1)).version;
+                    k1.version = c1.version;
                 // Cached data of at least one byte is pushed directly. Otherwise the grid is
                 // loaded.
                 if (c2 != null && c2.data != null && c2.data.length > 0)
@@ -334,7 +334,7 @@ public abstract class TileDataManager
             MapLoader b1 = new GridDataLoader(mapcore, this, i);
             for (int l = 0; l < list1.size(); l++)
             {
-                GridData k4 = (GridData) list1.get(l);
+                GridData k4 = list1.get(l);
                 // taskQueue must already be set by startLoading before any request reaches this
                 // point.
                 taskQueue.add(k4.getRequestKey());

@@ -26,7 +26,6 @@ import com.ixravik.map.fragment.MapInteractiveFragment;
 import com.ixravik.route.model.IBusRouteResult;
 import com.ixravik.route.view.ViewPagerAdapter;
 import com.qualelin.api.maps.model.Marker;
-import com.qualelin.api.services.route.BusPath;
 import com.qualelin.api.services.route.BusStep;
 
 import java.util.ArrayList;
@@ -357,8 +356,8 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
               int i = busRouteResult.getFocusBusPathIndex();
     			// Steps are read from RouteHolder.busRouteResult, not from the busRouteResult
     			// field, so both must list the same paths in the same order for index i to match.
-    			List<BusStep> steps = ((BusPath) RouteHolder.busRouteResult
-    					.getPaths().get(i)).getSteps();
+    			List<BusStep> steps = RouteHolder.busRouteResult
+    					.getPaths().get(i).getSteps();
     			  routeOperateLineStation.zoomToBusSteps(steps);
             }
           }, 300);

@@ -231,7 +231,7 @@ public class RouteCarResultMapFragment extends MapInteractiveFragment implements
         // pathNum must not exceed paths.length.
         if (routeCarResultTabLayout.hasMultiplePaths()) {
             for (int i = 0; i < routeNum; i++) {
-                View pageListForCar = (View) getLayoutInflater(null).inflate(R.layout.route_car_result_tab_content, null);
+                View pageListForCar = getLayoutInflater(null).inflate(R.layout.route_car_result_tab_content, null);
                 pageListForCar.findViewById(R.id.car_footer_title).setOnClickListener(mClickListener);
                 pageListForCar.findViewById(R.id.car_footer_navi).setOnClickListener(mClickListener);
                 pageListForCar.findViewById(R.id.car_navi_detail_layout).setOnClickListener(mClickListener);
@@ -252,7 +252,7 @@ public class RouteCarResultMapFragment extends MapInteractiveFragment implements
             }
         } else {
             for (int i = 0; i < routeNum; i++) {
-                View pageListForCar = (View) getLayoutInflater(null).inflate(R.layout.route_fromto_car_footer_content_title, null);
+                View pageListForCar = getLayoutInflater(null).inflate(R.layout.route_fromto_car_footer_content_title, null);
                 pageListForCar.findViewById(R.id.car_footer_main_des).setOnClickListener(mClickListener);
                 pageListForCar.findViewById(R.id.car_footer_navi).setOnClickListener(mClickListener);
                 pageListForCar.findViewById(R.id.car_footer_navi).setTag(i);

@@ -724,7 +724,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
                     PoiItem poiItem = (PoiItem) object;
                     item = PoiFactory.createPoi(poiItem.getTitle(),
                             new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
-                    item.setDistance((int) poiItem.getDistance());
+                    item.setDistance(poiItem.getDistance());
                     item.setId(poiItem.getPoiId());
                     item.setAddr(poiItem.getSnippet());
                     item.setPhone(poiItem.getTel());
@@ -782,7 +782,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
                     PoiItem poiItem = (PoiItem) object;
                     item = PoiFactory.createPoi(poiItem.getTitle(),
                             new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
-                    item.setDistance((int) poiItem.getDistance());
+                    item.setDistance(poiItem.getDistance());
                     item.setId(poiItem.getPoiId());
                     item.setAddr(poiItem.getSnippet());
                     item.setPhone(poiItem.getTel());
@@ -853,7 +853,7 @@ public class ComplexSearchResultListFragment extends MapNodeFragment implements 
                     PoiItem poiItem = (PoiItem) object;
                     item = PoiFactory.createPoi(poiItem.getTitle(),
                             new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
-                    item.setDistance((int) poiItem.getDistance());
+                    item.setDistance(poiItem.getDistance());
                     item.setId(poiItem.getPoiId());
                     item.setAddr(poiItem.getSnippet());
                     item.setPhone(poiItem.getTel());

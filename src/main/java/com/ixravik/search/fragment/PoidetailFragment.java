@@ -640,7 +640,7 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
         } else if (poiItem != null) {
             poi = PoiFactory.createPoi(poiItem.getTitle(), new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
             // The PoiItem distance is truncated to an int, e.g. 850.7 becomes 850.
-            poi.setDistance((int)poiItem.getDistance());
+            poi.setDistance(poiItem.getDistance());
             poi.setId(poiItem.getPoiId());
             poi.setAddr(poiItem.getSnippet());
             poi.setPhone(poiItem.getTel());
@@ -669,7 +669,7 @@ public class PoidetailFragment extends MapNodeFragment implements LaunchMode.lau
         } else if( poiItemComplex != null ) {
             poi = PoiFactory.createPoi(poiItemComplex.getTitle(), new GeoPoint(poiItemComplex.getLatLonPoint().getLongitude(),
                     poiItemComplex.getLatLonPoint().getLatitude()));
-            poi.setDistance((int) poiItemComplex.getDistance());
+            poi.setDistance(poiItemComplex.getDistance());
             poi.setId(poiItemComplex.getPoiId());
             poi.setAddr(poiItemComplex.getSnippet());
             poi.setPhone(poiItemComplex.getTel());

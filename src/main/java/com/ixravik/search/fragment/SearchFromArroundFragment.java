@@ -155,7 +155,7 @@ public class SearchFromArroundFragment extends SearchBaseFragment
 		bt_search = (Button) view.findViewById(R.id.btn_search);
 		// The search button starts disabled and is handed to posSearchView below.
 		bt_search.setEnabled(false);
-		bt_voice = (View) view.findViewById(R.id.btn_voicesearch);
+		bt_voice = view.findViewById(R.id.btn_voicesearch);
 
 		// 记录删除按钮
 		ibt_clean_history = (ImageButton) view

@@ -54,8 +54,8 @@ public class MyProgress extends ProgressBar {
         // view centre centres the glyphs both ways.
         Rect rect = new Rect();
         paint.getTextBounds(this.text, 0, this.text.length(), rect);
-        int ex = (int) (this.getWidth() / 2 - rect.centerX());
-        int ey = (int) (this.getHeight() / 2 - rect.centerY());
+        int ex = this.getWidth() / 2 - rect.centerX();
+        int ey = this.getHeight() / 2 - rect.centerY();
         paint.setColor(0xff000000);
         canvas.drawText(this.text, ex, ey, paint);
 

@@ -36,7 +36,6 @@ import com.qualelin.api.navi.model.QualelinLaneInfo;
 import com.qualelin.api.navi.model.QualelinNaviCross;
 import com.qualelin.api.navi.model.QualelinNaviLocation;
 import com.qualelin.api.navi.model.QualelinNaviPath;
-import com.qualelin.api.navi.model.QualelinNaviStep;
 import com.qualelin.api.navi.model.QualelinNaviTrafficFacilityInfo;
 import com.qualelin.api.navi.model.QualelinServiceFacilityInfo;
 import com.qualelin.api.navi.model.QualelinTrafficStatus;
@@ -451,7 +450,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 		List<QualelinTrafficStatus> trafficStatusList = new ArrayList<QualelinTrafficStatus>();
 
 		for (int i = startIndex; i < path.getSteps().size(); ++i) {
-			for (int j = startItem; j < ((QualelinNaviStep) path.getSteps().get(i)).getLinks().size(); ++j) {
+			for (int j = startItem; j < path.getSteps().get(i).getLinks().size(); ++j) {
 				int cnt = this.navi.getLinkStatusCount(i, j);
 				int totalLinkLen = 0;
 

@@ -107,7 +107,7 @@ public class DeviceInfoEncoder {
             if (zip.length > BYTES_FOR_RSA_CRYPT) {
                 byte[] left = new byte[BYTES_FOR_RSA_CRYPT];
                 System.arraycopy(zip, 0, left, 0, left.length);
-                byte[] crypt = RsaUtil.encrypt((byte[]) left, (RSAPublicKey) publicKey);
+                byte[] crypt = RsaUtil.encrypt(left, (RSAPublicKey) publicKey);
                 cipher = new byte[zip.length + 128 - left.length];
                 System.arraycopy(crypt, 0, cipher, 0, 128);
                 System.arraycopy(zip, left.length, cipher, 128, zip.length - left.length);

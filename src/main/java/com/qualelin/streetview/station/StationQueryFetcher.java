@@ -137,7 +137,7 @@ public class StationQueryFetcher extends Observable implements
 		if ((overlay != null) && (overlay.size() > 0)) {
 			Iterator<ArrowOverlay> iterator = overlay.iterator();
 			while (iterator.hasNext()) {
-				ArrowOverlay arrowOverlay = (ArrowOverlay) iterator.next();
+				ArrowOverlay arrowOverlay = iterator.next();
 				int arrowYaw = arrowOverlay.getYaw();
 				int arrowType = arrowOverlay.getType();
 				Message msg = this.handler.obtainMessage();
@@ -204,7 +204,7 @@ public class StationQueryFetcher extends Observable implements
 		if ((stationInfoExs != null) && (stationInfoExs.size() > 0)) {
 			for (int i = 0; i < stationInfoExs.size(); i++) {
 				StationInfo stationInfo = new StationInfo();
-				StationInfoEx stationInfoEx = (StationInfoEx) stationInfoExs
+				StationInfoEx stationInfoEx = stationInfoExs
 						.get(i);
 				if (stationInfoEx != null) {
 					stationInfo.setLon(stationInfoEx.getLon());

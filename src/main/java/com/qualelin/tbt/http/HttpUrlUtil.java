@@ -567,9 +567,9 @@ public class HttpUrlUtil {
 			if (builder.length() > 0) {
 				builder.append("&");
 			}
-			builder.append(URLEncoder.encode((String) entry.getKey()));
+			builder.append(URLEncoder.encode(entry.getKey()));
 			builder.append("=");
-			builder.append(URLEncoder.encode((String) entry.getValue()));
+			builder.append(URLEncoder.encode(entry.getValue()));
 		}
 
 		return builder.toString();

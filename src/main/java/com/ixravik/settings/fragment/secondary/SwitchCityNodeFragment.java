@@ -561,7 +561,7 @@ public class SwitchCityNodeFragment extends NodeFragment implements
         list.clear(); // 清除数据
         list.add(0, adCode);
         for (int i = 0; i < 3; i++) {
-            list.add(i + 1, (String) temp.get(i));
+            list.add(i + 1, temp.get(i));
         }
     }
 

@@ -184,7 +184,7 @@ public class GLStreeSufaceView extends GLSurfaceView implements Observer {
                                     textureMessage.obj = "";
                                     if (textureLoaded) {
                                         //路口
-                                        StreetPoint streetPoint = (StreetPoint) getCurrentStation().getJunctions().get(i);
+                                        StreetPoint streetPoint = getCurrentStation().getJunctions().get(i);
                                         ArrowOverlay arrowOverlay = new ArrowOverlay();
                                         arrowOverlay.setId(-2);
                                         // Intersection angle is the station heading plus the

@@ -89,7 +89,7 @@ public class OfflineMapManager2{
 	        
 	         ArrayList<OfflineMapProvince> provinces =  store.getProvinces();
 			 for (Iterator<OfflineMapProvince> iterator = provinces.iterator(); iterator.hasNext();) {
-				  OfflineMapProvince province = (OfflineMapProvince)iterator.next();
+				  OfflineMapProvince province = iterator.next();
 				  for (OfflineMapCity city : province.getCityList()) {
 					    CityObject cityed = new CityObject(context, city);
 		                cityMap.put(city.getCity(), cityed);

@@ -116,7 +116,7 @@ public class BusLineSearch {
 
 		// Blocks the calling thread until the request completes.
 		BusLineSearchHandler searchBusLineClient = new BusLineSearchHandler(context, getQuery(), AppInfo.getInfo(context), null);
-		BusLineResult result = (BusLineResult) searchBusLineClient.getData();
+		BusLineResult result = searchBusLineClient.getData();
 		return result;
 	}
 

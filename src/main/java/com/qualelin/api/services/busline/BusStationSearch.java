@@ -133,7 +133,7 @@ public class BusStationSearch {
 		// Blocks the calling thread and uses the query current at call time.
 		BusStationSearchHandler searchPoibuildingClient = new BusStationSearchHandler(context, getQuery(), AppInfo.getInfo(context),
 				null);
-		BusStationResult result = (BusStationResult) searchPoibuildingClient
+		BusStationResult result = searchPoibuildingClient
 				.getData();
 		return result;
 
