@@ -100,10 +100,10 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
      * The counter is static and never reset, so the first overlay is "TileOverlay1", the next
      * "TileOverlay2", and so on for the life of the process.
      */
-    private static String nextOverlayName(String paramString)
+    private static String nextOverlayName(String prefix)
     {
         nameCounter++;
-        return paramString + nameCounter;
+        return prefix + nameCounter;
     }
 
     @Override
@@ -113,13 +113,13 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         if ((this.loadTask != null) && (this.loadTask.getStatus() == BaseTask.TaskStatus.RUNNING)) {
             this.loadTask.cancel(true);
         }
-        Iterator localIterator = this.tiles.iterator();
-        while (localIterator.hasNext())
+        Iterator iterator = this.tiles.iterator();
+        while (iterator.hasNext())
         {
-            Tile localTile = (Tile)localIterator.next();
+            Tile tile = (Tile)iterator.next();
             // release does not delete GL textures here; it queues their ids on the overlay
             // manager.
-            localTile.release();
+            tile.release();
         }
         this.tiles.clear();
         this.tileLoader.destroy();
@@ -145,10 +145,10 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
     }
 
     @Override
-    public void setZIndex(float paramFloat)
+    public void setZIndex(float zIndex)
     {
         // Only asks the manager to refresh; tiles are not reloaded.
-        this.zIndex = Float.valueOf(paramFloat);
+        this.zIndex = Float.valueOf(zIndex);
         this.overlayManager.requestRefresh();
     }
 
@@ -159,13 +159,13 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
     }
 
     @Override
-    public void setVisible(boolean paramBoolean)
+    public void setVisible(boolean visible)
     {
-        this.visible = paramBoolean;
+        this.visible = visible;
         this.map.requestRender(false);
         // Showing the overlay reloads tiles for the current viewport; hiding only requests a
         // render.
-        if (paramBoolean) {
+        if (visible) {
             startLoadTask(true);
         }
     }
@@ -177,13 +177,13 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
     }
 
     @Override
-    public boolean isSameAs(TileOverlayDelegate paramAMapTileOverlayDelegate)
+    public boolean isSameAs(TileOverlayDelegate other)
     {
-        if (equals(paramAMapTileOverlayDelegate)) {
+        if (equals(other)) {
             return true;
         }
         // A null argument throws NullPointerException here.
-        return paramAMapTileOverlayDelegate.getName().equals(getName());
+        return other.getName().equals(getName());
     }
 
     @Override
@@ -197,156 +197,156 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
      * 256-pixel tile spans 1024 geo units. Zoom must be at most 20: Java masks a negative shift
      * count, so zoom 21 would give 1 << 31.
      */
-    private boolean updateTileVertices(Tile paramTile)
+    private boolean updateTileVertices(Tile tile)
     {
         // size of one tile pixel in map units at this zoom level
-        int k = 1 << (20 - (int) paramTile.zoom);
-        MapProjection localAMapNativeProjection = this.map.getProjection();
+        int k = 1 << (20 - (int) tile.zoom);
+        MapProjection projection = this.map.getProjection();
         int m = this.tileWidth;
         int n = this.tileHeight;
-        int i1 = paramTile.origin.x;
-        int i2 = paramTile.origin.y + k * n;
+        int i1 = tile.origin.x;
+        int i2 = tile.origin.y + k * n;
         int i3 = k * m;
 
         int i5 = k * n;
         float[] arrayOfFloat = new float[12];
-        FPoint localFPoint1 = new FPoint();
-        localAMapNativeProjection.geo2Map(i1, i2, localFPoint1);
-        FPoint localFPoint2 = new FPoint();
-        localAMapNativeProjection.geo2Map(i1 + i3, i2, localFPoint2);
-        FPoint localFPoint3 = new FPoint();
-        localAMapNativeProjection.geo2Map(i1 + i3, i2 - i5, localFPoint3);
-        FPoint localFPoint4 = new FPoint();
-        localAMapNativeProjection.geo2Map(i1, i2 - i5, localFPoint4);
+        FPoint corner1 = new FPoint();
+        projection.geo2Map(i1, i2, corner1);
+        FPoint corner2 = new FPoint();
+        projection.geo2Map(i1 + i3, i2, corner2);
+        FPoint corner3 = new FPoint();
+        projection.geo2Map(i1 + i3, i2 - i5, corner3);
+        FPoint corner4 = new FPoint();
+        projection.geo2Map(i1, i2 - i5, corner4);
         // Corners run from (origin.x, origin.y + height) to the right, then up to origin.y, then
         // left; z is always 0.
-        arrayOfFloat[0] = localFPoint1.x;
-        arrayOfFloat[1] = localFPoint1.y;
+        arrayOfFloat[0] = corner1.x;
+        arrayOfFloat[1] = corner1.y;
         arrayOfFloat[2] = 0.0F;
-        arrayOfFloat[3] = localFPoint2.x;
-        arrayOfFloat[4] = localFPoint2.y;
+        arrayOfFloat[3] = corner2.x;
+        arrayOfFloat[4] = corner2.y;
         arrayOfFloat[5] = 0.0F;
-        arrayOfFloat[6] = localFPoint3.x;
-        arrayOfFloat[7] = localFPoint3.y;
+        arrayOfFloat[6] = corner3.x;
+        arrayOfFloat[7] = corner3.y;
         arrayOfFloat[8] = 0.0F;
-        arrayOfFloat[9] = localFPoint4.x;
-        arrayOfFloat[10] = localFPoint4.y;
+        arrayOfFloat[9] = corner4.x;
+        arrayOfFloat[10] = corner4.y;
         arrayOfFloat[11] = 0.0F;
         // draw calls this every frame for each loaded tile, so the tile's existing buffer is
         // handed back to toFloatBuffer. The method always returns true.
-        if (paramTile.vertexBuffer == null) {
-            paramTile.vertexBuffer = AppUtil2.toFloatBuffer(arrayOfFloat);
+        if (tile.vertexBuffer == null) {
+            tile.vertexBuffer = AppUtil2.toFloatBuffer(arrayOfFloat);
         } else {
-            paramTile.vertexBuffer = AppUtil2.toFloatBuffer(arrayOfFloat, paramTile.vertexBuffer);
+            tile.vertexBuffer = AppUtil2.toFloatBuffer(arrayOfFloat, tile.vertexBuffer);
         }
         return true;
     }
 
-    private void drawTexture(GL10 paramGL10, int paramInt, FloatBuffer paramFloatBuffer1, FloatBuffer paramFloatBuffer2)
+    private void drawTexture(GL10 gl, int textureId, FloatBuffer vertices, FloatBuffer texCoords)
     {
         // Returns silently if either buffer is missing.
-        if ((paramFloatBuffer1 == null) || (paramFloatBuffer2 == null)) {
+        if ((vertices == null) || (texCoords == null)) {
             return;
         }
-        paramGL10.glEnable(3042);
-        paramGL10.glTexEnvf(8960, 8704, 8448.0F);
-        paramGL10.glBlendFunc(770, 771);
-        paramGL10.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        paramGL10.glEnable(3553);
-        paramGL10.glEnableClientState(32884);
-        paramGL10.glEnableClientState(32888);
-        paramGL10.glBindTexture(3553, paramInt);
-        paramGL10.glVertexPointer(3, 5126, 0, paramFloatBuffer1);
-        paramGL10.glTexCoordPointer(2, 5126, 0, paramFloatBuffer2);
+        gl.glEnable(3042);
+        gl.glTexEnvf(8960, 8704, 8448.0F);
+        gl.glBlendFunc(770, 771);
+        gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
+        gl.glEnable(3553);
+        gl.glEnableClientState(32884);
+        gl.glEnableClientState(32888);
+        gl.glBindTexture(3553, textureId);
+        gl.glVertexPointer(3, 5126, 0, vertices);
+        gl.glTexCoordPointer(2, 5126, 0, texCoords);
         // Four vertices: three floats each from the vertex buffer and two from the texture
         // coordinates.
-        paramGL10.glDrawArrays(6, 0, 4);
+        gl.glDrawArrays(6, 0, 4);
         // Everything enabled above is disabled again, so the next draw starts from the same state.
-        paramGL10.glDisableClientState(32884);
-        paramGL10.glDisableClientState(32888);
-        paramGL10.glDisable(3553);
-        paramGL10.glDisable(3042);
+        gl.glDisableClientState(32884);
+        gl.glDisableClientState(32888);
+        gl.glDisable(3553);
+        gl.glDisable(3042);
     }
 
     @Override
-    public void draw(GL10 paramGL10)
+    public void draw(GL10 gl)
     {
         if ((this.tiles == null) || (this.tiles.size() == 0)) {
             return;
         }
-        Iterator localIterator = this.tiles.iterator();
-        while (localIterator.hasNext()) {
-            Tile localTile = (Tile)localIterator.next();
-            if (!localTile.loaded) {
+        Iterator iterator = this.tiles.iterator();
+        while (iterator.hasNext()) {
+            Tile tile = (Tile)iterator.next();
+            if (!tile.loaded) {
                 try
                 {
-                    IPoint localIPoint = localTile.origin;
-                    if ((localTile.bitmap != null) && (!localTile.bitmap.isRecycled()) && (localIPoint != null))
+                    IPoint origin = tile.origin;
+                    if ((tile.bitmap != null) && (!tile.bitmap.isRecycled()) && (origin != null))
                     {
-                        localTile.textureId = AppUtil2.loadTexture(paramGL10, localTile.bitmap);
-                        if (localTile.textureId != 0) {
-                            localTile.loaded = true;
+                        tile.textureId = AppUtil2.loadTexture(gl, tile.bitmap);
+                        if (tile.textureId != 0) {
+                            tile.loaded = true;
                         }
-                        localTile.bitmap = null;
+                        tile.bitmap = null;
                     }
                 }
-                catch (Throwable localThrowable)
+                catch (Throwable throwable)
                 {
                     // A failure is logged per tile, so one bad tile does not stop the rest of the
                     // frame.
-                    ErrorLogger.logThrowable(localThrowable, "TileOverlayDelegateImp", "drawTiles");
-                    LogUtil.write("TileOverlayDelegateImp", localThrowable.toString(), 112);
+                    ErrorLogger.logThrowable(throwable, "TileOverlayDelegateImp", "drawTiles");
+                    LogUtil.write("TileOverlayDelegateImp", throwable.toString(), 112);
                 }
             }
-            if (localTile.loaded)
+            if (tile.loaded)
             {
                 // Vertices are recomputed every frame because the projection changes with the
                 // camera.
-                updateTileVertices(localTile);
-                drawTexture(paramGL10, localTile.textureId, localTile.vertexBuffer, this.texCoordBuffer);
+                updateTileVertices(tile);
+                drawTexture(gl, tile.textureId, tile.vertexBuffer, this.texCoordBuffer);
             }
         }
     }
 
     /**
-     * Returns tiles for zoom paramInt1 that cover a paramInt2 x paramInt3 window. i/j and k/m end
+     * Returns tiles for zoom zoom that cover a width x height window. i/j and k/m end
      * up as the min/max geo x and y of the four projected screen corners.
      */
-    private ArrayList<Tile> collectTiles(int paramInt1, int paramInt2, int paramInt3)
+    private ArrayList<Tile> collectTiles(int zoom, int width, int height)
     {
-        MapProjection localAMapNativeProjection = this.map.getProjection();
-        FPoint localFPoint = new FPoint();
-        IPoint localIPoint1 = new IPoint();
-        IPoint localIPoint2 = new IPoint();
-        localAMapNativeProjection.win2Map(0, 0, localFPoint);
-        localAMapNativeProjection.map2Geo(localFPoint.x, localFPoint.y, localIPoint1);
-        int i = Math.min(2147483647, localIPoint1.x);
+        MapProjection projection = this.map.getProjection();
+        FPoint mapPoint = new FPoint();
+        IPoint geoPoint = new IPoint();
+        IPoint center = new IPoint();
+        projection.win2Map(0, 0, mapPoint);
+        projection.map2Geo(mapPoint.x, mapPoint.y, geoPoint);
+        int i = Math.min(2147483647, geoPoint.x);
         // The first corner seeds the box; the max bounds are floored at 0.
-        int j = Math.max(0, localIPoint1.x);
-        int k = Math.min(2147483647, localIPoint1.y);
-        int m = Math.max(0, localIPoint1.y);
-        localAMapNativeProjection.win2Map(paramInt2, 0, localFPoint);
-        localAMapNativeProjection.map2Geo(localFPoint.x, localFPoint.y, localIPoint1);
-        i = Math.min(i, localIPoint1.x);
-        j = Math.max(j, localIPoint1.x);
-        k = Math.min(k, localIPoint1.y);
-        m = Math.max(m, localIPoint1.y);
+        int j = Math.max(0, geoPoint.x);
+        int k = Math.min(2147483647, geoPoint.y);
+        int m = Math.max(0, geoPoint.y);
+        projection.win2Map(width, 0, mapPoint);
+        projection.map2Geo(mapPoint.x, mapPoint.y, geoPoint);
+        i = Math.min(i, geoPoint.x);
+        j = Math.max(j, geoPoint.x);
+        k = Math.min(k, geoPoint.y);
+        m = Math.max(m, geoPoint.y);
 
-        localAMapNativeProjection.win2Map(0, paramInt3, localFPoint);
-        localAMapNativeProjection.map2Geo(localFPoint.x, localFPoint.y, localIPoint1);
-        i = Math.min(i, localIPoint1.x);
-        j = Math.max(j, localIPoint1.x);
-        k = Math.min(k, localIPoint1.y);
-        m = Math.max(m, localIPoint1.y);
+        projection.win2Map(0, height, mapPoint);
+        projection.map2Geo(mapPoint.x, mapPoint.y, geoPoint);
+        i = Math.min(i, geoPoint.x);
+        j = Math.max(j, geoPoint.x);
+        k = Math.min(k, geoPoint.y);
+        m = Math.max(m, geoPoint.y);
 
-        localAMapNativeProjection.win2Map(paramInt2, paramInt3, localFPoint);
-        localAMapNativeProjection.map2Geo(localFPoint.x, localFPoint.y, localIPoint1);
-        i = Math.min(i, localIPoint1.x);
-        j = Math.max(j, localIPoint1.x);
-        k = Math.min(k, localIPoint1.y);
-        m = Math.max(m, localIPoint1.y);
+        projection.win2Map(width, height, mapPoint);
+        projection.map2Geo(mapPoint.x, mapPoint.y, geoPoint);
+        i = Math.min(i, geoPoint.x);
+        j = Math.max(j, geoPoint.x);
+        k = Math.min(k, geoPoint.y);
+        m = Math.max(m, geoPoint.y);
 
-        int n = 20 - paramInt1;
+        int n = 20 - zoom;
         int i1 = 1 << n;
         // Lower bounds are widened by one tile, so a tile whose origin lies just left of or above
         // the screen but still overlaps it is kept. At zoom 18 with 256-pixel tiles this is 1024
@@ -356,20 +356,20 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
 
         // Center tile index. At zoom 18, center x 1,000,000 >> 2 is 250000, and / 256 gives column
         // 976. Its origin x is (976 << 2) * 256 = 999,424.
-        localAMapNativeProjection.getGeoCenter(localIPoint2);
-        int i4 = (localIPoint2.x >> n);
+        projection.getGeoCenter(center);
+        int i4 = (center.x >> n);
         i4 /= this.tileWidth;
-        int i5 = localIPoint2.y >> n;
+        int i5 = center.y >> n;
         i5 /= this.tileHeight;
 
         int i6 = (i4 << n) * this.tileWidth;
         int i7 = (i5 << n) * this.tileHeight;
-        Tile tile = new Tile(i4, i5, paramInt1, this.overlayIndex);
+        Tile tile = new Tile(i4, i5, zoom, this.overlayIndex);
         tile.origin = new IPoint(i6, i7);
         updateTileVertices(tile);
-        ArrayList<Tile> localList = new ArrayList<Tile>();
+        ArrayList<Tile> result = new ArrayList<Tile>();
         // The center tile is always included, visible or not.
-        localList.add(tile);
+        result.add(tile);
         boolean isExist = false;
         int i15 = 1;
         int i8;
@@ -393,19 +393,19 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
                 // A tile is kept only when its origin lies strictly inside the widened box.
                 if ((upLeftGeo.x < j) && (upLeftGeo.x > i2) && (upLeftGeo.y < m) && (upLeftGeo.y > i3)) {
                     isExist = true;
-                    Tile localTile = new Tile(i8, i9, paramInt1, this.overlayIndex);
-                    localTile.origin = upLeftGeo;
-                    updateTileVertices(localTile);
-                    localList.add(localTile);
+                    Tile ringTile = new Tile(i8, i9, zoom, this.overlayIndex);
+                    ringTile.origin = upLeftGeo;
+                    updateTileVertices(ringTile);
+                    result.add(ringTile);
                 }
                 int i18 = i5 - i15;
                 downLeftGeo = new IPoint(this.tileWidth * i10, this.tileHeight * (i18 << n));
                 if ((downLeftGeo.x < j) && (downLeftGeo.x > i2) && (downLeftGeo.y < m) && (downLeftGeo.y > i3)) {
                     isExist = true;
-                    Tile localTile = new Tile(i8, i18, paramInt1, this.overlayIndex);
-                    localTile.origin = downLeftGeo;
-                    updateTileVertices(localTile);
-                    localList.add(localTile);
+                    Tile ringTile = new Tile(i8, i18, zoom, this.overlayIndex);
+                    ringTile.origin = downLeftGeo;
+                    updateTileVertices(ringTile);
+                    result.add(ringTile);
                 }
                 i8++;
             }
@@ -423,19 +423,19 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
                 leftUpGeo = new IPoint(((i4 - i15) << n) * this.tileWidth, this.tileHeight * i8);
                 if ((rightUpGeo.x < j) && (rightUpGeo.x > i2) && (rightUpGeo.y < m) && (rightUpGeo.y > i3)) {
                     isExist = true;
-                    Tile localTile = new Tile(i10, i11, paramInt1, this.overlayIndex);
-                    localTile.origin = rightUpGeo;
-                    updateTileVertices(localTile);
-                    localList.add(localTile);
+                    Tile ringTile = new Tile(i10, i11, zoom, this.overlayIndex);
+                    ringTile.origin = rightUpGeo;
+                    updateTileVertices(ringTile);
+                    result.add(ringTile);
                 }
 
                 if ((leftUpGeo.x < j) && (leftUpGeo.x > i2) && (leftUpGeo.y < m) && (leftUpGeo.y > i3))
                 {
                     isExist = true;
-                    Tile localTile = new Tile((i4 - i15), i11, paramInt1, this.overlayIndex);
-                    localTile.origin = leftUpGeo;
-                    updateTileVertices(localTile);
-                    localList.add(localTile);
+                    Tile ringTile = new Tile((i4 - i15), i11, zoom, this.overlayIndex);
+                    ringTile.origin = leftUpGeo;
+                    updateTileVertices(ringTile);
+                    result.add(ringTile);
                 }
                 i11--;
             }
@@ -444,39 +444,39 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
             }
             i15++;
         }
-        return localList;
+        return result;
     }
 
     /**
-     * Replaces the current tile set with paramList. Returns false for a null list, an out-of-range
+     * Replaces the current tile set with newTiles. Returns false for a null list, an out-of-range
      * zoom or an empty list.
      */
-    private boolean updateTiles(List<Tile> paramList,int zoomLevel, boolean clearFirst)
+    private boolean updateTiles(List<Tile> newTiles,int zoomLevel, boolean clearFirst)
     {
-        Iterator localIterator;
-        if (paramList == null) {
+        Iterator iterator;
+        if (newTiles == null) {
             return false;
         }
         if (this.tiles == null) {
             return false;
         }
-        localIterator = this.tiles.iterator();
-        while (localIterator.hasNext())
+        iterator = this.tiles.iterator();
+        while (iterator.hasNext())
         {
-            Tile t = (Tile)localIterator.next();
+            Tile t = (Tile)iterator.next();
             boolean found = false;
-            Iterator localIterator2 = paramList.iterator();
-            while (localIterator2.hasNext())
+            Iterator newIterator = newTiles.iterator();
+            while (newIterator.hasNext())
             {
-                Tile localTile2 = (Tile)localIterator2.next();
+                Tile candidate = (Tile)newIterator.next();
                 // An old tile hands its texture to an equal new tile only if it finished loading.
                 // Every old tile that hands nothing over is released, and the new one is requested
                 // again.
-                if (!(t.equals(localTile2)) || (!t.loaded)) {
+                if (!(t.equals(candidate)) || (!t.loaded)) {
                     continue;
                 }
-                localTile2.loaded = t.loaded;
-                localTile2.textureId = t.textureId;
+                candidate.loaded = t.loaded;
+                candidate.textureId = t.textureId;
                 found = true;
                 break;
             }
@@ -490,29 +490,29 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         if (zoomLevel > (int) this.map.getMaxZoomLevel() || zoomLevel < (int) this.map.getMinZoomLevel()) {
             return false;
         }
-        int size = paramList.size();
+        int size = newTiles.size();
         if (size <= 0) {
             return false;
         }
         for (int i = 0; i < size; ++i) {
-            Tile localTile1 = (Tile)paramList.get(i);
-            if (localTile1 == null) {
+            Tile newTile = (Tile)newTiles.get(i);
+            if (newTile == null) {
                 continue;
             }
             if (this.filterTiles) {
-                if (localTile1.zoom < 10) {
-                } else if (TileValidator.isInRange(localTile1.tileX, localTile1.tileY, localTile1.zoom)) {
+                if (newTile.zoom < 10) {
+                } else if (TileValidator.isInRange(newTile.tileX, newTile.tileY, newTile.zoom)) {
                 } else {
-                    this.tiles.add(localTile1);
-                    if (!(localTile1.loaded)) {
-                        this.tileLoader.loadTile(clearFirst, localTile1);
+                    this.tiles.add(newTile);
+                    if (!(newTile.loaded)) {
+                        this.tileLoader.loadTile(clearFirst, newTile);
                     }
                 }
             } else {
                 // Tiles that inherited a texture are not requested again.
-                this.tiles.add(localTile1);
-                if (!(localTile1.loaded)) {
-                    this.tileLoader.loadTile(clearFirst, localTile1);
+                this.tiles.add(newTile);
+                if (!(newTile.loaded)) {
+                    this.tileLoader.loadTile(clearFirst, newTile);
                 }
             }
         }
@@ -520,7 +520,7 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
     }
 
     @Override
-    public void startLoadTask(boolean paramBoolean)
+    public void startLoadTask(boolean clearFirst)
     {
         // While paused, no new task starts and a running one is left alone.
         if (this.paused) {
@@ -529,7 +529,7 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         if ((this.loadTask != null) && (this.loadTask.getStatus() == BaseTask.TaskStatus.RUNNING)) {
             this.loadTask.cancel(true);
         }
-        this.loadTask = new TileLoadTask(paramBoolean);
+        this.loadTask = new TileLoadTask(clearFirst);
         this.loadTask.execute(new MapView2[] { this.map });
     }
 
@@ -548,18 +548,18 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         }
 
         @Override
-        protected List<Tile> doInBackground(MapView2[] paramArrayOfMapView2)
+        protected List<Tile> doInBackground(MapView2[] maps)
         {
             int i = 0;
             int i1 = 0;
             try
             {
-                int width = paramArrayOfMapView2[0].getWidth();
-                i1= paramArrayOfMapView2[0].getHeight();
-                this.loadZoom = (int)paramArrayOfMapView2[0].getZoomLevel();
+                int width = maps[0].getWidth();
+                i1= maps[0].getHeight();
+                this.loadZoom = (int)maps[0].getZoomLevel();
                 i = width;
             }
-            catch (Throwable localThrowable)
+            catch (Throwable throwable)
             {
                 // Any failure reading the view leaves a non-positive size, so null is returned and
                 // onPostExecute does nothing.
@@ -567,27 +567,27 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
             }
             if ((i > 0) && (i1 > 0))
             {
-                List localObject;
+                List collected;
 
-                localObject = TileOverlayDelegateImp.this.collectTiles(this.loadZoom, i, i1);
-                return localObject;
+                collected = TileOverlayDelegateImp.this.collectTiles(this.loadZoom, i, i1);
+                return collected;
             }
             return null;
         }
 
         @Override
-        protected void onPostExecute(List<Tile> paramList)
+        protected void onPostExecute(List<Tile> tileList)
         {
-            if (paramList == null) {
+            if (tileList == null) {
                 return;
             }
-            int i = paramList.size();
+            int i = tileList.size();
             if (i <= 0) {
                 return;
             }
-            TileOverlayDelegateImp.this.updateTiles(paramList, this.loadZoom, this.clearFirst);
+            TileOverlayDelegateImp.this.updateTiles(tileList, this.loadZoom, this.clearFirst);
             // Only the task's list is cleared; updateTiles has already stored its tiles in tiles.
-            paramList.clear();
+            tileList.clear();
         }
     }
 
@@ -607,13 +607,13 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
     }
 
     @Override
-    public void setPaused(boolean paramBoolean)
+    public void setPaused(boolean paused)
     {
         // Forwarded to the loader only on an actual change.
-        if (this.paused != paramBoolean)
+        if (this.paused != paused)
         {
-            this.paused = paramBoolean;
-            this.tileLoader.setPaused(paramBoolean);
+            this.paused = paused;
+            this.tileLoader.setPaused(paused);
         }
     }
 
@@ -701,10 +701,10 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
                     this.bitmap = AppUtil2.resizeBitmap(bitmap, k, l);
                     TileOverlayDelegateImp.this.map.requestRender(false);
                 }
-                catch (Throwable localThrowable)
+                catch (Throwable throwable)
                 {
-                    ErrorLogger.logThrowable(localThrowable, "TileOverlayDelegateImp", "setBitmap");
-                    localThrowable.printStackTrace();
+                    ErrorLogger.logThrowable(throwable, "TileOverlayDelegateImp", "setBitmap");
+                    throwable.printStackTrace();
                     if (this.failCount < 3) {
                         TileOverlayDelegateImp.this.tileLoader.loadTile(true, this);
                         this.failCount += 1;
