@@ -28,10 +28,10 @@ public class OfflineMapStore {
 	 */
 	public ArrayList<OfflineMapProvince> provinces = new ArrayList<OfflineMapProvince>();
 	
-	public OfflineMapStore(Context paramContext, Handler handler) {
-		this.context = paramContext;
+	public OfflineMapStore(Context context, Handler handler) {
+		this.context = context;
 		this.handler = handler;
-		dbHelper = OfflineDbHelper.getInstance(paramContext);
+		dbHelper = OfflineDbHelper.getInstance(context);
 	}
 	
 	private void saveTask(DownloadTask task) {
