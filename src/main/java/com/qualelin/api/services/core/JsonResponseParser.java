@@ -21,25 +21,25 @@ public abstract class JsonResponseParser<T, V> extends BaseRequest<T, V> {
      */
     @Override
     protected V parseResponse(InputStream inputStream, boolean isGzip) throws QualelinException {
-        String paramString;
+        String response;
         if (isGzip)
-            paramString = readGzipResponse(inputStream);
+            response = readGzipResponse(inputStream);
         else
-            paramString = readResponse(inputStream);
+            response = readResponse(inputStream);
 
-        JSONTokener localJSONTokener = new JSONTokener(paramString);
-        JSONObject localJSONObject1 = null;
+        JSONTokener tokener = new JSONTokener(response);
+        JSONObject jsonObject = null;
         try {
-            Object localObject = localJSONTokener.nextValue();
-            if ((localObject != null) && ((localObject instanceof JSONObject))) {
-                localJSONObject1 = (JSONObject) localObject;
-                localObject = parseJson(localJSONObject1);
-                V t = (V) localObject;
+            Object value = tokener.nextValue();
+            if ((value != null) && ((value instanceof JSONObject))) {
+                jsonObject = (JSONObject) value;
+                value = parseJson(jsonObject);
+                V t = (V) value;
 
                 return t;
             }
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
 
             return null;
         }
@@ -76,14 +76,14 @@ public abstract class JsonResponseParser<T, V> extends BaseRequest<T, V> {
         long value = def;
         try {
             value = json.getInt(key);
-        } catch (JSONException localJSONException) {
+        } catch (JSONException e) {
             value = def;
         }
 
         return value;
     }
 
-    public abstract V parseJson(JSONObject paramJSONObject) throws QualelinException;
+    public abstract V parseJson(JSONObject json) throws QualelinException;
 
     /**
      * Only the code "0" passes, and any other code throws with msg. code must be non-null.
