@@ -124,10 +124,10 @@ public class HttpConnector {
     /**
      * 打开Post连接
      */
-    public static HttpURLConnection openPostConnection(String urlStr, byte[] paramData,
+    public static HttpURLConnection openPostConnection(String urlStr, byte[] body,
                                                        Proxy proxy, Map<String, String> requestHeaders) throws QualelinException {
 
-        // paramData must also be non-null, because its length becomes Content-Length.
+        // body must also be non-null, because its length becomes Content-Length.
         if (urlStr == null) {
             throw new QualelinException("无效的参数 - IllegalArgumentException");
         }
@@ -164,11 +164,11 @@ public class HttpConnector {
                     "application/x-www-form-urlencoded");
             // This is a byte count, not a character count: a 12-byte body sends "12".
             conn.setRequestProperty("Content-Length", String
-                    .valueOf(paramData.length));
+                    .valueOf(body.length));
             conn.setRequestProperty("Connection", "Keep-Alive");
             conn.connect();
             OutputStream os = conn.getOutputStream();
-            os.write(paramData);
+            os.write(body);
             os.flush();
             os.close();
             // The status is read only after the whole body has been written and the stream closed.
