@@ -123,12 +123,12 @@ public class OkHttpManager {
      */
     public static Callback.Cancelable get(String url, final HttpCallbackListener okHttpCallback, Map<String, String> params) {
 
-        final String paramStr = map2String(params);
-        if (!TextUtils.isEmpty(paramStr)) {
+        final String query = map2String(params);
+        if (!TextUtils.isEmpty(query)) {
             if (url.contains("?")) {
-                url += "&" + paramStr;
+                url += "&" + query;
             } else {
-                url += "?" + paramStr;
+                url += "?" + query;
             }
 
         }
@@ -266,12 +266,12 @@ public class OkHttpManager {
     public static Callback.Cancelable downLoad(String url, final DownloadListener okHttpCallback, HashMap<String, String> params, final String savePath) {
 
         //参数组装
-        String paramStr = map2String(params);
-        if (!TextUtils.isEmpty(paramStr)) {
+        String query = map2String(params);
+        if (!TextUtils.isEmpty(query)) {
             if (url.contains("?")) {
-                url += "&" + paramStr;
+                url += "&" + query;
             } else {
-                url += "?" + paramStr;
+                url += "?" + query;
             }
         }
 
@@ -373,19 +373,19 @@ public class OkHttpManager {
      * @return 形如 key1=value1&key2=value2 的字符串
      */
     private static String map2String(Map<String, String> params) {
-        String paramStr = "";
+        String query = "";
         if (params != null) {
             Iterator<Map.Entry<String, String>> entries = params.entrySet().iterator();
             while (entries.hasNext()) {
                 Map.Entry<String, String> entry = entries.next();
-                paramStr += Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()) + "&";
+                query += Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue()) + "&";
             }
             // 去掉末尾多余的 &
-            if (!paramStr.isEmpty()) {
-                paramStr = paramStr.substring(0, paramStr.length() - 1);
+            if (!query.isEmpty()) {
+                query = query.substring(0, query.length() - 1);
             }
         }
 
-        return paramStr;
+        return query;
     }
 }
