@@ -309,7 +309,7 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
     }
 
     /**
-     * Returns tiles for zoom zoom that cover a width x height window. i/j and k/m end
+     * Returns tiles for the given zoom that cover a width x height window. i/j and k/m end
      * up as the min/max geo x and y of the four projected screen corners.
      */
     private ArrayList<Tile> collectTiles(int zoom, int width, int height)
