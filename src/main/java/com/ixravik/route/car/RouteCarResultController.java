@@ -26,16 +26,16 @@ import unnamed.RouteHighlightText;
 public class RouteCarResultController {
 	private ICarRouteResult carRouteResult = null;
 
-	public RouteCarResultController(Context context, ICarRouteResult paramCarPathResult) {
-		carRouteResult = paramCarPathResult;
+	public RouteCarResultController(Context context, ICarRouteResult routeResult) {
+		carRouteResult = routeResult;
 	}
 
-	public RouteCarResultController(ICarRouteResult paramCarPathResult) {
-		this(null, paramCarPathResult);
+	public RouteCarResultController(ICarRouteResult routeResult) {
+		this(null, routeResult);
 	}
 
-	public void setCarPathResult(ICarRouteResult paramCarPathResult) {
-		carRouteResult = paramCarPathResult;
+	public void setCarPathResult(ICarRouteResult routeResult) {
+		carRouteResult = routeResult;
 	}
 
 	public ICarRouteResult getCarPathResult() {
@@ -56,42 +56,42 @@ public class RouteCarResultController {
 			return null;
 		int sectionIndex = 0;
 		int naviSectionNum = 0;
-		ArrayList<RouteHighlightText> localArrayList = new ArrayList<RouteHighlightText>();
-		RouteHighlightText localNaviStationEx = new RouteHighlightText();
+		ArrayList<RouteHighlightText> stationList = new ArrayList<RouteHighlightText>();
+		RouteHighlightText station = new RouteHighlightText();
 		List<GroupNavigationSection> groupNaviPathList = naviPath.groupNaviSectionList;
 		// There are two layouts. Grouped paths give a start entry (type 2), one entry per group
 		// (type 4) and an end entry (type 3). Otherwise every entry is type 5.
 		if (groupNaviPathList != null && groupNaviPathList.size() > 0) {
 			// 路线规划起点
-			localNaviStationEx = new RouteHighlightText();
-			localNaviStationEx.type = 2;
-			localNaviStationEx.name = carRouteResult.getFromPOI().getName();
-			localNaviStationEx.distance = "";
-			localNaviStationEx.index = 0;
-			localNaviStationEx.iconId = R.drawable.bubble_point_blue_big;
-			localArrayList.add(localNaviStationEx);
+			station = new RouteHighlightText();
+			station.type = 2;
+			station.name = carRouteResult.getFromPOI().getName();
+			station.distance = "";
+			station.index = 0;
+			station.iconId = R.drawable.bubble_point_blue_big;
+			stationList.add(station);
 
-			for (GroupNavigationSection localGroupNavigationSection : groupNaviPathList) {
-				localNaviStationEx = new RouteHighlightText();
-				localNaviStationEx.type = 4;
+			for (GroupNavigationSection group : groupNaviPathList) {
+				station = new RouteHighlightText();
+				station.type = 4;
 				// The index is taken before adding, plus one, so the first group gets 2 and the
 				// next gets 3.
-				localNaviStationEx.index = localArrayList.size() + 1;
-				localNaviStationEx.name = localGroupNavigationSection.groupName;
-				localNaviStationEx.distance = CalculateUtil.getLengDesc(localGroupNavigationSection.distance);
+				station.index = stationList.size() + 1;
+				station.name = group.groupName;
+				station.distance = CalculateUtil.getLengDesc(group.distance);
 				StringBuilder strBuilder = new StringBuilder();
-				strBuilder.append(localNaviStationEx.distance);
+				strBuilder.append(station.distance);
 				// Toll and light counts are added only when positive. Toll 5 with 3 lights appends
 				// " 收费5元 红绿灯3个".
-				if (localGroupNavigationSection.toll > 0) {
-					strBuilder.append(" 收费" + localGroupNavigationSection.toll + "元");
+				if (group.toll > 0) {
+					strBuilder.append(" 收费" + group.toll + "元");
 				}
-				if (localGroupNavigationSection.trafficLights > 0) {
-					strBuilder.append(" 红绿灯" + localGroupNavigationSection.trafficLights + "个");
+				if (group.trafficLights > 0) {
+					strBuilder.append(" 红绿灯" + group.trafficLights + "个");
 				}
-				localNaviStationEx.groupDesc = strBuilder.toString();
-				if (localGroupNavigationSection.sectionList != null && localGroupNavigationSection.sectionList.size() > 0) {
-					for (NavigationSection navigStation : localGroupNavigationSection.sectionList) {
+				station.groupDesc = strBuilder.toString();
+				if (group.sectionList != null && group.sectionList.size() > 0) {
+					for (NavigationSection navigStation : group.sectionList) {
 						RouteHighlightText.HighlightEx highlightEx = new RouteHighlightText.HighlightEx();
 						// The sub-item index is the section index plus one.
 						highlightEx.index = (navigStation.mIndex + 1);
@@ -121,66 +121,66 @@ public class RouteCarResultController {
 							actionBuffer.append("到达终点");
 						}
 						highlightEx.description = actionBuffer.toString();
-						localNaviStationEx.subItems.add(highlightEx);
+						station.subItems.add(highlightEx);
 						// 分组图标取第一个子动作的图标
-						if (localNaviStationEx.iconId == -1) {
-							localNaviStationEx.iconId = highlightEx.iconId;
+						if (station.iconId == -1) {
+							station.iconId = highlightEx.iconId;
 						}
 					}
 				}
-				localArrayList.add(localNaviStationEx);
+				stationList.add(station);
 			}
-			localNaviStationEx = new RouteHighlightText();
+			station = new RouteHighlightText();
 			// The end entry's index is the path's section count.
-			localNaviStationEx.index = naviPath.sectionNum;
-			localNaviStationEx.type = 3;
-			localNaviStationEx.name = carRouteResult.getToPOI().getName();
-			localNaviStationEx.distance = "";
-			localNaviStationEx.iconId = R.drawable.bubble_point_red_big;
-			localArrayList.add(localNaviStationEx);
+			station.index = naviPath.sectionNum;
+			station.type = 3;
+			station.name = carRouteResult.getToPOI().getName();
+			station.distance = "";
+			station.iconId = R.drawable.bubble_point_red_big;
+			stationList.add(station);
 
 		} else {
-			localNaviStationEx = new RouteHighlightText();
-			localNaviStationEx.type = 5;
-			localNaviStationEx.name = carRouteResult.getFromPOI().getName();
-			localNaviStationEx.distance = "";
-			localNaviStationEx.iconId = R.drawable.bubble_point_blue_big;
-			localArrayList.add(localNaviStationEx);
+			station = new RouteHighlightText();
+			station.type = 5;
+			station.name = carRouteResult.getFromPOI().getName();
+			station.distance = "";
+			station.iconId = R.drawable.bubble_point_blue_big;
+			stationList.add(station);
 			naviSectionNum = naviPath.sectionNum;
 			int pathIndex = 0;// 途经点的下标
-			NavigationSection paramCarPathNaviStationPro;
+			NavigationSection section;
 			for (sectionIndex = 0; sectionIndex < naviSectionNum; sectionIndex++) {
-				paramCarPathNaviStationPro = naviPath.sections[sectionIndex];
+				section = naviPath.sections[sectionIndex];
 				StringBuffer actionBuffer = new StringBuffer();
-				localNaviStationEx = new RouteHighlightText();
-				localNaviStationEx.type = 5;
+				station = new RouteHighlightText();
+				station.type = 5;
 				// 路过点
-				if (carRouteResult.hasMidPos() && paramCarPathNaviStationPro.naviAssiAction == 35) {
+				if (carRouteResult.hasMidPos() && section.naviAssiAction == 35) {
 					List<POI> poiList = carRouteResult.getMidPOIs();
 					if (poiList != null && poiList.size() > pathIndex) {
 						RouteHighlightText stationItem = new RouteHighlightText();
 						stationItem.type = 5;
 						stationItem.iconId = R.drawable.bubble_point_yellow_big;
 						stationItem.name = poiList.get(pathIndex).getName();
-						localArrayList.add(stationItem);
+						stationList.add(stationItem);
 						pathIndex++;
 					}
 
 				}
-				localNaviStationEx.iconId = NaviActionHelper.getIconResId(paramCarPathNaviStationPro.navigtionAction);
-				String streetName = CalculateUtil.getLengDesc(paramCarPathNaviStationPro.pathlength);
+				station.iconId = NaviActionHelper.getIconResId(section.navigtionAction);
+				String streetName = CalculateUtil.getLengDesc(section.pathlength);
 
 				actionBuffer.append("行驶" + streetName);
 
 				// Falls back to the plain navigation action when the assist action converts to 0.
 				// The icon follows the chosen action.
-				localNaviStationEx.action = CategoryHelper.convertAssistAction(paramCarPathNaviStationPro.naviAssiAction);
-				if (localNaviStationEx.action == 0) {
-					localNaviStationEx.action = paramCarPathNaviStationPro.navigtionAction;
+				station.action = CategoryHelper.convertAssistAction(section.naviAssiAction);
+				if (station.action == 0) {
+					station.action = section.navigtionAction;
 				}
-				localNaviStationEx.iconId = NaviActionHelper.getIconResId(localNaviStationEx.action);
+				station.iconId = NaviActionHelper.getIconResId(station.action);
 
-				String actionTypeDes = NaviActionHelper.getActionDesc(paramCarPathNaviStationPro.navigtionAction);
+				String actionTypeDes = NaviActionHelper.getActionDesc(section.navigtionAction);
 				actionBuffer.append(actionTypeDes);
 
 				// The description ends with "进入" and the next section's street ("无名道路" when
@@ -196,17 +196,17 @@ public class RouteCarResultController {
 					actionBuffer.append("到达终点");
 				}
 
-				localNaviStationEx.actionDesc = actionBuffer.toString();
-				localNaviStationEx.distance = CalculateUtil.getLengDesc(paramCarPathNaviStationPro.pathlength);
-				localArrayList.add(localNaviStationEx);
+				station.actionDesc = actionBuffer.toString();
+				station.distance = CalculateUtil.getLengDesc(section.pathlength);
+				stationList.add(station);
 			}
-			localNaviStationEx = new RouteHighlightText();
-			localNaviStationEx.type = 5;
-			localNaviStationEx.name = carRouteResult.getToPOI().getName();
-			localNaviStationEx.distance = "";
-			localNaviStationEx.iconId = R.drawable.bubble_point_red_big;
-			localArrayList.add(localNaviStationEx);
+			station = new RouteHighlightText();
+			station.type = 5;
+			station.name = carRouteResult.getToPOI().getName();
+			station.distance = "";
+			station.iconId = R.drawable.bubble_point_red_big;
+			stationList.add(station);
 		}
-		return localArrayList;
+		return stationList;
 	}
 }
