@@ -288,26 +288,26 @@ public class RouteCarResultBrowserFragment extends MapInteractiveFragment {
 	 * For example, 3 sections with one via point give 1+1+3+1 = 6 entries. From then on, page
 	 * positions no longer match section indexes.
 	 */
-	private ArrayList<RouteHighlightText> getNaviStationList(ICarRouteResult carPathResult, int paramInt) {
+	private ArrayList<RouteHighlightText> getNaviStationList(ICarRouteResult carPathResult, int routeIndex) {
 		NavigationResult naviResult = carPathResult.getNaviResultData();
 		if (naviResult == null)
 			return null;
-		NavigationPath naviPath = naviResult.paths[paramInt];
+		NavigationPath naviPath = naviResult.paths[routeIndex];
 		if (naviPath == null)
 			return null;
-		ArrayList<RouteHighlightText> localArrayList = new ArrayList<RouteHighlightText>();
+		ArrayList<RouteHighlightText> stationList = new ArrayList<RouteHighlightText>();
 		int j = naviPath.sectionNum;
-		RouteHighlightText localNaviStation = new RouteHighlightText();
+		RouteHighlightText station = new RouteHighlightText();
 
-		localNaviStation = new RouteHighlightText();
-		localNaviStation.name = carPathResult.getFromPOI().getName();
-		localNaviStation.distance = "";
-		localNaviStation.iconId = R.drawable.bubble_point_blue_big;
-		localArrayList.add(localNaviStation);
+		station = new RouteHighlightText();
+		station.name = carPathResult.getFromPOI().getName();
+		station.distance = "";
+		station.iconId = R.drawable.bubble_point_blue_big;
+		stationList.add(station);
 		String streetName = "";
 		int midInex = 0;// 途经点的下标
 		for (int i = 0; i < j; ++i) {
-			localNaviStation = new RouteHighlightText();
+			station = new RouteHighlightText();
 			NavigationSection naviAction = naviPath.sections[i];
 			// 路过点
 			if (carPathResult.hasMidPos() && naviAction.naviAssiAction == 35) {
@@ -316,17 +316,17 @@ public class RouteCarResultBrowserFragment extends MapInteractiveFragment {
 					RouteHighlightText stationItem = new RouteHighlightText();
 					stationItem.iconId = R.drawable.bubble_point_yellow_big;
 					stationItem.name = poiItems.get(midInex).getName();
-					localArrayList.add(stationItem);
+					stationList.add(stationItem);
 					midInex++;
 				}
 
 			}
 			// Falls back to the plain navigation action when the assist action converts to 0.
-			localNaviStation.action = CategoryHelper.convertAssistAction(naviAction.naviAssiAction);
-			if (localNaviStation.action == 0) {
-				localNaviStation.action = naviAction.navigtionAction;
+			station.action = CategoryHelper.convertAssistAction(naviAction.naviAssiAction);
+			if (station.action == 0) {
+				station.action = naviAction.navigtionAction;
 			}
-			localNaviStation.iconId = NaviActionHelper.getIconResId(localNaviStation.action);
+			station.iconId = NaviActionHelper.getIconResId(station.action);
 			if (i < j) {
 				streetName = naviAction.streetName;
 				// An empty street name is shown as "无名道路".
@@ -334,17 +334,17 @@ public class RouteCarResultBrowserFragment extends MapInteractiveFragment {
 					streetName = "无名道路";
 				}
 			}
-			localNaviStation.name = streetName;
-			localNaviStation.distance = CalculateUtil.getLengDesc(naviAction.pathlength);
-			localArrayList.add(localNaviStation);
+			station.name = streetName;
+			station.distance = CalculateUtil.getLengDesc(naviAction.pathlength);
+			stationList.add(station);
 		}
-		localNaviStation = new RouteHighlightText();
+		station = new RouteHighlightText();
 		// The destination entry always uses action 15 and the fixed name "目的地".
-		localNaviStation.action = 15;
-		localNaviStation.iconId = NaviActionHelper.getIconResId(localNaviStation.action);
-		localNaviStation.name = "目的地";
-		localArrayList.add(localNaviStation);
-		return localArrayList;
+		station.action = 15;
+		station.iconId = NaviActionHelper.getIconResId(station.action);
+		station.name = "目的地";
+		stationList.add(station);
+		return stationList;
 	}
 
 	@SuppressLint("InflateParams")
