@@ -242,14 +242,14 @@ public class RouteFootResultBrowserFragment extends MapInteractiveFragment {
 
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
-                View localView = null;
+                View pageView = null;
                 RouteFootListItemData listItem = footListItemDatas.get(position);
-                localView = getActivity().getLayoutInflater().inflate(
+                pageView = getActivity().getLayoutInflater().inflate(
                         R.layout.route_foot_browser_segment_item, null);
-                TextView distance = (TextView) localView.findViewById(R.id.distance);
-                TextView current = (TextView) localView.findViewById(R.id.current);
-                TextView prompt = (TextView) localView.findViewById(R.id.prompt);
-                ImageView icon = (ImageView) localView.findViewById(R.id.icon);
+                TextView distance = (TextView) pageView.findViewById(R.id.distance);
+                TextView current = (TextView) pageView.findViewById(R.id.current);
+                TextView prompt = (TextView) pageView.findViewById(R.id.prompt);
+                ImageView icon = (ImageView) pageView.findViewById(R.id.icon);
 
                 // Page 0 always uses the start layout. The later branches are tried in order, so
                 // an item with startDirection > 0 takes the first-step layout even when it is the
@@ -308,8 +308,8 @@ public class RouteFootResultBrowserFragment extends MapInteractiveFragment {
                 }
                 // The page view is both added and returned, and destroyItem removes that same
                 // object.
-                container.addView(localView);
-                return localView;
+                container.addView(pageView);
+                return pageView;
             }
 
             @Override
