@@ -214,10 +214,10 @@ public class RouteCarResultTabLayout extends LinearLayout {
 				JSONObject jsonData  = new JSONObject();
 				int index = -1;
 				if (viewId == leftTag.getId()) {
-					Object paramIndex = leftTag.getTag();
+					Object tag = leftTag.getTag();
 					// With no tag set, the tag falls back to its position: 0 for left, 1 for
 					// center.
-					index = (paramIndex == null ? 0 : (Integer) paramIndex);
+					index = (tag == null ? 0 : (Integer) tag);
 					if (tabChangeListener != null){
 						tabChangeListener.onTabChanged(index);
 					}
@@ -229,9 +229,9 @@ public class RouteCarResultTabLayout extends LinearLayout {
 						ErrorLogger.logException(e);
 					}
 				} else if (viewId == centerTag.getId()) {
-					Object paramIndex = centerTag.getTag();
-					index = (paramIndex == null ? 1
-							: (Integer) paramIndex);
+					Object tag = centerTag.getTag();
+					index = (tag == null ? 1
+							: (Integer) tag);
 					if (tabChangeListener != null){
 						tabChangeListener.onTabChanged(index);
 					}
