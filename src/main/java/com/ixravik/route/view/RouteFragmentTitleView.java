@@ -405,8 +405,8 @@ public class RouteFragmentTitleView extends RelativeLayout implements View.OnCli
 
     private void initView() {
         // The layout must be inflated before any findViewById below can find its views.
-        LayoutInflater localLayoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        localLayoutInflater.inflate(R.layout.route_common_header, this, true);
+        LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater.inflate(R.layout.route_common_header, this, true);
         titleText = (TextView) findViewById(R.id.title_text_name);
         titleNameText = (TextView) findViewById(R.id.title_name_text);
         parentLayout = findViewById(R.id.parent_layout);
