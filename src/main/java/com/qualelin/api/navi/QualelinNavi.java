@@ -51,11 +51,11 @@ public class QualelinNavi
 	static int DEFAULT_ENGINE_MODE = 2;
 	static int DEFAULT_SIMULATE_MODE = 3;
 
-	private QualelinNavi(Context paramContext, String authFilePath) throws QualelinNaviException
+	private QualelinNavi(Context context, String authFilePath) throws QualelinNaviException
 	{
 		// The application context is kept, not the caller's, so the singleton does not keep an
 		// Activity alive.
-		this.appContext = paramContext.getApplicationContext();
+		this.appContext = context.getApplicationContext();
 		this.naviEngine = NaviEngine.getInstance(appContext);
         naviHelper = new NaviHelper(appContext, naviEngine);
         naviEngine.init(authFilePath);
@@ -64,18 +64,18 @@ public class QualelinNavi
 	/**
 	 * 获取引擎实例对象
 	 * 
-	 * @param paramContext
+	 * @param context
 	 *            引擎对象上下文
 	 * @return 返回 QualelinNavi 实例对象
 	 */
-	public static synchronized QualelinNavi getInstance(Context paramContext)
+	public static synchronized QualelinNavi getInstance(Context context)
 	{
 		try
 		{
 			// If construction throws, instance stays null, null is returned and the next call
 			// tries again. Once built, later calls return it unchanged and ignore the context
 			// passed in.
-			if (instance == null) instance = new QualelinNavi(paramContext, null);
+			if (instance == null) instance = new QualelinNavi(context, null);
 		}
 		catch (Throwable t)
 		{
@@ -87,20 +87,20 @@ public class QualelinNavi
 	/**
 	 * 获取引擎实例对象
 	 * 
-	 * @param paramContext
+	 * @param context
 	 *            引擎对象上下文
 	 * @param authPath
 	 *            授权文件路径
 	 * 
 	 * @return 返回 QualelinNavi 实例对象
 	 */
-	public static synchronized QualelinNavi getInstance(Context paramContext, String authPath)
+	public static synchronized QualelinNavi getInstance(Context context, String authPath)
 	{
 		try
 		{
 			// authPath is used only when the instance is first created; after that only
 			// setAuthFilePath changes it.
-			if (instance == null) instance = new QualelinNavi(paramContext, authPath);
+			if (instance == null) instance = new QualelinNavi(context, authPath);
 		}
 		catch (Throwable t)
 		{
@@ -237,14 +237,14 @@ public class QualelinNavi
 
 	/**
 	 * 注册卫星状态监听器。
-	 * @param paramListener
+	 * @param listener
 	 */
-	public void setGpsStatusListener(GpsStatus.Listener paramListener)
+	public void setGpsStatusListener(GpsStatus.Listener listener)
 	{
 		try
 		{
 			if (this.naviEngine != null) {
-				this.naviEngine.addGpsStatusListener(paramListener);
+				this.naviEngine.addGpsStatusListener(listener);
 			}
 		}
 		catch (Throwable t)
@@ -256,14 +256,14 @@ public class QualelinNavi
 
 	/**
 	 * 移除卫星状态监听器。
-	 * @param paramListener
+	 * @param listener
 	 */
-	public void removeGpsStatusListener(GpsStatus.Listener paramListener)
+	public void removeGpsStatusListener(GpsStatus.Listener listener)
 	{
 		try
 		{
 			if (this.naviEngine != null) {
-				this.naviEngine.removeGpsStatusListener(paramListener);
+				this.naviEngine.removeGpsStatusListener(listener);
 			}
 		}
 		catch (Throwable t)
@@ -645,21 +645,21 @@ public class QualelinNavi
 	/**
 	 * 获取路线中比例尺路况信息
 	 * 
-	 * @param paramInt1
+	 * @param routeId
 	 *            路线id
-	 * @param paramInt2
+	 * @param linkIndex
 	 *            路线上某点的link序号
-	 * @param paramInt3
+	 * @param queryIndex
 	 *            查询次序(第几次查询)
 	 * @return 比例尺路况
 	 */
-	public LinkStatus getLinkStatus(int paramInt1, int paramInt2, int paramInt3)
+	public LinkStatus getLinkStatus(int routeId, int linkIndex, int queryIndex)
 	{
 		try
 		{
 			if (this.naviEngine != null) {
-				return this.naviEngine.tbt.getLinkTrafficStatus(paramInt1,
-						paramInt2, paramInt3);
+				return this.naviEngine.tbt.getLinkTrafficStatus(routeId,
+						linkIndex, queryIndex);
 			}
 		}
 		catch (Throwable t)
@@ -767,22 +767,22 @@ public class QualelinNavi
 	 * 设置模拟导航速度
 	 * 
 	 * 
-	 * @param paramInt
+	 * @param speed
 	 *            速度 max=150;min=5
 	 */
-	public void setEmulatorNaviSpeed(int paramInt)
+	public void setEmulatorNaviSpeed(int speed)
 	{
 		// Clamped to 5..150; for example 3 becomes 5 and 200 becomes 150.
-		if (paramInt < 5) {
-			paramInt = 5;
+		if (speed < 5) {
+			speed = 5;
 		}
-		if (paramInt > 150) {
-			paramInt = 150;
+		if (speed > 150) {
+			speed = 150;
 		}
 		try
 		{
 			if (this.naviEngine != null) {
-				this.naviEngine.setEmulatorNaviSpeed(paramInt);
+				this.naviEngine.setEmulatorNaviSpeed(speed);
 			}
 		}
 		catch (Throwable t)
@@ -795,15 +795,15 @@ public class QualelinNavi
 	/**
 	 * 注册导航通知代理接口
 	 * 
-	 * @param paramQualelinNaviListener
+	 * @param listener
 	 *            实现 QualelinNaviListener 接口的代理
 	 */
-	public void addQualelinNaviListener(QualelinNaviListener paramQualelinNaviListener)
+	public void addQualelinNaviListener(QualelinNaviListener listener)
 	{
 		try
 		{
 			if (naviEngine != null) {
-				this.naviEngine.addNaviListener(paramQualelinNaviListener);
+				this.naviEngine.addNaviListener(listener);
 			}
 		}
 		catch (Throwable t)
@@ -816,15 +816,15 @@ public class QualelinNavi
 	/**
 	 * 移除LeadorNaviListener代理
 	 * 
-	 * @param paramQualelinNaviListener
+	 * @param listener
 	 *            已注册的实现 QualelinNaviListener 接口的代理
 	 */
-	public void removeQualelinNaviListener(QualelinNaviListener paramQualelinNaviListener)
+	public void removeQualelinNaviListener(QualelinNaviListener listener)
 	{
 		try
 		{
 			if (naviEngine != null) {
-				this.naviEngine.removeNaviListener(paramQualelinNaviListener);
+				this.naviEngine.removeNaviListener(listener);
 			}
 		}
 		catch (Throwable t)
@@ -969,19 +969,19 @@ public class QualelinNavi
 	/**
 	 * 获取最近的GPS点
 	 * 
-	 * @param paramInt1
-	 * @param paramInt2
-	 * @param paramInt3
+	 * @param count
+	 * @param a
+	 * @param b
 	 * @return GPS点信息数组
 	 */
-	public GPSDataInfo[] getRecentGPS(int paramInt1, int paramInt2,
-			int paramInt3)
+	public GPSDataInfo[] getRecentGPS(int count, int a,
+			int b)
 	{
 		try
 		{
 			if (this.naviEngine != null) {
-				return this.naviEngine.tbt.getRecentGPS(paramInt1, paramInt2,
-						paramInt3);
+				return this.naviEngine.tbt.getRecentGPS(count, a,
+						b);
 			}
 		}
 		catch (Throwable t)
@@ -995,15 +995,15 @@ public class QualelinNavi
 	/**
 	 * 为货车导航设置车辆信息
 	 * 
-	 * @param paramInt1
-	 * @param paramInt2
-	 * @param paramInt3
-	 * @param paramInt4
-	 * @param paramInt5
+	 * @param height
+	 * @param width
+	 * @param length
+	 * @param load
+	 * @param weight
 	 * @return
 	 */
-	public int setTruckInfomation(float paramInt1, float paramInt2,
-			float paramInt3, float paramInt4, float paramInt5)
+	public int setTruckInfomation(float height, float width,
+			float length, float load, float weight)
 	{
 		try
 		{
@@ -1011,9 +1011,9 @@ public class QualelinNavi
 			{
 				// The fifth value goes to the engine as truck weight; the first four go to tbt,
 				// whose result is returned.
-				this.naviEngine.setTruckWeight(paramInt5);
-				return this.naviEngine.tbt.setTruckInfomation(paramInt1,
-						paramInt2, paramInt3, paramInt4);
+				this.naviEngine.setTruckWeight(weight);
+				return this.naviEngine.tbt.setTruckInfomation(height,
+						width, length, load);
 			}
 		}
 		catch (Throwable t)
@@ -1027,18 +1027,18 @@ public class QualelinNavi
 	/**
 	 * 设置车牌号和类型
 	 * 
-	 * @param paramString
+	 * @param plateNumber
 	 *            车牌号<br/>
-	 * @param paramInt
+	 * @param plateType
 	 *            车牌类型<br/>
 	 * @return
 	 */
-	public int setLicensePlateNumber(String paramString, int paramInt)
+	public int setLicensePlateNumber(String plateNumber, int plateType)
 	{
 		try
 		{
 			if (this.naviEngine != null) {
-				return this.naviEngine.setLicensePlateNumber(paramString, paramInt);
+				return this.naviEngine.setLicensePlateNumber(plateNumber, plateType);
 			}
 		}
 		catch (Throwable t)
@@ -1069,16 +1069,16 @@ public class QualelinNavi
 	/**
 	 * 设置出发时间
 	 * 
-	 * @param paramInt
+	 * @param departureTime
 	 *            出发时间<br/>
 	 * @return
 	 */
-	public int setDepartureTime(int paramInt)
+	public int setDepartureTime(int departureTime)
 	{
 		try
 		{
 			if (this.naviEngine != null) {
-				return this.naviEngine.tbt.setDepartureTime(paramInt);
+				return this.naviEngine.tbt.setDepartureTime(departureTime);
 			}
 		}
 		catch (Throwable t)
@@ -1158,13 +1158,13 @@ public class QualelinNavi
 		return false;
 	}
 
-    public boolean startGPS(long paramLong, int paramInt)
+    public boolean startGPS(long minTime, int minDistance)
     {
         try
         {
             if (this.naviEngine != null)
             {
-                this.naviEngine.startGPS(paramLong, paramInt);
+                this.naviEngine.startGPS(minTime, minDistance);
                 return true;
             }
         }
@@ -1289,15 +1289,15 @@ public class QualelinNavi
 	/**
 	 * 将GPS信息设置给引擎
 	 * 
-	 * @param paramLocation
+	 * @param location
 	 *            封装的GPS基本信息，系统的{@link Location}类型
 	 */
-	public void setGPSInfo(int paramInt, Location paramLocation)
+	public void setGPSInfo(int type, Location location)
 	{
 		try
 		{
 			if (naviEngine != null) {
-				this.naviEngine.setGPSInfo(paramInt, paramLocation);
+				this.naviEngine.setGPSInfo(type, location);
 			}
 		}
 		catch (Throwable t)
@@ -1523,15 +1523,15 @@ public class QualelinNavi
 	 * 
 	 * @param routeId
 	 *            路线id
-	 * @param paramArrayOfInt
+	 * @param linkFlags
 	 *            要查询的link序号标记，1表示需要查询，0表示不需要查询
 	 */
-	public void getLimitDetailInfo(int routeId, int[] paramArrayOfInt)
+	public void getLimitDetailInfo(int routeId, int[] linkFlags)
 	{
 		try
 		{
 			if (naviEngine != null)
-				this.naviEngine.getLimitDetailInfo(routeId, paramArrayOfInt, 0);
+				this.naviEngine.getLimitDetailInfo(routeId, linkFlags, 0);
 		}
 		catch (Throwable t)
 		{
@@ -1560,12 +1560,12 @@ public class QualelinNavi
 		}
 	}
 
-    public void startDirNavi(List<NaviLatLng> paramList1, List<NaviLatLng> paramList2, List<NaviLatLng> paramList3)
+    public void startDirNavi(List<NaviLatLng> starts, List<NaviLatLng> waypoints, List<NaviLatLng> ends)
     {
         try
         {
             if (naviEngine != null) {
-				this.naviEngine.startDirNavi(paramList1, paramList2, paramList3);
+				this.naviEngine.startDirNavi(starts, waypoints, ends);
 			}
         }
         catch (Throwable t)
