@@ -93,10 +93,10 @@ public class DeviceInfo {
                     != 0) {
                 return str;
             }
-            WifiManager localWifiManager = (WifiManager) context.
+            WifiManager wifiManager = (WifiManager) context.
                     getSystemService(Context.WIFI_SERVICE);
-            if (localWifiManager.isWifiEnabled()) {
-                WifiInfo wifiInfo = localWifiManager.getConnectionInfo();
+            if (wifiManager.isWifiEnabled()) {
+                WifiInfo wifiInfo = wifiManager.getConnectionInfo();
                 str = wifiInfo.getBSSID();
             }
         } catch (Throwable e) {
@@ -116,10 +116,10 @@ public class DeviceInfo {
                     != 0) {
                 return sb.toString();
             }
-            WifiManager localWifiManager = (WifiManager) context.
+            WifiManager wifiManager = (WifiManager) context.
                     getSystemService(Context.WIFI_SERVICE);
-            if (localWifiManager.isWifiEnabled()) {
-                List<ScanResult> listScanResult = localWifiManager.getScanResults();
+            if (wifiManager.isWifiEnabled()) {
+                List<ScanResult> listScanResult = wifiManager.getScanResults();
                 if ((listScanResult == null) || (listScanResult.size() == 0)) {
                     return sb.toString();
                 }
@@ -157,11 +157,11 @@ public class DeviceInfo {
                     != 0) {
                 return cachedMacAddress;
             }
-            WifiManager localWifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-            WifiInfo localWifiInfo = localWifiManager.getConnectionInfo();
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             // The result is cached only when non-empty. A null address is stored as is, so the
             // next call queries the system again and the caller may receive null.
-            cachedMacAddress = localWifiInfo.getMacAddress();
+            cachedMacAddress = wifiInfo.getMacAddress();
         } catch (Throwable e) {
             ErrorReporter.getInstance().reportException(e, "DeviceInfo", "getDeviceMac");
         }
@@ -318,8 +318,8 @@ public class DeviceInfo {
             if (context.checkCallingOrSelfPermission("android.permission.READ_PHONE_STATE") != 0) {
                 return cachedDeviceId;
             }
-            TelephonyManager localTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            cachedDeviceId = localTelephonyManager.getDeviceId();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            cachedDeviceId = telephonyManager.getDeviceId();
             // Null becomes "", so "" always means the id is unavailable, and each later call tries
             // again.
             if (cachedDeviceId == null)
@@ -419,29 +419,29 @@ public class DeviceInfo {
         return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
     }
 
-    public static String getAndroidId(Context paramContext) {
-        return Settings.Secure.getString(paramContext.getContentResolver(), "android_id");
+    public static String getAndroidId(Context context) {
+        return Settings.Secure.getString(context.getContentResolver(), "android_id");
     }
 
 
     // Bubble sort by signal level, weakest first
-    private static List<ScanResult> sortByLevel(List<ScanResult> paramList) {
-        int k = paramList.size();
+    private static List<ScanResult> sortByLevel(List<ScanResult> scanResults) {
+        int k = scanResults.size();
         for (int i = 0; i < k - 1; i++) {
             for (int j = 1; j < k - i; j++) {
-                if (((ScanResult) paramList.get(j - 1)).level > ((ScanResult) paramList.get(j)).level) {
-                    ScanResult localObject = (ScanResult) paramList.get(j - 1);
-                    paramList.set(j - 1, paramList.get(j));
-                    paramList.set(j, localObject);
+                if (((ScanResult) scanResults.get(j - 1)).level > ((ScanResult) scanResults.get(j)).level) {
+                    ScanResult temp = (ScanResult) scanResults.get(j - 1);
+                    scanResults.set(j - 1, scanResults.get(j));
+                    scanResults.set(j, temp);
                 }
             }
         }
-        return paramList;
+        return scanResults;
     }
 
 
     public static String getCpuFreq() {
-        String str1 = "";
+        String freq = "";
         try {
             String[] args = new String[]{"/system/bin/cat",
                     "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
@@ -450,18 +450,18 @@ public class DeviceInfo {
             cmd = new ProcessBuilder(args);
             java.lang.Process process = cmd.start();
             InputStream inStream = process.getInputStream();
-            byte[] localbyte = new byte[24];
-            while (inStream.read(localbyte) != -1) {
-                str1 = str1 + new String(localbyte);
+            byte[] buffer = new byte[24];
+            while (inStream.read(buffer) != -1) {
+                freq = freq + new String(buffer);
             }
             inStream.close();
         } catch (IOException ex) {
             ex.printStackTrace();
-            str1 = "N/A";
+            freq = "N/A";
         }
         // Only an IOException produces "N/A". The result is trimmed to drop surrounding
         // whitespace.
-        return str1.trim();
+        return freq.trim();
     }
 
 
@@ -469,16 +469,16 @@ public class DeviceInfo {
         String str = "";
         try {
             FileReader fileReader = new FileReader("/proc/meminfo");
-            BufferedReader localBufferedReader = new BufferedReader(fileReader, 8192);
-            String str2 = localBufferedReader.readLine();
+            BufferedReader reader = new BufferedReader(fileReader, 8192);
+            String firstLine = reader.readLine();
 
-            String[] arrayOfString = str2.split(":");
+            String[] parts = firstLine.split(":");
             // The first line has the form "MemTotal:   2048000 kB". Taking the text after the
             // colon, dropping the last two characters and trimming gives "2048000". Multiplying by
             // 1024 turns kilobytes into bytes: 2097152000.
-            str = arrayOfString[1].substring(0, arrayOfString[1].length() - 2).trim();
+            str = parts[1].substring(0, parts[1].length() - 2).trim();
             str = "" + Long.parseLong(str) * 1024L;
-            localBufferedReader.close();
+            reader.close();
         } catch (IOException e) {
 
         }
@@ -561,8 +561,8 @@ public class DeviceInfo {
         if (FileStore.exists(uuidFilePath)) {
             try {
                 str = FileStore.readFile(uuidFilePath);
-            } catch (IOException localIOException) {
-                localIOException.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return str;
