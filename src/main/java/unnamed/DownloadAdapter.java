@@ -90,175 +90,175 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
      */
     GeoPoint currentLocation = AppContextHolder.getLocation();
 
-    public DownloadAdapter(Context paramContext, Handler paramHandler) {
-        this.context = paramContext;
-        this.handler = paramHandler;
+    public DownloadAdapter(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
     }
 
     public int getGroupCount() {
         return this.groups.size();
     }
 
-    public int getChildrenCount(int paramInt) {
-        List<CityInfo> localList = ((CityGroup) this.groups.get(paramInt)).cities;
+    public int getChildrenCount(int groupPosition) {
+        List<CityInfo> cities = ((CityGroup) this.groups.get(groupPosition)).cities;
         // A group without a city list shows no children.
-        if (localList == null)
+        if (cities == null)
             return 0;
-        return localList.size();
+        return cities.size();
     }
 
-    public Object getGroup(int paramInt) {
-        return ((CityGroup) this.groups.get(paramInt)).groupName;
+    public Object getGroup(int groupPosition) {
+        return ((CityGroup) this.groups.get(groupPosition)).groupName;
     }
 
-    public long getGroupId(int paramInt)
+    public long getGroupId(int groupPosition)
     {
-        return paramInt;
+        return groupPosition;
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        GroupHolder localGroupHolder = null;
+        GroupHolder holder = null;
         if (convertView == null) {
             convertView = new DowLoadGroupView(this.context, this);
-            localGroupHolder = new GroupHolder();
-            localGroupHolder.groupView = convertView;
-            convertView.setTag(localGroupHolder);
+            holder = new GroupHolder();
+            holder.groupView = convertView;
+            convertView.setTag(holder);
         } else {
-            localGroupHolder = (GroupHolder) convertView.getTag();
+            holder = (GroupHolder) convertView.getTag();
         }
-        DowLoadGroupView localDowLoadGroupView = (DowLoadGroupView) localGroupHolder.groupView;
+        DowLoadGroupView groupView = (DowLoadGroupView) holder.groupView;
         // The view may be recycled from a row of another type, so every optional part is reset
         // before the type-specific case turns some back on.
-        localDowLoadGroupView.titleLayout.setVisibility(View.GONE);
-        localDowLoadGroupView.groupLayout.setVisibility(View.GONE);
-        localDowLoadGroupView.groupDownLayout.setVisibility(View.INVISIBLE);
-        localDowLoadGroupView.groupImage.setVisibility(View.GONE);//指示三角形图片
-        localDowLoadGroupView.multiChoiceText.setVisibility(View.GONE);
-        localDowLoadGroupView.multiChoiceLayout.setVisibility(View.GONE);
-        localDowLoadGroupView.selectGroupCheckBox.setVisibility(View.GONE);
-        localDowLoadGroupView.localCityText.setVisibility(View.GONE);
+        groupView.titleLayout.setVisibility(View.GONE);
+        groupView.groupLayout.setVisibility(View.GONE);
+        groupView.groupDownLayout.setVisibility(View.INVISIBLE);
+        groupView.groupImage.setVisibility(View.GONE);//指示三角形图片
+        groupView.multiChoiceText.setVisibility(View.GONE);
+        groupView.multiChoiceLayout.setVisibility(View.GONE);
+        groupView.selectGroupCheckBox.setVisibility(View.GONE);
+        groupView.localCityText.setVisibility(View.GONE);
 
-        localDowLoadGroupView.nameSizeText.setVisibility(View.VISIBLE);//城市大小
-        localDowLoadGroupView.groupTipImage.setVisibility(View.VISIBLE);
+        groupView.nameSizeText.setVisibility(View.VISIBLE);//城市大小
+        groupView.groupTipImage.setVisibility(View.VISIBLE);
 
-        localDowLoadGroupView.groupLayout.setClickable(true);
-        localDowLoadGroupView.selectGroupCheckBox.setClickable(true);
-        final CityGroup localCityGroup = this.groups.get(groupPosition);
-        int flag = localCityGroup.firstIndex;
-        localDowLoadGroupView.setData(localCityGroup);
-        localDowLoadGroupView.setGroupPosition(groupPosition);
-        final String groupName = localCityGroup.groupName;
+        groupView.groupLayout.setClickable(true);
+        groupView.selectGroupCheckBox.setClickable(true);
+        final CityGroup cityGroup = this.groups.get(groupPosition);
+        int flag = cityGroup.firstIndex;
+        groupView.setData(cityGroup);
+        groupView.setGroupPosition(groupPosition);
+        final String groupName = cityGroup.groupName;
 
         // firstIndex selects the row type. Types 0 to 2 are section headers, 3 and 4 are group
         // rows with a download area, and 5 is an expandable group with child cities.
         switch (flag){
             case (0):
-                localDowLoadGroupView.titleLayout.setVisibility(View.VISIBLE);
-                localDowLoadGroupView.titleText.setText(groupName);
-                localDowLoadGroupView.multiChoiceText.setText(localCityGroup.groupCode);
+                groupView.titleLayout.setVisibility(View.VISIBLE);
+                groupView.titleText.setText(groupName);
+                groupView.multiChoiceText.setText(cityGroup.groupCode);
                 break;
             case (1):
-                localDowLoadGroupView.titleLayout.setVisibility(View.VISIBLE);
-                localDowLoadGroupView.titleText.setText(groupName);
-                localDowLoadGroupView.multiChoiceText.setText(localCityGroup.groupCode);
+                groupView.titleLayout.setVisibility(View.VISIBLE);
+                groupView.titleText.setText(groupName);
+                groupView.multiChoiceText.setText(cityGroup.groupCode);
                 // Recomputed on every bind so the select-all label matches the current cityChecked
                 // state.
                 allCitiesSelected = isAllCitiesChecked();
-                localDowLoadGroupView.groupLayout.setClickable(false);
+                groupView.groupLayout.setClickable(false);
                 if (allCitiesSelected) {
-                    localDowLoadGroupView.chooseAllOrNoText.setText("全部取消");
+                    groupView.chooseAllOrNoText.setText("全部取消");
                 } else {
-                    localDowLoadGroupView.chooseAllOrNoText.setText("全部选中");
+                    groupView.chooseAllOrNoText.setText("全部选中");
                 }
                 if (cityEditMode) {
-                    localDowLoadGroupView.multiChoiceLayout.setVisibility(View.VISIBLE);
+                    groupView.multiChoiceLayout.setVisibility(View.VISIBLE);
                 } else {
-                    localDowLoadGroupView.multiChoiceText.setVisibility(View.VISIBLE);
+                    groupView.multiChoiceText.setVisibility(View.VISIBLE);
                 }
                 break;
             case (2):
-                localDowLoadGroupView.titleLayout.setVisibility(View.VISIBLE);
-                localDowLoadGroupView.titleText.setText(groupName);
-                localDowLoadGroupView.multiChoiceText.setText(localCityGroup.groupCode);
+                groupView.titleLayout.setVisibility(View.VISIBLE);
+                groupView.titleText.setText(groupName);
+                groupView.multiChoiceText.setText(cityGroup.groupCode);
                 allChildSelected = isAllChildChecked();
                 if (allChildSelected) {
-                    localDowLoadGroupView.chooseAllOrNoText.setText("全部取消");
+                    groupView.chooseAllOrNoText.setText("全部取消");
                 } else {
-                    localDowLoadGroupView.chooseAllOrNoText.setText("全部选中");
+                    groupView.chooseAllOrNoText.setText("全部选中");
                 }
                 if (childEditMode) {
-                    localDowLoadGroupView.multiChoiceLayout.setVisibility(View.VISIBLE);
+                    groupView.multiChoiceLayout.setVisibility(View.VISIBLE);
                 } else {
-                    localDowLoadGroupView.multiChoiceText.setVisibility(View.VISIBLE);
+                    groupView.multiChoiceText.setVisibility(View.VISIBLE);
                 }
                 break;
             case (3):
-                localDowLoadGroupView.groupLayout.setVisibility(View.VISIBLE);
-                localDowLoadGroupView.groupText.setText(groupName);
-                localDowLoadGroupView.nameSizeText.setText(SizeFormatter.formatSize(localCityGroup.size));
-                localDowLoadGroupView.groupDownLayout.setVisibility(View.VISIBLE);
+                groupView.groupLayout.setVisibility(View.VISIBLE);
+                groupView.groupText.setText(groupName);
+                groupView.nameSizeText.setText(SizeFormatter.formatSize(cityGroup.size));
+                groupView.groupDownLayout.setVisibility(View.VISIBLE);
 
                 // 当前位置叠加提示
                 if (currentLocation != null) {
                     int hasPosition = currentLocation.getCity().equals(groupName) ? 1 : 0;
                     if (hasPosition != 0) {
-                        localDowLoadGroupView.localCityText.setVisibility(View.VISIBLE);
+                        groupView.localCityText.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
             case (4):
-                localDowLoadGroupView.groupLayout.setVisibility(View.VISIBLE);
-                localDowLoadGroupView.groupDownLayout.setVisibility(View.VISIBLE);
-                localDowLoadGroupView.groupText.setText(groupName);
-                localDowLoadGroupView.nameSizeText.setText(SizeFormatter.formatSize(localCityGroup.size));
+                groupView.groupLayout.setVisibility(View.VISIBLE);
+                groupView.groupDownLayout.setVisibility(View.VISIBLE);
+                groupView.groupText.setText(groupName);
+                groupView.nameSizeText.setText(SizeFormatter.formatSize(cityGroup.size));
 
-                this.cityViews.put(groupName, localDowLoadGroupView);
+                this.cityViews.put(groupName, groupView);
 
                 // The row handles the click through onGroupCheckClick, which flips cityChecked and
                 // redraws. The box only displays that state.
-                localDowLoadGroupView.selectGroupCheckBox.setClickable(false);
+                groupView.selectGroupCheckBox.setClickable(false);
                 if (cityEditMode) {
-                    localDowLoadGroupView.selectGroupCheckBox.setVisibility(View.VISIBLE);
+                    groupView.selectGroupCheckBox.setVisibility(View.VISIBLE);
                     if (this.cityChecked[(groupPosition - this.groupOffset)]) {
-                        localDowLoadGroupView.selectGroupCheckBox.setChecked(true);
+                        groupView.selectGroupCheckBox.setChecked(true);
                     } else {
-                        localDowLoadGroupView.selectGroupCheckBox.setChecked(false);
+                        groupView.selectGroupCheckBox.setChecked(false);
                     }
                 }
                 // Writes the row's checked state back to the cache on every bind, so the cache
                 // follows cityChecked for rows that have been shown.
                 MapStateCache.getInstance().expandedMap.put(
-                        localCityGroup.groupName,
+                        cityGroup.groupName,
                         Boolean.valueOf(this.cityChecked[(groupPosition - this.groupOffset)]));
                 break;
             case (5):
-                localDowLoadGroupView.groupLayout.setVisibility(View.VISIBLE);
-                localDowLoadGroupView.groupImage.setVisibility(View.VISIBLE);
-                localDowLoadGroupView.groupText.setText(groupName);
-                localDowLoadGroupView.nameSizeText.setText(SizeFormatter.formatSize(localCityGroup.size));
-                localDowLoadGroupView.groupLayout.setClickable(false);
+                groupView.groupLayout.setVisibility(View.VISIBLE);
+                groupView.groupImage.setVisibility(View.VISIBLE);
+                groupView.groupText.setText(groupName);
+                groupView.nameSizeText.setText(SizeFormatter.formatSize(cityGroup.size));
+                groupView.groupLayout.setClickable(false);
                 if (childEditMode) {
-                    localDowLoadGroupView.selectGroupCheckBox.setVisibility(View.VISIBLE);
+                    groupView.selectGroupCheckBox.setVisibility(View.VISIBLE);
                     // groupChecked is indexed relative to childOffset, unlike cityChecked, which
                     // is relative to groupOffset.
                     if (this.groupChecked[(groupPosition - this.childOffset)]) {
-                        localDowLoadGroupView.selectGroupCheckBox.setChecked(true);
+                        groupView.selectGroupCheckBox.setChecked(true);
                     } else {
-                        localDowLoadGroupView.selectGroupCheckBox.setChecked(false);
+                        groupView.selectGroupCheckBox.setChecked(false);
                     }
                 }
-                localDowLoadGroupView.nameSizeText.setVisibility(View.GONE);
-                localDowLoadGroupView.groupTipImage.setVisibility(View.GONE);
+                groupView.nameSizeText.setVisibility(View.GONE);
+                groupView.groupTipImage.setVisibility(View.GONE);
                 break;
             default:break;
         }
         // Applies to every row type. groupImage stays hidden except for type 5.
         if (this.groupExpanded[groupPosition] == true) {
-            localDowLoadGroupView.groupImage
+            groupView.groupImage
                     .setImageDrawable(IMPluginManager.getApplication().getResources()
                             .getDrawable(R.drawable.downarrow));
         } else {
-            localDowLoadGroupView.groupImage
+            groupView.groupImage
                     .setImageDrawable(IMPluginManager.getApplication().getResources()
                             .getDrawable(R.drawable.rightarrow));
         }
@@ -266,7 +266,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         return convertView;
     }
 
-    public boolean isChildSelectable(int paramInt1, int paramInt2)
+    public boolean isChildSelectable(int groupPosition, int childPosition)
     {
         // Child clicks go through the rootLayout listener, not the list's child selection.
         return false;
@@ -284,7 +284,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         public View childView;
     }
 
-    public Object getChild(int paramInt1, int paramInt2) {
+    public Object getChild(int groupPosition, int childPosition) {
         // Child data is read directly from groups.cities.
         return null;
     }
@@ -293,70 +293,70 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         return childPosition;
     }
 
-    public View getChildView(final int groupPosition, final int childPosition, boolean paramBoolean, View convertView, ViewGroup parent) {
-        ChildHolder localChildHolder = null;
+    public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+        ChildHolder holder = null;
         int i = 0;
         if (convertView != null) {
-            localChildHolder = (ChildHolder) convertView.getTag();
+            holder = (ChildHolder) convertView.getTag();
         } else {
-            localChildHolder = new ChildHolder();
+            holder = new ChildHolder();
             convertView = new DowLoadChildView(this.context);
-            localChildHolder.childView = convertView;
-            convertView.setTag(localChildHolder);
+            holder.childView = convertView;
+            convertView.setTag(holder);
         }
-        final DowLoadChildView localDowLoadChildView = (DowLoadChildView) localChildHolder.childView;
+        final DowLoadChildView childView = (DowLoadChildView) holder.childView;
         if (this.childEditMode) {
-            localDowLoadChildView.selectCheckBox.setVisibility(View.VISIBLE);
+            childView.selectCheckBox.setVisibility(View.VISIBLE);
         } else {
-            localDowLoadChildView.selectCheckBox.setVisibility(View.GONE);
+            childView.selectCheckBox.setVisibility(View.GONE);
         }
 
-        localDowLoadChildView.localCityText.setVisibility(View.GONE);
+        childView.localCityText.setVisibility(View.GONE);
         // A null entry leaves the recycled view's previous content in place apart from the reset
         // parts above.
-        final CityInfo localCityInfo = this.groups.get(groupPosition).cities.get(childPosition);
-        if (localCityInfo == null) {
+        final CityInfo cityInfo = this.groups.get(groupPosition).cities.get(childPosition);
+        if (cityInfo == null) {
             return convertView;
         }
-        localDowLoadChildView.setData(localCityInfo);
-        final String cityName = localCityInfo.cityName;
+        childView.setData(cityInfo);
+        final String cityName = cityInfo.cityName;
         if (cityName == null) {
-            localDowLoadChildView.nameText.setText("");
+            childView.nameText.setText("");
         } else {
-            localDowLoadChildView.nameText.setText(cityName);
+            childView.nameText.setText(cityName);
         }
         if (currentLocation != null) {
             i = currentLocation.getCity().equals(cityName) ? 1 : 0;
             if (i != 0) {
-                localDowLoadChildView.localCityText.setVisibility(View.VISIBLE);
+                childView.localCityText.setVisibility(View.VISIBLE);
             }
         }
-        double d = localCityInfo.size;
+        double d = cityInfo.size;
         // Converts bytes to megabytes and truncates to two decimals. For example, 1,600,000 bytes
         // is 1.5258… MB and is shown as 1.52; 1,572,864 bytes is shown as 1.5.
         d = (int) (d / 1024.0D / 1024.0D * 100.0D) / 100.0D;
-        localDowLoadChildView.sizeText.setText("地图 " + String.valueOf(d) + " M");
+        childView.sizeText.setText("地图 " + String.valueOf(d) + " M");
         if (this.childEditMode) {
             // childPosition must be below maxChildCount, which is the width given to childChecked.
             if (this.childChecked[(groupPosition - this.childOffset)][childPosition]) {
-                localDowLoadChildView.selectCheckBox.setChecked(true);
+                childView.selectCheckBox.setChecked(true);
             } else {
-                localDowLoadChildView.selectCheckBox.setChecked(false);
+                childView.selectCheckBox.setChecked(false);
             }
         }
         // The checkbox state is mirrored into checkedMap under the city name.
-        MapStateCache.getInstance().checkedMap.put(cityName, localDowLoadChildView.selectCheckBox.isChecked());
-        localDowLoadChildView.rootLayout.setTag(localChildHolder);
+        MapStateCache.getInstance().checkedMap.put(cityName, childView.selectCheckBox.isChecked());
+        childView.rootLayout.setTag(holder);
 
-        localDowLoadChildView.rootLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+        childView.rootLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
                 if (DownloadAdapter.this.childEditMode) {
                     int i = groupPosition - DownloadAdapter.this.childOffset;
-                    if (localDowLoadChildView.selectCheckBox.isChecked()) {
-                        localDowLoadChildView.selectCheckBox.setChecked(false);
+                    if (childView.selectCheckBox.isChecked()) {
+                        childView.selectCheckBox.setChecked(false);
                         DownloadAdapter.this.childChecked[i][childPosition] = false;
                     } else {
-                        localDowLoadChildView.selectCheckBox.setChecked(true);
+                        childView.selectCheckBox.setChecked(true);
                         DownloadAdapter.this.childChecked[i][childPosition] = true;
                     }
                     // A group counts as checked only when every child is checked. A group with no
@@ -448,38 +448,38 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    public synchronized void refreshData(int paramInt1, int paramInt2, int paramInt3, List<CityGroup> paramList,
-                                         ExpandableListView paramExpandableListView)
+    public synchronized void refreshData(int idleProvinceCount, int downloadingCount, int downloadedCount, List<CityGroup> groupList,
+                                         ExpandableListView listView)
     {
-        this.cityCount = paramInt2;
-        this.maxChildCount = paramInt3;
+        this.cityCount = downloadingCount;
+        this.maxChildCount = downloadedCount;
         // A null or empty list keeps the previous groups and arrays. cityCount and maxChildCount
         // already hold the new values by this point.
-        if ((paramList == null) || (paramList.size() == 0))
+        if ((groupList == null) || (groupList.size() == 0))
             return;
         this.groups.clear();
-        this.groups.addAll(paramList);
-        if (paramInt1 == 0) {
+        this.groups.addAll(groupList);
+        if (idleProvinceCount == 0) {
             // Rows of type 4 start at groupOffset and rows with children start at childOffset. For
-            // example, paramInt1 = 3 gives groupOffset 5, so group position 5 maps to
+            // example, idleProvinceCount = 3 gives groupOffset 5, so group position 5 maps to
             // cityChecked[0]. With a zero count the offset is 1.
             this.groupOffset = 1;
         } else {
-            this.groupOffset = (paramInt1 + 2);
+            this.groupOffset = (idleProvinceCount + 2);
         }
-        if (paramInt2 == 0) {
+        if (downloadingCount == 0) {
             this.childOffset = 1;
         } else {
-            this.childOffset = (paramInt2 + 2);
+            this.childOffset = (downloadingCount + 2);
         }
-        this.cityChecked = new boolean[paramInt2];
+        this.cityChecked = new boolean[downloadingCount];
         // Must run after childOffset and groups are set, because maxChildCount reads groups from
         // childOffset onward.
-        this.maxChildCount = maxChildCount(paramInt3);
-        this.groupChecked = new boolean[paramInt3];
-        // Builds a rectangular paramInt3 x maxChildCount boolean array, all false. Every child
+        this.maxChildCount = maxChildCount(downloadedCount);
+        this.groupChecked = new boolean[downloadedCount];
+        // Builds a rectangular downloadedCount x maxChildCount boolean array, all false. Every child
         // index used later must be below maxChildCount.
-        this.childChecked = ((boolean[][]) Array.newInstance(Boolean.TYPE, new int[] { paramInt3, this.maxChildCount }));
+        this.childChecked = ((boolean[][]) Array.newInstance(Boolean.TYPE, new int[] { downloadedCount, this.maxChildCount }));
         // The selection cache is kept while an edit mode is on, so the sync calls below re-read
         // the user's in-progress choices after a refresh.
         if (!this.cityEditMode)
@@ -488,26 +488,26 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
             MapStateCache.getInstance().checkedMap.clear();
         // Must be sized before notifyDataSetChanged, because getGroupView indexes it by absolute
         // group position.
-        this.groupExpanded = new boolean[paramList.size()];
+        this.groupExpanded = new boolean[groupList.size()];
         syncCityChecked(false);
         syncChildChecked(false);
         notifyDataSetChanged();
         // Runs after notifyDataSetChanged so the list already knows the new group count before
         // groups are expanded or collapsed.
-        restoreExpandState(paramExpandableListView);
+        restoreExpandState(listView);
     }
 
-    public void syncChildChecked(boolean paramBoolean)
+    public void syncChildChecked(boolean applyToAll)
     {
         for (int i = 0; i < this.groupChecked.length; i++){
             // groupChecked[i] and childChecked[i] describe the group at position i + childOffset.
-            CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.childOffset);
-            List localList = localCityGroup.cities;
-            if (localList != null) {
+            CityGroup group = (CityGroup)this.groups.get(i + this.childOffset);
+            List cities = group.cities;
+            if (cities != null) {
                 boolean flag = true;
-                for (int j = 0; j < localList.size(); j++) {
-                    String str = ((CityInfo)localList.get(j)).cityName;
-                    if (paramBoolean) {
+                for (int j = 0; j < cities.size(); j++) {
+                    String str = ((CityInfo)cities.get(j)).cityName;
+                    if (applyToAll) {
                         MapStateCache.getInstance().checkedMap.put(str, Boolean.valueOf(this.allChildSelected));
                     }
                     this.childChecked[i][j] = isChildChecked(str);
@@ -518,19 +518,19 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
                 this.groupChecked[i] = flag;
                 // The entry is rewritten only when it already exists. restoreExpandState reads
                 // only whether a key is present, not the stored number.
-                if (this.expandedGroupPositions.get(localCityGroup.groupName) != null)
-                    this.expandedGroupPositions.put(localCityGroup.groupName, Integer.valueOf(i));
+                if (this.expandedGroupPositions.get(group.groupName) != null)
+                    this.expandedGroupPositions.put(group.groupName, Integer.valueOf(i));
             }
         }
     }
 
-    public boolean isChildChecked(String paramString)
+    public boolean isChildChecked(String cityName)
     {
-        Boolean localBoolean = (Boolean)MapStateCache.getInstance().checkedMap.get(paramString);
-        if (localBoolean == null) {
+        Boolean isChecked = (Boolean)MapStateCache.getInstance().checkedMap.get(cityName);
+        if (isChecked == null) {
             return false;
         }
-        return localBoolean.booleanValue();
+        return isChecked.booleanValue();
     }
 
     public boolean isAllChildChecked()
@@ -574,14 +574,14 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         return childList;
     }
 
-    public void setChildrenChecked(List<CityInfo> paramList, int paramInt, boolean paramBoolean)
+    public void setChildrenChecked(List<CityInfo> cities, int groupIndex, boolean checked)
     {
-        if (paramList == null)
+        if (cities == null)
             return;
-        for (int j = 0; j < paramList.size(); j++) {
-            String str = ((CityInfo)paramList.get(j)).cityName;
-            MapStateCache.getInstance().checkedMap.put(str, Boolean.valueOf(paramBoolean));
-            this.childChecked[paramInt][j] = paramBoolean;
+        for (int j = 0; j < cities.size(); j++) {
+            String str = ((CityInfo)cities.get(j)).cityName;
+            MapStateCache.getInstance().checkedMap.put(str, Boolean.valueOf(checked));
+            this.childChecked[groupIndex][j] = checked;
         }
     }
 
@@ -607,18 +607,18 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
                     bool2 = false;
                 }
             }
-        Message localMessage2 = this.handler.obtainMessage();
-        localMessage2.what = 9;
+        Message msg = this.handler.obtainMessage();
+        msg.what = 9;
         // With nothing selected, both flags sent to the handler are false.
         if (selectNone != 0)
             bool2 = false;
-        localMessage2.obj = Boolean.valueOf(bool2);
-        localMessage2.sendToTarget();
-        localMessage2 = this.handler.obtainMessage();
-        localMessage2.what = 10;
+        msg.obj = Boolean.valueOf(bool2);
+        msg.sendToTarget();
+        msg = this.handler.obtainMessage();
+        msg.what = 10;
         bool1 = selectNone != 0 ? false : bool1;
-        localMessage2.obj = Boolean.valueOf(bool1);
-        localMessage2.sendToTarget();
+        msg.obj = Boolean.valueOf(bool1);
+        msg.sendToTarget();
     }
 
 
@@ -629,10 +629,10 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         }
         boolean bool = false;
         for (int i = 0; i < this.groupChecked.length; i++) {
-            List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
-            if (localList != null)
+            List cities = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            if (cities != null)
             {
-                for (int j = 0; j < localList.size(); j++)
+                for (int j = 0; j < cities.size(); j++)
                     if (this.childChecked[i][j]) {
                         bool = true;
                         // Leaves only the inner loop. The result cannot change back to false
@@ -641,22 +641,22 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
                     }
             }
         }
-        Message localMessage = this.handler.obtainMessage();
-        localMessage.what = 11;
-        localMessage.obj = Boolean.valueOf(bool);
-        localMessage.sendToTarget();
+        Message msg = this.handler.obtainMessage();
+        msg.what = 11;
+        msg.obj = Boolean.valueOf(bool);
+        msg.sendToTarget();
     }
 
 
-    public void onGroupCheckChanged(CheckBox paramCheckBox, int paramInt)
+    public void onGroupCheckChanged(CheckBox checkBox, int groupPosition)
     {
         if (this.childEditMode) {
             // Reads the box after it has toggled, then pushes the same value to every child of
             // that group, in the cache and in childChecked.
-            boolean bool = paramCheckBox.isChecked();
-            int i = paramInt - this.childOffset;
+            boolean bool = checkBox.isChecked();
+            int i = groupPosition - this.childOffset;
             this.groupChecked[i] = bool;
-            setChildrenChecked(getChildList(paramInt), i, bool);
+            setChildrenChecked(getChildList(groupPosition), i, bool);
             notifyDataSetChanged();
         }
     }
@@ -687,140 +687,140 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
             }
         }
     }
-    public void notifyDownloadStart(String paramString)
+    public void notifyDownloadStart(String groupName)
     {
         if (this.handler != null) {
-            Message localMessage = this.handler.obtainMessage();
-            localMessage.obj = paramString;
-            localMessage.what = 4;
-            localMessage.sendToTarget();
+            Message msg = this.handler.obtainMessage();
+            msg.obj = groupName;
+            msg.what = 4;
+            msg.sendToTarget();
         }
     }
 
-    public void notifyDownloadStop(String paramString)
+    public void notifyDownloadStop(String groupName)
     {
         if (this.handler != null) {
-            Message localMessage = this.handler.obtainMessage();
-            localMessage.obj = paramString;
-            localMessage.what = 5;
-            localMessage.sendToTarget();
+            Message msg = this.handler.obtainMessage();
+            msg.obj = groupName;
+            msg.what = 5;
+            msg.sendToTarget();
         }
     }
 
-    public void pauseSelected(DowloadFragment paramDowloadFragment, OfflineMapManager paramOfflineMapManager)
+    public void pauseSelected(DowloadFragment fragment, OfflineMapManager manager)
     {
         if ((this.groups.size() == 0) && (this.groups.size() <= this.groupOffset)) {
             return;
         }
         // pitchSure records which batch action is in progress. Download is 2, pause 3, update
         // check 4, delete 1, child delete 5.
-        paramDowloadFragment.pitchSure = 3;
+        fragment.pitchSure = 3;
         // All selected names are recorded before the first manager call, so the map is complete
         // while the stop requests run.
         MapStateCache.getInstance().provinceNames.clear();
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
-                MapStateCache.getInstance().provinceNames.put(localCityGroup.groupName, localCityGroup.groupName);
+                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
+                MapStateCache.getInstance().provinceNames.put(group.groupName, group.groupName);
             }
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
+                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
                 // The exception is caught per city, so one failure does not stop the remaining
                 // requests.
                 try {
-                    paramOfflineMapManager.stopCity(localCityGroup.groupName);
-                } catch (QualelinException localAMapException) {
-                    localAMapException.printStackTrace();
+                    manager.stopCity(group.groupName);
+                } catch (QualelinException e) {
+                    e.printStackTrace();
                 }
             }
     }
 
-    public void downloadSelected(DowloadFragment paramDowloadFragment, OfflineMapManager paramOfflineMapManager)
+    public void downloadSelected(DowloadFragment fragment, OfflineMapManager manager)
     {
         if ((this.groups.size() == 0) && (this.groups.size() <= this.groupOffset))
             return;
-        paramDowloadFragment.pitchSure = 2;
+        fragment.pitchSure = 2;
         // As with pause, the names are collected in full before any download starts.
         MapStateCache.getInstance().cityCodes.clear();
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
-                MapStateCache.getInstance().cityCodes.put(localCityGroup.groupName, localCityGroup.groupName);
+                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
+                MapStateCache.getInstance().cityCodes.put(group.groupName, group.groupName);
             }
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
+                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
                 try {
-                    paramOfflineMapManager.downloadByCityName(localCityGroup.groupName);
-                } catch (QualelinException localAMapException) {
-                    localAMapException.printStackTrace();
+                    manager.downloadByCityName(group.groupName);
+                } catch (QualelinException e) {
+                    e.printStackTrace();
                 }
             }
     }
 
-    public void checkUpdateSelected(DowloadFragment paramDowloadFragment, OfflineMapManager paramOfflineMapManager)
+    public void checkUpdateSelected(DowloadFragment fragment, OfflineMapManager manager)
     {
         if ((this.groups.size() == 0) && (this.groups.size() <= this.groupOffset))
             return;
-        paramDowloadFragment.pitchSure = 4;
+        fragment.pitchSure = 4;
         // cityIds is cleared here as well as cityStates. onCityDownloadFinished treats an empty
         // cityIds as the signal to resume saved downloads.
         MapStateCache.getInstance().cityStates.clear();
         MapStateCache.getInstance().cityIds.clear();
         for (int i = 0; i < this.groupChecked.length; i++){
-            List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
-            if (localList == null)
+            List cities = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            if (cities == null)
                 continue;
-            for (int k = 0; k < localList.size(); k++)
+            for (int k = 0; k < cities.size(); k++)
                 if (this.childChecked[i][k]) {
-                    CityInfo localCityInfo = (CityInfo)localList.get(k);
-                    MapStateCache.getInstance().cityStates.put(localCityInfo.cityName, localCityInfo.cityName);
+                    CityInfo cityInfo = (CityInfo)cities.get(k);
+                    MapStateCache.getInstance().cityStates.put(cityInfo.cityName, cityInfo.cityName);
                 }
         }
 
         for (int i = 0; i < this.groupChecked.length; i++)
         {
-            List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
-            if (localList == null)
+            List cities = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            if (cities == null)
                 continue;
-            for (int k = 0; k < localList.size(); k++)
+            for (int k = 0; k < cities.size(); k++)
                 if (this.childChecked[i][k]) {
-                    CityInfo localCityInfo = (CityInfo)localList.get(k);
+                    CityInfo cityInfo = (CityInfo)cities.get(k);
                     try {
-                        paramOfflineMapManager.checkUpdateOfflineCityByName(localCityInfo.cityName);
-                    } catch (QualelinException localAMapException) {
-                        localAMapException.printStackTrace();
+                        manager.checkUpdateOfflineCityByName(cityInfo.cityName);
+                    } catch (QualelinException e) {
+                        e.printStackTrace();
                     }
                 }
         }
     }
 
-    public void loadDownloadingCities(OfflineMapManager paramOfflineMapManager)
+    public void loadDownloadingCities(OfflineMapManager manager)
     {
         // Takes a snapshot of downloading city names, each stored as both key and value.
         // resumeDownloading later consumes this snapshot.
-        ArrayList localArrayList = paramOfflineMapManager.getDownloadingCityList();
+        ArrayList downloadingCities = manager.getDownloadingCityList();
         MapStateCache.getInstance().cityProgress.clear();
-        for (int i = 0; i < localArrayList.size(); i++) {
-            String str = ((OfflineMapCity)localArrayList.get(i)).getCity();
+        for (int i = 0; i < downloadingCities.size(); i++) {
+            String str = ((OfflineMapCity)downloadingCities.get(i)).getCity();
             MapStateCache.getInstance().cityProgress.put(str, str);
         }
     }
 
-    private void resumeDownloading(OfflineMapManager paramOfflineMapManager)
+    private void resumeDownloading(OfflineMapManager manager)
     {
         Iterator it = MapStateCache.getInstance().cityProgress.entrySet().iterator();
         while (true)
         {
             if (!it.hasNext())
                 return;
-            Map.Entry localEntry =  (Map.Entry)it.next();
-            if (paramOfflineMapManager != null) {
+            Map.Entry entry =  (Map.Entry)it.next();
+            if (manager != null) {
                 try {
-                    paramOfflineMapManager.downloadByCityName((String)localEntry.getKey());
-                } catch (QualelinException localAMapException) {
-                    localAMapException.printStackTrace();
+                    manager.downloadByCityName((String)entry.getKey());
+                } catch (QualelinException e) {
+                    e.printStackTrace();
                 }
             }
             // The entry is removed even when the manager is null or the call throws, so the map is
@@ -829,9 +829,9 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    public void onCityDownloadFinished(String paramString, OfflineMapManager paramOfflineMapManager)
+    public void onCityDownloadFinished(String cityName, OfflineMapManager manager)
     {
-        if (TextUtils.isEmpty(paramString))
+        if (TextUtils.isEmpty(cityName))
             return;
         // Each matching entry is downloaded again and removed through the iterator. This avoids
         // modifying the map while iterating over it.
@@ -841,74 +841,74 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
                 // Also true when cityIds was already empty on entry. In that case saved downloads
                 // resume and message 16 is sent right away.
                 if (MapStateCache.getInstance().cityIds.size() == 0) {
-                    resumeDownloading(paramOfflineMapManager);
-                    Message localMessage = this.handler.obtainMessage();
-                    localMessage.what = 16;
-                    localMessage.sendToTarget();
+                    resumeDownloading(manager);
+                    Message msg = this.handler.obtainMessage();
+                    msg.what = 16;
+                    msg.sendToTarget();
                 }
                 return;
             }
-            Map.Entry localEntry =  (Map.Entry)it.next();
-            if (((String)localEntry.getKey()).equals(paramString)) {
-                if (paramOfflineMapManager != null)
+            Map.Entry entry =  (Map.Entry)it.next();
+            if (((String)entry.getKey()).equals(cityName)) {
+                if (manager != null)
                     try {
-                        paramOfflineMapManager.downloadByCityName(paramString);
-                    } catch (QualelinException localAMapException) {
-                        localAMapException.printStackTrace();
+                        manager.downloadByCityName(cityName);
+                    } catch (QualelinException e) {
+                        e.printStackTrace();
                     }
                 it.remove();
             }
         }
     }
 
-    public void deleteSelected(DowloadFragment paramDowloadFragment, OfflineMapManager paramOfflineMapManager)
+    public void deleteSelected(DowloadFragment fragment, OfflineMapManager manager)
     {
         if ((this.groups.size() == 0) && (this.groups.size() <= this.groupOffset)) {
             return;
         }
-        paramDowloadFragment.pitchSure = 1;
+        fragment.pitchSure = 1;
         MapStateCache.getInstance().cityNames.clear();
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
-                MapStateCache.getInstance().cityNames.put(localCityGroup.groupName, localCityGroup.groupName);
+                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
+                MapStateCache.getInstance().cityNames.put(group.groupName, group.groupName);
             }
         for (int i = 0; i <this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup localCityGroup = (CityGroup)this.groups.get(i + this.groupOffset);
-                paramOfflineMapManager.remove(localCityGroup.groupName);
+                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
+                manager.remove(group.groupName);
                 // restart runs after each single removal, not once at the end.
-                paramOfflineMapManager.restart();
+                manager.restart();
             }
     }
 
-    public void deleteSelectedChildren(DowloadFragment paramDowloadFragment, OfflineMapManager paramOfflineMapManager)
+    public void deleteSelectedChildren(DowloadFragment fragment, OfflineMapManager manager)
     {
         if ((this.groups.size() == 0) && (this.groups.size() <= this.groupOffset))
             return;
-        paramDowloadFragment.pitchSure = 5;
+        fragment.pitchSure = 5;
         MapStateCache.getInstance().provinceCodes.clear();
         for (int i = 0; i < this.groupChecked.length; i++) {
-            List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
-            if (localList == null){
+            List cities = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            if (cities == null){
                 continue;
             }
-            for (int k = 0; k < localList.size(); k++){
+            for (int k = 0; k < cities.size(); k++){
                 if (this.childChecked[i][k]){
-                    CityInfo localCityInfo = (CityInfo)localList.get(k);
-                    MapStateCache.getInstance().provinceCodes.put(localCityInfo.cityName, localCityInfo.cityName);
+                    CityInfo cityInfo = (CityInfo)cities.get(k);
+                    MapStateCache.getInstance().provinceCodes.put(cityInfo.cityName, cityInfo.cityName);
                 }
             }
         }
         for (int i = 0; i < this.groupChecked.length; i++) {
-            List localList = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
-            if (localList == null) {
+            List cities = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            if (cities == null) {
                 continue;
             }
-            for (int k = 0; k < localList.size(); k++){
+            for (int k = 0; k < cities.size(); k++){
                 if (this.childChecked[i][k]){
-                    CityInfo localCityInfo = (CityInfo)localList.get(k);
-                    paramOfflineMapManager.remove(localCityInfo.cityName);
+                    CityInfo cityInfo = (CityInfo)cities.get(k);
+                    manager.remove(cityInfo.cityName);
                 }
             }
         }
@@ -926,55 +926,55 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
     }
 
     // 分组下载菜单对话框
-    private void showGroupDialog(final CityGroup localCityGroup) {
-        final Dialog localDialog = new Dialog(this.context, R.style.custom_menu_dlg);
-        View localView = LayoutInflater.from(this.context).inflate(
+    private void showGroupDialog(final CityGroup cityGroup) {
+        final Dialog menuDialog = new Dialog(this.context, R.style.custom_menu_dlg);
+        View dialogView = LayoutInflater.from(this.context).inflate(
                 R.layout.setting_custom_offlinedownload_dialog_layout, null);
-        TextView localTextView1 = (TextView) localView
+        TextView titleText = (TextView) dialogView
                 .findViewById(R.id.tv_title);
-        View localView2 = localView.findViewById(R.id.ll_downloadmap);
-        View localView3 = localView.findViewById(R.id.ll_cancel);
-        if (localCityGroup != null) {
-            localTextView1.setText(localCityGroup.groupName);
+        View downloadLayout = dialogView.findViewById(R.id.ll_downloadmap);
+        View cancelLayout = dialogView.findViewById(R.id.ll_cancel);
+        if (cityGroup != null) {
+            titleText.setText(cityGroup.groupName);
         }
-        localView2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView)
+        downloadLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view)
             {
-                localDialog.dismiss();
-                DownloadAdapter.this.checkNetworkAndDownload(localCityGroup);
+                menuDialog.dismiss();
+                DownloadAdapter.this.checkNetworkAndDownload(cityGroup);
             }
         });
 
-        localView3.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                localDialog.dismiss();
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                menuDialog.dismiss();
             }
         });
-        localDialog.setContentView(localView, new ViewGroup.LayoutParams(-1, -2));
-        WindowManager.LayoutParams localLayoutParams = localDialog.getWindow()
+        menuDialog.setContentView(dialogView, new ViewGroup.LayoutParams(-1, -2));
+        WindowManager.LayoutParams params = menuDialog.getWindow()
                 .getAttributes();
-        localLayoutParams.x = 0;
+        params.x = 0;
         // Setting y to the full screen height pushes the dialog to the bottom edge. The cast
         // requires context to be an Activity.
-        localLayoutParams.y = ((Activity) this.context)
+        params.y = ((Activity) this.context)
                 .getWindowManager().getDefaultDisplay().getHeight();
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        localLayoutParams.width = -1;
-        localLayoutParams.height = -2;
-        localDialog.onWindowAttributesChanged(localLayoutParams);
-        localDialog.show();
+        params.width = -1;
+        params.height = -2;
+        menuDialog.onWindowAttributesChanged(params);
+        menuDialog.show();
     }
 
     //添加更新或未下载地图数据时检查网络
-    private void checkNetworkAndDownload(final CityGroup paramCityGroup) {
-        if (paramCityGroup != null) {
-            final int i = paramCityGroup.cityCount;
+    private void checkNetworkAndDownload(final CityGroup cityGroup) {
+        if (cityGroup != null) {
+            final int i = cityGroup.cityCount;
             int j = NetworkUtil.getCheckNetWork(IMPluginManager.getApplication());
             // Any network result other than 1 is treated as non-Wi-Fi and asks for confirmation
             // first.
             if (j != 1)
                 showConfirmDialog("非Wi-Fi网络下，确定继续下载？", "确定", "取消", new View.OnClickListener() {
-                    public void onClick(View paramView) {
+                    public void onClick(View view) {
                         // The dialog is kept in a field so both buttons can close the one that
                         // showDialog opened.
                         if ((DownloadAdapter.this.dialog != null) && (DownloadAdapter.this.dialog.isShowing())) {
@@ -983,12 +983,12 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
                         }
                         // On confirm, groups whose status code is 3, 2 or 0 are not added.
                         if ((i != 3) && (i != 2) && (i != 0)) {
-                            DownloadAdapter.this.addToDownloadList(paramCityGroup);
+                            DownloadAdapter.this.addToDownloadList(cityGroup);
                         }
                     }
                 }, new View.OnClickListener()
                 {
-                    public void onClick(View paramView) {
+                    public void onClick(View view) {
                         if ((DownloadAdapter.this.dialog != null) && (DownloadAdapter.this.dialog.isShowing())) {
                             DownloadAdapter.this.dialog.cancel();
                             DownloadAdapter.this.dialog = null;
@@ -996,20 +996,20 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
                     }
                 }, false);
             else
-                addToDownloadList(paramCityGroup);
+                addToDownloadList(cityGroup);
         }
     }
 
-    public void addToDownloadList(CityGroup paramCityGroup) {
-        if ((paramCityGroup.cityCount != 6) && (paramCityGroup.cityCount != 5)) {
-            int i = paramCityGroup.cityCount;
+    public void addToDownloadList(CityGroup cityGroup) {
+        if ((cityGroup.cityCount != 6) && (cityGroup.cityCount != 5)) {
+            int i = cityGroup.cityCount;
         }
         ToastHelper.showToast("已添加至下载列表");
-        String str = paramCityGroup.groupName;
-        Message localMessage = this.handler.obtainMessage();
-        localMessage.what = 3;
-        localMessage.obj = str;
-        localMessage.sendToTarget();
+        String str = cityGroup.groupName;
+        Message msg = this.handler.obtainMessage();
+        msg.what = 3;
+        msg.obj = str;
+        msg.sendToTarget();
     }
 
 
@@ -1039,13 +1039,13 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         this.dialog.show();
     }
 
-    public void setEditMode(boolean paramBoolean)
+    public void setEditMode(boolean cityMode)
     {
         Message msg = this.handler.obtainMessage();
         msg.what = 1;
         // true enters city edit mode with an empty cityChecked of cityCount entries. false enters
         // child edit mode with one row per group from childOffset onward.
-        if (paramBoolean) {
+        if (cityMode) {
             this.cityEditMode = true;
             this.childEditMode = false;
             this.cityChecked = new boolean[this.cityCount];
@@ -1104,15 +1104,15 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         syncChildChecked(bool);
         MapStateCache.getInstance().clearStates();
         notifyDataSetChanged();
-        Message localMessage = this.handler.obtainMessage();
+        Message msg = this.handler.obtainMessage();
         // Message 2 reports that editing has ended.
-        localMessage.what = 2;
-        localMessage.sendToTarget();
+        msg.what = 2;
+        msg.sendToTarget();
     }
 
-    public void removeCityView(String paramString)
+    public void removeCityView(String groupName)
     {
-        if (TextUtils.isEmpty(paramString))
+        if (TextUtils.isEmpty(groupName))
             return;
         Iterator it = this.cityViews.entrySet().iterator();
         while (true){
@@ -1121,7 +1121,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
             }
             Map.Entry entry = (Map.Entry)it.next();
             // Keys in a HashMap are unique, so at most one entry is removed.
-            if (((String)entry.getKey()).equals(paramString)) {
+            if (((String)entry.getKey()).equals(groupName)) {
                 it.remove();
             }
         }
@@ -1143,82 +1143,82 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
             return;
         String viewMapText = getViewMapText();
 
-        final Dialog localDialog = new Dialog(this.context, R.style.custom_menu_dlg);
-        View localView = LayoutInflater.from(this.context).inflate(
+        final Dialog menuDialog = new Dialog(this.context, R.style.custom_menu_dlg);
+        View dialogView = LayoutInflater.from(this.context).inflate(
                 R.layout.setting_custom_offlinedown_switch_dialog_layout, null);
-        TextView localTextView1 = (TextView) localView
+        TextView titleText = (TextView) dialogView
                 .findViewById(R.id.tv_title);
-        View localView2 = localView.findViewById(R.id.ll_downloadmap_pause);
-        TextView localTextView2 = (TextView) localView
+        View viewMapLayout = dialogView.findViewById(R.id.ll_downloadmap_pause);
+        TextView viewMapTextView = (TextView) dialogView
                 .findViewById(R.id.tv_downloadmap_pause);
-        View localView3 = localView.findViewById(R.id.ll_downloadmap_cancel);
-        TextView localTextView3 = (TextView) localView
+        View deleteLayout = dialogView.findViewById(R.id.ll_downloadmap_cancel);
+        TextView deleteTextView = (TextView) dialogView
                 .findViewById(R.id.tv_downloadmap_cancel);
-        View localView4 = localView.findViewById(R.id.ll_cancel);
-        localTextView1.setText(cityName);
-        localTextView2.setText(viewMapText);
-        localTextView3.setText("删除");
+        View cancelLayout = dialogView.findViewById(R.id.ll_cancel);
+        titleText.setText(cityName);
+        viewMapTextView.setText(viewMapText);
+        deleteTextView.setText("删除");
 
-        localView2.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+        viewMapLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
                 AdCity locAdCity = AdCodeMonitor.getAdCodeInst().getAdCityName(cityName);
                 if (locAdCity == null) {
                     ToastHelper.showLongToast("未发现该城市!");
-                    localDialog.dismiss();
+                    menuDialog.dismiss();
                     return;
                 }
-                NodeFragmentBundle localNodeFragmentBundlle = new NodeFragmentBundle();
-                localNodeFragmentBundlle.putString("key_action", "action_switch_city");
+                NodeFragmentBundle bundle = new NodeFragmentBundle();
+                bundle.putString("key_action", "action_switch_city");
                 // Integer.parseInt throws NumberFormatException if a coordinate or level string is
                 // not a whole number.
-                localNodeFragmentBundlle.putObject("key_map_center", new GeoPoint(
+                bundle.putObject("key_map_center", new GeoPoint(
                         Integer.parseInt(locAdCity.getCx()), Integer
                         .parseInt(locAdCity.getCy())));
-                localNodeFragmentBundlle.putInt("key_map_level",
+                bundle.putInt("key_map_level",
                         Integer.parseInt(locAdCity.getLevel()));
-                localNodeFragmentBundlle.putString("key_area_name",
+                bundle.putString("key_area_name",
                         locAdCity.getCity());
-                localNodeFragmentBundlle.putString("key_city_code",
+                bundle.putString("key_city_code",
                         locAdCity.getCode());
-                localNodeFragmentBundlle.putString("key_city_adcode",
+                bundle.putString("key_city_adcode",
                         locAdCity.getAdCode());
                 AppContextHolder.startFragment(FirstFragment.class,
-                        localNodeFragmentBundlle);
-                localDialog.dismiss();
+                        bundle);
+                menuDialog.dismiss();
             }
         });
 
-        localView3.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+        deleteLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
                 // Message 13 carries the city name and its group and child positions for the
                 // delete request.
-                Message localMessage = DownloadAdapter.this.handler.obtainMessage();
-                localMessage.what = 13;
-                localMessage.obj = cityName;
-                localMessage.arg1 = groupPosition;
-                localMessage.arg2 = childPosition;
-                localMessage.sendToTarget();
-                localDialog.dismiss();
+                Message msg = DownloadAdapter.this.handler.obtainMessage();
+                msg.what = 13;
+                msg.obj = cityName;
+                msg.arg1 = groupPosition;
+                msg.arg2 = childPosition;
+                msg.sendToTarget();
+                menuDialog.dismiss();
             }
         });
 
-        localView4.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                localDialog.dismiss();
+        cancelLayout.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                menuDialog.dismiss();
             }
         });
 
-        localDialog.setContentView(localView, new ViewGroup.LayoutParams(-1, -2));
-        WindowManager.LayoutParams localLayoutParams = localDialog.getWindow()
+        menuDialog.setContentView(dialogView, new ViewGroup.LayoutParams(-1, -2));
+        WindowManager.LayoutParams params = menuDialog.getWindow()
                 .getAttributes();
-        localLayoutParams.x = 0;
+        params.x = 0;
         // The page's window height places the dialog at the bottom, as in showGroupDialog.
-        localLayoutParams.y = AppContextHolder.getCurrentPage()
+        params.y = AppContextHolder.getCurrentPage()
                 .getActivity()
                 .getWindowManager().getDefaultDisplay().getHeight();
-        localLayoutParams.width = -1;
-        localLayoutParams.height = -2;
-        localDialog.onWindowAttributesChanged(localLayoutParams);
-        localDialog.show();
+        params.width = -1;
+        params.height = -2;
+        menuDialog.onWindowAttributesChanged(params);
+        menuDialog.show();
     }
 }
