@@ -50,10 +50,10 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
             return;
         }
         if (fm != null) {
-            FragmentTransaction localFragmentTransaction = fm.beginTransaction();
-            for (Fragment localFragment : nodeFragmentList)
-                localFragmentTransaction.remove(localFragment);
-            localFragmentTransaction.commit();
+            FragmentTransaction transaction = fm.beginTransaction();
+            for (Fragment fragment : nodeFragmentList)
+                transaction.remove(fragment);
+            transaction.commit();
             // The removal must finish before notifyDataSetChanged re-creates the pages.
             fm.executePendingTransactions();
         }
