@@ -436,7 +436,7 @@ public class LoginActivity extends IMPluginActivity implements DialogInterface.O
                             handler.sendEmptyMessage(LoginActivity.LOGIN_AGAIN);
                         }
                     }
-                } catch (Exception localException1) {
+                } catch (Exception e) {
                     toastMessage = "服务器发生异常。";
                     handler.sendEmptyMessage(4);
                 }
@@ -481,7 +481,7 @@ public class LoginActivity extends IMPluginActivity implements DialogInterface.O
                             handler.sendEmptyMessage(4);
                         }
                     }
-                } catch (Exception localException1) {
+                } catch (Exception e) {
                 }
             }
         }, param);
@@ -532,8 +532,8 @@ public class LoginActivity extends IMPluginActivity implements DialogInterface.O
 
         try {
             pwdEnc = RsaUtil.encryptWithBuiltinKey(pwd);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             pwdEnc = null;
         }
 
@@ -582,7 +582,7 @@ public class LoginActivity extends IMPluginActivity implements DialogInterface.O
                         }
 
                     }
-                } catch (Exception localException1) {
+                } catch (Exception e) {
                     toastMessage = "服务器发生异常。";
                     handler.sendEmptyMessage(4);
                 }
