@@ -236,10 +236,10 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 			/**
 			 * 下拉刷新
 			 *
-			 * @param paramAdapterView
+			 * @param refreshView
 			 */
 			@Override
-			public void onPullDownToRefresh(final PullToRefreshBase<ListView> paramAdapterView) {
+			public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
 				// Posting defers the page change until the refresh callback has returned.
 				mHandler.postDelayed(new Runnable() {
 					public void run() {
@@ -251,10 +251,10 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 			/**
 			 * 上拉加载更多
 			 *
-			 * @param paramAdapterView
+			 * @param refreshView
 			 */
 			@Override
-			public void onPullUpToRefresh(PullToRefreshBase<ListView> paramAdapterView) {
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (searchResultData != null) {
 					// No request is made only when the current page has reached the page count and
 					// the total is under 10, e.g. page 1 of 1 with 8 results. Otherwise the last
