@@ -590,7 +590,7 @@ public class PosSearchView extends RelativeLayout implements View.OnClickListene
 	Handler suggestHandler = new Handler(new Handler.Callback() {
 		
 		@Override
-		public boolean handleMessage(Message paramMessage) {
+		public boolean handleMessage(Message msg) {
 			inputText=getTextFromEditSearch();
 			if(fragment != null ){
 				if(!TextUtils.isEmpty(inputText)){
