@@ -37,24 +37,24 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
     private BitmapCache bitmapCache = null;
     private Handler handler = null;
 
-    public StationFetchManager(Context paramContext, Handler paramHandler, RemoteResourceManager paramLoader) {
-        this.context = paramContext;
-        this.handler = paramHandler;
-        this.tileSource = paramLoader;
+    public StationFetchManager(Context context, Handler handler, RemoteResourceManager tileSource) {
+        this.context = context;
+        this.handler = handler;
+        this.tileSource = tileSource;
         this.bitmapCache = BitmapCache.getInstance();
     }
 
     // Draws the tile into a new bitmap large enough to hold it at its row and column offset, and recycles the source.
-    public Bitmap offsetBitmap(int paramInt1, Bitmap paramBitmap, int paramInt2, int paramInt3) {
-        int i = paramBitmap.getWidth();
-        int j = paramBitmap.getHeight();
-        Bitmap localBitmap1 = Bitmap.createBitmap(paramInt3 * 512 + i, paramInt2 * 512 + j, Bitmap.Config.ARGB_8888);
-        Canvas localCanvas = new Canvas(localBitmap1);
-        localCanvas.drawBitmap(paramBitmap, paramInt3 * 512, paramInt2 * 512, null);
-        Bitmap localBitmap2 = localBitmap1;
-        if (!paramBitmap.isRecycled())
-            paramBitmap.recycle();
-        return localBitmap2;
+    public Bitmap offsetBitmap(int version, Bitmap tile, int row, int column) {
+        int i = tile.getWidth();
+        int j = tile.getHeight();
+        Bitmap target = Bitmap.createBitmap(column * 512 + i, row * 512 + j, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(target);
+        canvas.drawBitmap(tile, column * 512, row * 512, null);
+        Bitmap result = target;
+        if (!tile.isRecycled())
+            tile.recycle();
+        return result;
     }
 
     @Override
@@ -62,53 +62,53 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
     }
 
     @Override
-    public void onStationChanged(StationInfoEx paramStationInfoEx, boolean paramBoolean) {
-        Message localMessage = new Message();
-        localMessage.what = 0;
-        localMessage.obj = paramStationInfoEx;
-        this.handler.sendMessage(localMessage);
+    public void onStationChanged(StationInfoEx station, boolean fromMarker) {
+        Message message = new Message();
+        message.what = 0;
+        message.obj = station;
+        this.handler.sendMessage(message);
     }
 
     @Override
-    public void onMarkSelected(int paramInt) {
-        Message localMessage = new Message();
-        localMessage.what = 4;
-        localMessage.arg1 = paramInt;
-        this.handler.sendMessage(localMessage);
+    public void onMarkSelected(int labelId) {
+        Message message = new Message();
+        message.what = 4;
+        message.arg1 = labelId;
+        this.handler.sendMessage(message);
     }
 
     @Override
-    public void onError(int paramInt1, String paramString, int paramInt2) {
+    public void onError(int errorId, String message, int level) {
     }
 
     @Override
-    public void onStationsLoaded(int paramInt, List<StationInfoEx> paramList) {
+    public void onStationsLoaded(int stationCount, List<StationInfoEx> stations) {
     }
 
     @Override
-    public void onStationLoaded(StationInfoEx paramStationInfoEx) {
+    public void onStationLoaded(StationInfoEx station) {
     }
 
     /**
      * The camera index is always 0. stationZ reaches RemoteResourceManager as requestChecked, and
      * tileCount becomes the zoom value in the tile URL.
      */
-    public void requestTile(StationInfoEx paramStationInfoEx, int stationX, int stationY, int stationZ, int tileCount, String paramString) {
-        int i = paramStationInfoEx.getDataType();
-        int j = paramStationInfoEx.getFetchType();
-        String city = paramStationInfoEx.getCityCode();
+    public void requestTile(StationInfoEx station, int stationX, int stationY, int stationZ, int tileCount, String stationId) {
+        int i = station.getDataType();
+        int j = station.getFetchType();
+        String city = station.getCityCode();
         int k = 0;
-        this.tileSource.requestTile(true, paramString, k, stationX, stationY, city, i, j, stationZ, tileCount);
+        this.tileSource.requestTile(true, stationId, k, stationX, stationY, city, i, j, stationZ, tileCount);
     }
 
     /**
-     * paramDouble1 is the longitude and paramDouble2 the latitude. The result comes back through
+     * longitude is the longitude and latitude the latitude. The result comes back through
      * the TruevisionCallback methods of this object.
      */
-    public void fetchPanoramaByLocation(boolean enabled, double paramDouble1, double paramDouble2) {
+    public void fetchPanoramaByLocation(boolean enabled, double longitude, double latitude) {
         this.request = new StreetViewOptions();
-        this.request.setLongitude(paramDouble1);
-        this.request.setLatitude(paramDouble2);
+        this.request.setLongitude(longitude);
+        this.request.setLatitude(latitude);
         this.request.setRequestType(RequestType.PANORAMA_BY_POINT);
         this.request.setCityName("");
         this.request.setContext(this.context);
@@ -117,45 +117,45 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
     }
 
     // Shows the cached thumbnail of the station, or requests it when it is not cached yet.
-    public void loadTile(boolean paramBoolean, StationInfoEx paramStationInfoEx, String paramString, int paramInt3) {
+    public void loadTile(boolean reload, StationInfoEx station, String stationId, int orderId) {
         int i = -1;
-        String str = paramString + i + i;
-        TileCache localTileCache1 = TileCache.getInstance(this.context);
-        boolean bool = localTileCache1.contains(str);
+        String str = stationId + i + i;
+        TileCache tileCache = TileCache.getInstance(this.context);
+        boolean bool = tileCache.contains(str);
         if (!bool) {
             int j = i;
             int k = i;
-            String city = paramStationInfoEx.getCityCode();
-            int m = paramStationInfoEx.getDataType();
-            int n = paramStationInfoEx.getFetchType();
-            this.tileSource.requestTileWithCallback(true, paramBoolean, paramString, j, k, i,
-                    city, m, paramInt3, n, this);
+            String city = station.getCityCode();
+            int m = station.getDataType();
+            int n = station.getFetchType();
+            this.tileSource.requestTileWithCallback(true, reload, stationId, j, k, i,
+                    city, m, orderId, n, this);
             return;
         }
-        // On a cache hit, paramBoolean cancels pending loads and empties the shared bitmap cache
+        // On a cache hit, reload cancels pending loads and empties the shared bitmap cache
         // before this station's bitmap goes in. On a miss it is passed on as the reload flag
         // instead.
-        if (paramBoolean) {
+        if (reload) {
             this.tileSource.cancelAll();
             this.bitmapCache.clear();
         }
         // Same size as the panorama bitmap built in update. The cached bitmap is drawn at the
         // origin without scaling.
-        Bitmap localBitmap1 = Bitmap.createBitmap(1392, 1040, Bitmap.Config.ARGB_8888);
-        Bitmap localBitmap2 = TileCache.getInstance(this.context).getBitmap(str);
-        Canvas localCanvas;
-        if (localBitmap2 != null) {
-            localCanvas = new Canvas(localBitmap1);
-            localCanvas.drawBitmap(localBitmap2, 0.0F, 0.0F, null);
-            localCanvas.save(31);
-            this.bitmapCache.put(paramString, localBitmap1);
-            Message localMessage = new Message();
-            localMessage.what = 1;
-            this.handler.sendMessage(localMessage);
-            // The cached bitmap is recycled only after drawing. The copy in localBitmap1 is the
+        Bitmap panorama = Bitmap.createBitmap(1392, 1040, Bitmap.Config.ARGB_8888);
+        Bitmap cachedBitmap = TileCache.getInstance(this.context).getBitmap(str);
+        Canvas canvas;
+        if (cachedBitmap != null) {
+            canvas = new Canvas(panorama);
+            canvas.drawBitmap(cachedBitmap, 0.0F, 0.0F, null);
+            canvas.save(31);
+            this.bitmapCache.put(stationId, panorama);
+            Message message = new Message();
+            message.what = 1;
+            this.handler.sendMessage(message);
+            // The cached bitmap is recycled only after drawing. The copy in panorama is the
             // one kept in bitmapCache.
-            if (!localBitmap2.isRecycled())
-                localBitmap2.recycle();
+            if (!cachedBitmap.isRecycled())
+                cachedBitmap.recycle();
         }
 
     }
@@ -174,11 +174,11 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
     }
 
     @Override
-    public void onProgress(boolean paramBoolean, int paramInt1, int paramInt2) {
+    public void onProgress(boolean state, int percent, int bitmapId) {
     }
 
     @Override
-    public void onLocationChanged(boolean paramBoolean, int paramInt1, int paramInt2) {
+    public void onLocationChanged(boolean state, int msgId, int errorCode) {
         AppLogger.log("init 获取缩略图失败");
     }
 
@@ -187,7 +187,7 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
     }
 
     @Override
-    public void update(Observable paramObservable, Object tile) {
+    public void update(Observable observable, Object tile) {
         byte[] imageBytes;
         Bitmap bitmap = null;
         PanoramaTile panoramaTile = (PanoramaTile) tile;
@@ -231,18 +231,18 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
                 Bitmap thumbBitmap = Bitmap.createBitmap(bitmap, 0, 0, 512, 382);
                 Bitmap sharedBitmap = Bitmap.createBitmap(1392, 1040, Bitmap.Config.ARGB_8888);
 
-                Canvas local2 = new Canvas(sharedBitmap);
+                Canvas canvas = new Canvas(sharedBitmap);
 
                 // Stretch the 512x382 thumbnail over the whole 1392x1040 panorama bitmap.
-                Matrix matrix2 = new Matrix();
+                Matrix matrix = new Matrix();
                 // Scale factors are 1392/512 = 2.71875 horizontally and 1040/382 ≈ 2.7225
                 // vertically.
                 float n42 = 1392.0F / 512.0F;
                 float n43 = 1040.0F / 382.0F;
-                matrix2.setScale(n42, n43);
+                matrix.setScale(n42, n43);
 
-                local2.drawBitmap(thumbBitmap, matrix2, null);
-                local2.save(31);
+                canvas.drawBitmap(thumbBitmap, matrix, null);
+                canvas.save(31);
 
                 if (!thumbBitmap.isRecycled()) {
                     thumbBitmap.recycle();
@@ -327,20 +327,20 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
 
                 if ((sharedBitmap != null) && (!sharedBitmap.isRecycled())) {
 
-                    Canvas local3 = new Canvas(sharedBitmap);
+                    Canvas canvas = new Canvas(sharedBitmap);
 
                     // offsetBitmap recycles regionBmp, so the recycle check further down finds it
                     // already recycled.
                     Bitmap actrutatileRes = offsetBitmap(tileVersion, regionBmp, row, column);
 
-                    Matrix matrix3 = new Matrix();
+                    Matrix matrix = new Matrix();
                     // Draws the offset tile at twice its size.
                     float n44 = 2;
                     float n45 = 2;
-                    matrix3.setScale(n44, n45);
+                    matrix.setScale(n44, n45);
 
-                    local3.drawBitmap(actrutatileRes, matrix3, null);
-                    local3.save(31);
+                    canvas.drawBitmap(actrutatileRes, matrix, null);
+                    canvas.save(31);
 
                     if (!actrutatileRes.isRecycled()) {
                         actrutatileRes.recycle();
@@ -369,19 +369,19 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
                 if (row == 2) regionHeight = 16;
                 Bitmap tmpBitmap = null;
                 tmpBitmap = Bitmap.createBitmap(bitmap, 0, 0, regionWidth, regionHeight);
-                String local5 = stationId + row + column + tileVersion;
+                String tileKey = stationId + row + column + tileVersion;
 
                 try {
-                    TileCache.getInstance(this.context).putBitmap(local5, tmpBitmap);
+                    TileCache.getInstance(this.context).putBitmap(tileKey, tmpBitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 Bitmap sharedBitmap = this.bitmapCache.get(stationId);
                 if ((sharedBitmap != null) && (!sharedBitmap.isRecycled()))
                 {
-                    Canvas local6 = new Canvas(sharedBitmap);
-                    local6.drawBitmap(tmpBitmap, column * 512, row * 512, null);
-                    local6.save(31);
+                    Canvas canvas = new Canvas(sharedBitmap);
+                    canvas.drawBitmap(tmpBitmap, column * 512, row * 512, null);
+                    canvas.save(31);
 
                     msg = this.handler.obtainMessage();
                     msg.what = 14;
