@@ -25,8 +25,8 @@ public class RemoteResourceManager extends Observable {
     private ResultObserver observer = new ResultObserver();
 
 
-    public RemoteResourceManager(Context context2) {
-        this.context = context2;
+    public RemoteResourceManager(Context context) {
+        this.context = context;
 
         this.requester = new TileLoader();
         this.requester
@@ -46,7 +46,7 @@ public class RemoteResourceManager extends Observable {
         }
 
         @Override
-        public void update(Observable paramObservable, Object tile)
+        public void update(Observable observable, Object tile)
         {
             RemoteResourceManager.this.setChanged();
             RemoteResourceManager.this.notifyObservers(tile);
@@ -120,16 +120,16 @@ public class RemoteResourceManager extends Observable {
     }
 
 
-    String buildTileUrl(String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, String paramString3, int paramInt4) {
-        StreetViewClient localStreetViewClient = new StreetViewClient(this.context);
-        String str = localStreetViewClient.resolveBaseUrl(this.context);
-        StringBuilder localStringBuilder = new StringBuilder().append(str)
-                .append("image/tile/").append(paramString2).append("?face=")
-                .append(paramInt4).append("&zoom=").append(paramInt3)
-                .append("&row=").append(paramInt1).append("&col=")
-                .append(paramInt2).append("&d=").append(paramString1)
-                .append("&GetFoV=").append("&c=").append(paramString3);
-        return UrlSigner.appendSign(localStringBuilder.toString());
+    String buildTileUrl(String level, String stationId, int row, int col, int zoom, boolean flag, String cityCode, int face) {
+        StreetViewClient client = new StreetViewClient(this.context);
+        String str = client.resolveBaseUrl(this.context);
+        StringBuilder builder = new StringBuilder().append(str)
+                .append("image/tile/").append(stationId).append("?face=")
+                .append(face).append("&zoom=").append(zoom)
+                .append("&row=").append(row).append("&col=")
+                .append(col).append("&d=").append(level)
+                .append("&GetFoV=").append("&c=").append(cityCode);
+        return UrlSigner.appendSign(builder.toString());
     }
 
     public void requestTileWithCallback(boolean isFirst, boolean reload,
@@ -188,13 +188,13 @@ public class RemoteResourceManager extends Observable {
                 scene, posUrl, -1, orderId, callback);
     }
 
-    String buildIconUrl(String paramString1, String paramString2, int paramInt1, int paramInt2, int paramInt3, boolean paramBoolean, String paramString3) {
-        StreetViewClient localStreetViewClient = new StreetViewClient(this.context);
-        String str = localStreetViewClient.resolveBaseUrl(this.context);
-        StringBuilder localStringBuilder = new StringBuilder().append(str)
-                .append("image/icon/").append(paramString2).append("?t=555")
+    String buildIconUrl(String level, String stationId, int x, int y, int zoom, boolean flag, String cityCode) {
+        StreetViewClient client = new StreetViewClient(this.context);
+        String str = client.resolveBaseUrl(this.context);
+        StringBuilder builder = new StringBuilder().append(str)
+                .append("image/icon/").append(stationId).append("?t=555")
                 .append("&c=")
-                .append(paramString3).append("&d=").append(paramString1);
-        return UrlSigner.appendSign(localStringBuilder.toString());
+                .append(cityCode).append("&d=").append(level);
+        return UrlSigner.appendSign(builder.toString());
     }
 }
