@@ -19,13 +19,13 @@ class RemoteResourceManager$1 implements Runnable {
     /**
      * Arguments are ordered column before row, unlike PanoramaTile's row and column getters.
      */
-    RemoteResourceManager$1(RemoteResourceManager paramRemoteResourceManager, String paramString, Bitmap paramBitmap, int paramInt1, int paramInt2, int paramInt3) {
-        this.owner = paramRemoteResourceManager;
-        this.stationId = paramString;
-        this.bitmap = paramBitmap;
-        this.column = paramInt1;
-        this.row = paramInt2;
-        this.level = paramInt3;
+    RemoteResourceManager$1(RemoteResourceManager owner, String stationId, Bitmap bitmap, int column, int row, int level) {
+        this.owner = owner;
+        this.stationId = stationId;
+        this.bitmap = bitmap;
+        this.column = column;
+        this.row = row;
+        this.level = level;
     }
 
     @Override
