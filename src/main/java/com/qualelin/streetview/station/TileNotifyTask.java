@@ -9,7 +9,7 @@ import com.qualelin.streetview.moudle.PanoramaTile;
  * Wraps a bitmap as a PanoramaTile and publishes it to the owner's observers on whichever thread
  * runs it.
  */
-class RemoteResourceManager$1 implements Runnable {
+class TileNotifyTask implements Runnable {
     String stationId;
     int column, row;
     Bitmap bitmap;
@@ -19,7 +19,7 @@ class RemoteResourceManager$1 implements Runnable {
     /**
      * Arguments are ordered column before row, unlike PanoramaTile's row and column getters.
      */
-    RemoteResourceManager$1(RemoteResourceManager owner, String stationId, Bitmap bitmap, int column, int row, int level) {
+    TileNotifyTask(RemoteResourceManager owner, String stationId, Bitmap bitmap, int column, int row, int level) {
         this.owner = owner;
         this.stationId = stationId;
         this.bitmap = bitmap;
