@@ -11,15 +11,15 @@ import java.util.List;
 public class LogStorage {
     private UpdateLogDatabase database;
 
-    public LogStorage(Context paramContext) {
-        this.database = new UpdateLogDatabase(paramContext, LogConfig.getDatabaseConfig());
+    public LogStorage(Context context) {
+        this.database = new UpdateLogDatabase(context, LogConfig.getDatabaseConfig());
     }
 
     // Picks the sink for the given log type; unknown types yield null.
-    private LogSink createRecord(int paramInt) {
+    private LogSink createRecord(int type) {
         // Case 3 has no return and falls through to the AggregateLogSink after the switch, so
         // types 0 to 3 each get a sink and any other type gets null.
-        switch (paramInt) {
+        switch (type) {
             default:
                 return null;
             case 0:
@@ -36,75 +36,75 @@ public class LogStorage {
     /**
      * Type 0 entries are always inserted, never merged, so repeated keys give separate rows.
      */
-    private void saveRecord(LogEntry paramLogEntry, LogSink paramLocationManagerSink) {
-        paramLocationManagerSink.setItem(paramLogEntry);
-        this.database.insert(paramLocationManagerSink);
+    private void saveRecord(LogEntry entry, LogSink sink) {
+        sink.setItem(entry);
+        this.database.insert(sink);
     }
 
     // Updates the count of a stored entry with the same key, or inserts the entry if none exists.
-    private void upsertRecord(LogEntry paramLogEntry, LogSink paramLocationManagerSink) {
-        String str = LogSink.encodeKey(paramLogEntry.getKey());
-        List localList = this.database
-                .query(str, paramLocationManagerSink, true);
-        if ((localList == null) || (localList.size() == 0)) {
-            paramLocationManagerSink.setItem(paramLogEntry);
-            this.database.insertEntry(paramLocationManagerSink, true);
+    private void upsertRecord(LogEntry entry, LogSink sink) {
+        String str = LogSink.encodeKey(entry.getKey());
+        List list = this.database
+                .query(str, sink, true);
+        if ((list == null) || (list.size() == 0)) {
+            sink.setItem(entry);
+            this.database.insertEntry(sink, true);
             return;
         }
-        LogEntry localLogEntry = (LogEntry) localList.get(0);
+        LogEntry storedEntry = (LogEntry) list.get(0);
         // The incoming entry's own type field decides this, not the sink type. Type 0 adds one to
         // the stored count (for example 4 becomes 5); any other type resets it to 0.
-        if (paramLogEntry.getType() == 0) {
-            localLogEntry.setCount(1 + localLogEntry.getCount());
+        if (entry.getType() == 0) {
+            storedEntry.setCount(1 + storedEntry.getCount());
         } else {
-            localLogEntry.setCount(0);
+            storedEntry.setCount(0);
         }
-        paramLocationManagerSink.setItem(localLogEntry);
-        this.database.update(str, paramLocationManagerSink);
+        sink.setItem(storedEntry);
+        this.database.update(str, sink);
     }
 
     /**
      * Deletes the rows whose b1 column matches the key from the sink for the given type. An
      * unknown type passes a null sink to delete.
      */
-    private void storeKeyedRecord(String paramString, int paramInt) {
-        String str = LogSink.encodeKey(paramString);
-        LogSink localLogSink = createRecord(paramInt);
-        this.database.delete(str, localLogSink);
+    private void storeKeyedRecord(String key, int type) {
+        String str = LogSink.encodeKey(key);
+        LogSink sink = createRecord(type);
+        this.database.delete(str, sink);
     }
 
     /**
      * Type 0 appends a row, types 1 to 3 update or insert by key (case 3 falls through), and other
      * types store nothing.
      */
-    public void saveItem(LogEntry paramLogEntry, int paramInt) {
+    public void saveItem(LogEntry entry, int type) {
         try {
-            LogSink localLogSink = createRecord(paramInt);
-            switch (paramInt) {
+            LogSink sink = createRecord(type);
+            switch (type) {
                 default:
                     return;
                 case 0:
-                    saveRecord(paramLogEntry, localLogSink);
+                    saveRecord(entry, sink);
                     return;
                 case 1:
                 case 2:
-                    upsertRecord(paramLogEntry, localLogSink);
+                    upsertRecord(entry, sink);
                     return;
                 case 3:
             }
-            upsertRecord(paramLogEntry, localLogSink);
+            upsertRecord(entry, sink);
             return;
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
-    public void saveKeyed(String paramString, int paramInt) {
+    public void saveKeyed(String key, int type) {
         try {
-            storeKeyedRecord(paramString, paramInt);
+            storeKeyedRecord(key, type);
             return;
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 }
