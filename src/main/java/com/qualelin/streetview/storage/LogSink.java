@@ -16,68 +16,68 @@ public abstract class LogSink implements DbRecord {
     /**
      * Builds a where clause on column b1. Query, update and delete all match rows through it.
      */
-    public static String encodeKey(String paramString) {
-        Map<String, String> localHashMap = new HashMap<>();
-        localHashMap.put("b1", paramString);
-        return UpdateLogDatabase.buildWhereClause(localHashMap);
+    public static String encodeKey(String key) {
+        Map<String, String> where = new HashMap<>();
+        where.put("b1", key);
+        return UpdateLogDatabase.buildWhereClause(where);
     }
 
     /**
      * Returns null for a null cursor or when a column read fails. If only FieldCodec.decode fails,
      * the entry has been created but only key and type are set.
      */
-    public LogEntry readFromCursor(Cursor paramCursor) {
-        if (paramCursor == null) {
+    public LogEntry readFromCursor(Cursor cursor) {
+        if (cursor == null) {
             return null;
         }
-        LogEntry localLogEntry = null;
+        LogEntry entry = null;
         try {
             // Columns: 1 = key, 2 = type, 3 = count, 4 = encoded url
-            String str1 = paramCursor.getString(1);
-            int i = paramCursor.getInt(2);
-            String str2 = paramCursor.getString(4);
-            int j = paramCursor.getInt(3);
-            localLogEntry = new LogEntry();
-            localLogEntry.setKey(str1);
-            localLogEntry.setType(i);
-            localLogEntry.setUrl(FieldCodec.decode(str2));
-            localLogEntry.setCount(j);
-            return localLogEntry;
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+            String str1 = cursor.getString(1);
+            int i = cursor.getInt(2);
+            String str2 = cursor.getString(4);
+            int j = cursor.getInt(3);
+            entry = new LogEntry();
+            entry.setKey(str1);
+            entry.setType(i);
+            entry.setUrl(FieldCodec.decode(str2));
+            entry.setCount(j);
+            return entry;
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
-        return localLogEntry;
+        return entry;
     }
 
-    public void setItem(LogEntry paramLogEntry) {
-        this.item = paramLogEntry;
+    public void setItem(LogEntry item) {
+        this.item = item;
     }
 
     @Override
     public ContentValues toValues() {
         // Returns null when no item has been set. The url is encoded here and decoded again in
         // readFromCursor.
-        ContentValues localContentValues = null;
+        ContentValues values = null;
         try {
             if (this.item == null) {
                 return null;
             }
-            localContentValues = new ContentValues();
-            localContentValues.put("b1", this.item.getKey());
-            localContentValues.put("b2",
+            values = new ContentValues();
+            values.put("b1", this.item.getKey());
+            values.put("b2",
                     Integer.valueOf(this.item.getType()));
-            localContentValues.put("a1", FieldCodec.encode(this.item.getUrl()));
-            localContentValues.put("b3",
+            values.put("a1", FieldCodec.encode(this.item.getUrl()));
+            values.put("b3",
                     Integer.valueOf(this.item.getCount()));
-            return localContentValues;
-        } catch (Throwable localThrowable) {
-            localThrowable.printStackTrace();
+            return values;
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
-        return localContentValues;
+        return values;
     }
 
     @Override
-    public Object fromCursor(Cursor paramCursor) {
-        return readFromCursor(paramCursor);
+    public Object fromCursor(Cursor cursor) {
+        return readFromCursor(cursor);
     }
 }
