@@ -13,24 +13,24 @@ public class LogEntry {
         return this.type;
     }
 
-    public void setType(int paramInt) {
-        this.type = paramInt;
+    public void setType(int type) {
+        this.type = type;
     }
 
-    public void setKey(String paramString) {
-        this.key = paramString;
+    public void setKey(String key) {
+        this.key = key;
     }
 
     public String getKey() {
         return this.key;
     }
 
-    public void setCount(int paramInt) {
-        this.count = paramInt;
+    public void setCount(int count) {
+        this.count = count;
     }
 
-    public void setUrl(String paramString) {
-        this.url = paramString;
+    public void setUrl(String url) {
+        this.url = url;
     }
 
     public String getUrl() {
