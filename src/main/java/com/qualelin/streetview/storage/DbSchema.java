@@ -11,7 +11,7 @@ public abstract interface DbSchema
 
   public abstract String getName();
 
-  public abstract void create(SQLiteDatabase paramSQLiteDatabase);
+  public abstract void create(SQLiteDatabase db);
 
-  public abstract void upgrade(SQLiteDatabase paramSQLiteDatabase, int paramInt1, int paramInt2);
+  public abstract void upgrade(SQLiteDatabase db, int oldVersion, int newVersion);
 }
