@@ -12,5 +12,5 @@ public abstract interface DbRecord<T>
 
   public abstract ContentValues toValues();
 
-  public abstract T fromCursor(Cursor paramCursor);
+  public abstract T fromCursor(Cursor cursor);
 }
