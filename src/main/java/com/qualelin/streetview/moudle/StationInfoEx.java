@@ -65,12 +65,12 @@ public class StationInfoEx {
         return this.tag;
     }
 
-    public void setX(double paramDouble) {
-        this.x = paramDouble;
+    public void setX(double x) {
+        this.x = x;
     }
 
-    public void setDataType(int paramInt) {
-        this.dataType = paramInt;
+    public void setDataType(int dataType) {
+        this.dataType = dataType;
     }
 
     public void setTag(String tag) {
@@ -162,8 +162,8 @@ public class StationInfoEx {
         this.yaw = yaw;
     }
 
-    public void setAddress(String paramString) {
-        this.address = paramString;
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     public String getStationIdPre() {
@@ -206,8 +206,8 @@ public class StationInfoEx {
         return this.address;
     }
 
-    public void setQueryLatitude(double paramDouble) {
-        this.queryLatitude = paramDouble;
+    public void setQueryLatitude(double queryLatitude) {
+        this.queryLatitude = queryLatitude;
     }
 
     public String getCityCode() {
