@@ -54,8 +54,8 @@ public class PanoramaTile {
         this.row = row;
     }
 
-    public void setStationId(String paramString) {
-        this.stationId = paramString;
+    public void setStationId(String stationId) {
+        this.stationId = stationId;
     }
 
     public void setCached(boolean cached) {
@@ -66,8 +66,8 @@ public class PanoramaTile {
         return this.cameraIndex;
     }
 
-    public void setColumn(int paramInt) {
-        this.column = paramInt;
+    public void setColumn(int column) {
+        this.column = column;
     }
 
     public void setSource(String source) {
@@ -78,16 +78,16 @@ public class PanoramaTile {
         return this.row;
     }
 
-    public void setLevel(int paramInt) {
-        this.level = paramInt;
+    public void setLevel(int level) {
+        this.level = level;
     }
 
     public int getColumn() {
         return this.column;
     }
 
-    public void setVersion(int paramInt) {
-        this.version = paramInt;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
     public int getLevel() {
