@@ -77,16 +77,16 @@ public class StreetViewOptions {
         return this.zoomLevel;
     }
 
-    public void setScale(int paramInt) {
-        this.scale = paramInt;
+    public void setScale(int scale) {
+        this.scale = scale;
     }
 
     public TruevisionHook getTrueVision() {
         return this.trueVision;
     }
 
-    public void setPageSize(int paramInt) {
-        this.pageSize = paramInt;
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
     }
 
 
