@@ -22,12 +22,12 @@ public class SensorHolder {
         this.sensor = sensor;
     }
 
-    public void setListener(SensorEventListener paramSensorEventListener) {
-        this.listener = paramSensorEventListener;
+    public void setListener(SensorEventListener listener) {
+        this.listener = listener;
     }
 
-    public void setSensorManager(SensorManager paramSensorManager) {
-        this.sensorManager = paramSensorManager;
+    public void setSensorManager(SensorManager sensorManager) {
+        this.sensorManager = sensorManager;
     }
 
 
