@@ -9,6 +9,6 @@ public abstract interface StationInfoListener
     /**
      * The success path delivers an int together with a list of stations.
      */
-    public abstract void getStationInfo(int paramInt1,List<StationInfo> paramList);
-    public abstract void error(int paramInt1, String paramString, int paramInt2);
+    public abstract void getStationInfo(int state,List<StationInfo> stations);
+    public abstract void error(int errorCode, String responseStatus, int handleType);
 }
