@@ -10,5 +10,5 @@ public interface WalkToAnotherStationListener {
 
     public abstract void onLoadPanoramaError();
 
-    public abstract void walkToAnotherStation(double paramDouble1, double paramDouble2);
+    public abstract void walkToAnotherStation(double latitude, double longitude);
 }
