@@ -102,8 +102,7 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
     }
 
     /**
-     * longitude is the longitude and latitude the latitude. The result comes back through
-     * the TruevisionCallback methods of this object.
+     * The result comes back through the TruevisionCallback methods of this object.
      */
     public void fetchPanoramaByLocation(boolean enabled, double longitude, double latitude) {
         this.request = new StreetViewOptions();
