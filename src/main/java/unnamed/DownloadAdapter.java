@@ -100,7 +100,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
     }
 
     public int getChildrenCount(int groupPosition) {
-        List<CityInfo> cities = ((CityGroup) this.groups.get(groupPosition)).cities;
+        List<CityInfo> cities = this.groups.get(groupPosition).cities;
         // A group without a city list shows no children.
         if (cities == null)
             return 0;
@@ -108,7 +108,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
     }
 
     public Object getGroup(int groupPosition) {
-        return ((CityGroup) this.groups.get(groupPosition)).groupName;
+        return this.groups.get(groupPosition).groupName;
     }
 
     public long getGroupId(int groupPosition)
@@ -501,7 +501,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
     {
         for (int i = 0; i < this.groupChecked.length; i++){
             // groupChecked[i] and childChecked[i] describe the group at position i + childOffset.
-            CityGroup group = (CityGroup)this.groups.get(i + this.childOffset);
+            CityGroup group = this.groups.get(i + this.childOffset);
             List cities = group.cities;
             if (cities != null) {
                 boolean flag = true;
@@ -526,7 +526,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 
     public boolean isChildChecked(String cityName)
     {
-        Boolean isChecked = (Boolean)MapStateCache.getInstance().checkedMap.get(cityName);
+        Boolean isChecked = MapStateCache.getInstance().checkedMap.get(cityName);
         if (isChecked == null) {
             return false;
         }
@@ -550,7 +550,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
     {
         int maxcount = 0;
         for (int i = 0; i < citycount; i++) {
-            List citylist = ((CityGroup) this.groups.get(i + this.childOffset)).cities;
+            List citylist = this.groups.get(i + this.childOffset).cities;
             if (citylist != null) {
                 int cs = citylist.size();
                 // Ties also update maxcount. The result is 0 when no group has a city list.
@@ -579,7 +579,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         if (cities == null)
             return;
         for (int j = 0; j < cities.size(); j++) {
-            String str = ((CityInfo)cities.get(j)).cityName;
+            String str = cities.get(j).cityName;
             MapStateCache.getInstance().checkedMap.put(str, Boolean.valueOf(checked));
             this.childChecked[groupIndex][j] = checked;
         }
@@ -597,7 +597,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
                 selectNone = 0;
-                int j = ((CityGroup)this.groups.get(i + this.groupOffset)).cityCount;
+                int j = this.groups.get(i + this.groupOffset).cityCount;
                 // The group's cityCount is used here as a status code. Codes 3 or -1 clear the
                 // flag for message 10, and codes 2 or 0 clear the flag for message 9.
                 if ((j == 3) || (j == -1)) {
@@ -629,7 +629,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         }
         boolean bool = false;
         for (int i = 0; i < this.groupChecked.length; i++) {
-            List cities = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            List cities = this.groups.get(i + this.childOffset).cities;
             if (cities != null)
             {
                 for (int j = 0; j < cities.size(); j++)
@@ -720,12 +720,12 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         MapStateCache.getInstance().provinceNames.clear();
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
+                CityGroup group = this.groups.get(i + this.groupOffset);
                 MapStateCache.getInstance().provinceNames.put(group.groupName, group.groupName);
             }
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
+                CityGroup group = this.groups.get(i + this.groupOffset);
                 // The exception is caught per city, so one failure does not stop the remaining
                 // requests.
                 try {
@@ -745,12 +745,12 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         MapStateCache.getInstance().cityCodes.clear();
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
+                CityGroup group = this.groups.get(i + this.groupOffset);
                 MapStateCache.getInstance().cityCodes.put(group.groupName, group.groupName);
             }
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
+                CityGroup group = this.groups.get(i + this.groupOffset);
                 try {
                     manager.downloadByCityName(group.groupName);
                 } catch (QualelinException e) {
@@ -769,7 +769,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         MapStateCache.getInstance().cityStates.clear();
         MapStateCache.getInstance().cityIds.clear();
         for (int i = 0; i < this.groupChecked.length; i++){
-            List cities = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            List cities = this.groups.get(i + this.childOffset).cities;
             if (cities == null)
                 continue;
             for (int k = 0; k < cities.size(); k++)
@@ -781,7 +781,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 
         for (int i = 0; i < this.groupChecked.length; i++)
         {
-            List cities = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            List cities = this.groups.get(i + this.childOffset).cities;
             if (cities == null)
                 continue;
             for (int k = 0; k < cities.size(); k++)
@@ -870,12 +870,12 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         MapStateCache.getInstance().cityNames.clear();
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
+                CityGroup group = this.groups.get(i + this.groupOffset);
                 MapStateCache.getInstance().cityNames.put(group.groupName, group.groupName);
             }
         for (int i = 0; i <this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
-                CityGroup group = (CityGroup)this.groups.get(i + this.groupOffset);
+                CityGroup group = this.groups.get(i + this.groupOffset);
                 manager.remove(group.groupName);
                 // restart runs after each single removal, not once at the end.
                 manager.restart();
@@ -889,7 +889,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         fragment.pitchSure = 5;
         MapStateCache.getInstance().provinceCodes.clear();
         for (int i = 0; i < this.groupChecked.length; i++) {
-            List cities = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            List cities = this.groups.get(i + this.childOffset).cities;
             if (cities == null){
                 continue;
             }
@@ -901,7 +901,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
             }
         }
         for (int i = 0; i < this.groupChecked.length; i++) {
-            List cities = ((CityGroup)this.groups.get(i + this.childOffset)).cities;
+            List cities = this.groups.get(i + this.childOffset).cities;
             if (cities == null) {
                 continue;
             }

@@ -626,7 +626,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 			if (searchResultData != null) {
 				PoiItem poiItem = searchResultData.getPois().get(position);
 				poi = PoiFactory.createPoi(poiItem.getTitle(), new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
-				poi.setDistance((int) poiItem.getDistance());
+				poi.setDistance(poiItem.getDistance());
 				poi.setId(poiItem.getPoiId());
 				poi.setAddr(poiItem.getSnippet());
 				poi.setPhone(poiItem.getTel());
@@ -675,7 +675,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 				GeoPoint endGeoPoint = new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude());
 				end = PoiFactory.createPoi(poiItem.getTitle(), endGeoPoint);
 
-				end.setDistance((int) poiItem.getDistance());
+				end.setDistance(poiItem.getDistance());
 				end.setId(poiItem.getPoiId());
 				end.setAddr(poiItem.getSnippet());
 				end.setPhone(poiItem.getTel());
@@ -740,7 +740,7 @@ public class SreachResultListFragment extends MapNodeFragment implements LaunchM
 			if (searchResultData != null) {
 				PoiItem poiItem = searchResultData.getPois().get(position);
 				poi = PoiFactory.createPoi(poiItem.getTitle(), new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
-				poi.setDistance((int) poiItem.getDistance());
+				poi.setDistance(poiItem.getDistance());
 				poi.setId(poiItem.getPoiId());
 				poi.setAddr(poiItem.getSnippet());
 				poi.setPhone(poiItem.getTel());

@@ -200,7 +200,7 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
     private boolean updateTileVertices(Tile tile)
     {
         // size of one tile pixel in map units at this zoom level
-        int k = 1 << (20 - (int) tile.zoom);
+        int k = 1 << (20 - tile.zoom);
         MapProjection projection = this.map.getProjection();
         int m = this.tileWidth;
         int n = this.tileHeight;
@@ -495,7 +495,7 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
             return false;
         }
         for (int i = 0; i < size; ++i) {
-            Tile newTile = (Tile)newTiles.get(i);
+            Tile newTile = newTiles.get(i);
             if (newTile == null) {
                 continue;
             }

@@ -130,7 +130,7 @@ public class DeviceInfo {
                 // At most seven BSSIDs are joined with ";" and no trailing separator. An empty
                 // string means no context, no permission, Wi-Fi off or no scan results.
                 for (int i = 0; (i < listScanResult.size()) && (i < 7); i++) {
-                    ScanResult scanResult = (ScanResult) listScanResult.get(i);
+                    ScanResult scanResult = listScanResult.get(i);
                     if (bfirst) {
                         bfirst = false;
                     } else {
@@ -429,8 +429,8 @@ public class DeviceInfo {
         int k = scanResults.size();
         for (int i = 0; i < k - 1; i++) {
             for (int j = 1; j < k - i; j++) {
-                if (((ScanResult) scanResults.get(j - 1)).level > ((ScanResult) scanResults.get(j)).level) {
-                    ScanResult temp = (ScanResult) scanResults.get(j - 1);
+                if (scanResults.get(j - 1).level > scanResults.get(j).level) {
+                    ScanResult temp = scanResults.get(j - 1);
                     scanResults.set(j - 1, scanResults.get(j));
                     scanResults.set(j, temp);
                 }

@@ -96,7 +96,7 @@ public abstract class ChildView extends LinearLayout {
 		tipImage = (ImageView) contentView.findViewById(R.id.child_tip_image);
 		progressBar = (ProgressBar) contentView.findViewById(R.id.my_progress);
 		downloadTipLayout = (LinearLayout) contentView.findViewById(R.id.ll_download_titp);
-		dividerView = (View) contentView.findViewById(R.id.view1);
+		dividerView = contentView.findViewById(R.id.view1);
 		rootLayout = (RelativeLayout) contentView.findViewById(R.id.re_all);
 		localCityText = (TextView) contentView.findViewById(R.id.tv_local_city);
 	}
