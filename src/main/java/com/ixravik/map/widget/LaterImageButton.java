@@ -93,7 +93,7 @@ public class LaterImageButton extends ImageButton {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 	// 23 and 66 are KeyEvent.KEYCODE_DPAD_CENTER and KEYCODE_ENTER. Other keys go straight to
 	// super.
-	if (((keyCode == 23) || (keyCode == 66)) && event.getRepeatCount() == 0) {
+	if (((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) && event.getRepeatCount() == 0) {
 	    super.onKeyDown(keyCode, event);
 	    this.pressTime = System.currentTimeMillis();
 	    this.handler.post(this.repeatRunnable);
@@ -103,7 +103,7 @@ public class LaterImageButton extends ImageButton {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-	if ((keyCode == 23) || (keyCode == 66)) {
+	if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) {
 	    this.handler.removeCallbacks(this.repeatRunnable);
 	    if (System.currentTimeMillis() - this.pressTime < 5 * repeatInterval)
 		if (this.touchListener != null)

@@ -116,12 +116,12 @@ public class RouteCarResultBrowserFragment extends MapInteractiveFragment {
 			public void onPageSelected(int position) {
 				// 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the button's space,
 				// so the layout does not shift at the first or last page.
-				view_carBrowserLeftBtn.setVisibility(0);
-				view_carBrowserRightBtn.setVisibility(0);
+				view_carBrowserLeftBtn.setVisibility(View.VISIBLE);
+				view_carBrowserRightBtn.setVisibility(View.VISIBLE);
 				if (position == 0) {
-					view_carBrowserLeftBtn.setVisibility(4);
+					view_carBrowserLeftBtn.setVisibility(View.INVISIBLE);
 				} else if (position == naviStationItemDatas.size() - 1) {
-					view_carBrowserRightBtn.setVisibility(4);
+					view_carBrowserRightBtn.setVisibility(View.INVISIBLE);
 				}
 				try {
 					// The result stores the station index as page position plus one. Errors from
@@ -221,12 +221,12 @@ public class RouteCarResultBrowserFragment extends MapInteractiveFragment {
 			focusIndex = 0;
 		}
 		horizontalPager.setCurrentItem(focusIndex, true);
-		view_carBrowserLeftBtn.setVisibility(0);
-		view_carBrowserRightBtn.setVisibility(0);
+		view_carBrowserLeftBtn.setVisibility(View.VISIBLE);
+		view_carBrowserRightBtn.setVisibility(View.VISIBLE);
 		if (focusIndex == 0) {
-			view_carBrowserLeftBtn.setVisibility(4);
+			view_carBrowserLeftBtn.setVisibility(View.INVISIBLE);
 		} else if (focusIndex == naviStationItemDatas.size() - 1) {
-			view_carBrowserRightBtn.setVisibility(4);
+			view_carBrowserRightBtn.setVisibility(View.INVISIBLE);
 		}
 	}
 

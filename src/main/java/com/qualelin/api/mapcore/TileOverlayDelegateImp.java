@@ -248,24 +248,24 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         if ((vertices == null) || (texCoords == null)) {
             return;
         }
-        gl.glEnable(3042);
-        gl.glTexEnvf(8960, 8704, 8448.0F);
-        gl.glBlendFunc(770, 771);
+        gl.glEnable(GL10.GL_BLEND);
+        gl.glTexEnvf(GL10.GL_TEXTURE_ENV, GL10.GL_TEXTURE_ENV_MODE, GL10.GL_MODULATE);
+        gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
         gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
-        gl.glEnable(3553);
-        gl.glEnableClientState(32884);
-        gl.glEnableClientState(32888);
-        gl.glBindTexture(3553, textureId);
-        gl.glVertexPointer(3, 5126, 0, vertices);
-        gl.glTexCoordPointer(2, 5126, 0, texCoords);
+        gl.glEnable(GL10.GL_TEXTURE_2D);
+        gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
+        gl.glVertexPointer(3, GL10.GL_FLOAT, 0, vertices);
+        gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, texCoords);
         // Four vertices: three floats each from the vertex buffer and two from the texture
         // coordinates.
-        gl.glDrawArrays(6, 0, 4);
+        gl.glDrawArrays(GL10.GL_TRIANGLE_FAN, 0, 4);
         // Everything enabled above is disabled again, so the next draw starts from the same state.
-        gl.glDisableClientState(32884);
-        gl.glDisableClientState(32888);
-        gl.glDisable(3553);
-        gl.glDisable(3042);
+        gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
+        gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+        gl.glDisable(GL10.GL_TEXTURE_2D);
+        gl.glDisable(GL10.GL_BLEND);
     }
 
     @Override
@@ -320,10 +320,10 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         IPoint center = new IPoint();
         projection.win2Map(0, 0, mapPoint);
         projection.map2Geo(mapPoint.x, mapPoint.y, geoPoint);
-        int i = Math.min(2147483647, geoPoint.x);
+        int i = Math.min(Integer.MAX_VALUE, geoPoint.x);
         // The first corner seeds the box; the max bounds are floored at 0.
         int j = Math.max(0, geoPoint.x);
-        int k = Math.min(2147483647, geoPoint.y);
+        int k = Math.min(Integer.MAX_VALUE, geoPoint.y);
         int m = Math.max(0, geoPoint.y);
         projection.win2Map(width, 0, mapPoint);
         projection.map2Geo(mapPoint.x, mapPoint.y, geoPoint);

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.qualelin.api.maps.CameraUpdate;
@@ -209,10 +210,10 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 			public void handleMessage(Message msg) {
 				// 1: blink the turn icon
 				if (msg.what == 1) {
-					NaviViewPresenter.this.naviView.roadBarIcon.setVisibility(NaviViewPresenter.this.naviView.roadBarIcon.getVisibility() == 0 ? 4 : 0);
+					NaviViewPresenter.this.naviView.roadBarIcon.setVisibility(NaviViewPresenter.this.naviView.roadBarIcon.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 
 					if (NaviViewPresenter.this.naviView.isLandscape()) {
-						NaviViewPresenter.this.naviView.cornerIcon.setVisibility(NaviViewPresenter.this.naviView.cornerIcon.getVisibility() == 0 ? 4 : 0);
+						NaviViewPresenter.this.naviView.cornerIcon.setVisibility(NaviViewPresenter.this.naviView.cornerIcon.getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
 					}
 
 					if (NaviViewPresenter.this.flashing) {
@@ -334,14 +335,14 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 					this.naviView.blackLiteText.setCompoundDrawables(goodSatIcon, null, null, null);
 				}
 
-				if (this.naviView.pastLayout.getVisibility() == 0) {
-					this.naviView.pastLayout.setVisibility(8);
-					this.naviView.blackTitleText.setVisibility(8);
+				if (this.naviView.pastLayout.getVisibility() == View.VISIBLE) {
+					this.naviView.pastLayout.setVisibility(View.GONE);
+					this.naviView.blackTitleText.setVisibility(View.GONE);
 				}
 
-				if ((this.naviView.isLandscape()) && (this.naviView.headerBgLeft.getVisibility() == 0)) {
-					this.naviView.headerBgLeft.setVisibility(8);
-					this.naviView.blackLiteText.setVisibility(8);
+				if ((this.naviView.isLandscape()) && (this.naviView.headerBgLeft.getVisibility() == View.VISIBLE)) {
+					this.naviView.headerBgLeft.setVisibility(View.GONE);
+					this.naviView.blackLiteText.setVisibility(View.GONE);
 				}
 
 				if (this.gpsState == QualelinNavi.DEFAULT_ENGINE_MODE) {
@@ -368,18 +369,18 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 					this.carOverlay.switchCarIcon(false);
 
 					if (this.naviView.isLandscape()) {
-						this.naviView.blackLiteText.setVisibility(0);
-						this.naviView.headerBgLeft.setVisibility(0);
+						this.naviView.blackLiteText.setVisibility(View.VISIBLE);
+						this.naviView.headerBgLeft.setVisibility(View.VISIBLE);
 					} else {
-						this.naviView.pastLayout.setVisibility(0);
-						this.naviView.blackTitleText.setVisibility(0);
+						this.naviView.pastLayout.setVisibility(View.VISIBLE);
+						this.naviView.blackTitleText.setVisibility(View.VISIBLE);
 					}
 				} else if (this.naviView.isLandscape()) {
-					this.naviView.blackLiteText.setVisibility(8);
-					this.naviView.headerBgLeft.setVisibility(8);
+					this.naviView.blackLiteText.setVisibility(View.GONE);
+					this.naviView.headerBgLeft.setVisibility(View.GONE);
 				} else {
-					this.naviView.pastLayout.setVisibility(8);
-					this.naviView.blackTitleText.setVisibility(8);
+					this.naviView.pastLayout.setVisibility(View.GONE);
+					this.naviView.blackTitleText.setVisibility(View.GONE);
 				}
 			}
 		}
@@ -648,7 +649,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 		int limit = naviInfo.getntervalCameraLimitSpeed();
 
 		if ((distance == 0) || (advisor == 0) || (limit == 0)) {
-			this.naviView.greyBottomLayout.setVisibility(8);
+			this.naviView.greyBottomLayout.setVisibility(View.GONE);
 			this.cameraInfoMissing = true;
 			return;
 		}
@@ -656,14 +657,14 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 		String unit = distance > 1000 ? "km" : "m";
 		String distanceText = ErrorLogger.formatDistance(distance) + unit;
 		this.cameraInfoMissing = false;
-		this.naviView.greyBottomLayout.setVisibility(0);
+		this.naviView.greyBottomLayout.setVisibility(View.VISIBLE);
 		this.naviView.grayInfoText.setText(distanceText);
 		this.naviView.dimInfoText.setText(limit + "");
 		this.naviView.rightInfoText.setText(advisor + "");
 		this.naviView.leftInfoTextAlt.setText(speed + "");
-		this.naviView.leftBottomLeft.setVisibility(8);
-		this.naviView.leftInfoText.setVisibility(8);
-		this.naviView.laneText.setVisibility(8);
+		this.naviView.leftBottomLeft.setVisibility(View.GONE);
+		this.naviView.leftInfoText.setVisibility(View.GONE);
+		this.naviView.laneText.setVisibility(View.GONE);
 	}
 
 	/**
@@ -674,22 +675,22 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 	@TargetApi(11)
 	void updateParallelRoadIcon(NaviInfo naviInfo) {
 		if ((naviInfo == null) || ((this.naviView.crossShowing) && (!this.naviView.isLandscape()))) {
-			this.naviView.eagleEyeIcon.setVisibility(8);
+			this.naviView.eagleEyeIcon.setVisibility(View.GONE);
 			return;
 		}
 
 		if (!this.cameraFollow) {
-			this.naviView.eagleEyeIcon.setVisibility(8);
+			this.naviView.eagleEyeIcon.setVisibility(View.GONE);
 			return;
 		}
 
 		if (!this.naviView.layoutVisible) {
-			this.naviView.eagleEyeIcon.setVisibility(8);
+			this.naviView.eagleEyeIcon.setVisibility(View.GONE);
 			return;
 		}
 
 		if (this.navi.getNaviType() == QualelinNavi.EmulatorNaviMode) {
-			this.naviView.eagleEyeIcon.setVisibility(8);
+			this.naviView.eagleEyeIcon.setVisibility(View.GONE);
 			return;
 		}
 
@@ -697,7 +698,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 
 		switch (type) {
 		case 1: {
-			this.naviView.eagleEyeIcon.setVisibility(0);
+			this.naviView.eagleEyeIcon.setVisibility(View.VISIBLE);
 			Drawable Topxinghao = ResourceProvider.getResources().getDrawable(2130968673);
 			this.naviView.eagleEyeIcon.setBackgroundDrawable(Topxinghao);
 			break;
@@ -705,23 +706,23 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 		case 2: {
 			Drawable downxinghao = ResourceProvider.getResources().getDrawable(2130968674);
 			this.naviView.eagleEyeIcon.setBackgroundDrawable(downxinghao);
-			this.naviView.eagleEyeIcon.setVisibility(0);
+			this.naviView.eagleEyeIcon.setVisibility(View.VISIBLE);
 			break;
 		}
 		case 3: {
 			Drawable leftxinghao = ResourceProvider.getResources().getDrawable(2130968813);
 			this.naviView.eagleEyeIcon.setBackgroundDrawable(leftxinghao);
-			this.naviView.eagleEyeIcon.setVisibility(0);
+			this.naviView.eagleEyeIcon.setVisibility(View.VISIBLE);
 			break;
 		}
 		case 4: {
 			Drawable rightxinghao = ResourceProvider.getResources().getDrawable(2130968812);
 			this.naviView.eagleEyeIcon.setBackgroundDrawable(rightxinghao);
-			this.naviView.eagleEyeIcon.setVisibility(0);
+			this.naviView.eagleEyeIcon.setVisibility(View.VISIBLE);
 			break;
 		}
 		default:
-			this.naviView.eagleEyeIcon.setVisibility(8);
+			this.naviView.eagleEyeIcon.setVisibility(View.GONE);
 		}
 
 		this.naviView.updateBottomBarLayout();
@@ -783,9 +784,9 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 		updateEmulatorSpeedText(naviInfo);
 
 		if (TextUtils.isEmpty(naviInfo.getCurrentRoadName())) {
-			this.naviView.grayText.setVisibility(8);
+			this.naviView.grayText.setVisibility(View.GONE);
 		} else if (this.navi.getMapView() == null) {
-			this.naviView.grayText.setVisibility(0);
+			this.naviView.grayText.setVisibility(View.VISIBLE);
 			this.naviView.grayText.setText(naviInfo.getCurrentRoadName());
 		}
 
@@ -939,12 +940,12 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 			if (this.naviView.isLandscape()) {
 				this.naviView.cornerIcon.setBackgroundDrawable(turnLandDrawable);
 			}
-			if (this.naviView.roadBarIcon.getVisibility() != 0) {
-				this.naviView.roadBarIcon.setVisibility(0);
+			if (this.naviView.roadBarIcon.getVisibility() != View.VISIBLE) {
+				this.naviView.roadBarIcon.setVisibility(View.VISIBLE);
 			}
 
-			if (this.naviView.cornerIcon.getVisibility() != 0) {
-				this.naviView.cornerIcon.setVisibility(0);
+			if (this.naviView.cornerIcon.getVisibility() != View.VISIBLE) {
+				this.naviView.cornerIcon.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -1068,23 +1069,23 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 						limit = 2130968851;
 					}
 
-					this.naviView.leftInfoText.setVisibility(0);
-					this.naviView.leftBottomLeft.setVisibility(8);
-					this.naviView.laneText.setVisibility(0);
+					this.naviView.leftInfoText.setVisibility(View.VISIBLE);
+					this.naviView.leftBottomLeft.setVisibility(View.GONE);
+					this.naviView.laneText.setVisibility(View.VISIBLE);
 					this.naviView.laneText.setText(distText);
 				} else if ((type >= 1) && (type <= 7)) {
-					this.naviView.leftBottomLeft.setVisibility(0);
+					this.naviView.leftBottomLeft.setVisibility(View.VISIBLE);
 
 					Bitmap iconBitmap = BitmapFactory.decodeResource(ResourceProvider.getResources(), TRAFFIC_FACILITY_ICONS[type]);
 					((ImageView) this.naviView.leftBottomLeft.getChildAt(0)).setImageBitmap(iconBitmap);
-					this.naviView.leftInfoText.setVisibility(8);
-					this.naviView.laneText.setVisibility(0);
+					this.naviView.leftInfoText.setVisibility(View.GONE);
+					this.naviView.laneText.setVisibility(View.VISIBLE);
 					this.naviView.laneText.setText(distText);
 				}
 			} else {
-				this.naviView.leftBottomLeft.setVisibility(8);
-				this.naviView.leftInfoText.setVisibility(8);
-				this.naviView.laneText.setVisibility(8);
+				this.naviView.leftBottomLeft.setVisibility(View.GONE);
+				this.naviView.leftInfoText.setVisibility(View.GONE);
+				this.naviView.laneText.setVisibility(View.GONE);
 			}
 
 			// The marker icon defaults to the speed-limit sign chosen above. Types outside 0..7
@@ -1133,14 +1134,14 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 				this.primaryFacilityMarker.setVisible(false);
 			}
 			if (this.naviView.leftInfoText != null) {
-				this.naviView.leftInfoText.setVisibility(8);
+				this.naviView.leftInfoText.setVisibility(View.GONE);
 			}	
 			if (this.naviView.leftBottomLeft != null) {
-				this.naviView.leftBottomLeft.setVisibility(8);
+				this.naviView.leftBottomLeft.setVisibility(View.GONE);
 			}
 			// The lane text doubles as the facility distance, so hiding it also hides the marker.
-			if (this.naviView.laneText.getVisibility() == 0) {
-				this.naviView.laneText.setVisibility(8);
+			if (this.naviView.laneText.getVisibility() == View.VISIBLE) {
+				this.naviView.laneText.setVisibility(View.GONE);
 
 				if (this.primaryFacilityMarker != null) {
 					this.primaryFacilityMarker.setVisible(false);
@@ -1214,28 +1215,28 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 		}
 
 		this.naviView.showCross(cross);
-		this.naviView.eagleEyeIcon.setVisibility(8);
+		this.naviView.eagleEyeIcon.setVisibility(View.GONE);
 
 		if (!this.naviView.isLandscape()) {
 			if (QualelinNaviView.crossOnlyMode) {
 				return;
 			}
 
-			if ((this.naviView.leftInfoText != null) && (this.naviView.leftInfoText.getVisibility() == 0)) {
-				this.naviView.leftInfoText.setVisibility(8);
+			if ((this.naviView.leftInfoText != null) && (this.naviView.leftInfoText.getVisibility() == View.VISIBLE)) {
+				this.naviView.leftInfoText.setVisibility(View.GONE);
 			}
-			if ((this.naviView.leftBottomLeft != null) && (this.naviView.leftBottomLeft.getVisibility() == 0)) {
-				this.naviView.leftBottomLeft.setVisibility(8);
+			if ((this.naviView.leftBottomLeft != null) && (this.naviView.leftBottomLeft.getVisibility() == View.VISIBLE)) {
+				this.naviView.leftBottomLeft.setVisibility(View.GONE);
 			}
-			if (this.naviView.trafficButton.getVisibility() == 0) {
-				this.naviView.trafficButton.setVisibility(8);
+			if (this.naviView.trafficButton.getVisibility() == View.VISIBLE) {
+				this.naviView.trafficButton.setVisibility(View.GONE);
 			}
-			if (this.naviView.naviModeButton.getVisibility() == 0) {
-				this.naviView.naviModeButton.setVisibility(8);
+			if (this.naviView.naviModeButton.getVisibility() == View.VISIBLE) {
+				this.naviView.naviModeButton.setVisibility(View.GONE);
 			}
 
-			if (this.naviView.routeListCheck.getVisibility() == 0) {
-				this.naviView.routeListCheck.setVisibility(8);
+			if (this.naviView.routeListCheck.getVisibility() == View.VISIBLE) {
+				this.naviView.routeListCheck.setVisibility(View.GONE);
 			}
 		}
 	}
@@ -1421,10 +1422,10 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 			resumeDrawable = p.getDrawable(2130968822);
 		}
 
-		this.naviView.busDetailFrame.setVisibility(isGpsMode ? 0 : 8);
-		this.naviView.gpsBottomBg.setVisibility(isGpsMode ? 0 : 8);
-		this.naviView.speedBg.setVisibility(isGpsMode ? 8 : 0);
-		this.naviView.emulatorSpeedBg.setVisibility(isGpsMode ? 8 : 0);
+		this.naviView.busDetailFrame.setVisibility(isGpsMode ? View.VISIBLE : View.GONE);
+		this.naviView.gpsBottomBg.setVisibility(isGpsMode ? View.VISIBLE : View.GONE);
+		this.naviView.speedBg.setVisibility(isGpsMode ? View.GONE : View.VISIBLE);
+		this.naviView.emulatorSpeedBg.setVisibility(isGpsMode ? View.GONE : View.VISIBLE);
 		this.naviView.pauseButton.setImageDrawable(pauseDrawable);
 		this.naviView.resumeButton.setImageDrawable(resumeDrawable);
 	}
@@ -1477,7 +1478,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 	 */
 	@Override
 	public void onTrafficStatusUpdate() {
-		if (this.naviView.bottomBarLayout.getVisibility() == 0) {
+		if (this.naviView.bottomBarLayout.getVisibility() == View.VISIBLE) {
 			updateTrafficBar();
 
 			List<QualelinTrafficStatus> trafficStatuses = buildTrafficStatuses(0, 0, 0);
@@ -1506,7 +1507,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 		if (trueOrFalse) {
 			updateParallelRoadIcon(this.currentNaviInfo);
 		} else {
-			this.naviView.eagleEyeIcon.setVisibility(8);
+			this.naviView.eagleEyeIcon.setVisibility(View.GONE);
 		}
 	}
 
@@ -1612,12 +1613,12 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 			return;
 		}
 
-		if (this.naviView.roadEnlargeView.getVisibility() == 0) {
+		if (this.naviView.roadEnlargeView.getVisibility() == View.VISIBLE) {
 			return;
 		}
 
 		this.naviView.driveWayView.loadDriveWayBitmap(bytIconBack, bytIconFore);
-		this.naviView.driveWayView.setVisibility(0);
+		this.naviView.driveWayView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -1628,7 +1629,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 
 		// INVISIBLE (4) keeps the view's layout space while its bitmaps are recycled.
 		if (this.naviView.driveWayView != null) {
-			this.naviView.driveWayView.setVisibility(4);
+			this.naviView.driveWayView.setVisibility(View.INVISIBLE);
 			this.naviView.driveWayView.recycleResource();
 		}
 	}
@@ -1667,7 +1668,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 	void setTrafficButtonVisible(boolean trueOrFalse) {
 		this.trafficButtonVisible = trueOrFalse;
 		if (this.naviView.trafficButton != null)
-			this.naviView.trafficButton.setVisibility(trueOrFalse ? 0 : 8);
+			this.naviView.trafficButton.setVisibility(trueOrFalse ? View.VISIBLE : View.GONE);
 	}
 
 	void setRouteOverlayOptions(RouteOverlayOptions options) {
@@ -1694,15 +1695,15 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 	@TargetApi(16)
 	public void updateServiceFacility(QualelinServiceFacilityInfo[] serverFacilityInfo) {
 		if ((serverFacilityInfo == null) || (serverFacilityInfo.length == 0)) {
-			this.naviView.highlightView.setVisibility(8);
-			this.naviView.cancelFontView.setVisibility(8);
+			this.naviView.highlightView.setVisibility(View.GONE);
+			this.naviView.cancelFontView.setVisibility(View.GONE);
 			return;
 		}
 
 		if ((serverFacilityInfo.length == 1)
 				&& (serverFacilityInfo[0].getRemainDist() <= 0)) {
-			this.naviView.highlightView.setVisibility(8);
-			this.naviView.cancelFontView.setVisibility(8);
+			this.naviView.highlightView.setVisibility(View.GONE);
+			this.naviView.cancelFontView.setVisibility(View.GONE);
 			return;
 		}
 
@@ -1721,7 +1722,7 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 		else {
 			unit = "米";
 		}
-		this.naviView.highlightView.setVisibility(0);
+		this.naviView.highlightView.setVisibility(View.VISIBLE);
 
 		if (type == 0) {
 			this.naviView.highlightView.setBackground(dark);
@@ -1742,10 +1743,10 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 		}
 
 		if (distance <= 0)
-			this.naviView.highlightView.setVisibility(8);
+			this.naviView.highlightView.setVisibility(View.GONE);
 		int distance2;
 		if (serverFacilityInfo.length > 1) {
-			this.naviView.cancelFontView.setVisibility(0);
+			this.naviView.cancelFontView.setVisibility(View.VISIBLE);
 			type = serverFacilityInfo[1].getType();
 			distance2 = serverFacilityInfo[1].getRemainDist();
 
@@ -1775,11 +1776,11 @@ public class NaviViewPresenter implements MapController.OnMapLevelChangeListener
 			}
 
 			if (distance2 <= 0)
-				this.naviView.cancelFontView.setVisibility(8);
+				this.naviView.cancelFontView.setVisibility(View.GONE);
 		}
 		else
 		{
-			this.naviView.cancelFontView.setVisibility(8);
+			this.naviView.cancelFontView.setVisibility(View.GONE);
 		}
 	}
 	/**
