@@ -242,11 +242,11 @@ public final class TunnelConfigBuilder {
             tunnelRules.add(rule);
         }
         {
-            String issue = config.getSignal();
-            if (!TextUtils.isEmpty(issue)) {
+            String signal = config.getSignal();
+            if (!TextUtils.isEmpty(signal)) {
                 TunnelRule rule = new TunnelRule();
                 rule.name = EMPTY;
-                rule.pattern = issue;
+                rule.pattern = signal;
                 rule.tag = EMPTY;
                 rule.weight = 0;
                 rule.protocol = ProtocolType.DEFAULT;
