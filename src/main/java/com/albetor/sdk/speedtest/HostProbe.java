@@ -53,9 +53,6 @@ public final class HostProbe {
 
 			int code = parseStatusCode(data);
 			this.result.setStatusCode(code);
-			if (this.callback != null) {
-				ProbeCallback cb = this.callback;
-			}
 		} catch (Throwable ignored) {
 		}
 
