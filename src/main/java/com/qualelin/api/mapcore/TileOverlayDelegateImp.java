@@ -193,51 +193,51 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
     }
 
     /**
-     * Rebuilds the tile's quad in map coordinates from its geo origin. At zoom 18 k is 4, so a
+     * Rebuilds the tile's quad in map coordinates from its geo origin. At zoom 18 unitsPerPixel is 4, so a
      * 256-pixel tile spans 1024 geo units. Zoom must be at most 20: Java masks a negative shift
      * count, so zoom 21 would give 1 << 31.
      */
     private boolean updateTileVertices(Tile tile)
     {
         // size of one tile pixel in map units at this zoom level
-        int k = 1 << (20 - tile.zoom);
+        int unitsPerPixel = 1 << (20 - tile.zoom);
         MapProjection projection = this.map.getProjection();
-        int m = this.tileWidth;
-        int n = this.tileHeight;
-        int i1 = tile.origin.x;
-        int i2 = tile.origin.y + k * n;
-        int i3 = k * m;
+        int width = this.tileWidth;
+        int height = this.tileHeight;
+        int originX = tile.origin.x;
+        int bottomY = tile.origin.y + unitsPerPixel * height;
+        int geoWidth = unitsPerPixel * width;
 
-        int i5 = k * n;
-        float[] arrayOfFloat = new float[12];
+        int geoHeight = unitsPerPixel * height;
+        float[] vertices = new float[12];
         FPoint corner1 = new FPoint();
-        projection.geo2Map(i1, i2, corner1);
+        projection.geo2Map(originX, bottomY, corner1);
         FPoint corner2 = new FPoint();
-        projection.geo2Map(i1 + i3, i2, corner2);
+        projection.geo2Map(originX + geoWidth, bottomY, corner2);
         FPoint corner3 = new FPoint();
-        projection.geo2Map(i1 + i3, i2 - i5, corner3);
+        projection.geo2Map(originX + geoWidth, bottomY - geoHeight, corner3);
         FPoint corner4 = new FPoint();
-        projection.geo2Map(i1, i2 - i5, corner4);
+        projection.geo2Map(originX, bottomY - geoHeight, corner4);
         // Corners run from (origin.x, origin.y + height) to the right, then up to origin.y, then
         // left; z is always 0.
-        arrayOfFloat[0] = corner1.x;
-        arrayOfFloat[1] = corner1.y;
-        arrayOfFloat[2] = 0.0F;
-        arrayOfFloat[3] = corner2.x;
-        arrayOfFloat[4] = corner2.y;
-        arrayOfFloat[5] = 0.0F;
-        arrayOfFloat[6] = corner3.x;
-        arrayOfFloat[7] = corner3.y;
-        arrayOfFloat[8] = 0.0F;
-        arrayOfFloat[9] = corner4.x;
-        arrayOfFloat[10] = corner4.y;
-        arrayOfFloat[11] = 0.0F;
+        vertices[0] = corner1.x;
+        vertices[1] = corner1.y;
+        vertices[2] = 0.0F;
+        vertices[3] = corner2.x;
+        vertices[4] = corner2.y;
+        vertices[5] = 0.0F;
+        vertices[6] = corner3.x;
+        vertices[7] = corner3.y;
+        vertices[8] = 0.0F;
+        vertices[9] = corner4.x;
+        vertices[10] = corner4.y;
+        vertices[11] = 0.0F;
         // draw calls this every frame for each loaded tile, so the tile's existing buffer is
         // handed back to toFloatBuffer. The method always returns true.
         if (tile.vertexBuffer == null) {
-            tile.vertexBuffer = AppUtil2.toFloatBuffer(arrayOfFloat);
+            tile.vertexBuffer = AppUtil2.toFloatBuffer(vertices);
         } else {
-            tile.vertexBuffer = AppUtil2.toFloatBuffer(arrayOfFloat, tile.vertexBuffer);
+            tile.vertexBuffer = AppUtil2.toFloatBuffer(vertices, tile.vertexBuffer);
         }
         return true;
     }
@@ -309,7 +309,7 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
     }
 
     /**
-     * Returns tiles for the given zoom that cover a width x height window. i/j and k/m end
+     * Returns tiles for the given zoom that cover a width x height window. minX/maxX and minY/maxY end
      * up as the min/max geo x and y of the four projected screen corners.
      */
     private ArrayList<Tile> collectTiles(int zoom, int width, int height)
@@ -320,60 +320,60 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         IPoint center = new IPoint();
         projection.win2Map(0, 0, mapPoint);
         projection.map2Geo(mapPoint.x, mapPoint.y, geoPoint);
-        int i = Math.min(Integer.MAX_VALUE, geoPoint.x);
+        int minX = Math.min(Integer.MAX_VALUE, geoPoint.x);
         // The first corner seeds the box; the max bounds are floored at 0.
-        int j = Math.max(0, geoPoint.x);
-        int k = Math.min(Integer.MAX_VALUE, geoPoint.y);
-        int m = Math.max(0, geoPoint.y);
+        int maxX = Math.max(0, geoPoint.x);
+        int minY = Math.min(Integer.MAX_VALUE, geoPoint.y);
+        int maxY = Math.max(0, geoPoint.y);
         projection.win2Map(width, 0, mapPoint);
         projection.map2Geo(mapPoint.x, mapPoint.y, geoPoint);
-        i = Math.min(i, geoPoint.x);
-        j = Math.max(j, geoPoint.x);
-        k = Math.min(k, geoPoint.y);
-        m = Math.max(m, geoPoint.y);
+        minX = Math.min(minX, geoPoint.x);
+        maxX = Math.max(maxX, geoPoint.x);
+        minY = Math.min(minY, geoPoint.y);
+        maxY = Math.max(maxY, geoPoint.y);
 
         projection.win2Map(0, height, mapPoint);
         projection.map2Geo(mapPoint.x, mapPoint.y, geoPoint);
-        i = Math.min(i, geoPoint.x);
-        j = Math.max(j, geoPoint.x);
-        k = Math.min(k, geoPoint.y);
-        m = Math.max(m, geoPoint.y);
+        minX = Math.min(minX, geoPoint.x);
+        maxX = Math.max(maxX, geoPoint.x);
+        minY = Math.min(minY, geoPoint.y);
+        maxY = Math.max(maxY, geoPoint.y);
 
         projection.win2Map(width, height, mapPoint);
         projection.map2Geo(mapPoint.x, mapPoint.y, geoPoint);
-        i = Math.min(i, geoPoint.x);
-        j = Math.max(j, geoPoint.x);
-        k = Math.min(k, geoPoint.y);
-        m = Math.max(m, geoPoint.y);
+        minX = Math.min(minX, geoPoint.x);
+        maxX = Math.max(maxX, geoPoint.x);
+        minY = Math.min(minY, geoPoint.y);
+        maxY = Math.max(maxY, geoPoint.y);
 
-        int n = 20 - zoom;
-        int i1 = 1 << n;
+        int zoomShift = 20 - zoom;
+        int unitsPerPixel = 1 << zoomShift;
         // Lower bounds are widened by one tile, so a tile whose origin lies just left of or above
         // the screen but still overlaps it is kept. At zoom 18 with 256-pixel tiles this is 1024
         // units.
-        int i2 = i - this.tileWidth * i1;
-        int i3 = k - i1 * this.tileHeight;
+        int widenedMinX = minX - this.tileWidth * unitsPerPixel;
+        int widenedMinY = minY - unitsPerPixel * this.tileHeight;
 
         // Center tile index. At zoom 18, center x 1,000,000 >> 2 is 250000, and / 256 gives column
         // 976. Its origin x is (976 << 2) * 256 = 999,424.
         projection.getGeoCenter(center);
-        int i4 = (center.x >> n);
-        i4 /= this.tileWidth;
-        int i5 = center.y >> n;
-        i5 /= this.tileHeight;
+        int centerTileX = (center.x >> zoomShift);
+        centerTileX /= this.tileWidth;
+        int centerTileY = center.y >> zoomShift;
+        centerTileY /= this.tileHeight;
 
-        int i6 = (i4 << n) * this.tileWidth;
-        int i7 = (i5 << n) * this.tileHeight;
-        Tile tile = new Tile(i4, i5, zoom, this.overlayIndex);
-        tile.origin = new IPoint(i6, i7);
+        int centerOriginX = (centerTileX << zoomShift) * this.tileWidth;
+        int centerOriginY = (centerTileY << zoomShift) * this.tileHeight;
+        Tile tile = new Tile(centerTileX, centerTileY, zoom, this.overlayIndex);
+        tile.origin = new IPoint(centerOriginX, centerOriginY);
         updateTileVertices(tile);
         ArrayList<Tile> result = new ArrayList<Tile>();
         // The center tile is always included, visible or not.
         result.add(tile);
         boolean isExist = false;
-        int i15 = 1;
+        int ring = 1;
         int i8;
-        int i9 ;
+        int upperRow ;
         int i10 ;
         int i11 ;
         IPoint upLeftGeo;
@@ -381,47 +381,47 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         IPoint rightUpGeo;
         IPoint leftUpGeo;
         // walk rings of tiles around the center tile until a ring adds no visible tile
-        while (i15 > 0) {
-            // Ring r first covers the full rows i5 + r and i5 - r, from column i4 - r to i4 + r.
-            i8 = i4 - i15;
+        while (ring > 0) {
+            // Ring r first covers the full rows centerTileY + r and centerTileY - r, from column centerTileX - r to centerTileX + r.
+            i8 = centerTileX - ring;
             isExist = false;
-            while (i8 <= i4 + i15) {
-                i9 = i5 + i15;
-                i10 = i8 << n;
-                i11 = i9 << n;
+            while (i8 <= centerTileX + ring) {
+                upperRow = centerTileY + ring;
+                i10 = i8 << zoomShift;
+                i11 = upperRow << zoomShift;
                 upLeftGeo = new IPoint(this.tileWidth * i10, this.tileHeight * i11);
                 // A tile is kept only when its origin lies strictly inside the widened box.
-                if ((upLeftGeo.x < j) && (upLeftGeo.x > i2) && (upLeftGeo.y < m) && (upLeftGeo.y > i3)) {
+                if ((upLeftGeo.x < maxX) && (upLeftGeo.x > widenedMinX) && (upLeftGeo.y < maxY) && (upLeftGeo.y > widenedMinY)) {
                     isExist = true;
-                    Tile ringTile = new Tile(i8, i9, zoom, this.overlayIndex);
+                    Tile ringTile = new Tile(i8, upperRow, zoom, this.overlayIndex);
                     ringTile.origin = upLeftGeo;
                     updateTileVertices(ringTile);
                     result.add(ringTile);
                 }
-                int i18 = i5 - i15;
-                downLeftGeo = new IPoint(this.tileWidth * i10, this.tileHeight * (i18 << n));
-                if ((downLeftGeo.x < j) && (downLeftGeo.x > i2) && (downLeftGeo.y < m) && (downLeftGeo.y > i3)) {
+                int lowerRow = centerTileY - ring;
+                downLeftGeo = new IPoint(this.tileWidth * i10, this.tileHeight * (lowerRow << zoomShift));
+                if ((downLeftGeo.x < maxX) && (downLeftGeo.x > widenedMinX) && (downLeftGeo.y < maxY) && (downLeftGeo.y > widenedMinY)) {
                     isExist = true;
-                    Tile ringTile = new Tile(i8, i18, zoom, this.overlayIndex);
+                    Tile ringTile = new Tile(i8, lowerRow, zoom, this.overlayIndex);
                     ringTile.origin = downLeftGeo;
                     updateTileVertices(ringTile);
                     result.add(ringTile);
                 }
                 i8++;
             }
-            i9 = i5 + i15;
-            i10 = i4 + i15;
-            int i14 = i5 - i15;
-            int i13 = i9 - 1;
-            i11 = i13;
-            // Side columns i4 + r and i4 - r cover only the rows strictly between the ring's top
+            upperRow = centerTileY + ring;
+            i10 = centerTileX + ring;
+            int sideStopRow = centerTileY - ring;
+            int sideStartRow = upperRow - 1;
+            i11 = sideStartRow;
+            // Side columns centerTileX + r and centerTileX - r cover only the rows strictly between the ring's top
             // and bottom rows. The corners were already added by the row loop, so no tile is added
             // twice.
-            while (i11 > i14) {
-                i8 = i11 << n;
-                rightUpGeo = new IPoint((i10 << n) * this.tileWidth, this.tileHeight * i8);
-                leftUpGeo = new IPoint(((i4 - i15) << n) * this.tileWidth, this.tileHeight * i8);
-                if ((rightUpGeo.x < j) && (rightUpGeo.x > i2) && (rightUpGeo.y < m) && (rightUpGeo.y > i3)) {
+            while (i11 > sideStopRow) {
+                i8 = i11 << zoomShift;
+                rightUpGeo = new IPoint((i10 << zoomShift) * this.tileWidth, this.tileHeight * i8);
+                leftUpGeo = new IPoint(((centerTileX - ring) << zoomShift) * this.tileWidth, this.tileHeight * i8);
+                if ((rightUpGeo.x < maxX) && (rightUpGeo.x > widenedMinX) && (rightUpGeo.y < maxY) && (rightUpGeo.y > widenedMinY)) {
                     isExist = true;
                     Tile ringTile = new Tile(i10, i11, zoom, this.overlayIndex);
                     ringTile.origin = rightUpGeo;
@@ -429,10 +429,10 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
                     result.add(ringTile);
                 }
 
-                if ((leftUpGeo.x < j) && (leftUpGeo.x > i2) && (leftUpGeo.y < m) && (leftUpGeo.y > i3))
+                if ((leftUpGeo.x < maxX) && (leftUpGeo.x > widenedMinX) && (leftUpGeo.y < maxY) && (leftUpGeo.y > widenedMinY))
                 {
                     isExist = true;
-                    Tile ringTile = new Tile((i4 - i15), i11, zoom, this.overlayIndex);
+                    Tile ringTile = new Tile((centerTileX - ring), i11, zoom, this.overlayIndex);
                     ringTile.origin = leftUpGeo;
                     updateTileVertices(ringTile);
                     result.add(ringTile);
@@ -442,7 +442,7 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
             if (!isExist) {
                 break;
             }
-            i15++;
+            ring++;
         }
         return result;
     }
@@ -463,7 +463,7 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         iterator = this.tiles.iterator();
         while (iterator.hasNext())
         {
-            Tile t = (Tile)iterator.next();
+            Tile oldTile = (Tile)iterator.next();
             boolean found = false;
             Iterator newIterator = newTiles.iterator();
             while (newIterator.hasNext())
@@ -472,16 +472,16 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
                 // An old tile hands its texture to an equal new tile only if it finished loading.
                 // Every old tile that hands nothing over is released, and the new one is requested
                 // again.
-                if (!(t.equals(candidate)) || (!t.loaded)) {
+                if (!(oldTile.equals(candidate)) || (!oldTile.loaded)) {
                     continue;
                 }
-                candidate.loaded = t.loaded;
-                candidate.textureId = t.textureId;
+                candidate.loaded = oldTile.loaded;
+                candidate.textureId = oldTile.textureId;
                 found = true;
                 break;
             }
             if (!found) {
-                t.release();
+                oldTile.release();
             }
         }
         // The list is emptied before the zoom check, so an out-of-range zoom leaves the overlay
@@ -550,26 +550,26 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         @Override
         protected List<Tile> doInBackground(MapView2[] maps)
         {
-            int i = 0;
-            int i1 = 0;
+            int viewWidth = 0;
+            int viewHeight = 0;
             try
             {
                 int width = maps[0].getWidth();
-                i1= maps[0].getHeight();
+                viewHeight= maps[0].getHeight();
                 this.loadZoom = (int)maps[0].getZoomLevel();
-                i = width;
+                viewWidth = width;
             }
             catch (Throwable throwable)
             {
                 // Any failure reading the view leaves a non-positive size, so null is returned and
                 // onPostExecute does nothing.
-                i1 = 0;
+                viewHeight = 0;
             }
-            if ((i > 0) && (i1 > 0))
+            if ((viewWidth > 0) && (viewHeight > 0))
             {
                 List collected;
 
-                collected = TileOverlayDelegateImp.this.collectTiles(this.loadZoom, i, i1);
+                collected = TileOverlayDelegateImp.this.collectTiles(this.loadZoom, viewWidth, viewHeight);
                 return collected;
             }
             return null;
@@ -581,8 +581,8 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
             if (tileList == null) {
                 return;
             }
-            int i = tileList.size();
-            if (i <= 0) {
+            int tileCount = tileList.size();
+            if (tileCount <= 0) {
                 return;
             }
             TileOverlayDelegateImp.this.updateTiles(tileList, this.loadZoom, this.clearFirst);
@@ -694,11 +694,11 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
                 try
                 {
                     this.loadingTile = null;
-                    int i = bitmap.getWidth();
-                    int j = bitmap.getHeight();
-                    int k = AppUtil2.nextPowerOfTwo(i);
-                    int l = AppUtil2.nextPowerOfTwo(j);
-                    this.bitmap = AppUtil2.resizeBitmap(bitmap, k, l);
+                    int width = bitmap.getWidth();
+                    int height = bitmap.getHeight();
+                    int potWidth = AppUtil2.nextPowerOfTwo(width);
+                    int potHeight = AppUtil2.nextPowerOfTwo(height);
+                    this.bitmap = AppUtil2.resizeBitmap(bitmap, potWidth, potHeight);
                     TileOverlayDelegateImp.this.map.requestRender(false);
                 }
                 catch (Throwable throwable)
