@@ -88,35 +88,35 @@ public abstract class TileDataManager
         if (list != null && type == 13)
         {
             list.clear();
-            String as[] = request;
-            int j = as.length;
-            for (int k = 0; k < j; k++)
+            String gridNames[] = request;
+            int nameCount = gridNames.length;
+            for (int k = 0; k < nameCount; k++)
             {
-                String s = as[k];
-                GridData k1 = new GridData(s, type);
-                list.add(k1);
+                String gridName = gridNames[k];
+                GridData grid = new GridData(gridName, type);
+                list.add(grid);
             }
 
             // type 13 grids are requested one by one
-            GridData k1;
+            GridData grid;
             ArrayList<GridData> templist;
             for (Iterator<GridData> iterator = list.iterator(); iterator.hasNext(); requestData(mapcore, templist, type))
             {
-                k1 = iterator.next();
+                grid = iterator.next();
                 templist = new ArrayList<GridData>();
-                templist.add(k1);
+                templist.add(grid);
             }
 
         } else if (list != null)
         {
             list.clear();
-            String as1[] = request;
-            int l = as1.length;
-            for (int i1 = 0; i1 < l; i1++)
+            String gridNames[] = request;
+            int nameCount = gridNames.length;
+            for (int k = 0; k < nameCount; k++)
             {
-                String s1 = as1[i1];
-                GridData k2 = new GridData(s1, type);
-                list.add(k2);
+                String gridName = gridNames[k];
+                GridData grid = new GridData(gridName, type);
+                list.add(grid);
             }
 
             // Type 5 grids are only stored here and are never passed to requestData.
@@ -157,7 +157,7 @@ public abstract class TileDataManager
     }
 
     @Override
-    public void fillGridLists(GL10 gl10, MapCore mapcore, int i)
+    public void fillGridLists(GL10 gl, MapCore mapcore, int frame)
     {
         synchronized (lock)
         {
@@ -217,13 +217,13 @@ public abstract class TileDataManager
                 return false;
             synchronized (lock)
             {
-                ArrayList<GridData> arraylist = getPendingListByType(type);
-                if (arraylist == null)
+                ArrayList<GridData> pendingList = getPendingListByType(type);
+                if (pendingList == null)
                     return true;
                 for (int i = 0; i < list.size(); i++)
                 {
-                    GridData k1 = list.get(i);
-                    if (containsKey(k1.getGridName(), arraylist))
+                    GridData grid = list.get(i);
+                    if (containsKey(grid.getGridName(), pendingList))
                         return true;
                 }
 
@@ -240,7 +240,7 @@ public abstract class TileDataManager
     /**
      * Any exception during the lookup counts as pending and gives true.
      */
-    public boolean containsName(int type, String obj)
+    public boolean containsName(int type, String gridName)
     {
         try
         {
@@ -248,8 +248,8 @@ public abstract class TileDataManager
                 return false;
             synchronized (lock)
             {
-                ArrayList<GridData> arraylist = getPendingListByType(type);
-                if (containsKey(obj, arraylist))
+                ArrayList<GridData> pendingList = getPendingListByType(type);
+                if (containsKey(gridName, pendingList))
                     return true;
             }
         }
@@ -270,9 +270,9 @@ public abstract class TileDataManager
         {
             if (i >= pendinglist.size())
                 return false;
-            GridData k1 = pendinglist.get(i);
-            String s = k1.getGridName();
-            if (s.equals(name))
+            GridData grid = pendinglist.get(i);
+            String gridName = grid.getGridName();
+            if (gridName.equals(name))
                 return true;
             i++;
         } while (true);
@@ -282,67 +282,67 @@ public abstract class TileDataManager
      * Queues one loader for every grid not already in taskQueue. Type 4 grids found in TileCache
      * go straight to the map core instead.
      */
-    protected void requestData(MapCore mapcore, ArrayList<GridData> list, int i)
+    protected void requestData(MapCore mapcore, ArrayList<GridData> list, int type)
     {
-        ArrayList<GridData> list1 = new ArrayList<GridData>();
+        ArrayList<GridData> toLoad = new ArrayList<GridData>();
         for (int j = 0; j < list.size(); j++)
         {
-            GridData k1 = list.get(j);
+            GridData grid = list.get(j);
             // Skips grids whose request key is already queued, so repeated updates don't load the
             // same grid twice.
-            if (taskQueue != null && taskQueue.contains(k1.getRequestKey()))
+            if (taskQueue != null && taskQueue.contains(grid.getRequestKey()))
                 continue;
-            if (i == 4)
+            if (type == 4)
             {
-                TileCache t1 = TileCache.getInstance();
-                String s = k1.getGridName();
+                TileCache cache = TileCache.getInstance();
+                String versionKey = grid.getGridName();
                 // The entry fetched with true only supplies the version sent with the request. The
                 // entry fetched with false supplies the cached bytes.
-                CacheEntry c1 = t1.getCacheEntry(s, true);
-                String s1 = k1.getGridName();
-                CacheEntry c2 = t1.getCacheEntry(s1, false);
-                if (c1 != null)
-                    k1.version = c1.version;
+                CacheEntry versionEntry = cache.getCacheEntry(versionKey, true);
+                String dataKey = grid.getGridName();
+                CacheEntry dataEntry = cache.getCacheEntry(dataKey, false);
+                if (versionEntry != null)
+                    grid.version = versionEntry.version;
                 // Cached data of at least one byte is pushed directly. Otherwise the grid is
                 // loaded.
-                if (c2 != null && c2.data != null && c2.data.length > 0)
-                    mapcore.putMapData(c2.data, 0, c2.data.length, i, c2.timestamp);
+                if (dataEntry != null && dataEntry.data != null && dataEntry.data.length > 0)
+                    mapcore.putMapData(dataEntry.data, 0, dataEntry.data.length, type, dataEntry.timestamp);
                 else
-                    list1.add(k1);
+                    toLoad.add(grid);
                 continue;
             }
             try
             {
-                String s2 = k1.name;
+                String storeKey = grid.name;
                 // Type 10 store keys are name and suffix joined by a dash; for example, name "a"
                 // with suffix 2 gives "a-2".
-                if (i == 10)
-                    s2 = (new StringBuilder(String.valueOf(k1.name))).append("-").append(k1.suffix).toString();
-                MapDataRecord w1 = MapDataStore.getInstance().getData(s2, i);
-                if (w1 != null && w1.content != null)
-                    w1.content.length();
+                if (type == 10)
+                    storeKey = (new StringBuilder(String.valueOf(grid.name))).append("-").append(grid.suffix).toString();
+                MapDataRecord record = MapDataStore.getInstance().getData(storeKey, type);
+                if (record != null && record.content != null)
+                    record.content.length();
                 // A grid is left out of this round only when the store lookup throws.
-                list1.add(k1);
+                toLoad.add(grid);
             }
             catch (Exception exception)
             {
             }
         }
 
-        if (list1.size() > 0)
+        if (toLoad.size() > 0)
         {
-            MapLoader b1 = new GridDataLoader(mapcore, this, i);
-            for (int l = 0; l < list1.size(); l++)
+            MapLoader loader = new GridDataLoader(mapcore, this, type);
+            for (int l = 0; l < toLoad.size(); l++)
             {
-                GridData k4 = list1.get(l);
+                GridData grid = toLoad.get(l);
                 // taskQueue must already be set by startLoading before any request reaches this
                 // point.
-                taskQueue.add(k4.getRequestKey());
-                b1.addGridData(k4);
+                taskQueue.add(grid.getRequestKey());
+                loader.addGridData(grid);
             }
 
             if (loadThread != null)
-                loadThread.addTask(b1);
+                loadThread.addTask(loader);
         }
     }
 
@@ -402,27 +402,27 @@ public abstract class TileDataManager
     }
 
     @Override
-    public byte[] getCharBitmap(MapCore mapcore, int ai[], int i, int j)
+    public byte[] getCharBitmap(MapCore mapcore, int codes[], int width, int height)
     {
         // The loader is created on first use and reused after that.
         if (charBitmapLoader == null)
             charBitmapLoader = new CharBitmapLoader();
-        return charBitmapLoader.getCharsBitmap(ai);
+        return charBitmapLoader.getCharsBitmap(codes);
     }
 
     @Override
-    public void loadCharBitmaps(MapCore mapcore, int ai[], int i)
+    public void loadCharBitmaps(MapCore mapcore, int codes[], int count)
     {
-        // Only the first i codes in ai are looked up. Codes with no bitmap are skipped.
-        if (ai != null && i > 0)
+        // Only the first count codes in codes are looked up. Codes with no bitmap are skipped.
+        if (codes != null && count > 0)
         {
-            for (int j = 0; j < i; j++)
+            for (int j = 0; j < count; j++)
             {
-                int k = ai[j];
+                int code = codes[j];
                 charBitmapLoader = new CharBitmapLoader();
-                byte abyte0[] = charBitmapLoader.getCharBitmap(k);
-                if (abyte0 != null)
-                    mapcore.putCharbitmap(k, abyte0);
+                byte bitmap[] = charBitmapLoader.getCharBitmap(code);
+                if (bitmap != null)
+                    mapcore.putCharbitmap(code, bitmap);
             }
         }
     }
