@@ -67,8 +67,8 @@ public class PoiMarkerController
         return poiMarkerController.nearbyTracker;
     }
 
-    public static void startPoiSearch(final PoiMarkerController poiMarkerController, final POI poi, final int n) {
-        poiMarkerController.searchPoiById(poi, n);
+    public static void startPoiSearch(final PoiMarkerController poiMarkerController, final POI poi, final int requestCode) {
+        poiMarkerController.searchPoiById(poi, requestCode);
     }
 
     public PoiMarkerController(final IMMap map) {
@@ -89,19 +89,19 @@ public class PoiMarkerController
      * The decoded bitmap is recycled right after the marker is added; decodeResource may return
      * null, hence the guard.
      */
-    public Marker addMarker(final int n, final LatLng latLng) {
+    public Marker addMarker(final int iconResId, final LatLng latLng) {
         final MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(latLng).setAddByAnimation(false);
         markerOptions.draggable(true);
-        final Bitmap decodeResource = BitmapFactory.decodeResource(this.map.getContext().getResources(), n);
-        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(decodeResource));
+        final Bitmap iconBitmap = BitmapFactory.decodeResource(this.map.getContext().getResources(), iconResId);
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
         markerOptions.setFlat(false);
-        final Marker addMarker = this.map.getMapController().addMarker(markerOptions);
-        markers.add(addMarker);
-        if (decodeResource != null) {
-            decodeResource.recycle();
+        final Marker marker = this.map.getMapController().addMarker(markerOptions);
+        markers.add(marker);
+        if (iconBitmap != null) {
+            iconBitmap.recycle();
         }
-        return addMarker;
+        return marker;
     }
 
     /**
@@ -114,12 +114,12 @@ public class PoiMarkerController
         markerOptions.draggable(true);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         markerOptions.setFlat(false);
-        final Marker addMarker = this.map.getMapController().addMarker(markerOptions);
-        markers.add(addMarker);
+        final Marker marker = this.map.getMapController().addMarker(markerOptions);
+        markers.add(marker);
         if (bitmap != null) {
             bitmap.recycle();
         }
-        return addMarker;
+        return marker;
     }
 
     public Marker addHighlightMarker(final LatLng latLng) {
@@ -130,60 +130,60 @@ public class PoiMarkerController
      * Returns null, not an empty list, for null or empty input. The result is index-aligned with
      * the input, which selectMarker relies on. From the eleventh item on, getPoiIcon returns 0.
      */
-    public List<Marker> addMarkers(final List<PoiItem> list) {
+    public List<Marker> addMarkers(final List<PoiItem> poiItems) {
         // 上一批结果的点先去掉，地图上只留本页的结果
         for (final Marker marker : poiMarkers) {
             marker.remove();
             markers.remove(marker);
         }
         poiMarkers.clear();
-        if (list == null || list.isEmpty()) {
+        if (poiItems == null || poiItems.isEmpty()) {
             return null;
         }
-        final ArrayList<Marker> list2 = new ArrayList<Marker>();
-        for (int i = 0; i < list.size(); ++i) {
-            final PoiItem poiItem = list.get(i);
+        final ArrayList<Marker> markerList = new ArrayList<Marker>();
+        for (int i = 0; i < poiItems.size(); ++i) {
+            final PoiItem poiItem = poiItems.get(i);
             final MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(new LatLng(poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude())).setAddByAnimation(true);
             markerOptions.draggable(true);
             final int icon = this.getPoiIcon(i, false);
-            final Bitmap decodeResource = BitmapFactory.decodeResource(this.map.getContext().getResources(), icon);
-            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(decodeResource));
+            final Bitmap iconBitmap = BitmapFactory.decodeResource(this.map.getContext().getResources(), icon);
+            markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconBitmap));
             markerOptions.setFlat(false);
-            final Marker addMarker = this.map.getMapController().addMarker(markerOptions);
-            if (decodeResource != null) {
-                decodeResource.recycle();
+            final Marker marker = this.map.getMapController().addMarker(markerOptions);
+            if (iconBitmap != null) {
+                iconBitmap.recycle();
             }
-            list2.add(addMarker);
+            markerList.add(marker);
         }
-        markers.addAll(list2);
-        poiMarkers.addAll(list2);
-        return list2;
+        markers.addAll(markerList);
+        poiMarkers.addAll(markerList);
+        return markerList;
     }
 
     /**
-     * Restores marker n to its normal icon and highlights marker n2, raising it to the top. A
-     * negative n skips the restore; a negative n2 does nothing. An out-of-range index throws
-     * inside the try and is only printed; if n is out of range, n2 is not highlighted.
+     * Restores marker previousIndex to its normal icon and highlights marker selectedIndex, raising it to the top. A
+     * negative previousIndex skips the restore; a negative selectedIndex does nothing. An out-of-range index throws
+     * inside the try and is only printed; if previousIndex is out of range, selectedIndex is not highlighted.
      */
-    public void selectMarker(final List<Marker> list, final int n, final int n2) {
-        if (list == null || list.isEmpty()) {
+    public void selectMarker(final List<Marker> markerList, final int previousIndex, final int selectedIndex) {
+        if (markerList == null || markerList.isEmpty()) {
             return;
         }
-        if (n2 < 0) {
+        if (selectedIndex < 0) {
             return;
         }
         try {
-            if (n >= 0) {
-                final Marker marker = list.get(n);
-                if (marker != null) {
-                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.map.getContext().getResources(), this.getPoiIcon(n, false))));
+            if (previousIndex >= 0) {
+                final Marker previousMarker = markerList.get(previousIndex);
+                if (previousMarker != null) {
+                    previousMarker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.map.getContext().getResources(), this.getPoiIcon(previousIndex, false))));
                 }
             }
-            final Marker marker2 = list.get(n2);
-            if (marker2 != null) {
-                marker2.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.map.getContext().getResources(), this.getPoiIcon(n2, true))));
-                marker2.setToTop();
+            final Marker selectedMarker = markerList.get(selectedIndex);
+            if (selectedMarker != null) {
+                selectedMarker.setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(this.map.getContext().getResources(), this.getPoiIcon(selectedIndex, true))));
+                selectedMarker.setToTop();
             }
         }
         catch (Exception ex) {
@@ -199,12 +199,12 @@ public class PoiMarkerController
         this.autoClear = autoClear;
     }
 
-    public void clearOverlay(final boolean b) {
+    public void clearOverlay(final boolean keepMyLocation) {
         if (!autoClear) {
             return;
         }
         if (this.map != null && this.map.getMapController() != null) {
-            this.map.getMapController().clear(b);
+            this.map.getMapController().clear(keepMyLocation);
         }
         markers.clear();
     }
@@ -242,13 +242,13 @@ public class PoiMarkerController
         poi.setName(title);
         this.openGpsPoint(poi, loadingText, bundle, 0, new Callback<Integer>() {
             @Override
-            public void callback(final Integer n) {
+            public void callback(final Integer requestCode) {
                 PoiMarkerController.trackerOf(PoiMarkerController.this).setGpsPoint(true);
-                PoiMarkerController.trackerOf(PoiMarkerController.this).reverseGeocode(geoPoint, (int)n);
+                PoiMarkerController.trackerOf(PoiMarkerController.this).reverseGeocode(geoPoint, (int)requestCode);
             }
 
             @Override
-            public void error(final Throwable t, final boolean b) {
+            public void error(final Throwable t, final boolean callbackError) {
             }
         });
     }
@@ -261,13 +261,13 @@ public class PoiMarkerController
         if (this.receiver == null) {
             return;
         }
-        Bundle bundle2 = bundle;
+        Bundle detailBundle = bundle;
         if (bundle == null) {
-            bundle2 = new Bundle();
+            detailBundle = new Bundle();
         }
-        bundle2.putString("mainTitle", TextUtils.isEmpty(title) ? poi.getName() : title);
-        bundle2.putSerializable("POI", poi);
-        this.receiver.showPoiDetail(bundle2, requestCode, callback);
+        detailBundle.putString("mainTitle", TextUtils.isEmpty(title) ? poi.getName() : title);
+        detailBundle.putSerializable("POI", poi);
+        this.receiver.showPoiDetail(detailBundle, requestCode, callback);
         if (this.actionListener != null) {
             this.actionListener.onAction();
         }
@@ -287,13 +287,13 @@ public class PoiMarkerController
         poi.setName(title);
         this.openGeocodePoint(poi, loadingText, bundle, 0, new Callback<Integer>() {
             @Override
-            public void callback(final Integer n) {
+            public void callback(final Integer requestCode) {
                 PoiMarkerController.trackerOf(PoiMarkerController.this).setGpsPoint(false);
-                PoiMarkerController.trackerOf(PoiMarkerController.this).reverseGeocode(geoPoint, (int)n);
+                PoiMarkerController.trackerOf(PoiMarkerController.this).reverseGeocode(geoPoint, (int)requestCode);
             }
 
             @Override
-            public void error(final Throwable t, final boolean b) {
+            public void error(final Throwable t, final boolean callbackError) {
             }
         });
     }
@@ -302,13 +302,13 @@ public class PoiMarkerController
         if (this.receiver == null) {
             return;
         }
-        Bundle bundle2 = bundle;
+        Bundle detailBundle = bundle;
         if (bundle == null) {
-            bundle2 = new Bundle();
+            detailBundle = new Bundle();
         }
-        bundle2.putString("mainTitle", TextUtils.isEmpty(title) ? poi.getName() : title);
-        bundle2.putSerializable("POI", poi);
-        this.receiver.showPoiDetail(bundle2, requestCode, callback);
+        detailBundle.putString("mainTitle", TextUtils.isEmpty(title) ? poi.getName() : title);
+        detailBundle.putSerializable("POI", poi);
+        this.receiver.showPoiDetail(detailBundle, requestCode, callback);
         if (this.actionListener != null) {
             this.actionListener.onAction();
         }
@@ -335,54 +335,54 @@ public class PoiMarkerController
         final GeoPoint coord = new GeoPoint(poi.getCoordinate().longitude, poi.getCoordinate().latitude);
         final POI mapPoi = PoiFactory.createPoi(poi.getName(), coord);
         mapPoi.setId(poi.getPoiId());
-        final Map<Integer, PoiLayoutTemplate> hashMap = new HashMap<Integer, PoiLayoutTemplate>();
-        final PoiLayoutTemplate poiLayoutTemplate= new PoiTextTemplate();
-        ((PoiTextTemplate)poiLayoutTemplate).setValue(poi.getName());
-        poiLayoutTemplate.setId(2001);
-        hashMap.put(poiLayoutTemplate.getId(), poiLayoutTemplate);
-        final PoiLayoutTemplate poiLayoutTemplate2= new PoiTextTemplate();
+        final Map<Integer, PoiLayoutTemplate> templates = new HashMap<Integer, PoiLayoutTemplate>();
+        final PoiLayoutTemplate nameTemplate= new PoiTextTemplate();
+        ((PoiTextTemplate)nameTemplate).setValue(poi.getName());
+        nameTemplate.setId(2001);
+        templates.put(nameTemplate.getId(), nameTemplate);
+        final PoiLayoutTemplate spacerTemplate= new PoiTextTemplate();
         // Template 2009 holds a run of spaces only while the network is connected, otherwise an
         // empty string.
         if (NetworkUtil.isNetworkConnected(AppContextHolder.getContext())) {
-            ((PoiTextTemplate)poiLayoutTemplate2).setValue("                      ");
+            ((PoiTextTemplate)spacerTemplate).setValue("                      ");
         }
         else {
-            ((PoiTextTemplate)poiLayoutTemplate2).setValue("");
+            ((PoiTextTemplate)spacerTemplate).setValue("");
         }
-        poiLayoutTemplate2.setId(2009);
-        hashMap.put(poiLayoutTemplate2.getId(), poiLayoutTemplate2);
+        spacerTemplate.setId(2009);
+        templates.put(spacerTemplate.getId(), spacerTemplate);
         mapPoi.getPoiExtra().put("isMapPoint", true);
-        final PoiLayoutTemplate poiLayoutTemplate3= new PoiLinkTemplate();
-        ((PoiLinkTemplate)poiLayoutTemplate3).setAction("detail");
-        poiLayoutTemplate3.setId(1002);
-        hashMap.put(poiLayoutTemplate3.getId(), poiLayoutTemplate3);
-        PoiLayoutTemplate poiLayoutTemplate4= new PoiButtonTemplate();
-        PoiButtonTemplate poiButtonTemplate = (PoiButtonTemplate)poiLayoutTemplate4;
+        final PoiLayoutTemplate detailLinkTemplate= new PoiLinkTemplate();
+        ((PoiLinkTemplate)detailLinkTemplate).setAction("detail");
+        detailLinkTemplate.setId(1002);
+        templates.put(detailLinkTemplate.getId(), detailLinkTemplate);
+        PoiLayoutTemplate buttonTemplate= new PoiButtonTemplate();
+        PoiButtonTemplate poiButtonTemplate = (PoiButtonTemplate)buttonTemplate;
         poiButtonTemplate.setValue("");
         poiButtonTemplate.setAction("sebxy");
-        poiLayoutTemplate4.setId(1003);
-        hashMap.put(1003, poiLayoutTemplate4);
-        poiLayoutTemplate4= new PoiButtonTemplate();
-        poiButtonTemplate = (PoiButtonTemplate)poiLayoutTemplate4;
+        buttonTemplate.setId(1003);
+        templates.put(1003, buttonTemplate);
+        buttonTemplate= new PoiButtonTemplate();
+        poiButtonTemplate = (PoiButtonTemplate)buttonTemplate;
         poiButtonTemplate.setValue("");
         poiButtonTemplate.setAction("route");
-        poiLayoutTemplate4.setId(2003);
-        hashMap.put(2003, poiLayoutTemplate4);
-        poiLayoutTemplate4= new PoiButtonTemplate();
-        poiButtonTemplate = (PoiButtonTemplate)poiLayoutTemplate4;
+        buttonTemplate.setId(2003);
+        templates.put(2003, buttonTemplate);
+        buttonTemplate= new PoiButtonTemplate();
+        poiButtonTemplate = (PoiButtonTemplate)buttonTemplate;
         poiButtonTemplate.setValue("");
         poiButtonTemplate.setAction("nav");
-        poiLayoutTemplate4.setId(1005);
-        hashMap.put(1005, poiLayoutTemplate4);
-        mapPoi.as(SearchPOI.class).setTemplateDataMap(hashMap);
+        buttonTemplate.setId(1005);
+        templates.put(1005, buttonTemplate);
+        mapPoi.as(SearchPOI.class).setTemplateDataMap(templates);
         this.openMapPoi(mapPoi, poi.getName(), null, null, 0, new Callback<Integer>() {
             @Override
-            public void callback(final Integer n) {
-                PoiMarkerController.startPoiSearch(PoiMarkerController.this, mapPoi, n);
+            public void callback(final Integer requestCode) {
+                PoiMarkerController.startPoiSearch(PoiMarkerController.this, mapPoi, requestCode);
             }
 
             @Override
-            public void error(final Throwable t, final boolean b) {
+            public void error(final Throwable t, final boolean callbackError) {
             }
         });
     }
@@ -391,19 +391,19 @@ public class PoiMarkerController
      * Only the POI goes into the bundle. A null receiver means nothing is shown and the callback
      * never fires.
      */
-    private void openMapPoi(final POI poi, final String s, final String s2, final Bundle bundle, final int requestCode, final Callback<Integer> callback) {
+    private void openMapPoi(final POI poi, final String title, final String s2, final Bundle bundle, final int requestCode, final Callback<Integer> callback) {
         if (this.receiver == null) {
             return;
         }
-        Bundle bundle2 = bundle;
+        Bundle detailBundle = bundle;
         if (bundle == null) {
-            bundle2 = new Bundle();
+            detailBundle = new Bundle();
         }
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(title)) {
             poi.getName();
         }
-        bundle2.putSerializable("POI", poi);
-        this.receiver.showPoiDetail(bundle2, requestCode, callback);
+        detailBundle.putSerializable("POI", poi);
+        this.receiver.showPoiDetail(detailBundle, requestCode, callback);
         if (this.actionListener != null) {
             this.actionListener.onAction();
         }
@@ -421,18 +421,18 @@ public class PoiMarkerController
         final PoiSearch poiSearch = new PoiSearch(this.map.getContext());
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(final PoiResult poiResult, final int n) {
+            public void onPoiSearched(final PoiResult poiResult, final int rCode) {
             }
 
             @Override
-            public void onPoiItemSearched(final List<PoiItem> list, final int n) {
-                if (n == 0) {
-                    if (list != null && list.size() > 0) {
-                        Log.d("@@@", list.get(0).getTitle() + ",getDistance=" + list.get(0).getDistance() + ",getSnippet=" + list.get(0).getSnippet() + ",getTypeDes=" + list.get(0).getTypeDes());
+            public void onPoiItemSearched(final List<PoiItem> poiItems, final int rCode) {
+                if (rCode == 0) {
+                    if (poiItems != null && poiItems.size() > 0) {
+                        Log.d("@@@", poiItems.get(0).getTitle() + ",getDistance=" + poiItems.get(0).getDistance() + ",getSnippet=" + poiItems.get(0).getSnippet() + ",getTypeDes=" + poiItems.get(0).getTypeDes());
                         if (PoiMarkerController.this.receiver == null || !PoiMarkerController.this.receiver.isTipsShowing(requestCode)) {
                             return;
                         }
-                        final PoiItem poiItem = list.get(0);
+                        final PoiItem poiItem = poiItems.get(0);
                         final POI detailPoi = PoiFactory.createPoi(poiItem.getTitle(), new GeoPoint(poiItem.getLatLonPoint().getLongitude(), poiItem.getLatLonPoint().getLatitude()));
                         // parseDistance needs a '.' in this text.
                         detailPoi.setDistance(PoiMarkerController.this.parseDistance(String.valueOf(poiItem.getDistance())));
@@ -451,13 +451,13 @@ public class PoiMarkerController
                         Log.d("@@@", "no_result");
                     }
                 }
-                else if (n == 21) {
+                else if (rCode == 21) {
                     Log.d("@@@", "error_network");
                 }
-                else if (n == 102) {
+                else if (rCode == 102) {
                     Log.d("@@@", "error_key");
                 }
-                else if (n == 105) {
+                else if (rCode == 105) {
                     Log.d("@@@", " \u67e5\u8be2\u7ed3\u679c\u4e3a\u7a7a\u3002");
                 }
                 else {
@@ -473,8 +473,8 @@ public class PoiMarkerController
      * '.', indexOf returns -1 and substring throws StringIndexOutOfBoundsException; a second '.'
      * makes parseInt throw NumberFormatException.
      */
-    public int parseDistance(final String s) {
-        return Integer.parseInt(s.substring(0, s.indexOf(".")) + s.substring(s.indexOf(".") + 1));
+    public int parseDistance(final String distanceText) {
+        return Integer.parseInt(distanceText.substring(0, distanceText.indexOf(".")) + distanceText.substring(distanceText.indexOf(".") + 1));
     }
     
     /**
@@ -486,92 +486,92 @@ public class PoiMarkerController
     }
     
     /**
-     * Indexes 0 to 9 map to numbered icons 1 to 10, the highlighted variant when b is true; any
+     * Indexes 0 to 9 map to numbered icons 1 to 10, the highlighted variant when highlighted is true; any
      * other index returns 0.
      */
-    public int getPoiIcon(final int n, final boolean b) {
-        int n2 = 0;
-        if (n == 0) {
-            if (b) {
-                n2 = R.drawable.b_poi_1_hl;
+    public int getPoiIcon(final int index, final boolean highlighted) {
+        int iconResId = 0;
+        if (index == 0) {
+            if (highlighted) {
+                iconResId = R.drawable.b_poi_1_hl;
             }
             else {
-                n2 = R.drawable.b_poi_1;
+                iconResId = R.drawable.b_poi_1;
             }
         }
-        else if (n == 1) {
-            if (b) {
-                n2 = R.drawable.b_poi_2_hl;
+        else if (index == 1) {
+            if (highlighted) {
+                iconResId = R.drawable.b_poi_2_hl;
             }
             else {
-                n2 = R.drawable.b_poi_2;
+                iconResId = R.drawable.b_poi_2;
             }
         }
-        else if (n == 2) {
-            if (b) {
-                n2 = R.drawable.b_poi_3_hl;
+        else if (index == 2) {
+            if (highlighted) {
+                iconResId = R.drawable.b_poi_3_hl;
             }
             else {
-                n2 = R.drawable.b_poi_3;
+                iconResId = R.drawable.b_poi_3;
             }
         }
-        else if (n == 3) {
-            if (b) {
-                n2 = R.drawable.b_poi_4_hl;
+        else if (index == 3) {
+            if (highlighted) {
+                iconResId = R.drawable.b_poi_4_hl;
             }
             else {
-                n2 = R.drawable.b_poi_4;
+                iconResId = R.drawable.b_poi_4;
             }
         }
-        else if (n == 4) {
-            if (b) {
-                n2 = R.drawable.b_poi_5_hl;
+        else if (index == 4) {
+            if (highlighted) {
+                iconResId = R.drawable.b_poi_5_hl;
             }
             else {
-                n2 = R.drawable.b_poi_5;
+                iconResId = R.drawable.b_poi_5;
             }
         }
-        else if (n == 5) {
-            if (b) {
-                n2 = R.drawable.b_poi_6_hl;
+        else if (index == 5) {
+            if (highlighted) {
+                iconResId = R.drawable.b_poi_6_hl;
             }
             else {
-                n2 = R.drawable.b_poi_6;
+                iconResId = R.drawable.b_poi_6;
             }
         }
-        else if (n == 6) {
-            if (b) {
-                n2 = R.drawable.b_poi_7_hl;
+        else if (index == 6) {
+            if (highlighted) {
+                iconResId = R.drawable.b_poi_7_hl;
             }
             else {
-                n2 = R.drawable.b_poi_7;
+                iconResId = R.drawable.b_poi_7;
             }
         }
-        else if (n == 7) {
-            if (b) {
-                n2 = R.drawable.b_poi_8_hl;
+        else if (index == 7) {
+            if (highlighted) {
+                iconResId = R.drawable.b_poi_8_hl;
             }
             else {
-                n2 = R.drawable.b_poi_8;
+                iconResId = R.drawable.b_poi_8;
             }
         }
-        else if (n == 8) {
-            if (b) {
-                n2 = R.drawable.b_poi_9_hl;
+        else if (index == 8) {
+            if (highlighted) {
+                iconResId = R.drawable.b_poi_9_hl;
             }
             else {
-                n2 = R.drawable.b_poi_9;
+                iconResId = R.drawable.b_poi_9;
             }
         }
-        else if (n == 9) {
-            if (b) {
-                n2 = R.drawable.b_poi_10_hl;
+        else if (index == 9) {
+            if (highlighted) {
+                iconResId = R.drawable.b_poi_10_hl;
             }
             else {
-                n2 = R.drawable.b_poi_10;
+                iconResId = R.drawable.b_poi_10;
             }
         }
-        return n2;
+        return iconResId;
     }
     
     /**
@@ -630,10 +630,10 @@ public class PoiMarkerController
             regeocodeQuery.setShowPoi(true);
             geocodeSearch.setOnGeocodeSearchListener(new GeocodeSearch.OnGeocodeSearchListener() {
                 @Override
-                public void onRegeocodeSearched(final RegeocodeResult regeocodeResult, final int n) {
+                public void onRegeocodeSearched(final RegeocodeResult regeocodeResult, final int rCode) {
                     // On status 0 with a null or empty address list nothing is published. On any
                     // other status the point is republished under the current title.
-                    if (n == 0) {
+                    if (rCode == 0) {
                         if (regeocodeResult != null && regeocodeResult.getRegeocodeAddressList() != null && regeocodeResult.getRegeocodeAddressList().size() > 0) {
                             NearbyTracker.this.address = regeocodeResult.getRegeocodeAddressList().get(0);
                             if (!TextUtils.isEmpty(NearbyTracker.this.address.getFormatAddress())) {
@@ -673,18 +673,18 @@ public class PoiMarkerController
                 }
 
                 @Override
-                public void onGeocodeSearched(final GeocodeResult geocodeResult, final int n) {
+                public void onGeocodeSearched(final GeocodeResult geocodeResult, final int rCode) {
                 }
             });
             geocodeSearch.getFromLocationAsyn(regeocodeQuery);
         }
         
         /**
-         * isGeoCode and isGPSPoint are always set opposite. mainTitle is the address title; s only
+         * isGeoCode and isGPSPoint are always set opposite. mainTitle is the address title; nearbyName only
          * fills the something_nearby text, which also becomes the POI address. The view is updated
-         * only while it still shows request n.
+         * only while it still shows request requestCode.
          */
-        private void publishAddress(final String s, final int n) {
+        private void publishAddress(final String nearbyName, final int requestCode) {
             if (PoiMarkerController.this.receiver == null) {
                 return;
             }
@@ -698,12 +698,12 @@ public class PoiMarkerController
                 bundle.putBoolean("isGPSPoint", false);
             }
             bundle.putString("mainTitle", this.title);
-            final String string = MapApplication.getApplication().getString(R.string.something_nearby, new Object[] { s });
-            bundle.putString("address", string);
-            this.currentPoi.setAddr(string);
+            final String nearbyText = MapApplication.getApplication().getString(R.string.something_nearby, new Object[] { nearbyName });
+            bundle.putString("address", nearbyText);
+            this.currentPoi.setAddr(nearbyText);
             bundle.putSerializable("POI", this.currentPoi);
-            if (PoiMarkerController.this.receiver.isTipsShowing(n)) {
-                PoiMarkerController.this.receiver.updatePoiDetail(bundle, n);
+            if (PoiMarkerController.this.receiver.isTipsShowing(requestCode)) {
+                PoiMarkerController.this.receiver.updatePoiDetail(bundle, requestCode);
             }
         }
         
