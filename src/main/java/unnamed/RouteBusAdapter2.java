@@ -154,42 +154,42 @@ public class RouteBusAdapter2 extends BaseAdapter {
 		}
 
 		// A 22dp top padding is applied to every row.
-		int i = DeviceUtil.dipToPixel(mContext, 22);
+		int topPadding = DeviceUtil.dipToPixel(mContext, 22);
 		if (position == 0) {
 			holder.mainContainer
 					.setBackgroundResource(R.drawable.v1_common_all_btn_bg_selector);
-			holder.mainContainer.setPadding(0, i, 0, 0);
+			holder.mainContainer.setPadding(0, topPadding, 0, 0);
 		} else {
 			holder.mainContainer
 					.setBackgroundResource(R.drawable.v1_common_all_btn_bg_selector);
-			holder.mainContainer.setPadding(0, i, 0, 0);
+			holder.mainContainer.setPadding(0, topPadding, 0, 0);
 		}
 
 		if (position == getCount() - 1) {
 			holder.mainContainer
 					.setBackgroundResource(R.drawable.v1_common_all_btn_bg_selector);
-			holder.mainContainer.setPadding(0, i, 0, 0);
+			holder.mainContainer.setPadding(0, topPadding, 0, 0);
 		}
 
 		// Distances are cut, not rounded, to one decimal kilometre. For example, 2345 becomes 23
 		// and then 2.3公里, and anything under 100 shows 0.0. The walk distance below is handled the
 		// same way.
 		float walkDistance = RouteHolder.busRouteResult.getPaths().get(position).getDistance();
-		int i1 = (int) (walkDistance / 100);
-		float f = (float) i1 / (float) 10;
+		int tenthsOfKm = (int) (walkDistance / 100);
+		float distanceKm = (float) tenthsOfKm / (float) 10;
 
-		StringBuilder str = new StringBuilder();
-		str.append(f + "公里");
-		str.append(" | ");
-		float walkDistance1 = RouteHolder.busRouteResult.getPaths().get(position).getWalkDistance();
-		int i2 = (int) (walkDistance1 / 100);
-		float f2 = (float) i2 / (float) 10;
-		str.append("步行" + f2 + "公里");
+		StringBuilder description = new StringBuilder();
+		description.append(distanceKm + "公里");
+		description.append(" | ");
+		float walkingDistance = RouteHolder.busRouteResult.getPaths().get(position).getWalkDistance();
+		int walkTenthsOfKm = (int) (walkingDistance / 100);
+		float walkKm = (float) walkTenthsOfKm / (float) 10;
+		description.append("步行" + walkKm + "公里");
 
 		holder.distanceText.setTextColor(mContext.getResources().getColor(R.color.fromto_bus_result_item_sub_text));
-		holder.distanceText.setText(str.toString());
+		holder.distanceText.setText(description.toString());
 		// Saved so this path's text can be read without its view.
-		pathDescriptions[position] = str.toString();
+		pathDescriptions[position] = description.toString();
 		holder.tipText.setVisibility(View.GONE);
 		return convertView;
 	}
@@ -212,18 +212,18 @@ public class RouteBusAdapter2 extends BaseAdapter {
 				}
 				RouteBusLineItem busline = busPath.getSteps().get(i).getBusLines().get(0);
 				if (busline != null) {
-					String n1 = busline.getBusLineName();
+					String lineName = busline.getBusLineName();
 					String time = busline.getFirstBusTime();
 					// Drops everything from the first "(", so "300(A-B)" becomes "300". "路" is
 					// then added unless the name starts with "地铁".
-					int indexOf = n1.indexOf("(");
-					if (-1 == indexOf) {
-						indexOf = n1.length();
+					int nameEnd = lineName.indexOf("(");
+					if (-1 == nameEnd) {
+						nameEnd = lineName.length();
 					}
-					String n2 = n1.substring(0, indexOf);
-					busroutes.append(n2);
+					String shortName = lineName.substring(0, nameEnd);
+					busroutes.append(shortName);
 
-					if (!n1.startsWith("地铁")) {
+					if (!lineName.startsWith("地铁")) {
 						busroutes.append("路");
 					}
 				}
@@ -256,17 +256,17 @@ public class RouteBusAdapter2 extends BaseAdapter {
 	/**
 	 * 缩略路径字符串，如果超过15个字后面加上省略号
 	 */
-	private String abbreviate(String str) {
+	private String abbreviate(String text) {
 		// Null or empty input gives "". After trimming, text longer than 15 characters keeps its
 		// first 15 followed by "...", so 18 characters become 18.
-		if (TextUtils.isEmpty(str)) {
+		if (TextUtils.isEmpty(text)) {
 			return "";
 		}
-		String s = str.trim();
-		if (s.length() > 15) {
-			s = s.substring(0, 15) + "...";
+		String result = text.trim();
+		if (result.length() > 15) {
+			result = result.substring(0, 15) + "...";
 		}
-		return s;
+		return result;
 	}
 
 	/**
