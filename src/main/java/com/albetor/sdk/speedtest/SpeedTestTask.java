@@ -45,22 +45,22 @@ public final class SpeedTestTask extends AsyncTask {
 		// When results are null or empty, no request is sent and onSpeedTestFinished is not
 		// called.
 		if (results != null && !results.isEmpty()) {
-			String e = TAG;
+			String tag = TAG;
 
 			try {
 				if (!TextUtils.isEmpty(this.resolvedIp)) {
-					Iterator e2 = results.iterator();
+					Iterator iterator = results.iterator();
 
-					while (e2.hasNext()) {
-						SpeedResult result = (SpeedResult) e2.next();
+					while (iterator.hasNext()) {
+						SpeedResult result = (SpeedResult) iterator.next();
 						if (result.getHost().equals(this.resolvedIp)) {
 							result.setFromDns(true);
 						}
 					}
 				}
 
-				ResultBatchRequest e1 = new ResultBatchRequest(results);
-				e1.setCallback(new BaseRequest.ReportCallback() {
+				ResultBatchRequest batchRequest = new ResultBatchRequest(results);
+				batchRequest.setCallback(new BaseRequest.ReportCallback() {
 					@Override
 					public final void onSuccess() {
 						bridge.onSpeedTestFinished(null);
@@ -71,13 +71,13 @@ public final class SpeedTestTask extends AsyncTask {
 						bridge.onSpeedTestFinished(null);
 					}
 				});
-				this.bridge.sendRequest(e1);
+				this.bridge.sendRequest(batchRequest);
 			} catch (Throwable t) {
-				e = TAG;
+				tag = TAG;
 				CrashHandler.getInstance().recordCrash(t);
 			}
 		} else {
-			String e3 = TAG;
+			String tag = TAG;
 		}
 
 	}
@@ -98,27 +98,27 @@ public final class SpeedTestTask extends AsyncTask {
 
 	private List<SpeedResult> probeAll() {
 		try {
-			List e = this.targetProvider.getIps();
+			List ips = this.targetProvider.getIps();
 			List payloads = this.targetProvider.getPayloads();
 			if (this.destHost != null) {
 				this.resolvedIp = DeviceInfo.resolveHost(this.destHost);
 				// Appends the resolved IP to the list returned by getIps, only if it is missing,
 				// so the destination host is measured without a duplicate.
-				if (this.resolvedIp != null && !e.contains(this.resolvedIp)) {
-					e.add(this.resolvedIp);
+				if (this.resolvedIp != null && !ips.contains(this.resolvedIp)) {
+					ips.add(this.resolvedIp);
 				}
 
-				String r = TAG;
+				String tag = TAG;
 				String msg = "destHost: " + this.destHost + ", fromDnsIp: " + this.resolvedIp;
 			}
 
 			String payload = TAG;
-			Iterator results = e.iterator();
+			Iterator results = ips.iterator();
 
 			while (results.hasNext()) {
-				String r1 = (String) results.next();
-				String payload1 = TAG;
-				String line = "ip: " + r1;
+				String ip = (String) results.next();
+				String tag = TAG;
+				String line = "ip: " + ip;
 			}
 
 			ArrayList allResults = new ArrayList();
@@ -131,7 +131,7 @@ public final class SpeedTestTask extends AsyncTask {
 				String request = (String) payloadIterator.next();
 
 				try {
-					allResults.addAll((new NioSpeedTester(e, request)).measure());
+					allResults.addAll((new NioSpeedTester(ips, request)).measure());
 				} catch (Throwable ignored) {
 				}
 			}
@@ -150,7 +150,7 @@ public final class SpeedTestTask extends AsyncTask {
 		if (this.targetProvider.isEnabled()) {
 			this.execute(new Void[0]);
 		} else {
-			String e = TAG;
+			String tag = TAG;
 			this.bridge.onSpeedTestFinished(null);
 		}
 
@@ -170,17 +170,17 @@ public final class SpeedTestTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object results) {
-		List results1 = (List) results;
+		List resultList = (List) results;
 		// Null or empty results send no request and call onSpeedTestFinished at once.
-		if (results1 != null && !results1.isEmpty()) {
-			String e = TAG;
+		if (resultList != null && !resultList.isEmpty()) {
+			String tag = TAG;
 
 			try {
 				if (!TextUtils.isEmpty(this.resolvedIp)) {
-					Iterator e2 = results1.iterator();
+					Iterator iterator = resultList.iterator();
 
-					while (e2.hasNext()) {
-						SpeedResult request = (SpeedResult) e2.next();
+					while (iterator.hasNext()) {
+						SpeedResult request = (SpeedResult) iterator.next();
 						// The match is plain string equality between the result's host and the
 						// resolved IP.
 						if (request.getHost().equals(this.resolvedIp)) {
@@ -189,8 +189,8 @@ public final class SpeedTestTask extends AsyncTask {
 					}
 				}
 
-				ResultBatchRequest e1 = new ResultBatchRequest(results1);
-				e1.setCallback(new BaseRequest.ReportCallback() {
+				ResultBatchRequest batchRequest = new ResultBatchRequest(resultList);
+				batchRequest.setCallback(new BaseRequest.ReportCallback() {
 					@Override
 					public final void onSuccess() {
 						bridge.onSpeedTestFinished(null);
@@ -201,14 +201,14 @@ public final class SpeedTestTask extends AsyncTask {
 						bridge.onSpeedTestFinished(null);
 					}
 				});
-				this.bridge.sendRequest(e1);
+				this.bridge.sendRequest(batchRequest);
 			} catch (Throwable t) {
-				e = TAG;
+				tag = TAG;
 				CrashHandler.getInstance().recordCrash(t);
 				this.bridge.onSpeedTestFinished(null);
 			}
 		} else {
-			String e3 = TAG;
+			String tag = TAG;
 			this.bridge.onSpeedTestFinished(null);
 		}
 
