@@ -16,14 +16,14 @@ public class UpdateLogMapper
     UpdateLog updateLog = null;
     try {
       // Index 0 is skipped, and indexes 1, 2 and 3 map to c1, c2 and c3 as written by toValues.
-      int i1 = cursor.getInt(1);
-      int i2 = cursor.getInt(2);
-      int i3 = cursor.getInt(3);
+      int dirtyValue = cursor.getInt(1);
+      int syncedValue = cursor.getInt(2);
+      int pendingValue = cursor.getInt(3);
 
       // Any nonzero value reads as true.
-      boolean dirty = i1 != 0;
-      boolean synced = i2 != 0;
-      boolean pending = i3 != 0;
+      boolean dirty = dirtyValue != 0;
+      boolean synced = syncedValue != 0;
+      boolean pending = pendingValue != 0;
       updateLog = new UpdateLog();
 
       updateLog.setDirty(dirty);
