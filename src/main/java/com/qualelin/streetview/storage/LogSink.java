@@ -33,15 +33,15 @@ public abstract class LogSink implements DbRecord {
         LogEntry entry = null;
         try {
             // Columns: 1 = key, 2 = type, 3 = count, 4 = encoded url
-            String str1 = cursor.getString(1);
-            int i = cursor.getInt(2);
-            String str2 = cursor.getString(4);
-            int j = cursor.getInt(3);
+            String key = cursor.getString(1);
+            int type = cursor.getInt(2);
+            String encodedUrl = cursor.getString(4);
+            int count = cursor.getInt(3);
             entry = new LogEntry();
-            entry.setKey(str1);
-            entry.setType(i);
-            entry.setUrl(FieldCodec.decode(str2));
-            entry.setCount(j);
+            entry.setKey(key);
+            entry.setType(type);
+            entry.setUrl(FieldCodec.decode(encodedUrl));
+            entry.setCount(count);
             return entry;
         } catch (Throwable t) {
             t.printStackTrace();
