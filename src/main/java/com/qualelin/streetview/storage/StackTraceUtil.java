@@ -21,15 +21,15 @@ public class StackTraceUtil
       if (sw != null) {
         try {
           sw.close();
-        } catch (Throwable e1) {
-          e1.printStackTrace();
+        } catch (Throwable closeError) {
+          closeError.printStackTrace();
         }
       }
       if (pw != null) {
         try {
           pw.close();
-        } catch (Throwable e1) {
-          e1.printStackTrace();
+        } catch (Throwable closeError) {
+          closeError.printStackTrace();
         }
       }
     }
@@ -40,14 +40,14 @@ public class StackTraceUtil
   /**
    * Two lowercase hex digits per byte, so {0x0A, -1} gives "0aff", and null input gives null.
    */
-  public static String bytesToHex(byte[] b)
+  public static String bytesToHex(byte[] bytes)
   {
     StringBuilder sb = new StringBuilder();
-    if (b == null) {
+    if (bytes == null) {
       return null;
     }
-    for (int i = 0; i < b.length; i++) {
-      String hex = Integer.toHexString(b[i] & 0xFF);
+    for (int i = 0; i < bytes.length; i++) {
+      String hex = Integer.toHexString(bytes[i] & 0xFF);
       if (hex.length() == 1) {
         hex = '0' + hex;
       }
