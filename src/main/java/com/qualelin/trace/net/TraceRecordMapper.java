@@ -45,8 +45,8 @@ public class TraceRecordMapper implements TableMapper {
         try {
 
             StringBuilder sb = new StringBuilder();
-            for (String str : array) {
-                sb.append(str).append(";");
+            for (String element : array) {
+                sb.append(element).append(";");
             }
             return sb.toString();
         }catch(Throwable e){
@@ -55,12 +55,12 @@ public class TraceRecordMapper implements TableMapper {
         return null;
     }
 
-    private String[] splitArray(String str){
+    private String[] splitArray(String joined){
 
         try{
             // split drops trailing empty strings, so "x;y;" gives back {"x","y"}, and "" gives
             // {""}. A null string is caught and gives null.
-            return str.split(";");
+            return joined.split(";");
         }catch (Throwable e){
             e.printStackTrace();
         }
