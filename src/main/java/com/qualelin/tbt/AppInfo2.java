@@ -92,11 +92,11 @@ public class AppInfo2 {
 			StringBuffer hexValue = new StringBuffer();
 			for (int i = 0; i < sha1Bytes.length; i++) {
 				int val = sha1Bytes[i] & 0xff;
-				String str = Integer.toHexString(val).toUpperCase(Locale.US);
-				if (str.length() == 1) {
+				String hexByte = Integer.toHexString(val).toUpperCase(Locale.US);
+				if (hexByte.length() == 1) {
 					hexValue.append("0");
 				}
-				hexValue.append(str).append(":");
+				hexValue.append(hexByte).append(":");
 			}
 			hexValue.append(packageinfo.packageName);
 			sha1Signature = hexValue.toString();
@@ -133,8 +133,8 @@ public class AppInfo2 {
 	public static String getApiKeyQuietly(Context context) {
 		try {
 			return readApiKey(context);
-		} catch (NameNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (NameNotFoundException e) {
+			e.printStackTrace();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
@@ -144,8 +144,8 @@ public class AppInfo2 {
 	public static String getApiKey(Context context) {
 		try {
 			return readApiKey(context);
-		} catch (NameNotFoundException e1) {
-			ErrorReporter.getInstance().reportException(e1, "AppInfo", "getKey");
+		} catch (NameNotFoundException e) {
+			ErrorReporter.getInstance().reportException(e, "AppInfo", "getKey");
 		} catch (Throwable e) {
 			ErrorReporter.getInstance().reportException(e, "AppInfo", "getKey");
 		}
