@@ -295,7 +295,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         ChildHolder holder = null;
-        int i = 0;
+        int isLocalCity = 0;
         if (convertView != null) {
             holder = (ChildHolder) convertView.getTag();
         } else {
@@ -326,16 +326,16 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
             childView.nameText.setText(cityName);
         }
         if (currentLocation != null) {
-            i = currentLocation.getCity().equals(cityName) ? 1 : 0;
-            if (i != 0) {
+            isLocalCity = currentLocation.getCity().equals(cityName) ? 1 : 0;
+            if (isLocalCity != 0) {
                 childView.localCityText.setVisibility(View.VISIBLE);
             }
         }
-        double d = cityInfo.size;
+        double size = cityInfo.size;
         // Converts bytes to megabytes and truncates to two decimals. For example, 1,600,000 bytes
         // is 1.5258… MB and is shown as 1.52; 1,572,864 bytes is shown as 1.5.
-        d = (int) (d / 1024.0D / 1024.0D * 100.0D) / 100.0D;
-        childView.sizeText.setText("地图 " + String.valueOf(d) + " M");
+        size = (int) (size / 1024.0D / 1024.0D * 100.0D) / 100.0D;
+        childView.sizeText.setText("地图 " + String.valueOf(size) + " M");
         if (this.childEditMode) {
             // childPosition must be below maxChildCount, which is the width given to childChecked.
             if (this.childChecked[(groupPosition - this.childOffset)][childPosition]) {
@@ -351,22 +351,22 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         childView.rootLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (DownloadAdapter.this.childEditMode) {
-                    int i = groupPosition - DownloadAdapter.this.childOffset;
+                    int groupIndex = groupPosition - DownloadAdapter.this.childOffset;
                     if (childView.selectCheckBox.isChecked()) {
                         childView.selectCheckBox.setChecked(false);
-                        DownloadAdapter.this.childChecked[i][childPosition] = false;
+                        DownloadAdapter.this.childChecked[groupIndex][childPosition] = false;
                     } else {
                         childView.selectCheckBox.setChecked(true);
-                        DownloadAdapter.this.childChecked[i][childPosition] = true;
+                        DownloadAdapter.this.childChecked[groupIndex][childPosition] = true;
                     }
                     // A group counts as checked only when every child is checked. A group with no
                     // children comes out true.
-                    boolean bool = true;
+                    boolean allChecked = true;
                     for (int j = 0; j < DownloadAdapter.this.groups.get(groupPosition).cities.size(); j++) {
-                        if (!DownloadAdapter.this.childChecked[i][j])
-                            bool = false;
+                        if (!DownloadAdapter.this.childChecked[groupIndex][j])
+                            allChecked = false;
                     }
-                    DownloadAdapter.this.groupChecked[i] = bool;
+                    DownloadAdapter.this.groupChecked[groupIndex] = allChecked;
                     DownloadAdapter.this.notifyDataSetChanged();
                     DownloadAdapter.this.updateChildSelectionState();
                 } else {
@@ -432,7 +432,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
     }
 
     //添加组可见时的操作
-    public void restoreExpandState(ExpandableListView plistView) {
+    public void restoreExpandState(ExpandableListView listView) {
         // Groups before childOffset are left in whatever state they are in.
         for (int i = childOffset; i < groups.size(); i++) {
             String gname = null;
@@ -441,9 +441,9 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 
             Integer tmp = expandedGroupPositions.get(gname);
             if (tmp == null) {
-                plistView.collapseGroup(i);
+                listView.collapseGroup(i);
             } else {
-                plistView.expandGroup(i, false);
+                listView.expandGroup(i, false);
             }
         }
     }
@@ -506,11 +506,11 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
             if (cities != null) {
                 boolean flag = true;
                 for (int j = 0; j < cities.size(); j++) {
-                    String str = ((CityInfo)cities.get(j)).cityName;
+                    String cityName = ((CityInfo)cities.get(j)).cityName;
                     if (applyToAll) {
-                        MapStateCache.getInstance().checkedMap.put(str, Boolean.valueOf(this.allChildSelected));
+                        MapStateCache.getInstance().checkedMap.put(cityName, Boolean.valueOf(this.allChildSelected));
                     }
-                    this.childChecked[i][j] = isChildChecked(str);
+                    this.childChecked[i][j] = isChildChecked(cityName);
                     if (!this.childChecked[i][j]) {
                         flag = false;
                     }
@@ -579,8 +579,8 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         if (cities == null)
             return;
         for (int j = 0; j < cities.size(); j++) {
-            String str = cities.get(j).cityName;
-            MapStateCache.getInstance().checkedMap.put(str, Boolean.valueOf(checked));
+            String cityName = cities.get(j).cityName;
+            MapStateCache.getInstance().checkedMap.put(cityName, Boolean.valueOf(checked));
             this.childChecked[groupIndex][j] = checked;
         }
     }
@@ -588,36 +588,36 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 
     public void updateActionState()
     {
-        boolean bool1 = true;
+        boolean canPause = true;
         if (!this.cityEditMode) {
             return;
         }
-        boolean bool2 = true;
+        boolean canStart = true;
         int selectNone = 1;
         for (int i = 0; i < this.cityChecked.length; i++)
             if (this.cityChecked[i]) {
                 selectNone = 0;
-                int j = this.groups.get(i + this.groupOffset).cityCount;
+                int status = this.groups.get(i + this.groupOffset).cityCount;
                 // The group's cityCount is used here as a status code. Codes 3 or -1 clear the
                 // flag for message 10, and codes 2 or 0 clear the flag for message 9.
-                if ((j == 3) || (j == -1)) {
-                    bool1 = false;
+                if ((status == 3) || (status == -1)) {
+                    canPause = false;
                 }
-                if ((j == 2) || (j == 0)) {
-                    bool2 = false;
+                if ((status == 2) || (status == 0)) {
+                    canStart = false;
                 }
             }
         Message msg = this.handler.obtainMessage();
         msg.what = 9;
         // With nothing selected, both flags sent to the handler are false.
         if (selectNone != 0)
-            bool2 = false;
-        msg.obj = Boolean.valueOf(bool2);
+            canStart = false;
+        msg.obj = Boolean.valueOf(canStart);
         msg.sendToTarget();
         msg = this.handler.obtainMessage();
         msg.what = 10;
-        bool1 = selectNone != 0 ? false : bool1;
-        msg.obj = Boolean.valueOf(bool1);
+        canPause = selectNone != 0 ? false : canPause;
+        msg.obj = Boolean.valueOf(canPause);
         msg.sendToTarget();
     }
 
@@ -627,14 +627,14 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         if (!this.childEditMode) {
             return;
         }
-        boolean bool = false;
+        boolean anyChecked = false;
         for (int i = 0; i < this.groupChecked.length; i++) {
             List cities = this.groups.get(i + this.childOffset).cities;
             if (cities != null)
             {
                 for (int j = 0; j < cities.size(); j++)
                     if (this.childChecked[i][j]) {
-                        bool = true;
+                        anyChecked = true;
                         // Leaves only the inner loop. The result cannot change back to false
                         // afterwards.
                         break;
@@ -643,7 +643,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         }
         Message msg = this.handler.obtainMessage();
         msg.what = 11;
-        msg.obj = Boolean.valueOf(bool);
+        msg.obj = Boolean.valueOf(anyChecked);
         msg.sendToTarget();
     }
 
@@ -653,10 +653,10 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         if (this.childEditMode) {
             // Reads the box after it has toggled, then pushes the same value to every child of
             // that group, in the cache and in childChecked.
-            boolean bool = checkBox.isChecked();
-            int i = groupPosition - this.childOffset;
-            this.groupChecked[i] = bool;
-            setChildrenChecked(getChildList(groupPosition), i, bool);
+            boolean checked = checkBox.isChecked();
+            int groupIndex = groupPosition - this.childOffset;
+            this.groupChecked[groupIndex] = checked;
+            setChildrenChecked(getChildList(groupPosition), groupIndex, checked);
             notifyDataSetChanged();
         }
     }
@@ -803,8 +803,8 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         ArrayList downloadingCities = manager.getDownloadingCityList();
         MapStateCache.getInstance().cityProgress.clear();
         for (int i = 0; i < downloadingCities.size(); i++) {
-            String str = ((OfflineMapCity)downloadingCities.get(i)).getCity();
-            MapStateCache.getInstance().cityProgress.put(str, str);
+            String cityName = ((OfflineMapCity)downloadingCities.get(i)).getCity();
+            MapStateCache.getInstance().cityProgress.put(cityName, cityName);
         }
     }
 
@@ -968,11 +968,11 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
     //添加更新或未下载地图数据时检查网络
     private void checkNetworkAndDownload(final CityGroup cityGroup) {
         if (cityGroup != null) {
-            final int i = cityGroup.cityCount;
-            int j = NetworkUtil.getCheckNetWork(IMPluginManager.getApplication());
+            final int status = cityGroup.cityCount;
+            int networkType = NetworkUtil.getCheckNetWork(IMPluginManager.getApplication());
             // Any network result other than 1 is treated as non-Wi-Fi and asks for confirmation
             // first.
-            if (j != 1)
+            if (networkType != 1)
                 showConfirmDialog("非Wi-Fi网络下，确定继续下载？", "确定", "取消", new View.OnClickListener() {
                     public void onClick(View view) {
                         // The dialog is kept in a field so both buttons can close the one that
@@ -982,7 +982,7 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
                             DownloadAdapter.this.dialog = null;
                         }
                         // On confirm, groups whose status code is 3, 2 or 0 are not added.
-                        if ((i != 3) && (i != 2) && (i != 0)) {
+                        if ((status != 3) && (status != 2) && (status != 0)) {
                             DownloadAdapter.this.addToDownloadList(cityGroup);
                         }
                     }
@@ -1002,13 +1002,13 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
 
     public void addToDownloadList(CityGroup cityGroup) {
         if ((cityGroup.cityCount != 6) && (cityGroup.cityCount != 5)) {
-            int i = cityGroup.cityCount;
+            int status = cityGroup.cityCount;
         }
         ToastHelper.showToast("已添加至下载列表");
-        String str = cityGroup.groupName;
+        String groupName = cityGroup.groupName;
         Message msg = this.handler.obtainMessage();
         msg.what = 3;
-        msg.obj = str;
+        msg.obj = groupName;
         msg.sendToTarget();
     }
 
@@ -1099,9 +1099,9 @@ public class DownloadAdapter extends BaseExpandableListAdapter {
         this.childEditMode = false;
         this.allChildSelected = false;
         text.setText("全部选中");
-        boolean bool = true;
-        syncCityChecked(bool);
-        syncChildChecked(bool);
+        boolean applyToAll = true;
+        syncCityChecked(applyToAll);
+        syncChildChecked(applyToAll);
         MapStateCache.getInstance().clearStates();
         notifyDataSetChanged();
         Message msg = this.handler.obtainMessage();
