@@ -46,9 +46,9 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
 
     // Draws the tile into a new bitmap large enough to hold it at its row and column offset, and recycles the source.
     public Bitmap offsetBitmap(int version, Bitmap tile, int row, int column) {
-        int i = tile.getWidth();
-        int j = tile.getHeight();
-        Bitmap target = Bitmap.createBitmap(column * 512 + i, row * 512 + j, Bitmap.Config.ARGB_8888);
+        int tileWidth = tile.getWidth();
+        int tileHeight = tile.getHeight();
+        Bitmap target = Bitmap.createBitmap(column * 512 + tileWidth, row * 512 + tileHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(target);
         canvas.drawBitmap(tile, column * 512, row * 512, null);
         Bitmap result = target;
@@ -94,11 +94,11 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
      * tileCount becomes the zoom value in the tile URL.
      */
     public void requestTile(StationInfoEx station, int stationX, int stationY, int stationZ, int tileCount, String stationId) {
-        int i = station.getDataType();
-        int j = station.getFetchType();
+        int dataType = station.getDataType();
+        int fetchType = station.getFetchType();
         String city = station.getCityCode();
-        int k = 0;
-        this.tileSource.requestTile(true, stationId, k, stationX, stationY, city, i, j, stationZ, tileCount);
+        int cameraIndex = 0;
+        this.tileSource.requestTile(true, stationId, cameraIndex, stationX, stationY, city, dataType, fetchType, stationZ, tileCount);
     }
 
     /**
@@ -117,18 +117,18 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
 
     // Shows the cached thumbnail of the station, or requests it when it is not cached yet.
     public void loadTile(boolean reload, StationInfoEx station, String stationId, int orderId) {
-        int i = -1;
-        String str = stationId + i + i;
+        int thumbnailPos = -1;
+        String tileKey = stationId + thumbnailPos + thumbnailPos;
         TileCache tileCache = TileCache.getInstance(this.context);
-        boolean bool = tileCache.contains(str);
-        if (!bool) {
-            int j = i;
-            int k = i;
+        boolean isCached = tileCache.contains(tileKey);
+        if (!isCached) {
+            int thumbnailIndex = thumbnailPos;
+            int thumbnailX = thumbnailPos;
             String city = station.getCityCode();
-            int m = station.getDataType();
-            int n = station.getFetchType();
-            this.tileSource.requestTileWithCallback(true, reload, stationId, j, k, i,
-                    city, m, orderId, n, this);
+            int dataType = station.getDataType();
+            int fetchType = station.getFetchType();
+            this.tileSource.requestTileWithCallback(true, reload, stationId, thumbnailIndex, thumbnailX, thumbnailPos,
+                    city, dataType, orderId, fetchType, this);
             return;
         }
         // On a cache hit, reload cancels pending loads and empties the shared bitmap cache
@@ -141,7 +141,7 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
         // Same size as the panorama bitmap built in update. The cached bitmap is drawn at the
         // origin without scaling.
         Bitmap panorama = Bitmap.createBitmap(1392, 1040, Bitmap.Config.ARGB_8888);
-        Bitmap cachedBitmap = TileCache.getInstance(this.context).getBitmap(str);
+        Bitmap cachedBitmap = TileCache.getInstance(this.context).getBitmap(tileKey);
         Canvas canvas;
         if (cachedBitmap != null) {
             canvas = new Canvas(panorama);
@@ -236,9 +236,9 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
                 Matrix matrix = new Matrix();
                 // Scale factors are 1392/512 = 2.71875 horizontally and 1040/382 ≈ 2.7225
                 // vertically.
-                float n42 = 1392.0F / 512.0F;
-                float n43 = 1040.0F / 382.0F;
-                matrix.setScale(n42, n43);
+                float scaleX = 1392.0F / 512.0F;
+                float scaleY = 1040.0F / 382.0F;
+                matrix.setScale(scaleX, scaleY);
 
                 canvas.drawBitmap(thumbBitmap, matrix, null);
                 canvas.save(31);
@@ -334,9 +334,9 @@ public class StationFetchManager implements MarkListener, TruevisionCallback,
 
                     Matrix matrix = new Matrix();
                     // Draws the offset tile at twice its size.
-                    float n44 = 2;
-                    float n45 = 2;
-                    matrix.setScale(n44, n45);
+                    float scaleX = 2;
+                    float scaleY = 2;
+                    matrix.setScale(scaleX, scaleY);
 
                     canvas.drawBitmap(actrutatileRes, matrix, null);
                     canvas.save(31);
