@@ -348,12 +348,12 @@ public class QualelinNavi
 	public boolean calculateDriveRoute(List<NaviLatLng> naviStart,
 			List<NaviLatLng> waypoints, List<NaviLatLng> naviEnd, int strategy, boolean isOffline)
 	{
-		boolean bool = false;
+		boolean success = false;
 		try
 		{
 			if (this.naviEngine != null)
 			{
-				bool = this.naviEngine.calculateRoute(naviStart, waypoints, naviEnd, strategy, isOffline, null,null);
+				success = this.naviEngine.calculateRoute(naviStart, waypoints, naviEnd, strategy, isOffline, null,null);
 			}
 		}
 		catch (Throwable t)
@@ -361,7 +361,7 @@ public class QualelinNavi
 			t.printStackTrace();
 			ErrorLogger.log(t);
 		}
-		return bool;
+		return success;
 	}
 
 	/**
@@ -381,12 +381,12 @@ public class QualelinNavi
 	public boolean calculateDriveRoute(List<NaviLatLng> naviStart,
 			List<NaviLatLng> naviEnd, int strategy, boolean isOffline)
 	{
-		boolean bool = false;
+		boolean success = false;
 		try
 		{
 			if (this.naviEngine != null)
 			{
-				bool = this.naviEngine.calculateRoute(naviStart, naviEnd,strategy, isOffline);
+				success = this.naviEngine.calculateRoute(naviStart, naviEnd,strategy, isOffline);
 			}
 		}
 		catch (Throwable t)
@@ -394,7 +394,7 @@ public class QualelinNavi
 			t.printStackTrace();
 			ErrorLogger.log(t);
 		}
-		return bool;
+		return success;
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class QualelinNavi
 	 */
 	public boolean calRoute(List<NaviLatLng> naviStart,List<NaviLatLng> waypoints,List<NaviLatLng> naviEnd, int strategy,boolean isOffline)throws QualelinNaviException
 	{
-		boolean bool = false;
+		boolean success = false;
 		try
 		{
 			if (naviEngine != null) {
@@ -426,7 +426,7 @@ public class QualelinNavi
                         || (!isOffline && strategy >= PathPlanningStrategy.LOCAL_DRIVING_DEFAULT)
                         || (getEngineType() == 2 && strategy != PathPlanningStrategy.DRIVING_SHORT_DISTANCE)) {
                     throw new QualelinNaviException("算路策略错误");
-                } else bool = this.naviEngine.calculateRoute(naviStart, waypoints, naviEnd, strategy, isOffline, null, null);
+                } else success = this.naviEngine.calculateRoute(naviStart, waypoints, naviEnd, strategy, isOffline, null, null);
             }
 		}
 		catch (Throwable t)
@@ -434,7 +434,7 @@ public class QualelinNavi
 			t.printStackTrace();
 			ErrorLogger.log(t);
 		}
-		return bool;
+		return success;
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class QualelinNavi
 	 */
 	public boolean calRoute(List<NaviLatLng> naviStart, List<NaviLatLng> naviEnd, int strategy, boolean isOffline) throws QualelinNaviException
 	{
-		boolean bool = false;
+		boolean success = false;
 		try
 		{
 			if (naviEngine != null) {
@@ -461,7 +461,7 @@ public class QualelinNavi
                         || (!isOffline && strategy >= PathPlanningStrategy.LOCAL_DRIVING_DEFAULT)
                         || (getEngineType() == 2 && strategy != PathPlanningStrategy.DRIVING_SHORT_DISTANCE)) {
                     throw new QualelinNaviException("算路策略错误");
-                } else bool = this.naviEngine.calculateRoute(naviStart, naviEnd, strategy, isOffline);
+                } else success = this.naviEngine.calculateRoute(naviStart, naviEnd, strategy, isOffline);
             }
 		}
 		catch (Throwable t)
@@ -469,7 +469,7 @@ public class QualelinNavi
 			t.printStackTrace();
 			ErrorLogger.log(t);
 		}
-		return bool;
+		return success;
 	}
 
 	/**
@@ -491,7 +491,7 @@ public class QualelinNavi
 			List<NaviLatLng> naviStart, List<NaviLatLng> waypoints,
 			List<NaviLatLng> naviEnd, int strategy, String avoidRoad) throws QualelinNaviException
 	{
-		boolean bool = false;
+		boolean success = false;
 		try
 		{
 			if (this.naviEngine != null)
@@ -511,7 +511,7 @@ public class QualelinNavi
 					}
 					// The name is encoded with the platform default charset and decoded as UTF-8;
 					// a null avoidRoad throws here and the call returns false.
-					bool = this.naviEngine.calculateRoute(naviStart, waypoints, naviEnd,
+					success = this.naviEngine.calculateRoute(naviStart, waypoints, naviEnd,
 							strategy, false, new String(avoidRoad.getBytes(),
 									"utf-8"),null);
 				}
@@ -522,7 +522,7 @@ public class QualelinNavi
 			t.printStackTrace();
 			ErrorLogger.log(t);
 		}
-		return bool;
+		return success;
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class QualelinNavi
 			List<NaviLatLng> naviEnd, int strategy,
 			List<NaviAvoidBound> avoidBound) throws QualelinNaviException
 	{
-		boolean bool = false;
+		boolean success = false;
 		try
 		{
 			if (this.naviEngine != null)
@@ -561,7 +561,7 @@ public class QualelinNavi
 						throw new QualelinNaviException("RouteModeError");
 					}
 					// Avoid bounds go in the last argument; the avoid-road slot is null.
-					bool = this.naviEngine.calculateRoute(naviStart, waypoints, naviEnd,
+					success = this.naviEngine.calculateRoute(naviStart, waypoints, naviEnd,
 							strategy, false, null,avoidBound);
 				}
 			}
@@ -571,7 +571,7 @@ public class QualelinNavi
 			t.printStackTrace();
 			ErrorLogger.log(t);
 		}
-		return bool;
+		return success;
 	}
 	/**
 	 * 播放导航语音
@@ -1624,13 +1624,13 @@ public class QualelinNavi
 	/**
 	 * 开启或者关闭输出日志
 	 * 
-	 * @param b
+	 * @param enabled
 	 *            true 为开启，false 为关闭
 	 */
-	public void setOutputLog(Boolean b)
+	public void setOutputLog(Boolean enabled)
 	{
 		// Global flag for all log output, not per instance.
-		LogConfig.outputEnabled = b;
+		LogConfig.outputEnabled = enabled;
 	}
 	/**
 	 * 获取版本号
