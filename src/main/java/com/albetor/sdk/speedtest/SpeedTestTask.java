@@ -45,8 +45,6 @@ public final class SpeedTestTask extends AsyncTask {
 		// When results are null or empty, no request is sent and onSpeedTestFinished is not
 		// called.
 		if (results != null && !results.isEmpty()) {
-			String tag = TAG;
-
 			try {
 				if (!TextUtils.isEmpty(this.resolvedIp)) {
 					Iterator iterator = results.iterator();
@@ -73,11 +71,8 @@ public final class SpeedTestTask extends AsyncTask {
 				});
 				this.bridge.sendRequest(batchRequest);
 			} catch (Throwable t) {
-				tag = TAG;
 				CrashHandler.getInstance().recordCrash(t);
 			}
-		} else {
-			String tag = TAG;
 		}
 
 	}
@@ -108,17 +103,6 @@ public final class SpeedTestTask extends AsyncTask {
 					ips.add(this.resolvedIp);
 				}
 
-				String tag = TAG;
-				String msg = "destHost: " + this.destHost + ", fromDnsIp: " + this.resolvedIp;
-			}
-
-			String payload = TAG;
-			Iterator results = ips.iterator();
-
-			while (results.hasNext()) {
-				String ip = (String) results.next();
-				String tag = TAG;
-				String line = "ip: " + ip;
 			}
 
 			ArrayList allResults = new ArrayList();
@@ -150,7 +134,6 @@ public final class SpeedTestTask extends AsyncTask {
 		if (this.targetProvider.isEnabled()) {
 			this.execute(new Void[0]);
 		} else {
-			String tag = TAG;
 			this.bridge.onSpeedTestFinished(null);
 		}
 
@@ -173,8 +156,6 @@ public final class SpeedTestTask extends AsyncTask {
 		List resultList = (List) results;
 		// Null or empty results send no request and call onSpeedTestFinished at once.
 		if (resultList != null && !resultList.isEmpty()) {
-			String tag = TAG;
-
 			try {
 				if (!TextUtils.isEmpty(this.resolvedIp)) {
 					Iterator iterator = resultList.iterator();
@@ -203,12 +184,10 @@ public final class SpeedTestTask extends AsyncTask {
 				});
 				this.bridge.sendRequest(batchRequest);
 			} catch (Throwable t) {
-				tag = TAG;
 				CrashHandler.getInstance().recordCrash(t);
 				this.bridge.onSpeedTestFinished(null);
 			}
 		} else {
-			String tag = TAG;
 			this.bridge.onSpeedTestFinished(null);
 		}
 
