@@ -432,7 +432,6 @@ public final class DeviceInfo {
             NetworkInfo mNetworkInfo = connManager.getActiveNetworkInfo();
             if (mNetworkInfo != null) {
                 String wap = (mNetworkInfo.getExtraInfo());
-                String msg = "The wap is: " + wap;
                 if (wap != null && wap.equalsIgnoreCase("3gwap")) {
                     return true;
                 }

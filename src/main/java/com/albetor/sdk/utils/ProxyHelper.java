@@ -165,7 +165,6 @@ public final class ProxyHelper {
             s.bind(null);
             localPort = s.getLocalPort();
         }
-        String outLog = "Local port is: " + localPort;
 
         InetSocketAddress inetSockAddr = (InetSocketAddress) dest;
         HttpHandler.registerTarget(inetSockAddr.getHostName(), inetSockAddr.getPort(), localPort);
