@@ -174,8 +174,8 @@ public class RouteBusAdapter2 extends BaseAdapter {
 		// Distances are cut, not rounded, to one decimal kilometre. For example, 2345 becomes 23
 		// and then 2.3公里, and anything under 100 shows 0.0. The walk distance below is handled the
 		// same way.
-		float walkDistance = RouteHolder.busRouteResult.getPaths().get(position).getDistance();
-		int tenthsOfKm = (int) (walkDistance / 100);
+		float totalDistance = RouteHolder.busRouteResult.getPaths().get(position).getDistance();
+		int tenthsOfKm = (int) (totalDistance / 100);
 		float distanceKm = (float) tenthsOfKm / (float) 10;
 
 		StringBuilder description = new StringBuilder();

@@ -161,11 +161,11 @@ public final class SpeedTestTask extends AsyncTask {
 					Iterator iterator = resultList.iterator();
 
 					while (iterator.hasNext()) {
-						SpeedResult request = (SpeedResult) iterator.next();
+						SpeedResult result = (SpeedResult) iterator.next();
 						// The match is plain string equality between the result's host and the
 						// resolved IP.
-						if (request.getHost().equals(this.resolvedIp)) {
-							request.setFromDns(true);
+						if (result.getHost().equals(this.resolvedIp)) {
+							result.setFromDns(true);
 						}
 					}
 				}

@@ -181,12 +181,12 @@ public class QualelinNavi
 	 */
 	public boolean startNavi(int naviMode)
 	{
-		boolean mode = false;
+		boolean success = false;
 		try
 		{
 			if (naviEngine != null) {
                 // False also when no engine is attached.
-                mode = naviEngine.startNavi(naviMode);
+                success = naviEngine.startNavi(naviMode);
 			}
 		}
 		catch (Throwable t)
@@ -194,7 +194,7 @@ public class QualelinNavi
 			t.printStackTrace();
 			ErrorLogger.log(t);
 		}
-		return mode;
+		return success;
 	}
 
 	/**
@@ -603,11 +603,11 @@ public class QualelinNavi
 	 */
 	public boolean reCalculateRoute(int routeIndex)
 	{
-		boolean mode = false;
+		boolean success = false;
 		try
 		{
 			if (naviEngine != null) {
-				mode = naviEngine.reCalculateRoute(routeIndex);
+				success = naviEngine.reCalculateRoute(routeIndex);
 			}
 		}
 		catch (Throwable t)
@@ -615,7 +615,7 @@ public class QualelinNavi
 			t.printStackTrace();
 			ErrorLogger.log(t);
 		}
-		return mode;
+		return success;
 	}
 
 	/**
