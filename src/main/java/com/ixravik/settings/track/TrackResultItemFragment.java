@@ -119,13 +119,14 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
         trackRequst.setSort_type(1);
         TraceManager traceManager = TraceManager.getInstance(getActivity());
 
-        // The list is filled inside this callback; UI changes go through runOnUiThread.
+        // The rows are built inside this callback; the list and other UI changes go through runOnUiThread.
         traceManager.queryHistory(trackRequst, new TrackQueryListener() {
 
             @Override
             public void onTrackResult(TrackResult trackResult) {
                 List<Points> points = trackResult.getPoints();
                 if (points != null && points.size() != 0) {
+                    final List<RouteItem2> pageRows = new ArrayList<RouteItem2>();
                     for (int i = 0; i < trackResult.getPoints().size(); i++) {
                         Points trackPoint = trackResult.getPoints().get(i);
                         //获取起点
@@ -141,7 +142,7 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
                             // hour and 11–15 are "HH:mm". For example, hour "14" gives "下午14:25".
                             // A shorter string throws.
                             trackItem.setStatus( timeIsPm(trackPoint.getCreate_time().substring(11, 13))+ trackPoint.getCreate_time().substring(11, 16));
-                            trackModuleList.add(trackItem);
+                            pageRows.add(trackItem);
                             pointRows.put(latLng, trackItem);
                         }
                         // 判断点是否有效
@@ -154,9 +155,20 @@ public class TrackResultItemFragment extends TrackBaseFragment implements Geocod
                             RouteItem2 trackItem = new RouteItem2();
                             trackItem.setTime(trackPoint.getCreate_time());
                             trackItem.setStatus(timeIsPm(trackPoint.getCreate_time().substring(11, 13))+trackPoint.getCreate_time().substring(11,16));
-                            trackModuleList.add(trackItem);
+                            pageRows.add(trackItem);
                             pointRows.put(latLng, trackItem);
                         }
+                    }
+                    // The adapter reads trackModuleList, so the page's rows join it on the main thread.
+                    final Activity activity = getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                trackModuleList.addAll(pageRows);
+                                trackListAdapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                     // latLonPointList grows across pages, so the next page is fetched while the
                     // kept-point total stays within pagesize. An empty page ends the chain.
