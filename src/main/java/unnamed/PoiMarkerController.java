@@ -682,7 +682,7 @@ public class PoiMarkerController
         /**
          * isGeoCode and isGPSPoint are always set opposite. mainTitle is the address title; nearbyName only
          * fills the something_nearby text, which also becomes the POI address. The view is updated
-         * only while it still shows request requestCode.
+         * only while it still shows the request numbered requestCode.
          */
         private void publishAddress(final String nearbyName, final int requestCode) {
             if (PoiMarkerController.this.receiver == null) {
