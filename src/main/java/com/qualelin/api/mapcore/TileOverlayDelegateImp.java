@@ -218,7 +218,7 @@ public class TileOverlayDelegateImp implements TileOverlayDelegate
         projection.geo2Map(originX + geoWidth, bottomY - geoHeight, corner3);
         FPoint corner4 = new FPoint();
         projection.geo2Map(originX, bottomY - geoHeight, corner4);
-        // Corners run from (origin.x, origin.y + height) to the right, then up to origin.y, then
+        // Corners run from (originX, bottomY) to the right, then up to origin.y, then
         // left; z is always 0.
         vertices[0] = corner1.x;
         vertices[1] = corner1.y;
