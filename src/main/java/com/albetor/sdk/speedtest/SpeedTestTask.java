@@ -18,12 +18,6 @@ import java.util.List;
  */
 public final class SpeedTestTask extends AsyncTask {
 
-	static final String TAG;
-
-	static {
-		TAG = "";
-	}
-
 	private String destHost;
 
 	private String resolvedIp;
