@@ -44,7 +44,9 @@ import com.umeng.analytics.MobclickAgent;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import unnamed.LocationSwitchHelper;
 import unnamed.LogHelper;
@@ -497,9 +499,11 @@ public class MapFragmentActivity extends IMFragmentActivity implements FragmentC
 	private void reLogin() {
 		String userPwd = getUserPwd();
 		String url = UrlConstants.baseUrl + UrlConstants.checkPasswordPath;
-		url += "?userId="+LoginPrefs.getId(MapApplication.getApplication())+ "&password=" + userPwd;
+		Map<String, String> params = new HashMap<>();
+		params.put("userId", LoginPrefs.getId(MapApplication.getApplication()));
+		params.put("password", userPwd);
 
-		LocationProvider.request(url, new HttpCallbackListener() {
+		LocationProvider.post(url, new HttpCallbackListener() {
 			@Override
 			public void success(byte[] buffer) {
 				try {
@@ -526,7 +530,7 @@ public class MapFragmentActivity extends IMFragmentActivity implements FragmentC
 			@Override
 			public void failure(Exception e) {
 			}
-		}, null);
+		}, params);
 	}
 	private GuideDialog guiDialog;
 	private GuideWebViewDialog guiWebViewDialog;
