@@ -49,6 +49,9 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
     private MapMarkerManager traceMarkManager;
     private TrackDayManager topDay;
     private String errorMsg = null;
+    // A page request is out; a day switched meanwhile is asked for once that page has answered.
+    private volatile boolean loading = false;
+    private volatile boolean dayChanged = false;
 
     /**
      * Message 0 shows the loading dialog if hidden, 1 dismisses it if showing, and 2 toasts
@@ -151,11 +154,20 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
         trackRequest.setPage_size(pageSize);
         trackRequest.setIs_processed(0);
         trackRequest.setSort_type(1);
+        loading = true;
         TraceManager.getInstance(getActivity()).queryHistory(trackRequest, new TrackQueryListener() {
 
             @Override
             public void onTrackResult(TrackResult trackResult) {
                 if (trackResult == null) {
+                    return;
+                }
+                // The page was asked for the day shown before the switch: drop it and start the
+                // new day afresh.
+                if (dayChanged) {
+                    dayChanged = false;
+                    loading = false;
+                    reAction(dayIndex);
                     return;
                 }
                 List<Points> listPoints = trackResult.getPoints();
@@ -164,6 +176,7 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
                     page++;
                     getNetDataSource();
                 } else {
+                    loading = false;
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -181,6 +194,12 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
 
             @Override
             public void onRequestFailed(Result result) {
+                loading = false;
+                if (dayChanged) {
+                    dayChanged = false;
+                    reAction(dayIndex);
+                    return;
+                }
                 // A null failure result only toasts. A non-null one goes through message 2, which
                 // also dismisses the dialog.
                 if (result == null) {
@@ -251,7 +270,8 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
 
     /**
      * Order matters: show the dialog, clear the old markers, and reset page to 1, overIndex to 0
-     * and the last drawn point before querying the new day.
+     * and the last drawn point before querying the new day. While a page is still out, the new
+     * day is queried once that page has answered.
      */
     public void reAction(int index) {
         progreDilgHandler.sendEmptyMessage(0);
@@ -261,7 +281,11 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
         pointflag = null;
         dayIndex = index;
         isNeedShow = false;
-        getNetDataSource();
+        if (loading) {
+            dayChanged = true;
+        } else {
+            getNetDataSource();
+        }
     }
 
     @Override

@@ -30,8 +30,12 @@ import com.ixravik.settings.login.LoginGuideActivity;
 import com.nordafen.library.container.NodeFragment;
 import com.qualelin.api.mapcore.MapDelegateImp;
 import com.qualelin.api.maps.model.Marker;
+import com.qualelin.trace.core.TraceClient;
 import com.qualelin.trace.core.TraceLooperThread;
 import com.qualelin.trace.core.TraceState;
+import com.qualelin.trace.listener.OnTrackListener;
+import com.qualelin.trace.module.response.Result;
+import com.qualelin.trace.module.response.track.TrackResult;
 import com.qualelin.trace.service.LBSTraceService;
 
 import java.lang.reflect.Field;
@@ -42,7 +46,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import localserver.LocalServer;
 import org.json.JSONArray;
@@ -57,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.LoginPrefs;
+import unnamed.TraceManager;
 import unnamed.TrackDayManager;
 
 /** The footprint: switched on behind the login from the map, recorded, then read back as a list and on the map. */
@@ -225,6 +232,68 @@ public class FootprintJobsTest {
         // pulling up loads the rest of the day
         ((PullToRefreshBase<?>) page.findViewById(R.id.vouchers_pull_refresh_list)).setRefreshing(false);
         placesComeOnTheirOwnRows(page, 230, places);
+        screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDaySwitchedWhileAPageIsOutShowsOnlyThatDaysPoints() throws Exception {
+        LocalServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        AccountJobsTest.register("13800000019", "abc12345");
+        // three points today and three yesterday, 310 s and about 1.1 km apart
+        JSONArray days = new JSONArray();
+        for (int d = -1; d <= 0; d++) {
+            for (int i = 0; i < 3; i++) {
+                days.put(new JSONObject().put("longitude", "116.40").put("latitude", String.valueOf(39.9 - d * 0.1 + 0.01 * i))
+                        .put("loc_time", String.valueOf(TrackDayManager.getInstance().getStartTime(d) + 310 * i)));
+            }
+        }
+        HttpURLConnection upload = (HttpURLConnection) new URL("http://127.0.0.1:" + LocalServer.PORT
+                + "/tracesdk/trace/addpointlist").openConnection();
+        upload.setDoOutput(true);
+        upload.getOutputStream().write(("service_id=" + app.getResources().getInteger(R.integer.trace_service_id)
+                + "&entity_name=13800000019&params=" + URLEncoder.encode(days.toString(), "UTF-8")).getBytes("UTF-8"));
+        assertTrue(new String(upload.getInputStream().readAllBytes(), "UTF-8").contains("\"total\":6"));
+        // the answer to today's first page is held until yesterday has been chosen
+        Field field = TraceManager.class.getDeclaredField("trackListener");
+        field.setAccessible(true);
+        OnTrackListener real = (OnTrackListener) field.get(TraceManager.getInstance(app));
+        CountDownLatch arrived = new CountDownLatch(1);
+        CountDownLatch held = new CountDownLatch(1);
+        AtomicInteger answered = new AtomicInteger();
+        TraceClient.trackListener = new OnTrackListener() {
+            @Override
+            public void onRequestFailedCallback(Result result) {
+                real.onRequestFailedCallback(result);
+                answered.incrementAndGet();
+            }
+
+            @Override
+            public void onQueryHistoryTrackCallback(TrackResult result) {
+                arrived.countDown();
+                try {
+                    held.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                real.onQueryHistoryTrackCallback(result);
+                answered.incrementAndGet();
+            }
+        };
+
+        ActivityController<MapFragmentActivity> screen = Robolectric.buildActivity(MapFragmentActivity.class).setup();
+        MapFragmentActivity map = screen.get();
+        open(map, R.id.user_image);
+        NodeFragment history = open(map, R.id.user_map_foot_print);
+        waitFor(() -> arrived.getCount() == 0);
+        UserTap.tap(((ViewGroup) history.getView().findViewById(R.id.top_date_select_view)).getChildAt(0));
+        held.countDown();
+        waitFor(() -> answered.get() >= 3 && !ShadowDialog.getLatestDialog().isShowing());
+        Field mapField = com.qualelin.api.maps.MapController.class.getDeclaredField("map");
+        mapField.setAccessible(true);
+        MapDelegateImp shared = (MapDelegateImp) mapField.get(map.getMapHolder().getMapController());
+        assertEquals("[1@40.0, 2@40.01, 3@40.02]", numbered(shared).toString());
+        TraceClient.trackListener = null;
         screen.pause().stop().destroy();
     }
 
