@@ -194,6 +194,19 @@ public class RouteScreensTest {
         waitFor(RouteFragment.class);
         UserTap.tap(panel.findViewById(R.id.from_keyword));
         waitFor(SearchCallbackFragment.class);
+        // the picked place is in the history, which the clear button takes away
+        ViewGroup history = (ViewGroup) find(R.id.search_his_container);
+        for (int i = 0; i < 50 && history.getChildCount() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(history.getChildCount() > 0);
+        UserTap.tap(find(R.id.clean_history));
+        for (int i = 0; i < 50 && history.getChildCount() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(0, history.getChildCount());
         UserTap.tap(find(R.id.mappoint));
         waitFor(SelectPoiFromMapFragment.class);
         activity.getMapHolder().getMapController().moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(39.9050, 116.4000)));

@@ -369,6 +369,14 @@ public class SearchJobsTest {
         search(waitFor(SearchFromArroundFragment.class).getView(), "饭店");
         result = waitFor(SearchResultMapFragment.class);
         assertFalse(((List<?>) field(result, SearchResultMapFragment.class, "markerList")).isEmpty());
+        // its search box again: the clear button takes the history away
+        back();
+        tap(waitFor(NearbyFragment.class).getView().findViewById(R.id.tv_search));
+        View around = waitFor(SearchFromArroundFragment.class).getView();
+        LinearLayout rows = around.findViewById(R.id.search_his_container);
+        waitUntil("history", () -> rowNames(rows).contains("饭店"));
+        tap(around.findViewById(R.id.clean_history));
+        waitUntil("history cleared", () -> rowNames(rows).isEmpty());
     }
 
     /** Each category of the search page's grid shows and searches around; 更多 opens the other categories. */

@@ -102,6 +102,7 @@ public class SearchCallbackFragment extends MapNodeFragment
         bt_search.setOnClickListener(startSearchListener);
         bt_voice = view.findViewById(R.id.btn_voicesearch);
         ibt_clean_history = (ImageButton) view.findViewById(R.id.clean_history);
+        ibt_clean_history.setOnClickListener(cleanHistoryListener);
         view_divider = view.findViewById(R.id.divider_view);
         ibt_searchBack = (ImageButton) view.findViewById(R.id.btn_search_back);
         ibt_searchBack.setOnClickListener(backPressedListener);
@@ -224,6 +225,15 @@ public class SearchCallbackFragment extends MapNodeFragment
         public void onClick(View arg0) {
             autoEdit_keyWord.hideKeyboard();
             finishFragment();
+        }
+    };
+
+    private final OnClickListener cleanHistoryListener = new OnClickListener()
+    {
+        @Override
+        public void onClick(View v) {
+            SearchHistoryManager.getInstance(LocationProvider.getAppContext()).clearAll();
+            posSearchView.showHistory();
         }
     };
 

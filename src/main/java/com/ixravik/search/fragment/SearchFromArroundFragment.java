@@ -380,6 +380,9 @@ public class SearchFromArroundFragment extends SearchBaseFragment
 			}
 		} else if (view == ibt_searchBack) {
 			LocationProvider.goBack();
+		} else if (view == ibt_clean_history) {
+			SearchHistoryManager.getInstance(LocationProvider.getApplicationContext()).clearAll();
+			posSearchView.showHistory();
 		}
 	}
 
