@@ -323,8 +323,8 @@ public class SearchFromArroundFragment extends SearchBaseFragment
 			
 			// Only search type 1 uses the map rectangle. searchRect is cleared first, so a bundle
 			// without "map_rect" searches with no rectangle.
+			searchRect = null;
 			if (searchType != 2 && searchType == 1) {
-				searchRect = null;
 				if (bundle.containsKey("map_rect") && bundle.getObject("map_rect") != null) {
 					searchRect = (Rect) bundle.getObject("map_rect");
 					// Midpoint of the rectangle, written as left plus half the width so the sum of
