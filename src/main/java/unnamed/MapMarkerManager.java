@@ -140,8 +140,11 @@ public class MapMarkerManager {
         tipMarkers.put(String.valueOf(index), tipMarker);
 
         // Runs the geocode synchronously on the calling thread and expects at least one address
-        // back.
+        // back. A failed lookup (null) leaves only the numbered tip.
         RegeocodeResult result = reverseGeocode(latLng);
+        if (result == null) {
+            return;
+        }
         MarkerTip markerTip = new MarkerTip();
         markerTip.setNumber(index);
         markerTip.setAddress(result.getRegeocodeAddressList().get(0).getFormatAddress());
