@@ -146,9 +146,9 @@ public class GeojsonPolylineOptions implements Parcelable {
         dest.writeFloat(width);
         dest.writeInt(color);
         dest.writeFloat(zIndex);
-        // dottedLine sits at index 0 and geodesic at index 1. The creator reads them back by
-        // position into a length-2 array, so the order and length must stay in step.
-        dest.writeBooleanArray(new boolean[]{dottedLine, geodesic});
+        // dottedLine sits at index 0, geodesic at index 1 and useTexture at index 2. The creator
+        // reads them back by position into a length-3 array, so the order and length must stay in step.
+        dest.writeBooleanArray(new boolean[]{dottedLine, geodesic, useTexture});
         // 读取方总会读取纹理，为空时也写入空标记
         dest.writeParcelable(customTexture, flags);
     }

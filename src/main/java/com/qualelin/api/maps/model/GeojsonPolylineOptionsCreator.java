@@ -16,9 +16,9 @@ public class GeojsonPolylineOptionsCreator implements Parcelable.Creator<Geojson
         int color = source.readInt();
         float zIndex = source.readFloat();
 
-        // Length must equal the written array length of 2, because Parcel.readBooleanArray rejects
+        // Length must equal the written array length of 3, because Parcel.readBooleanArray rejects
         // a mismatched length.
-        boolean[] booleans = new boolean[2];
+        boolean[] booleans = new boolean[3];
         source.readBooleanArray(booleans);
         // Null when no texture was written, so the rebuilt options keep a null texture.
         BitmapDescriptor customeTexture = (BitmapDescriptor) source.readParcelable(BitmapDescriptor.class.getClassLoader());
@@ -27,6 +27,7 @@ public class GeojsonPolylineOptionsCreator implements Parcelable.Creator<Geojson
         polylineOptions.zIndex(zIndex);
         polylineOptions.setDottedLine(booleans[0]);
         polylineOptions.geodesic(booleans[1]);
+        polylineOptions.setUseTexture(booleans[2]);
         polylineOptions.setCustomTexture(customeTexture);
         return polylineOptions;
     }
