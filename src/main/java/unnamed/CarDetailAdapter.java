@@ -113,10 +113,10 @@ public class CarDetailAdapter extends BaseAdapter {
 				holder.sectionLayout.setClickable(true);
 				holder.sectionLayout.setTag(holder);
 				holder.nameText.setText(entry.name);
+				holder.stationList.removeAllViews();
 				if (entry.subItems != null && entry.subItems.size() > 0) {
 					// Children are rebuilt only when there are sub-items, each with its icon, text and
 					// index as the click tag.
-					holder.stationList.removeAllViews();
 					for (RouteHighlightText.HighlightEx highlight : entry.subItems) {
 						View sectionView = inflater.inflate(R.layout.route_fromto_car_detail_item_group_subitem, null);
 						TextView name = (TextView) sectionView.findViewById(R.id.name);

@@ -41,6 +41,7 @@ import com.qualelin.api.maps.model.LatLng;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import localserver.LocalServer;
 
@@ -51,8 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import unnamed.CarDetailAdapter;
 import unnamed.LocationProvider;
 import unnamed.PoiFactory;
+import unnamed.RouteHighlightText;
 import unnamed.RouteHistoryItem;
 import unnamed.RouteHolder;
 
@@ -297,6 +300,16 @@ public class RouteScreensTest {
         waitFor(RouteCarResultDetailFragment.class);
         ListView steps = (ListView) find(R.id.car_detail_List);
         UserTap.assertReachable(steps.getChildAt(1));
+        // a group row reused for a group without steps keeps none of the former group's steps
+        ArrayList<RouteHighlightText> groups = new ArrayList<RouteHighlightText>();
+        groups.add(new RouteHighlightText());
+        groups.add(new RouteHighlightText());
+        groups.get(0).type = groups.get(1).type = 4;
+        groups.get(0).subItems.add(new RouteHighlightText.HighlightEx());
+        CarDetailAdapter adapter = new CarDetailAdapter(activity, groups);
+        View row = adapter.getView(0, null, steps);
+        adapter.getView(1, row, steps);
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.station_list_layout)).getChildCount());
 
         UserTap.tap(find(R.id.title_btn_left_new));
         waitFor(RouteResultFragment.class);
