@@ -92,11 +92,10 @@ public final class SdkConfig {
         this.expiredTime.set(value);
     }
     public final void onViaProxyChanged(boolean viaProxy) {
-        // Every stored policy ends with alwaysBackSource set to true, whichever value is passed
-        // in.
+        // Every stored policy ends with alwaysBackSource set to the value passed in.
         for (int i = 0, n = policies.size(); i < n; i++) {
             NetworkPolicy networkPolicy = policies.valueAt(i);
-            networkPolicy.setAlwaysBackSource(true);
+            networkPolicy.setAlwaysBackSource(viaProxy);
         }
     }
 

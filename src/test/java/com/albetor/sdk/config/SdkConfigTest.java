@@ -43,6 +43,10 @@ public class SdkConfigTest {
         // a broken update fails but keeps what was parsed before
         assertFalse(config.updateFromJson("{\"logPolicy\":"));
         assertEquals(20, config.getLogPolicy().getNum());
+
+        // the proxy going off takes the policies off back-source
+        config.onViaProxyChanged(false);
+        assertFalse(config.getNetworkPolicy(1).isAlwaysBackSource());
     }
 
     @Test
