@@ -14,7 +14,7 @@ public final class ErrorCodeException extends Exception {
         this.errorCode = errorCode;
     }
 
-    private int getErrorCode() {
+    public int getErrorCode() {
         return errorCode;
     }
 }
