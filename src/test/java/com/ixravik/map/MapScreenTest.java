@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +36,7 @@ import com.qualelin.api.maps.model.Marker;
 import com.qualelin.api.maps.model.MarkerOptions;
 import com.qualelin.api.maps.model.Polyline;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,11 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
 
 import unnamed.LocationProvider;
 import unnamed.LoginPrefs;
+import unnamed.VoicePlayer;
 
 /** The app's start to the home map, a map control, the long-press bubble and the page routing. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +89,17 @@ public class MapScreenTest {
         MapFragmentActivity map = startAsGuest();
         assertTrue(top(map) instanceof FirstFragment);
         assertTrue(LoginPrefs.isIgnoreLogin(map));
+    }
+
+    @Test
+    public void voiceModelsAreCopiedOnceStorageIsGranted() {
+        VoicePlayer.instance = null; // the player keeps the first activity it is given
+        MapFragmentActivity map = startAsGuest();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+        map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "baiduTTS").isDirectory());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixravik.map.activity;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
@@ -268,6 +269,16 @@ public class MapFragmentActivity extends IMFragmentActivity implements FragmentC
 		VoicePlayer.getInstance(this).release();
 		super.onDestroy();
 	}	
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// Code 1 is VoicePlayer's storage request: once granted it copies its model files and starts again.
+		if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			VoicePlayer.getInstance(this).release();
+			VoicePlayer.getInstance(this).checkPermissionAndInit();
+		}
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
