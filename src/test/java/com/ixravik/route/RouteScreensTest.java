@@ -256,6 +256,8 @@ public class RouteScreensTest {
         tapRow(plans, 0);
         waitFor(RouteBusResultMapFragment.class);
         assertRouteOverMap();
+        android.support.v4.view.ViewPager footer = (android.support.v4.view.ViewPager) find(R.id.footer_viewpager);
+        assertEquals(plans.getAdapter().getCount(), footer.getAdapter().getCount()); // a page for each plan
         UserTap.tap(find(R.id.map_line_detail_layout));
         waitFor(RouteBusResultDetailFragment.class);
         ListView steps = (ListView) find(R.id.bus_detail_List);

@@ -187,6 +187,12 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
 				    tv_titleTextToView.setText(RouteHelper.buildTitleSpan("到 ", RouteHolder.endPOI.getName()));
 				    
 				    views = new ArrayList<View>();
+				    // One page per path, showing that path's lines.
+				    for (int i = 0; i < itemTitle.length; i++) {
+				    	TextView page = new TextView(getContext());
+				    	page.setText(itemTitle[i]);
+				    	views.add(page);
+				    }
 					viewPagerAdapter = new ViewPagerAdapter(views);
 					viewPager.setAdapter(viewPagerAdapter);
 					viewPager.setVisibility(View.VISIBLE);
