@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.ixravik.map.R;
@@ -38,10 +39,12 @@ import com.qualelin.api.mapcore.MapDelegateImp;
 import com.qualelin.api.maps.CameraUpdateFactory;
 import com.qualelin.api.maps.MapController;
 import com.qualelin.api.maps.model.LatLng;
+import com.qualelin.api.maps.model.Polyline;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -136,6 +139,17 @@ public class RouteScreensTest {
         map.setAccessible(true);
         assertFalse(((MapDelegateImp) map.get(activity.getMapHolder().getMapController())).getPolylines().isEmpty());
         assertEquals(null, UserTap.topmostAt(top().getView(), 240, 400));
+    }
+
+    /** The points of each line drawn on the map. */
+    private List<List<LatLng>> linesOnMap() throws Exception {
+        Field map = MapController.class.getDeclaredField("map");
+        map.setAccessible(true);
+        List<List<LatLng>> lines = new ArrayList<>();
+        for (Polyline line : ((MapDelegateImp) map.get(activity.getMapHolder().getMapController())).getPolylines()) {
+            lines.add(line.getPoints());
+        }
+        return lines;
     }
 
     private static void assertShown(View label) {
@@ -280,6 +294,18 @@ public class RouteScreensTest {
         frame();
         ListView orders = (ListView) find(R.id.fromto_recommend_route_list);
         UserTap.assertReachable(orders.getChildAt(orders.getChildCount() - 1));
+    }
+
+    @Test
+    public void busMapFooterSwipeShowsTheOtherPlan() throws Exception {
+        plan(RouteType.BUS, place("国家博物馆", 116.40140, 39.90510), place("王府井百货大楼", 116.41070, 39.91390));
+        tapRow((ListView) find(R.id.result_listview), 0);
+        waitFor(RouteBusResultMapFragment.class);
+        List<List<LatLng>> first = linesOnMap();
+        ((android.support.v4.view.ViewPager) find(R.id.footer_viewpager)).setCurrentItem(1); // swiped to the second plan
+        frame();
+        assertTrue(((RadioButton) ((ViewGroup) find(R.id.fromto_bus_footer_layout)).getChildAt(1)).isChecked());
+        assertFalse(linesOnMap().containsAll(first)); // the second plan's route replaces the first's
     }
 
     private static String current(android.support.v4.view.ViewPager pager) {

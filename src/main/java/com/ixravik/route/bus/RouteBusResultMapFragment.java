@@ -187,11 +187,17 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
 				    tv_titleTextToView.setText(RouteHelper.buildTitleSpan("到 ", RouteHolder.endPOI.getName()));
 				    
 				    views = new ArrayList<View>();
-				    // One page per path, showing that path's lines.
+				    // One page per path, showing that path's lines, with a radio button tagged with
+				    // the path index and an entry in strings.
 				    for (int i = 0; i < itemTitle.length; i++) {
 				    	TextView page = new TextView(getContext());
 				    	page.setText(itemTitle[i]);
 				    	views.add(page);
+				    	RadioButton rb = new RadioButton(getContext());
+				    	rb.setText("方案" + (i + 1));
+				    	rb.setTag(i);
+				    	rg_footerTitle.addView(rb);
+				    	strings.add(itemTitle[i]);
 				    }
 					viewPagerAdapter = new ViewPagerAdapter(views);
 					viewPager.setAdapter(viewPagerAdapter);
@@ -329,10 +335,15 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
 		// The focus index changes at once, but the redraw waits 200 ms; repeated page changes
 		// within that time each queue their own redraw.
 		busRouteResult.setFocusBusPathIndex(index);
+		routeBusResultController.setPathIndex(index);
 		
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				// The previous path's lines, markers and station points go before the new path
+				// is drawn.
+				getMapHolder().getOverlayManager().clearOverlay(true);
+				routeBusResultController.points.clear();
 				// -1 clears any focused station so the whole path is framed, not one stop.
 				busRouteResult.setFocusStationIndex(-1);
 				addBusRouteToMap(busRouteResult,true);
