@@ -299,13 +299,16 @@ public class RouteScreensTest {
     @Test
     public void busMapFooterSwipeShowsTheOtherPlan() throws Exception {
         plan(RouteType.BUS, place("国家博物馆", 116.40140, 39.90510), place("王府井百货大楼", 116.41070, 39.91390));
-        tapRow((ListView) find(R.id.result_listview), 0);
+        ListView plans = (ListView) find(R.id.result_listview);
+        String second = ((TextView) ((ViewGroup) plans.getChildAt(1).findViewById(R.id.main_des)).getChildAt(0)).getText().toString();
+        tapRow(plans, 0);
         waitFor(RouteBusResultMapFragment.class);
         List<List<LatLng>> first = linesOnMap();
         ((android.support.v4.view.ViewPager) find(R.id.footer_viewpager)).setCurrentItem(1); // swiped to the second plan
         frame();
         assertTrue(((RadioButton) ((ViewGroup) find(R.id.fromto_bus_footer_layout)).getChildAt(1)).isChecked());
         assertFalse(linesOnMap().containsAll(first)); // the second plan's route replaces the first's
+        assertEquals(second, ((TextView) find(R.id.line_name)).getText().toString());
     }
 
     private static String current(android.support.v4.view.ViewPager pager) {

@@ -336,6 +336,9 @@ public class RouteBusResultMapFragment extends MapInteractiveFragment implements
 		// within that time each queue their own redraw.
 		busRouteResult.setFocusBusPathIndex(index);
 		routeBusResultController.setPathIndex(index);
+		// The card above the footer names the path now shown, as initView set it for the first.
+		((TextView) getView().findViewById(R.id.line_name)).setText(itemTitle[index]);
+		((TextView) getView().findViewById(R.id.line_time)).setText(itemInfo[index]);
 		
 		handler.postDelayed(new Runnable() {
 			@Override
