@@ -29,6 +29,7 @@ import com.ixravik.route.bus.RouteBusResultDetailFragment;
 import com.ixravik.route.bus.RouteBusResultFragment;
 import com.ixravik.route.bus.RouteBusResultMapFragment;
 import com.ixravik.route.car.RouteCarResultDetailFragment;
+import com.ixravik.route.foot.RouteFootResultData;
 import com.ixravik.route.foot.RouteFootResultDetailFragment;
 import com.ixravik.search.fragment.SearchCallbackFragment;
 import com.ixravik.search.fragment.SelectPoiFromMapFragment;
@@ -258,6 +259,18 @@ public class RouteScreensTest {
         waitFor(RouteFootResultDetailFragment.class);
         ListView steps = (ListView) find(R.id.walk_detail_List);
         UserTap.assertReachable(steps.getChildAt(steps.getChildCount() - 1));
+    }
+
+    @Test
+    public void walkRoutesPushedToTheEngineKeepTheirOwnLengths() throws Exception {
+        RouteFootResultData walk = new RouteFootResultData();
+        walk.setFromPOI(place("王府井百货大楼", 116.41070, 39.91390));
+        walk.setToPOI(place("全聚德烤鸭店", 116.41230, 39.91470));
+        String step = "\"strategy\":0,\"steps\":[{\"coords\":[[116.41070,39.91390],[116.41230,39.91470]],\"time\":150,\"length\":";
+        String routes = "{\"status\":0,\"routes\":[{\"id\":1," + step + "180}]},{\"id\":2," + step + "240}]}]}";
+        assertTrue(walk.parseData(routes.getBytes("UTF-8")));
+        assertEquals(180, walk.getOnFootPlanResult().onFootNaviPaths[0].pathlength);
+        assertEquals(240, walk.getOnFootPlanResult().onFootNaviPaths[1].pathlength); // the second route, not a copy of the first
     }
 
     @Test

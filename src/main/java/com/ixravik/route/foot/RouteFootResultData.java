@@ -251,14 +251,15 @@ public class RouteFootResultData implements IFootRouteResult {
             footPlanResult.onFootNaviPaths = new OnFootNaviPath[footPlanResult.pathNum];
 
             for (m_nRouteIndex = 0; m_nRouteIndex < footPlanResult.pathNum; m_nRouteIndex++) {
-                QualelinNaviPath naviPath = navi.getNaviPath();
+                // Each route is read by its own id, not from the engine's current path.
+                QualelinNaviPath naviPath = navi.getNaviPaths().get(navi.getAllRouteID()[m_nRouteIndex]);
                 OnFootNaviPath footRoute = new OnFootNaviPath();
                 footRoute.startPOI = footStartPOI;
                 footRoute.endPOI = footEndPOI;
 
-                int sectionCount = navi.getNaviPath().getStepsCount();
-                // The path object is new, so this sum equals the engine's route length.
-                footRoute.pathlength += navi.getRouteLength();
+                int sectionCount = naviPath.getStepsCount();
+                // The path object is new, so this sum equals this route's length.
+                footRoute.pathlength += naviPath.getAllLength();
                 footRoute.sectionNum = sectionCount;
                 footRoute.onFootNaviSections = new OnFootNaviSection[footRoute.sectionNum];
                 if (this.taxiFee != null && this.taxiFee.length > m_nRouteIndex) {
