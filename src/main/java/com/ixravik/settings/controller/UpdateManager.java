@@ -721,11 +721,11 @@ public class UpdateManager {
         final boolean needForceInstall = version.forceUpdate;
 
         if (1 == NetworkUtil.getCheckNetWork(MapApplication.getContext())
-                && !TextUtils.isEmpty(url) && (url.indexOf("http://") != -1)) {
+                && !TextUtils.isEmpty(url) && (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)) {
             startDownload(context, url, needForceInstall, flag);
         } else if (NetworkUtil.getCheckNetWork(MapApplication.getContext()) != 0
                 && NetworkUtil.getCheckNetWork(MapApplication.getContext()) != 1
-                && !TextUtils.isEmpty(url) && (url.indexOf("http://") != -1)) {
+                && !TextUtils.isEmpty(url) && (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)) {
 
             showConfirmDialog(context, "您正在非WIFI网络环境下载，\n\n可能产生流量费用，请确认是否下载？",
                     "确定", needForceInstall ? "退出" : "取消", new OnClickListener() {
@@ -733,7 +733,7 @@ public class UpdateManager {
                         @Override
                         public void onClick(View v) {
                             if (!TextUtils.isEmpty(url)
-                                    && (url.indexOf("http://") != -1)) {
+                                    && (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)) {
                                 startDownload(context, url, needForceInstall, flag);
                             }
                         }

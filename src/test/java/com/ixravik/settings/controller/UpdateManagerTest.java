@@ -28,6 +28,9 @@ import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
+import unnamed.DownloadManager;
+import unnamed.VersionInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -101,6 +104,23 @@ public class UpdateManagerTest {
         File sent = new File(LocalServer.DATA, "ixravik_app_update/update/ixravik.apk");
         File got = new File(activity.getCacheDir(), "Exampleco/apk/ExampleMaps_ixravik_2");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(got.toPath()));
+    }
+
+    /** A package on an https address starts downloading, as one on http does. */
+    @Test
+    public void httpsPackageAddressStartsDownloading() throws Exception {
+        start();
+        VersionInfo version = new VersionInfo();
+        version.url = "https://127.0.0.1:" + LocalServer.PORT + "/ixravik_app_update/update/ixravik.apk";
+        version.code = "2";
+        version.appName = "ixravik";
+        Field info = UpdateManager.class.getDeclaredField("updateInfo");
+        info.setAccessible(true);
+        info.set(UpdateManager.getInstance(), version);
+        UpdateManager.getInstance().checkDownloadState(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DownloadManager.getInstance().isTaskActive(version.url));
+        UpdateManager.getInstance().cancelDownload();
     }
 
     /** The answer comes before the "正在检查程序版本" dialog is shown: the dialog does not stay up. */
