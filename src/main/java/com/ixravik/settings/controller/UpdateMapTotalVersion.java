@@ -177,17 +177,17 @@ public class UpdateMapTotalVersion implements OfflineMapManager.OfflineMapDownlo
     private void promptAndDownload(final String url, final int updateType, final boolean forceUpdate,
                                    final int showType) {
         if (1 == NetworkUtil.getCheckNetWork(MapApplication.getContext()) && !TextUtils.isEmpty(url)
-                && url.indexOf("http://") != -1) {
+                && (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)) {
             startDownload(url, updateType, forceUpdate, showType);
             return;
         }
         if (0 != NetworkUtil.getCheckNetWork(MapApplication.getContext()) && 1 != NetworkUtil.getCheckNetWork(MapApplication.getContext())
-                && !TextUtils.isEmpty(url) && url.indexOf("http://") != -1 && activity != null) {
+                && !TextUtils.isEmpty(url) && (url.indexOf("http://") != -1 || url.indexOf("https://") != -1) && activity != null) {
             String text = "您正在非WIFI网络环境下载，\n\n可能产生流量费用，请确认是否下载？";
             showUpdateDialog(text, "确定", forceUpdate ? "退出" : "取消", new View.OnClickListener() {
                 public void onClick(View v) {
                     updateDialog.dismiss();
-                    if (!TextUtils.isEmpty(url) && url.indexOf("http://") != -1) {
+                    if (!TextUtils.isEmpty(url) && (url.indexOf("http://") != -1 || url.indexOf("https://") != -1)) {
                         startDownload(url, updateType, forceUpdate, showType);
                     }
                 }
