@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.ixravik.map.R;
@@ -78,7 +79,14 @@ public class DownloadNotifier {
 		Intent intent = new Intent(); 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(appApk),"application/vnd.android.package-archive");  
+		Uri data;
+		if (Build.VERSION.SDK_INT >= 24) {// Android 7
+			data = FileProvider.getUriForFile(context, "com.ixravik.map" + ".provider", appApk);
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		} else {
+			data = Uri.fromFile(appApk);
+		}
+		intent.setDataAndType(data,"application/vnd.android.package-archive");  
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,intent , PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		if (Build.VERSION.SDK_INT >= 16) {

@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -279,7 +281,14 @@ public class UpdateMapTotalVersion implements OfflineMapManager.OfflineMapDownlo
                                     Intent installAppIntent = new Intent();
                                     installAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     installAppIntent.setAction(Intent.ACTION_VIEW);
-                                    installAppIntent.setDataAndType(Uri.fromFile(apkFile),
+                                    Uri data;
+                                    if (Build.VERSION.SDK_INT >= 24) {// Android 7
+                                        data = FileProvider.getUriForFile(MapApplication.getContext(), "com.ixravik.map" + ".provider", apkFile);
+                                        installAppIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    } else {
+                                        data = Uri.fromFile(apkFile);
+                                    }
+                                    installAppIntent.setDataAndType(data,
                                             "application/vnd.android.package-archive");
                                     MapApplication.getContext().startActivity(installAppIntent);
                                 } else {
@@ -316,7 +325,14 @@ public class UpdateMapTotalVersion implements OfflineMapManager.OfflineMapDownlo
                                     Intent installAppIntent = new Intent();
                                     installAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     installAppIntent.setAction(Intent.ACTION_VIEW);
-                                    installAppIntent.setDataAndType(Uri.fromFile(apkFile),
+                                    Uri data;
+                                    if (Build.VERSION.SDK_INT >= 24) {// Android 7
+                                        data = FileProvider.getUriForFile(MapApplication.getContext(), "com.ixravik.map" + ".provider", apkFile);
+                                        installAppIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                    } else {
+                                        data = Uri.fromFile(apkFile);
+                                    }
+                                    installAppIntent.setDataAndType(data,
                                             "application/vnd.android.package-archive");
                                     if (activity != null) {
                                         activity.startActivity(installAppIntent);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -101,6 +102,9 @@ public class UpdateManagerTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.ixravik.map.provider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("/Exampleco/apk/ExampleMaps_ixravik_2"));
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        Intent tapped = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals(install.getData(), tapped.getData());
         File sent = new File(LocalServer.DATA, "ixravik_app_update/update/ixravik.apk");
         File got = new File(activity.getCacheDir(), "Exampleco/apk/ExampleMaps_ixravik_2");
         assertArrayEquals(Files.readAllBytes(sent.toPath()), Files.readAllBytes(got.toPath()));
