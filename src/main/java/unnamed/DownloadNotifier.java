@@ -116,7 +116,8 @@ public class DownloadNotifier {
 		if(notification==null)
 			return ;
 		RemoteViews contentView = notification.contentView;
-		contentView.setTextViewText(R.id.progress_txt, progress + "下载失败");
+		if(contentView!=null)
+			contentView.setTextViewText(R.id.progress_txt, progress + "下载失败");
 		Intent notificationIntent = new Intent(context, MapFragmentActivity.class);
 		//按通知ID设置ACTION，使每个通知的PendingIntent各不相同
 		notificationIntent.setAction("appDownloadfail"+notificationId);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,9 @@ import android.widget.TextView;
 import com.ixravik.map.MapApplication;
 import com.ixravik.map.R;
 import com.ixravik.map.UserTap;
+import com.ixravik.map.util.MapSharePreference;
+import com.ixravik.map.util.MapSharePreference.SharePreferenceKeyEnum;
+import com.ixravik.map.util.MapSharePreference.SharePreferenceName;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -39,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MapApplication.class)
@@ -125,6 +130,26 @@ public class UpdateManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DownloadManager.getInstance().isTaskActive(version.url));
         UpdateManager.getInstance().cancelDownload();
+    }
+
+    /** A background download that fails (no such package) shows the failure notice and does not crash. */
+    @Test
+    public void failedBackgroundDownloadIsNotified() throws Exception {
+        FragmentActivity activity = start();
+        new MapSharePreference(SharePreferenceName.appDownloadUrl).putBooleanValue(
+                SharePreferenceKeyEnum.IsBackgroundDownload, true);
+        VersionInfo version = new VersionInfo();
+        version.url = "http://127.0.0.1:" + LocalServer.PORT + "/ixravik_app_update/update/missing.apk";
+        version.code = "2";
+        version.appName = "ixravik";
+        Field info = UpdateManager.class.getDeclaredField("updateInfo");
+        info.setAccessible(true);
+        info.set(UpdateManager.getInstance(), version);
+        UpdateManager.getInstance().checkDownloadState(3);
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
+        NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("下载失败，点击后重试",
+                String.valueOf(shadowOf(nm).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     /** The answer comes before the "正在检查程序版本" dialog is shown: the dialog does not stay up. */
