@@ -46,7 +46,7 @@ public class DownloadNotifier {
 		notification.contentView.setTextViewText(R.id.progress_txt, progress + "%");
 		notification.contentView.setProgressBar(R.id.progressbar, 100, progress, false);
 		Intent notificationIntent = new Intent(context, MapFragmentActivity.class);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.contentIntent = contentIntent;
 		notificationManager.notify(notificationId, notification);	
 	}
@@ -61,7 +61,7 @@ public class DownloadNotifier {
 			notification.contentView.setTextViewText(R.id.progress_txt, doubleProgress + "%");
 			notification.contentView.setProgressBar(R.id.progressbar, 100, doubleProgress, false);
 			Intent notificationIntent = new Intent(context, MapFragmentActivity.class);
-			PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			notification.contentIntent = contentIntent;
 			if(notificationManager!=null){
 				notificationManager.notify(notificationId, notification);
@@ -87,7 +87,7 @@ public class DownloadNotifier {
 			data = Uri.fromFile(appApk);
 		}
 		intent.setDataAndType(data,"application/vnd.android.package-archive");  
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,intent , PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,intent , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		if (Build.VERSION.SDK_INT >= 16) {
 			notification = new Notification.Builder(context)
@@ -121,7 +121,7 @@ public class DownloadNotifier {
 		Intent notificationIntent = new Intent(context, MapFragmentActivity.class);
 		//按通知ID设置ACTION，使每个通知的PendingIntent各不相同
 		notificationIntent.setAction("appDownloadfail"+notificationId);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		if (Build.VERSION.SDK_INT >= 16) {
 		notification = new Notification.Builder(context)
 		.setAutoCancel(true)
