@@ -5,13 +5,12 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
-import android.support.v4.content.FileProvider;
 import android.widget.RemoteViews;
 
 import com.ixravik.map.R;
 import com.ixravik.map.activity.MapFragmentActivity;
+import com.ixravik.settings.controller.UpdateManager;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -79,14 +78,7 @@ public class DownloadNotifier {
 		Intent intent = new Intent(); 
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);  
 		intent.setAction(Intent.ACTION_VIEW);
-		Uri data;
-		if (Build.VERSION.SDK_INT >= 24) {// Android 7
-			data = FileProvider.getUriForFile(context, "com.ixravik.map" + ".provider", appApk);
-			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-		} else {
-			data = Uri.fromFile(appApk);
-		}
-		intent.setDataAndType(data,"application/vnd.android.package-archive");  
+		UpdateManager.setApkData(context, intent, appApk);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, notificationId,intent , PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		if (Build.VERSION.SDK_INT >= 16) {

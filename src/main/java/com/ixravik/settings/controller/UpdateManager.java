@@ -395,16 +395,7 @@ public class UpdateManager {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.intent.action.VIEW");
 
-            Uri data;
-            if (Build.VERSION.SDK_INT >= 24) {// Android 7
-                data = FileProvider.getUriForFile(context != null ? context : MapApplication.getContext(),
-                        "com.ixravik.map" + ".provider", file);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            } else {
-                data = Uri.fromFile(file);
-            }
-            intent.setDataAndType(data,
-                    "application/vnd.android.package-archive");
+            setApkData(context != null ? context : MapApplication.getContext(), intent, file);
             if (context != null) {
                 context.startActivity(intent);
             } else {
@@ -414,6 +405,22 @@ public class UpdateManager {
 
             installIfDownloaded(updateInfo, needForceInstall);
         }
+    }
+
+    /**
+     * Points an install intent at the downloaded package: through the app's FileProvider, with read
+     * permission, on Android 7 and later, where a file:// address is refused.
+     */
+    public static void setApkData(Context context, Intent intent, File apkFile) {
+        Uri data;
+        if (Build.VERSION.SDK_INT >= 24) {// Android 7
+            data = FileProvider.getUriForFile(context, "com.ixravik.map" + ".provider", apkFile);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            data = Uri.fromFile(apkFile);
+        }
+        intent.setDataAndType(data,
+                "application/vnd.android.package-archive");
     }
 
     @SuppressWarnings("deprecation")
@@ -897,15 +904,7 @@ public class UpdateManager {
                         Intent intent = new Intent();
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setAction("android.intent.action.VIEW");
-                        Uri data;
-                        if (Build.VERSION.SDK_INT >= 24) {// Android 7
-                            data = FileProvider.getUriForFile(context, "com.ixravik.map" + ".provider", apkFile);
-                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        } else {
-                            data = Uri.fromFile(apkFile);
-                        }
-                        intent.setDataAndType(data,
-                                "application/vnd.android.package-archive");
+                        setApkData(context, intent, apkFile);
 
                         MapApplication.getContext().startActivity(intent);
                     }

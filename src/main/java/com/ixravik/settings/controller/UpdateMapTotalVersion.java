@@ -5,10 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -281,15 +278,7 @@ public class UpdateMapTotalVersion implements OfflineMapManager.OfflineMapDownlo
                                     Intent installAppIntent = new Intent();
                                     installAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     installAppIntent.setAction(Intent.ACTION_VIEW);
-                                    Uri data;
-                                    if (Build.VERSION.SDK_INT >= 24) {// Android 7
-                                        data = FileProvider.getUriForFile(MapApplication.getContext(), "com.ixravik.map" + ".provider", apkFile);
-                                        installAppIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    } else {
-                                        data = Uri.fromFile(apkFile);
-                                    }
-                                    installAppIntent.setDataAndType(data,
-                                            "application/vnd.android.package-archive");
+                                    UpdateManager.setApkData(MapApplication.getContext(), installAppIntent, apkFile);
                                     MapApplication.getContext().startActivity(installAppIntent);
                                 } else {
                                     if (updateDialog != null) {
@@ -325,15 +314,7 @@ public class UpdateMapTotalVersion implements OfflineMapManager.OfflineMapDownlo
                                     Intent installAppIntent = new Intent();
                                     installAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     installAppIntent.setAction(Intent.ACTION_VIEW);
-                                    Uri data;
-                                    if (Build.VERSION.SDK_INT >= 24) {// Android 7
-                                        data = FileProvider.getUriForFile(MapApplication.getContext(), "com.ixravik.map" + ".provider", apkFile);
-                                        installAppIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    } else {
-                                        data = Uri.fromFile(apkFile);
-                                    }
-                                    installAppIntent.setDataAndType(data,
-                                            "application/vnd.android.package-archive");
+                                    UpdateManager.setApkData(MapApplication.getContext(), installAppIntent, apkFile);
                                     if (activity != null) {
                                         activity.startActivity(installAppIntent);
                                     }
