@@ -119,13 +119,7 @@ public class UpdateManagerTest {
     @Test
     public void httpsPackageAddressStartsDownloading() throws Exception {
         start();
-        VersionInfo version = new VersionInfo();
-        version.url = "https://127.0.0.1:" + LocalServer.PORT + "/ixravik_app_update/update/ixravik.apk";
-        version.code = "2";
-        version.appName = "ixravik";
-        Field info = UpdateManager.class.getDeclaredField("updateInfo");
-        info.setAccessible(true);
-        info.set(UpdateManager.getInstance(), version);
+        VersionInfo version = offer("https://127.0.0.1:" + LocalServer.PORT + "/ixravik_app_update/update/ixravik.apk");
         UpdateManager.getInstance().checkDownloadState(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DownloadManager.getInstance().isTaskActive(version.url));
@@ -138,13 +132,7 @@ public class UpdateManagerTest {
         FragmentActivity activity = start();
         new MapSharePreference(SharePreferenceName.appDownloadUrl).putBooleanValue(
                 SharePreferenceKeyEnum.IsBackgroundDownload, true);
-        VersionInfo version = new VersionInfo();
-        version.url = "http://127.0.0.1:" + LocalServer.PORT + "/ixravik_app_update/update/missing.apk";
-        version.code = "2";
-        version.appName = "ixravik";
-        Field info = UpdateManager.class.getDeclaredField("updateInfo");
-        info.setAccessible(true);
-        info.set(UpdateManager.getInstance(), version);
+        offer("http://127.0.0.1:" + LocalServer.PORT + "/ixravik_app_update/update/missing.apk");
         UpdateManager.getInstance().checkDownloadState(3);
         waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
         NotificationManager nm = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -164,5 +152,17 @@ public class UpdateManagerTest {
         }
         waitUntil(() -> message(ShadowDialog.getLatestDialog()).startsWith("已发现新版本，是否要立即升级？"));
         assertFalse(checking());
+    }
+
+    /** Version 2 of the app, on the given address, as the update check would have found it. */
+    private static VersionInfo offer(String url) throws Exception {
+        VersionInfo version = new VersionInfo();
+        version.url = url;
+        version.code = "2";
+        version.appName = "ixravik";
+        Field info = UpdateManager.class.getDeclaredField("updateInfo");
+        info.setAccessible(true);
+        info.set(UpdateManager.getInstance(), version);
+        return version;
     }
 }
