@@ -124,6 +124,8 @@ public class UpdateManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DownloadManager.getInstance().isTaskActive(version.url));
         UpdateManager.getInstance().cancelDownload();
+        // the cancelled fetch is reported as failed; the report must come in this test
+        waitUntil(() -> "网络错误".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** A background download that fails (no such package) shows the failure notice and does not crash. */
