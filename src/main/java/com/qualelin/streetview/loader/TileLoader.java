@@ -118,10 +118,10 @@ public class TileLoader extends Observable {
 								callback.onStart();
 							}
 						}
-						// The cache key joins the fields with no separator, e.g. station "S",
-						// camera 0, row 3, column 5 gives "S035" before hashing.
+						// The cache key is the tile's address, which names its station, face,
+						// zoom, row and column, so tiles of two zoom levels never share a key.
 						StringBuffer sb = new StringBuffer();
-						sb.append(request.stationId).append(request.cameraIndex).append(request.row).append(request.column);
+						sb.append(request.uri);
 						String key = sb.toString();
 						try {
 							mdkey = CommonUtil.md5(key);
