@@ -353,10 +353,12 @@ public class VoicePlayer implements SpeechSynthesizerListener, QualelinNaviListe
     }
 
     /**
-     * Call only after initialisation; synthesizer is used here without a null check.
+     * Call only after initialisation; synthesizer is used here without a null check. The next
+     * getInstance makes a new player with its own context, so a destroyed activity is not kept.
      */
     public void release() {
         stopSpeaking();
         synthesizer.release();
+        instance = null;
     }
 }

@@ -1,6 +1,7 @@
 package com.ixravik.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.LocationProvider;
 import unnamed.LoginPrefs;
@@ -100,6 +102,16 @@ public class MapScreenTest {
         map.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertTrue(new File(Environment.getExternalStorageDirectory(), "baiduTTS").isDirectory());
+    }
+
+    /** A map screen opened after the first one is gone asks for storage itself, not through the gone one. */
+    @Test
+    public void reopenedMapScreenAsksForStorageItself() {
+        VoicePlayer.instance = null;
+        MapFragmentActivity first = startAsGuest();
+        ReflectionHelpers.callInstanceMethod(first, "onDestroy");
+        MapFragmentActivity second = Robolectric.buildActivity(MapFragmentActivity.class, first.getIntent()).setup().get();
+        assertNotNull(shadowOf(second).getLastRequestedPermission());
     }
 
     @Test
