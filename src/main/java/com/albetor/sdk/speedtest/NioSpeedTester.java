@@ -276,7 +276,9 @@ public final class NioSpeedTester {
 					this.checkTimeouts();
 				} while (!this.allDone());
 			} catch (Throwable t) {
-				// Any error restarts the wait loop. It does not abort the measurement.
+				// An error restarts the wait loop without aborting the measurement. The timeout
+				// check still runs, so an error that recurs ends once its probe times out.
+				this.checkTimeouts();
 				continue;
 			}
 
