@@ -160,6 +160,8 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
             @Override
             public void onTrackResult(TrackResult trackResult) {
                 if (trackResult == null) {
+                    loading = false;
+                    progreDilgHandler.sendEmptyMessage(1);
                     return;
                 }
                 // The page was asked for the day shown before the switch: drop it and start the
@@ -200,10 +202,11 @@ public class TrackResultMapFragment extends MapInteractiveFragment implements Vi
                     reAction(dayIndex);
                     return;
                 }
-                // A null failure result only toasts. A non-null one goes through message 2, which
-                // also dismisses the dialog.
+                // A null failure result toasts and dismisses the dialog. A non-null one goes
+                // through message 2, which does both.
                 if (result == null) {
                     ToastHelper.showToast("请求失败!");
+                    progreDilgHandler.sendEmptyMessage(1);
                     return;
                 }
                 errorMsg = "请求失败!";
