@@ -259,10 +259,10 @@ public class RouteCarResultBrowserFragment extends MapInteractiveFragment {
 	 * 进入展示完成后地图操作
 	 */
 	private void onShowingEnd() {
-		// When the fragment is opened from favorites, the current page position is written back as
-		// the focus index before drawing.
+		// When the fragment is opened from favorites, the current page position plus one is written
+		// back as the focus index before drawing, as onPageSelected does.
 		if (isFromFavorite) {
-			carRouteResult.setFocusStationIndex(horizontalPager.getCurrentItem());
+			carRouteResult.setFocusStationIndex(horizontalPager.getCurrentItem() + 1);
 		}
 		addCarRouteToMap(carRouteResult);
 		isNeed_move_map = false;
