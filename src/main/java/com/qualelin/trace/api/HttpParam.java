@@ -65,8 +65,16 @@ public class HttpParam {
         return file;
     }
 
+    public void setFile(File file) {
+        this.file = file;
+    }
+
     public Map<String, String> getMapParams() {
         return mapParams;
+    }
+
+    public void setMapParams(Map<String, String> mapParams) {
+        this.mapParams = mapParams;
     }
 
     public int getBackType() {

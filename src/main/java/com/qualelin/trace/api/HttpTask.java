@@ -48,6 +48,8 @@ public class HttpTask implements Runnable {
         this.callback = callback;
         this.context = context;
         this.secure = httpParam.isSecure();
+        this.mapParams = httpParam.getMapParams();
+        this.file = httpParam.getFile();
     }
 
     public HttpTask(String tag, HttpParam httpParam, HttpCallback callback, Context context, HttpManager.ResultListener resultListener) {
