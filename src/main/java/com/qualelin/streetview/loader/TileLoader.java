@@ -120,9 +120,7 @@ public class TileLoader extends Observable {
 						}
 						// The cache key is the tile's address, which names its station, face,
 						// zoom, row and column, so tiles of two zoom levels never share a key.
-						StringBuffer sb = new StringBuffer();
-						sb.append(request.uri);
-						String key = sb.toString();
+						String key = request.uri.toString();
 						try {
 							mdkey = CommonUtil.md5(key);
 						} catch (NoSuchAlgorithmException e) {
